@@ -1,0 +1,7 @@
+package com.media.renderers;
+
+/**
+ * Has no fields or methods; instances carry no state.
+ */
+final class EmptyHolder {
+}

@@ -1,0 +1,20 @@
+package com.pv.TMS.service;
+
+final class ServiceStopTask implements Runnable
+{
+	final TwonkyMobileService owner;
+	
+	ServiceStopTask(TwonkyMobileService tms)
+	{
+		owner = tms;
+	}
+
+	/**
+	 * The status is refreshed only after stopServer returns, and its result is the one stored.
+	 */
+	public final void run()
+	{
+		owner.stopServer();
+		owner.statusCode = owner.refreshStatus();
+	}
+}

@@ -1,0 +1,15 @@
+package com.pv.luatypes;
+
+public class tm_lua_imagedata_class_j
+{
+ 
+  public tm_lua_imagedata_class_j(String data)
+  {
+    this.Data = data;
+  }
+  
+  public String Data;
+  
+  
+
+}

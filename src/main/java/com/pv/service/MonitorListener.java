@@ -1,0 +1,8 @@
+package com.pv.service;
+
+/**
+ * Server Monitor Interface
+ */
+public interface MonitorListener {
+
+}

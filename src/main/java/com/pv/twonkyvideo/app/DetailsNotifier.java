@@ -1,0 +1,20 @@
+package com.pv.twonkyvideo.app;
+
+/**
+ * Reports details as ready from a worker thread. The listener must be non-null by then.
+ */
+final class DetailsNotifier
+  implements Runnable
+{
+  final VideoItem item;
+
+  DetailsNotifier(VideoItem paramVideoItem)
+  {
+    this.item = paramVideoItem;
+  }
+
+  public final void run()
+  {
+    this.item.listener.onDetailsReady(this.item.videoId, true);
+  }
+}

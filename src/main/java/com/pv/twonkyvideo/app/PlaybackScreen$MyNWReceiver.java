@@ -1,0 +1,44 @@
+package com.pv.twonkyvideo.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+/**
+ * Watches connectivity broadcasts for the playback screen. When Wi-Fi is lost during source 1
+ * playback, it clears the creek cursor.
+ */
+public class PlaybackScreen$MyNWReceiver extends BroadcastReceiver
+{
+    final PlaybackScreen screen;
+
+    public PlaybackScreen$MyNWReceiver(PlaybackScreen playbackScreen)
+    {
+        super();
+        screen = playbackScreen;
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        NetworkInfo localNetworkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
+        if (localNetworkInfo != null)
+            switch (localNetworkInfo.getType())
+            {
+                // 1 is ConnectivityManager.TYPE_WIFI. Other network types are ignored.
+                case 1:
+                        if (!NetworkBroadcastReceiver.isWifiConnected())
+                        {
+                            Log.i(PlaybackScreen.TAG, "WLAN dropped, error on updating cursor");
+                            // The creek is cleared only for source 1.
+                            if ((screen.rendererSession != null) && (screen.rendererSession.getSourceId() == 1))
+                                screen.creekWidget.changeCursor2(null);
+                        }
+                        break;
+                default:
+                    break;
+            }
+    }
+}

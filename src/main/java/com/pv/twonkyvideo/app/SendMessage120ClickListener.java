@@ -1,0 +1,20 @@
+package com.pv.twonkyvideo.app;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+/**
+ * Dialog button that posts empty message 120; this listener never calls dismiss.
+ */
+final class SendMessage120ClickListener implements DialogInterface.OnClickListener {
+    final Handler handler;
+
+    SendMessage120ClickListener(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        handler.sendEmptyMessage(120);
+    }
+}

@@ -1,0 +1,20 @@
+package com.pv.twonkyvideo.app;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+/**
+ * Posts message 14 from a third button; this listener never calls dismiss.
+ */
+final class SendMessage14BetaClickListener implements DialogInterface.OnClickListener {
+    final Handler handler;
+
+    SendMessage14BetaClickListener(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        handler.sendEmptyMessage(14);
+    }
+}

@@ -1,0 +1,20 @@
+package com.pv.twonkyvideo.app;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+/**
+ * Dialog button that posts empty message 42; this listener never calls dismiss.
+ */
+final class SendMessage42ClickListener implements DialogInterface.OnClickListener {
+    final Handler handler;
+
+    SendMessage42ClickListener(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        handler.sendEmptyMessage(42);
+    }
+}

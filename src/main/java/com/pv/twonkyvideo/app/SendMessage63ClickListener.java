@@ -1,0 +1,20 @@
+package com.pv.twonkyvideo.app;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+/**
+ * Dialog button that posts empty message 63; this listener never calls dismiss.
+ */
+final class SendMessage63ClickListener implements DialogInterface.OnClickListener {
+    final Handler handler;
+
+    SendMessage63ClickListener(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        handler.sendEmptyMessage(63);
+    }
+}

@@ -1,0 +1,10 @@
+package com.pv.twonkyvideo.app;
+
+/**
+ * Operations on a stored value: check its status, create it, or update it.
+ */
+enum ValueOperation {
+    ECheckStatus,
+    ECreateValue,
+    EUpdateValue
+}

@@ -1,0 +1,80 @@
+package com.pv.twonkyvideo.managers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.pv.service.NetworkId;
+import com.pv.service.ShareSettingsHelper;
+
+/**
+ * Restarts discovery through MdnsManager.close whenever the Wi-Fi BSSID differs from the last one
+ * seen.
+ */
+final class WifiConnectivityReceiver extends BroadcastReceiver {
+	private final String tag;
+	private Context context;
+	final MdnsManager manager;
+	private boolean registered;
+	private String lastNetworkId;
+	private MdnsManager listener;
+
+	WifiConnectivityReceiver(MdnsManager manager) {
+		super();
+		this.manager = manager;
+		this.tag = "MDNS_Wifi";
+		this.registered = false;
+		this.lastNetworkId = "";
+	}
+
+	@Override
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+		NetworkInfo localNetworkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
+		Log.d("MDNS_Wifi", "Wifi NetworkInfo " + localNetworkInfo.toString());
+		// Type 1 is ConnectivityManager.TYPE_WIFI. Broadcasts for other networks are ignored.
+		if (localNetworkInfo.getType() == 1) {
+			NetworkId localNetworkId = ShareSettingsHelper.getNetworkId(this.context);
+			// Repeated broadcasts on the same BSSID do nothing. TextUtils.equals also accepts null
+			// on either side.
+			if (!TextUtils.equals(this.lastNetworkId, localNetworkId.bssid)) {
+				Log.d("MDNS_Wifi", "Wifi Connectivity Change! " + localNetworkInfo.toString());
+				this.lastNetworkId = localNetworkId.bssid;
+				// close unregisters this receiver, and its init call registers a new one.
+				this.listener.close();
+			}
+		}
+	}
+
+	public final void register(Context paramContext, MdnsManager paramGeneralRemoteHandler) {
+		Log.d("MDNS_Wifi", "registerThisReceiver");
+		if (this.registered) {
+			Log.d("MDNS_Wifi", "already registered!");
+		} else if ((paramContext == null) || (paramGeneralRemoteHandler == null)) {
+			Log.e("MDNS_Wifi", "invalid arguments");
+		} else {
+			this.context = paramContext;
+			this.listener = paramGeneralRemoteHandler;
+			// Records the BSSID at registration, so the first broadcast on the same network does
+			// not restart discovery.
+			this.lastNetworkId = ShareSettingsHelper.getNetworkId(this.context).bssid;
+			IntentFilter localIntentFilter = new IntentFilter();
+			localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			this.context.registerReceiver(this, localIntentFilter);
+			this.registered = true;
+		}		
+	}
+
+	public final void unregister(Context paramContext) {
+		Log.d("MDNS_Wifi", "unregisterThisReceiver");
+		if (!this.registered) {
+			Log.d("MDNS_Wifi", "already unregistered!");
+		} else {
+			paramContext.unregisterReceiver(this);
+			this.registered = false;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.pv.twonkyvideo.api;
+
+/**
+ * Parses exactly as VideoListParser does; it adds no behaviour of its own.
+ */
+public final class PlaylistParser extends VideoListParser {
+
+}
