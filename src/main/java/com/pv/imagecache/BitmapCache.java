@@ -2,6 +2,7 @@ package com.pv.imagecache;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.pv.bitmap.cache.DrawableSource;
@@ -42,6 +43,19 @@ public abstract class BitmapCache {
 		} 
 		
 		return drawable;
+	}
+	
+	/**
+	 * Resolves the item's drawable for the type once and keeps it under the item's value for that
+	 * type, so getDrawable(String) finds it later.
+	 */
+	public final void cacheIcon(MetadataRecord item, String type) {
+		String identifier = item.getString(type);
+		if (identifier != null && !bitmaps.containsKey(identifier)) {
+			Drawable drawable = getDrawable(item, type);
+			if (drawable instanceof BitmapDrawable)
+				putBitmap(identifier, ((BitmapDrawable) drawable).getBitmap());
+		}
 	}
 	
 	/**

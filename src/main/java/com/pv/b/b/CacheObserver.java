@@ -31,19 +31,19 @@ final class CacheObserver implements CacheListener
     }
 
     @Override
-    public final void onPageLoaded()
+    public final void onItemsAdded()
     {
         cursor.onChange(false);
     }
 
     @Override
-    public final void onItemsUpdated()
+    public final void onItemsChanged()
     {
         cursor.onChange(false);
     }
 
     @Override
-    public final void onCountChanged()
+    public final void onSizeChanged()
     {
         cursor.onChange(false);
     }
@@ -59,19 +59,19 @@ final class CacheObserver implements CacheListener
     }
 
     @Override
-    public final void onRangeChanged()
+    public final void onItemsInvalidated()
     {
         cursor.onChange(false);
     }
 
     @Override
-    public final void onItemChanged()
+    public final void onBitmapLoaded()
     {
         cursor.onChange(false);
     }
 
     @Override
-    public final void onCleared()
+    public final void onItemsDeleted()
     {
         cursor.onChange(false);
     }

@@ -91,7 +91,7 @@ public final class BitmapEntry {
         // Subtract the old bitmap's bytes before replacing it, so the total counts each entry
         // once. A null bitmap leaves it subtracted.
         totalBytes -= getByteCount();
-        StatsRegistry.getInstance().getStat("Bitmap bytes used").setValue(totalBytes);
+        StatsRegistry.getInstance().getStat("Bitmap bytes used").addValue(totalBytes);
         
         loading = false;
         
@@ -118,7 +118,7 @@ public final class BitmapEntry {
             }
             
             totalBytes += getByteCount();
-            StatsRegistry.getInstance().getStat("Bitmap bytes used").setValue(totalBytes);
+            StatsRegistry.getInstance().getStat("Bitmap bytes used").addValue(totalBytes);
             
             Log.v("BitmapVersion", "Bitmap version loaded: original size=" + originalWidth + "x" + originalHeight + 
                                    ", scaled size = " + bitmap.getWidth() + "x" + bitmap.getHeight() + ", total bytes used = " + totalBytes + ".");
@@ -140,7 +140,7 @@ public final class BitmapEntry {
             size = getByteCount();
             totalBytes -= size;
             
-            StatsRegistry.getInstance().getStat("Bitmap bytes used").setValue(totalBytes);
+            StatsRegistry.getInstance().getStat("Bitmap bytes used").addValue(totalBytes);
             Log.v("BitmapVersion", "Bitmap version cleared. Total bytes used = " + totalBytes + ".");
             
             bitmap = null;

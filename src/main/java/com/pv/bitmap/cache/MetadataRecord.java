@@ -133,7 +133,7 @@ public final class MetadataRecord {
         }
         
         if (sourceDrawable == null && fallback != null) {
-            sourceDrawable = fallback.resolveDrawable(this, tag);
+            sourceDrawable = fallback.getDrawable(this, tag);
         }
         
         return sourceDrawable;

@@ -56,9 +56,10 @@ public final class ColumnFilter
             // The column key resolves to a valid metadata property. If that
             // value is not null, compare the value with our reference, using
             // the relevant match type:
-            n = _Item.getString(column).toLowerCase();
+            n = _Item.getString(column);
             if (n != null)
             {
+                n = n.toLowerCase();
                 switch (mode)
                 {
                 case EQUALS:

@@ -36,7 +36,7 @@ public class MetadataCache extends Observable implements FetchListener {
 	 * Each index is in one of three states: absent means unloaded, present with null means pending
 	 * (a data fetcher covers it), present with a record means loaded.
 	 */
-	HashMap items = new HashMap();
+	HashMap<Integer, MetadataRecord> items = new HashMap<Integer, MetadataRecord>();
 	/**
 	 * Most recently used index is at the head; purgeItems evicts from the tail.
 	 */
@@ -174,6 +174,29 @@ public class MetadataCache extends Observable implements FetchListener {
 		this.purgeItems();
 	}
 	
+	/**
+	 * Keeps the property at this index of the projection in every fetch.
+	 */
+	public final void keepPropertyIndex(int index) {
+		if (projection != null && index >= 0 && index < projection.length)
+			keepProperty(projection[index]);
+	}
+
+	/**
+	 * Keeps the property in every fetch, adding it to the projection when it is missing.
+	 */
+	public final void keepProperty(String property) {
+		String[] current = (projection != null) ? projection : new String[0];
+		for (int i = 0; i < current.length; i++) {
+			if (current[i].equals(property))
+				return;
+		}
+		String[] kept = new String[current.length + 1];
+		System.arraycopy(current, 0, kept, 0, current.length);
+		kept[current.length] = property;
+		projection = kept;
+	}
+	
 	public final String[] getProjection() {
 		return projection;
 	}
@@ -263,7 +286,7 @@ public class MetadataCache extends Observable implements FetchListener {
 				 MetadataRecord mdr = (MetadataRecord) items.get(i);
 				 
 				 if (mdr != null) {
-					 ret = ((MetadataRecord) items.get(i)).getBitmap3(property, width, height);
+					 ret = ((MetadataRecord) items.get(i)).getBitmap(property, width, height);
 					 
 					 BitmapFetcher fetcher = mdr.requestFetcher(property, width, height);
 
@@ -495,7 +518,7 @@ public class MetadataCache extends Observable implements FetchListener {
 	/**
 	 * Null items and items rejected by canAddItem2 are dropped with a log message.
 	 */
-	public void addItem2(MetadataRecord item) {
+	public void addItem(MetadataRecord item) {
 		
 		if (item != null && canAddItem2(item)) {
 		
@@ -1133,7 +1156,7 @@ public class MetadataCache extends Observable implements FetchListener {
 		
 	}
 
-	public final void post2(Runnable runnable) {
+	public final void post(Runnable runnable) {
 		postRunnable(runnable, false);
 	}
 

@@ -28,7 +28,7 @@ final class SetSizeTask implements Runnable
         {
             // If we're not using the range manager, set the max read limit
             // to be full cache window, based on the size of the cache.
-            if (!cache.priorityRange.isEnabled())
+            if (!cache.priorityRange.isValid())
             {
                 // The fetch window is capped by the size: a window of 50 with size 20 gives limits
                 // 0 to 20.

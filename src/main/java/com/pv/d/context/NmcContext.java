@@ -386,7 +386,7 @@ public abstract class NmcContext {
 	 * 
 	 * @return the level
 	 */
-	protected final int getLevel() {
+	public final int getLevel() {
 		return level;
 	}
 	

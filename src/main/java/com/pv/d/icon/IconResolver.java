@@ -44,7 +44,7 @@ public abstract class IconResolver extends BitmapCache {
      * cover images, don't need one.
      */
     @Override
-    public boolean needsFetch(final MetadataRecord pRecord, final String pFormat, final int pWidth, final int pHeight) {
+    public boolean canFetch(final MetadataRecord pRecord, final String pFormat, final int pWidth, final int pHeight) {
         boolean lResult = true;
         if ((pFormat.equals("nmc:icon")) && (null != pRecord)) {
             final String lType = pRecord.getString("ObjectType");

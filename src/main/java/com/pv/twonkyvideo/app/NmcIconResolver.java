@@ -160,7 +160,7 @@ public final class NmcIconResolver extends IconResolver
      * always pass, and otherwise a resolved URL containing "/nocover_" is refused.
      */
     @Override
-    public boolean accept(MetadataRecord record, String key, int width, int height) // Accepts everything except 'no cover' placeholder icons
+    public boolean canFetch(MetadataRecord record, String key, int width, int height) // Accepts everything except 'no cover' placeholder icons
     {
         if (key.equals("nmc:icon") && record != null)
         {

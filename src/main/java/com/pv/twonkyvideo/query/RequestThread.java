@@ -37,7 +37,7 @@ final class RequestThread extends Thread {
 		case GET_SERVERS: {
 			SummaryTable summarytable = TmsCursorHelper.getServerCursor();
 			if (summarytable != null) {
-				if (summarytable.isReady()) {
+				if (summarytable.isComplete()) {
 					Cursor acursor[] = new Cursor[1];
 					acursor[0] = summarytable;
 					loader.results.put(Integer.valueOf(requestId), new CachedCursor(acursor));
@@ -64,7 +64,7 @@ final class RequestThread extends Thread {
 					// detached again if browse throws.
 					filtertable1.addListener(browsecursorobserver);
 					try {
-						filtertable1.browse(s1);
+						filtertable1.setFilter(s1);
 						i = 7;
 					} catch (Exception exception) {
 						Log.e(BrowseLoader.TAG, "No video folder", exception);
@@ -78,7 +78,7 @@ final class RequestThread extends Thread {
 		case GET_RENDERERS: {
 			ListingTable listingtable = TmsCursorHelper.getRendererCursor();
 			if (listingtable != null) {
-				if (listingtable.isReady()) {
+				if (listingtable.isComplete()) {
 					Cursor acursor2[] = new Cursor[1];
 					acursor2[0] = listingtable;
 					loader.results.put(Integer.valueOf(requestId), new CachedCursor(
@@ -102,7 +102,7 @@ final class RequestThread extends Thread {
 									.getString("com.pv.twonkyvideo.searchKey"));
 					try {
 						filtertable.addListener(browsecursorobserver1);
-						filtertable.browse(s5);
+						filtertable.setFilter(s5);
 						String s6 = "search results count "
 								+ filtertable.getCount();
 						i = 7;

@@ -146,7 +146,7 @@ final class AddTransferThread extends Thread {
                         task2.setTitle(fileName);
                         task2.artist = artist;
                         task2.destFolder = this.destFolder;
-                        task2.thumbnail = this.source.getBitmap3("nmc:icon", 70, 70);
+                        task2.thumbnail = this.source.getBitmap("nmc:icon", 70, 70);
                         task2.extension = extension;
                         task2.mediaType = fileType;
                         // The task takes over the native context created above.

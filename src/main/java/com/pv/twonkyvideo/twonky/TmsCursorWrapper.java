@@ -414,6 +414,6 @@ public class TmsCursorWrapper
      */
     public final boolean isReady()
     {
-        return cursor.isReady();
+        return cursor.isComplete();
     }
 }
