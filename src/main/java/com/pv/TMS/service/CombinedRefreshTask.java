@@ -10,12 +10,12 @@ final class CombinedRefreshTask implements Runnable
 	}
 
 	/**
-	 * statusCode keeps only the refreshStatus result, because the refreshAll result is
+	 * state keeps only the stopIfIdle result, because the onLanguageChanged result is
 	 * overwritten.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshAll();
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.onLanguageChanged();
+		owner.state = owner.stopIfIdle();
 	}
 }

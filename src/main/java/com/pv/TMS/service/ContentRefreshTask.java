@@ -10,12 +10,12 @@ final class ContentRefreshTask implements Runnable
 	}
 
 	/**
-	 * statusCode keeps only the refreshStatus result, because the refreshContent result is
+	 * state keeps only the stopIfIdle result, because the onMediaChanged result is
 	 * overwritten.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshContent();
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.onMediaChanged();
+		owner.state = owner.stopIfIdle();
 	}
 }

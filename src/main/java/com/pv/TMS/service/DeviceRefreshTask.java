@@ -10,12 +10,12 @@ final class DeviceRefreshTask implements Runnable
 	}
 
 	/**
-	 * statusCode keeps only the refreshStatus result, because the refreshDevices result is
+	 * state keeps only the stopIfIdle result, because the onWifiLossTimeout result is
 	 * overwritten.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshDevices();
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.onWifiLossTimeout();
+		owner.state = owner.stopIfIdle();
 	}
 }

@@ -29,15 +29,15 @@ public final class IntentDispatchTask implements Runnable
 		// on targetServer.
 		if (action.equals(ServiceActions.shareSettingsAvailable(targetServer)))
 		{
-			targetServer.statusCode = owner.applyShareSettings(extras);
+			targetServer.state = owner.onShareSettingsAvailable(extras);
 		}
 		else if (action.equals(ServiceActions.shareSettingsCanceled(targetServer)))
 		{
-			targetServer.statusCode = owner.cancelShareSettings();
+			targetServer.state = owner.onShareSettingsCanceled();
 		}
 		else if (action.equals(ServiceActions.shareSettingsError(targetServer)))
 		{
-			targetServer.statusCode = owner.handleShareSettingsError(extras);
+			targetServer.state = owner.onShareSettingsError(extras);
 		}
 		else
 		{
@@ -45,6 +45,6 @@ public final class IntentDispatchTask implements Runnable
 		}
 
 		// Runs after every intent, including unknown actions, and overwrites the handler's result.
-		targetServer.statusCode = owner.refreshStatus();
+		targetServer.state = owner.stopIfIdle();
 	}
 }

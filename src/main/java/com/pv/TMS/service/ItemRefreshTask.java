@@ -10,10 +10,10 @@ final class ItemRefreshTask implements Runnable
 	}
 
 	/**
-	 * Stores the refreshStatus result in the service's shared statusCode.
+	 * Stores the stopIfIdle result in the service's shared state.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshStatus();	
+		owner.state = owner.stopIfIdle();	
 	}
 }

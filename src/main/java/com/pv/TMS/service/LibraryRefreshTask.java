@@ -10,12 +10,12 @@ final class LibraryRefreshTask implements Runnable
 	}
 
 	/**
-	 * statusCode keeps only the refreshStatus result, because the refreshLibrary result is
+	 * state keeps only the stopIfIdle result, because the startServer result is
 	 * overwritten.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshLibrary();
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.startServer();
+		owner.state = owner.stopIfIdle();
 	}
 }

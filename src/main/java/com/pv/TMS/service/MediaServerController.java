@@ -188,6 +188,6 @@ public final class MediaServerController
 
 	public final void forwardToService(String message)
 	{
-		service.reportError(message);
+		service.reportNativeError(message);
 	}
 }

@@ -10,12 +10,12 @@ final class MetadataRefreshTask implements Runnable
 	}
 
 	/**
-	 * statusCode keeps only the refreshStatus result, because the refreshMetadata result is
+	 * state keeps only the stopIfIdle result, because the onWifiChanged result is
 	 * overwritten.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshMetadata();
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.onWifiChanged();
+		owner.state = owner.stopIfIdle();
 	}
 }

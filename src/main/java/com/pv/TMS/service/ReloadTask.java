@@ -10,11 +10,11 @@ final class ReloadTask implements Runnable
 	}
 
 	/**
-	 * The status is refreshed only after reload returns, and its result is the one stored.
+	 * The status is refreshed only after startAutomaticScanMonitor returns, and its result is the one stored.
 	 */
 	public final void run()
 	{
-		owner.reload();
-		owner.statusCode = owner.refreshStatus();
+		owner.startAutomaticScanMonitor();
+		owner.state = owner.stopIfIdle();
 	}
 }

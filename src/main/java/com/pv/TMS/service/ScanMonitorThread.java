@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Optionally waits until a scan start is confirmed. It then polls until a reply is no longer
- * confirmed, which counts as scan completion.
+ * updating, which counts as scan completion.
  */
 final class ScanMonitorThread extends Thread
 {
@@ -23,31 +23,31 @@ final class ScanMonitorThread extends Thread
 			int tries = 0;
 			int duration;
 			
-			if (owner.confirmScanStart)
+			if (owner.scanRescan)
 			{
 				ScanState scanState = new ScanState(owner);
-				scanState.confirmed = false;
+				scanState.updating = false;
 				duration = 0;
 				
 				// Phase one ends on three failed queries, the start timeout, or confirmation.
 				// Duration counts sleep time only.
 				while (tries < 3 &&
-					duration < TwonkyMobileService.scanStartTimeout && !scanState.confirmed)
+					duration < TwonkyMobileService.scanWaitMs && !scanState.updating)
 				{
-					duration += TwonkyMobileService.scanStartPollInterval;
-					Thread.sleep(TwonkyMobileService.scanStartPollInterval);
+					duration += TwonkyMobileService.scanPollMs;
+					Thread.sleep(TwonkyMobileService.scanPollMs);
 
-					String state = owner.queryScanStatus(TwonkyMobileService.scanStatusQuery, TwonkyMobileService.scanStatusMode);
+					String state = owner.sendRpcOnce(TwonkyMobileService.infoStatusPath, TwonkyMobileService.scanRetryDelayMs);
 					if (state == null)
 					{
 						tries ++;
 					}
 					else
 					{
-						scanState = owner.parseScanState(state);
+						scanState = owner.parseScanStatus(state);
 					}
 				}
-				if (!scanState.confirmed)
+				if (!scanState.updating)
 				{
 					String msg = "Scan Monitor could not confirm scan start after " + duration;
 					Log.w("TMS_SERV", msg);
@@ -67,17 +67,17 @@ final class ScanMonitorThread extends Thread
 			// one count toward that limit.
 			while (tries < 3)
 			{
-				String state = owner.queryScanStatus(TwonkyMobileService.scanStatusQuery, TwonkyMobileService.scanStatusMode);
+				String state = owner.sendRpcOnce(TwonkyMobileService.infoStatusPath, TwonkyMobileService.scanRetryDelayMs);
 				if (state == null)
 				{
 					tries ++;
 				}
 				else
 				{
-					ScanState scanState = owner.parseScanState(state);
+					ScanState scanState = owner.parseScanStatus(state);
 			
-					// A reply parsed as not confirmed is treated as the scan having finished.
-					if (!scanState.confirmed)
+					// A reply parsed as not updating is treated as the scan having finished.
+					if (!scanState.updating)
 					{
 						String msg = "Scan Monitor scan complete after " + duration;
 						owner.onScanComplete(scanState);
@@ -85,12 +85,12 @@ final class ScanMonitorThread extends Thread
 					}
 					if(owner.scanPending)
 					{
-						owner.updateScanProgress();
-						owner.notifyScanProgress();
+						owner.clearScanPending();
+						owner.broadcastScanProgress(scanState);
 					}
 				}
-				Thread.sleep(TwonkyMobileService.scanPollInterval);
-				duration += TwonkyMobileService.scanPollInterval;
+				Thread.sleep(TwonkyMobileService.scanDelayMs);
+				duration += TwonkyMobileService.scanDelayMs;
 			}
 		}
 		catch (InterruptedException e)
@@ -99,7 +99,7 @@ final class ScanMonitorThread extends Thread
 
 		// Interrupts and query failures end up here. finishScanMonitor runs unless the monitor was
 		// already stopped.
-		if (!owner.scanMonitorStopped)
+		if (!owner.scanInterrupted)
 		{
 			owner.finishScanMonitor();
 		}

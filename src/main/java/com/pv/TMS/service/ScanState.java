@@ -4,20 +4,20 @@ public final class ScanState
 {
 	final TwonkyMobileService owner;
 
-	boolean confirmed;
-	String scanId;
-	String scanStatus;
-	String scanName;
+	boolean updating;
+	String music;
+	String pictures;
+	String videos;
 
 	/**
-	 * Defaults to not confirmed, with every string field set to "0".
+	 * Defaults to not updating, with every string field set to "0".
 	 */
 	public ScanState(TwonkyMobileService tms)
 	{
 		owner = tms;
-		confirmed = false;
-		scanId = "0";
-		scanStatus = "0";
-		scanName = "0";
+		updating = false;
+		music = "0";
+		pictures = "0";
+		videos = "0";
 	}
 }

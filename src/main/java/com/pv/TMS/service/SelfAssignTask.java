@@ -10,11 +10,11 @@ final class SelfAssignTask implements Runnable
 	}
 
 	/**
-	 * When run finishes, statusCode holds the refreshStatus result.
+	 * When run finishes, state holds the stopIfIdle result.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.statusCode;
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.state;
+		owner.state = owner.stopIfIdle();
 	}
 }

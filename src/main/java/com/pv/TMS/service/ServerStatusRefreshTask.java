@@ -10,10 +10,10 @@ final class ServerStatusRefreshTask implements Runnable
 	}
 
 	/**
-	 * Runs the status query off the caller's thread and stores its result in statusCode.
+	 * Runs the status query off the caller's thread and stores its result in state.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.queryServerStatus();
+		owner.state = owner.requestStop();
 	}
 }

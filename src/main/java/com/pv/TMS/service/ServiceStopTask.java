@@ -10,11 +10,11 @@ final class ServiceStopTask implements Runnable
 	}
 
 	/**
-	 * The status is refreshed only after stopServer returns, and its result is the one stored.
+	 * The status is refreshed only after rescan returns, and its result is the one stored.
 	 */
 	public final void run()
 	{
-		owner.stopServer();
-		owner.statusCode = owner.refreshStatus();
+		owner.rescan();
+		owner.state = owner.stopIfIdle();
 	}
 }

@@ -10,12 +10,12 @@ final class SettingsRefreshTask implements Runnable
 	}
 
 	/**
-	 * statusCode keeps only the refreshStatus result, because the refreshSettings result is
+	 * state keeps only the stopIfIdle result, because the restartServer result is
 	 * overwritten.
 	 */
 	public final void run()
 	{
-		owner.statusCode = owner.refreshSettings();
-		owner.statusCode = owner.refreshStatus();
+		owner.state = owner.restartServer();
+		owner.state = owner.stopIfIdle();
 	}
 }

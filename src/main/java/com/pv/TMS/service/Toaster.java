@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pv.twonkyvideo.app.DefaultToast;
+import com.pv.twonkyvideo.app.ToastHelper;
 
 /**
  * Activity with no UI of its own that shows the "Message" extra as a toast and then finishes.
@@ -23,7 +23,7 @@ public class Toaster extends Activity
 
 		if (msg != null)
 		{
-			Toast t = DefaultToast.makeText(this, msg , duration);
+			Toast t = ToastHelper.makeText(this, msg , duration);
 			t.show();
 		}
 		// Finishes even when no message was given.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -96,7 +97,7 @@ public class TwonkyMobileService extends Service
         	this.mediaReceiver = new MediaMountReceiver();
         
         // All installed files live below this path.
-        installPath = "/data/data/" + this.getPackageName();
+        installPath = this.getApplicationInfo().dataDir;
         String logMessage = "install path is " + installPath;
         server = new MediaServerController(this, installPath);
         
@@ -316,8 +317,8 @@ public class TwonkyMobileService extends Service
     }
 
     /* Parses the counters out of an info_status response. */
-    final ScanStatus parseScanStatus(String response) {
-    	ScanStatus status = new ScanStatus(this);
+    final ScanState parseScanStatus(String response) {
+    	ScanState status = new ScanState(this);
     	// Each field is the text between two markers, so the response must contain dbupdate|,
     	// musictracks|, pictures|, videos| and licensestatus in that order. For
     	// "dbupdate|...musictracks|12pictures|3videos|0licensestatus" this gives music "12",
@@ -343,7 +344,7 @@ public class TwonkyMobileService extends Service
     	if (this.state == ServiceState.RUNNING) {
     		String bssid = extras.getString("bssid");
     		String contentDir = extras.getString("contentdir");
-    		ShareSettingsHelper.saveShareSettings(this, bssid, contentDir, extras.getBoolean("remember"));
+    		ShareSettingsHelper.saveSharePref(this, bssid, contentDir, extras.getBoolean("remember"));
     		NetworkId netId = ShareSettingsHelper.getNetworkId(this);
     		// The settings are applied only if the device is still on the network they were chosen
     		// for; otherwise they are just saved.
@@ -353,11 +354,11 @@ public class TwonkyMobileService extends Service
     				next = this.shareSettingsFailed();
     			}
     			else {
-    				String currentDir = ShareSettingsHelper.getServerContentDir(url);
+    				String currentDir = ShareSettingsHelper.getShareSettings(url);
     				// A null server dir is compared as "unknown", so it counts as changed unless
     				// contentDir is also "unknown".
     				if (!(currentDir == null ? "unknown" : currentDir).equals(contentDir)) {
-    					if (ShareSettingsHelper.setServerContentDir(url, contentDir) == null) {
+    					if (ShareSettingsHelper.setShareSettings(url, contentDir) == null) {
     						return this.shareSettingsFailed();
     					}
     					this.broadcastShareChanged(contentDir);
@@ -377,7 +378,7 @@ public class TwonkyMobileService extends Service
     		String startState = this.state == ServiceState.STARTING ? "started" : "restarted";
     		String bssid = extras.getString("bssid");
     		String contentDir = extras.getString("contentdir");
-    		ShareSettingsHelper.saveShareSettings(this, bssid, contentDir, extras.getBoolean("remember"));
+    		ShareSettingsHelper.saveSharePref(this, bssid, contentDir, extras.getBoolean("remember"));
     		if (!isSdCardWritable()) {
     			this.broadcastError(this.getString(R.string.dialog_message_sd_card_error));
     			next = ServiceState.IDLE;
@@ -413,12 +414,12 @@ public class TwonkyMobileService extends Service
     	return this.sendRpc(path, retryDelay, 1);
     }
 
-    final void broadcastScanProgress(ScanStatus status) {
-    	Intent progress = new Intent(ServiceActions.scanProgress(this));
+    final void broadcastScanProgress(ScanState status) {
+    	Intent progress = new Intent(ServiceActions.serverScanning(this));
     	progress.putExtra("music", status.music);
     	progress.putExtra("pictures", status.pictures);
     	progress.putExtra("videos", status.videos);
-    	ServiceActions.scanProgress(this);
+    	ServiceActions.serverScanning(this);
     	this.sendBroadcast(progress);
     }
 
@@ -432,20 +433,20 @@ public class TwonkyMobileService extends Service
     		// Installs when there is no version file (-1), an unreadable version (<= 0), or a
     		// version different from the package's versionCode.
     		if (!(installedVersion > 0 && installedVersion == thisVersion)) {
-    			ServiceActions.installStarted(this);
-    			this.sendBroadcast(new Intent(ServiceActions.installStarted(this)));
+    			ServiceActions.installationStarted(this);
+    			this.sendBroadcast(new Intent(ServiceActions.installationStarted(this)));
     			String installError = this.installResources();
     			if (installError != null) {
     				this.broadcastError(installError);
     				return this.state;
     			}
-    			ServiceActions.installCompleted(this);
-    			this.sendBroadcast(new Intent(ServiceActions.installCompleted(this)));
+    			ServiceActions.installationCompleted(this);
+    			this.sendBroadcast(new Intent(ServiceActions.installationCompleted(this)));
     		}
     		// The placeholder network entry is saved once, only when no content dir is stored for
     		// it.
-    		if (ShareSettingsHelper.getContentDir(this, "--.--.--.--.--.--") == null) {
-    			ShareSettingsHelper.saveShareSettings(this, "--.--.--.--.--.--", "+A|/sdcard", true);
+    		if (ShareSettingsHelper.getSharePref(this, "--.--.--.--.--.--") == null) {
+    			ShareSettingsHelper.saveSharePref(this, "--.--.--.--.--.--", "+A|" + Environment.getExternalStorageDirectory(), true);
     		}
     		if (!isSdCardWritable()) {
     			Log.e("TMS_SERV", "No SD card, server won't be started");
@@ -464,7 +465,7 @@ public class TwonkyMobileService extends Service
     			}
     			else {
     				this.wifiReceiver.register(this);
-    				String contentDir = ShareSettingsHelper.getContentDir(this, netId.bssid);
+    				String contentDir = ShareSettingsHelper.getSharePref(this, netId.bssid);
     				if (contentDir != null) {
     					this.language = "en";
     					if (this.server.start(contentDir, this.language)) {
@@ -557,12 +558,12 @@ public class TwonkyMobileService extends Service
     	if (this.state == ServiceState.RUNNING) {
     		NetworkId netId = ShareSettingsHelper.getNetworkId(this);
     		if (netId.bssid == null) {
-    			// A lost network is not acted on at once. One WifiLossTask is scheduled 60000 ms
+    			// A lost network is not acted on at once. One DeviceRefreshTask is scheduled 60000 ms
     			// ahead, and only in the main package; a later change back to the same network
     			// cancels it.
     			if (this.isMainPackage() && !this.hasWifiLossTask()) {
     				this.cancelWifiLossTask();
-    				this.wifiLossRunnable = new WifiLossTask(this);
+    				this.wifiLossRunnable = new DeviceRefreshTask(this);
     				this.looperThread.handler.postDelayed(this.wifiLossRunnable, wifiLossTimeoutMs);
     			}
     		}
@@ -580,11 +581,11 @@ public class TwonkyMobileService extends Service
     			if (url == null) {
     				return this.shareSettingsFailed();
     			}
-    			String currentDir = ShareSettingsHelper.getServerContentDir(url);
+    			String currentDir = ShareSettingsHelper.getShareSettings(url);
     			if (currentDir == null) {
     				currentDir = "unknown";
     			}
-    			String contentDir = ShareSettingsHelper.getContentDir(this, netId.bssid);
+    			String contentDir = ShareSettingsHelper.getSharePref(this, netId.bssid);
     			// The new network has no stored settings, so the server is stopped and the service
     			// waits in RESTARTING for a share settings reply.
     			if (contentDir == null) {
@@ -594,7 +595,7 @@ public class TwonkyMobileService extends Service
     				return ServiceState.RESTARTING;
     			}
     			if (!currentDir.equals(contentDir)) {
-    				if (ShareSettingsHelper.setServerContentDir(url, contentDir) == null) {
+    				if (ShareSettingsHelper.setShareSettings(url, contentDir) == null) {
     					return this.shareSettingsFailed();
     				}
     				this.broadcastShareChanged(contentDir);
@@ -660,6 +661,18 @@ public class TwonkyMobileService extends Service
     final boolean clearScanPending() {
     	this.scanPending = false;
     	return false;
+    }
+
+    /* the scan monitor saw the scan end */
+    final void onScanComplete(ScanState status) {
+    	this.scanPending = false;
+    	this.broadcastScanComplete();
+    }
+
+    /* the scan monitor ended without seeing the scan end */
+    final void finishScanMonitor() {
+    	this.scanPending = false;
+    	this.broadcastScanError();
     }
 
     final void broadcastScanComplete() {
@@ -1046,7 +1059,7 @@ public class TwonkyMobileService extends Service
 	}
 	
 	static boolean isSdCardWritable() {
-		return new File("/sdcard").canWrite();
+		return Environment.getExternalStorageDirectory().canWrite();
 	}
 	
 	final void cancelNotification() {
@@ -1085,7 +1098,7 @@ public class TwonkyMobileService extends Service
     // =========== server management thread =======================
     private Thread scanMonitorThread = null; 
     // scanMonitor monitoring state
-    private boolean scanMonitorEnabled = false;
+    private boolean scanMonitorEnabled = true;
     // flag set on scanMonitor start, cleared when monitor finishes with initial broadcast
     boolean scanPending = false;
     // set when the scan monitor is stopped by an interruption

@@ -144,6 +144,7 @@ final class AddTransferThread extends Thread {
                         final String msg5 = "file type: " + fileType;
                         final DownloadTask task2 = new DownloadTask(this.service);
                         task2.setTitle(fileName);
+                        task2.fileName = fileName;
                         task2.artist = artist;
                         task2.destFolder = this.destFolder;
                         task2.thumbnail = this.source.getBitmap("nmc:icon", 70, 70);

@@ -17,6 +17,6 @@ final class CancelAllNotifier implements CancelCallback
     public final void onCancelled()
     {
         task.setChanged();
-        task.notifyObservers(new TransferNotice(task.source, TransferState.TRANSFER_CANCEL_ALL_COMPLETE));
+        task.notifyObservers(new TransferNotice(task.service3, TransferState.TRANSFER_CANCEL_ALL_COMPLETE));
     }
 }

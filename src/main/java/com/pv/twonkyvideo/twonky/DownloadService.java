@@ -207,6 +207,13 @@ public class DownloadService extends Service {
     }
 
     /**
+     * Lets the queue go on with its next transfer.
+     */
+    final void doTransfer() {
+        this.handler.post(this.nextTransferTask);
+    }
+
+    /**
      * Runs on a background thread. The callback fires there, and only if something was queued.
      */
     public final void cancelAll(final CancelCallback callback) {

@@ -29,6 +29,9 @@ public final class DownloadTask extends TransferTask implements tm_nmc_downloadL
 	
 	String folderPath = ""; // used to determine if we delete the entire folder if it exists in case of files with the same name.
 	private boolean started = false;
+	/** folder the file is written to */
+	String destFolder;
+	String artist;
 
 	final DownloadService service2;
 	

@@ -76,7 +76,7 @@ final class IncomingHandler extends Handler {
                     String localPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     boolean startImmediately = msg.getData().getBoolean("startImmediately");
                     // add metadata record and destination server info to download queue.
-            		service.addDownload((MetadataRecord)msg.obj, localPath, bookmark, type, startImmediately);
+            		DownloadService.queueDownload(service, (MetadataRecord)msg.obj, localPath, bookmark, type, startImmediately);
                 }
                 break;
                 
@@ -108,7 +108,7 @@ final class IncomingHandler extends Handler {
             		debug = "  destBookmark: "+destBookmark;
             		debug = "  mediaType:"+mediaType;
 
-            		service.addUpload((String)msg.obj, (String)msg.obj, destBookmark, startImmediately);
+            		DownloadService.queueUpload(service, (String)msg.obj, (String)msg.obj, destBookmark, startImmediately);
             	}
             	
                 break;

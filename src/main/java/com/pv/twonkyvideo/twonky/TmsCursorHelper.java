@@ -73,9 +73,9 @@ public class TmsCursorHelper
             NmcService.getInstance();
             listingTable = NmcService.createContext();
             // Keeps only renderers whose protocol info contains "Video". The filter takes effect
-            // once applyFilters runs.
-            listingTable.addFilter(new ColumnFilter("Resource@ProtocolInfo", MatchMode.CONTAINS, "Video"));
-            listingTable.applyFilters();
+            // once the table opens.
+            listingTable.addCondition(new ColumnFilter("Resource@ProtocolInfo", MatchMode.CONTAINS, "Video"));
+            listingTable.open();
         }
         catch(Exception exception)
         {

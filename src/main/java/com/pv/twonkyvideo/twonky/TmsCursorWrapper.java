@@ -146,6 +146,14 @@ public class TmsCursorWrapper
     }
 
     @Override
+    public int getType(int i)
+    {
+        // Unmapped columns read as null.
+        i = mapColumnIndex(i);
+        return i >= 0 ? cursor.getType(i) : FIELD_TYPE_NULL;
+    }
+
+    @Override
     public boolean isNull(int i)
     {
         i = mapColumnIndex(i);
@@ -204,6 +212,18 @@ public class TmsCursorWrapper
     public Bundle getExtras()
     {
         return cursor.getExtras();
+    }
+
+    @Override
+    public void setExtras(Bundle extras)
+    {
+        cursor.setExtras(extras);
+    }
+
+    @Override
+    public Uri getNotificationUri()
+    {
+        return cursor.getNotificationUri();
     }
 
     @Override

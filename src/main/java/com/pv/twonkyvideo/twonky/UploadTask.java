@@ -59,6 +59,25 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 		
 	}
 	
+	/** Twonky folder the source was picked from */
+	String folderPath = null;
+
+	/**
+	 * The source is a local file path; its name is the title the server gets.
+	 */
+	public final void setSourceId(String sourceId) {
+		this.localPath = sourceId;
+		this.title = new File(sourceId).getName();
+	}
+
+	/**
+	 * Re-declared so that other classes of this package can mark the task as changed.
+	 */
+	@Override
+	protected synchronized void setChanged() {
+		super.setChanged();
+	}
+
 	public final void setDestBookmark(String dest) {
 		this.destBookmark = dest;
 	}
