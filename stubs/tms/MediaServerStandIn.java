@@ -105,7 +105,13 @@ public class MediaServerStandIn {
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
         if (stop) {
             // 42 is the server's exit code for a requested stop.
-            new Thread(() -> System.exit(42)).start();
+            new Thread(() -> {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+                System.exit(42);
+            }).start();
         }
     }
 

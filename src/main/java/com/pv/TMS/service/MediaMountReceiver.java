@@ -25,6 +25,8 @@ public class MediaMountReceiver  extends BroadcastReceiver
 		// Mount and unmount are both forwarded as the same media-change start request, and which
 		// volume changed is not passed on.
 		Intent startSvc = new Intent(ServiceActions.mediaChange(context));
+		// Service intents name their package (required from API 21).
+		startSvc.setPackage(context.getPackageName());
 		ComponentName comp = context.startService(startSvc);
 		if (comp != null)
 		{

@@ -37,6 +37,8 @@ public class WifiStateChangeReceiver  extends BroadcastReceiver
 		{
 			String msg = "Wifi Connectivity Change! " + networkInfo.toString();
 			Intent startSvc = new Intent(ServiceActions.wifiChange(context));
+			// Service intents name their package (required from API 21).
+			startSvc.setPackage(context.getPackageName());
 			ComponentName comp = context.startService(startSvc);
 			if (comp != null)
 			{

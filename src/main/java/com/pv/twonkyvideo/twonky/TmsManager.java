@@ -49,6 +49,8 @@ public class TmsManager
 	 */
 	static void startTmsService() {
 		Intent startTmsIntent  = new Intent(ServiceActions.startTms(appContext.getApplicationContext()));
+		// Service intents name their package (required from API 21).
+		startTmsIntent.setPackage(appContext.getPackageName());
 		ComponentName componentName = appContext.getApplicationContext().startService(startTmsIntent);
 		if (componentName != null) {				
 			String msg1 = "starting: " + componentName.flattenToString();
@@ -61,6 +63,7 @@ public class TmsManager
 	 */
 	static void stopTmsService() {
 		Intent stopTmsIntent = new Intent(ServiceActions.stopTms(appContext.getApplicationContext()));
+		stopTmsIntent.setPackage(appContext.getPackageName());
 		ComponentName componentName = appContext.getApplicationContext().startService(stopTmsIntent);
     	if (componentName != null) {		
 			String msg1 = "stopping: " + componentName.flattenToString();
