@@ -89,7 +89,7 @@ public final class NmcService
 			try {
 				// A load failure, whether an exception or an UnsatisfiedLinkError, is wrapped, so
 				// callers only ever see NmcException from this step.
-				System.load("/data/data/com.pv.twonkyvideo/lib/libnmc-jni.so");
+				System.loadLibrary("nmc-jni");
 			} catch (Exception | UnsatisfiedLinkError e) {
 				throw new NmcException("Error initializing NMC", e);
 			}
