@@ -71,7 +71,7 @@ public final class FolderMediaServer
     }
   }
 
-  private static final Map<String, String> MIME = new HashMap<String, String>();
+  private static final Map<String, String> MIME = new LinkedHashMap<String, String>();
   static
   {
     String[] m = { "mp4", "video/mp4", "m4v", "video/mp4", "mov", "video/quicktime", "3gp", "video/3gpp",
