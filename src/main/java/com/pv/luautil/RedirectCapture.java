@@ -3,6 +3,7 @@ package com.pv.luautil;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
@@ -16,7 +17,7 @@ final class RedirectCapture extends DefaultRedirectHandler {
 
   // Remembers the last redirect location so it can be read after the request.
   @Override
-  public final URI getLocationURI(HttpResponse response, HttpContext context) {
+  public final URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
     lastLocation = super.getLocationURI(response, context);
     return lastLocation;
   }

@@ -22,6 +22,7 @@ import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.AuthScope;
@@ -188,7 +189,7 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 	 * @param bundle describing the request
 	 * @return String or null if not initialized or no response
 	 */
-	public final String fetchString(Bundle bundle) {
+	public final String fetchString(Bundle bundle) throws IOException, ServerErrorException, InvalidResponseException, HttpException {
 		try {
 			if (!initialized) {
 				Log.e(TAG, "Connection manager not initialized");
@@ -227,7 +228,7 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 	 * @return InputStream or null if not initialized
 	 *
 	 */
-	public final InputStream parse(String url) {
+	public final InputStream parse(String url) throws IOException, ServerErrorException, HttpException {
 		// Unlike fetchString, the status is not checked, so any body executeRequest returns is
 		// handed back, error pages included.
 		try {
@@ -262,9 +263,9 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 	 * @return HttpResponse
 	 *
 	 */
-	public final HttpResponse executeRequest(HttpUriRequest request) {
+	public final HttpResponse executeRequest(HttpUriRequest request) throws IOException, ServerErrorException, HttpException {
 		// Follows 301, 302 and 307 itself, because automatic redirects are off in init. Other
-		// statuses except 401 return as is, and every exception leaves unchanged but undeclared.
+		// statuses except 401 return as is, and every exception leaves unchanged.
 		try {
 			if (!initialized) {
 				Log.e(TAG, "Connection manager not initialized");

@@ -42,7 +42,7 @@ final class BookmarksEditHandler extends Handler {
                 // The observer is added before the query starts, so the result cannot arrive
                 // unobserved. sortIndex holds the request number it waits for.
                 SearchManager2.getInstance().addObserver(screen.bookmarksObserver);
-                screen.sortIndex = SearchManager2.getInstance().doQuery(ServiceQueries.buildBookmarkDelete(ids), 11);
+                screen.sortIndex = SearchManager2.getInstance().doQuery(QueryBuilder.buildBookmarkDelete(ids), 11);
                 break;
             case 153:
                 // Sent by BookmarkRemovalObserver once the delete result arrives.

@@ -28,7 +28,7 @@ final class DetailsHandler2 extends Handler {
 			// Uses the flags from message 12 and the index from message 13; the index must lie
 			// within content_flag_fields.
 			SearchManager2.getInstance().doQuery(
-					ServiceQueries.buildFlagItem(screen.videoId, screen.flags, 
+					QueryBuilder.buildFlagItem(screen.videoId, screen.flags, 
 						screen.getResources().getStringArray(R.array.content_flag_fields)[screen.selectedFlagIndex].toUpperCase()), 
 						screen.sourceId);
 			break;
@@ -65,7 +65,7 @@ final class DetailsHandler2 extends Handler {
 								  screen.getString(R.string.str_default_channel_name):
 								  (String)msg.obj;
 			screen.requestId = SearchManager2.getInstance().doQuery(
-					ServiceQueries.buildSmartlistFromVideo(screen.videoId, tempChannelName, ""),
+					QueryBuilder.buildSmartlistFromVideo(screen.videoId, tempChannelName, ""),
 					3);
 			break;
 		case 50:

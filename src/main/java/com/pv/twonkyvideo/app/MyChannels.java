@@ -183,7 +183,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
 
                 }
                 // Updating channel
-                saveQueryId = SearchManager2.getInstance().doQuery(ServiceQueries.buildSmartlistUpdate(
+                saveQueryId = SearchManager2.getInstance().doQuery(QueryBuilder.buildSmartlistUpdate(
                         channelId, userId, description, seeds, seedWeights), 3);
             } else if (MessageHelper.matchesMessageArg(data, saveQueryId)) {
                 // Once the update is saved, onResume reloads the list.

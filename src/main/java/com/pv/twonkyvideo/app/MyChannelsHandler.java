@@ -42,7 +42,7 @@ final class MyChannelsHandler extends Handler
             manager.addObserver(channels);
             channels.clearAdapter();
             LoadingSpinner.showLoading(channels, SpinnerSize.MEDIUM);
-            channels.refreshQueryId = manager.doQuery(ServiceQueries.buildSmartlistRemove(channels.channelId),
+            channels.refreshQueryId = manager.doQuery(QueryBuilder.buildSmartlistRemove(channels.channelId),
                     3);
             AppToast.makeText(channels.getApplicationContext(), R.string.str_toast_channel_being_removed,
                     1).show();
@@ -55,7 +55,7 @@ final class MyChannelsHandler extends Handler
             channels.userId = msg.obj.toString();
             SearchManager2 manager = SearchManager2.getInstance();
             manager.addObserver(channels);
-            channels.detailQueryId = manager.doQuery(ServiceQueries.buildSmartlistDetails(channels.channelId),
+            channels.detailQueryId = manager.doQuery(QueryBuilder.buildSmartlistDetails(channels.channelId),
                     3);
             break;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CredentialStore;
 import com.pv.twonkyvideo.common.MessageHelper;
-import com.pv.twonkyvideo.managers.QueryManager;
+import com.pv.twonkyvideo.managers.SearchManager2;
 import com.pv.twonkyvideo.managers.SessionRegistry;
 import com.pv.twonkyvideo.managers.ShareOption;
 
@@ -72,7 +72,7 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
         }
 
         // Register this activity as an observer of query results.
-        QueryManager.getInstance().addObserver(this);
+        SearchManager2.getInstance().addObserver(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
         if (this.shareOptionList != null) {
             this.shareOptionList.removeAllViews();
         }
-        QueryManager.getInstance().deleteObserver(this);
+        SearchManager2.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
                 errorDialog.show();
             }
         } else {
-            this.shareRequestId = QueryManager.getInstance().doQuery(QueryBuilder.buildActiveUser(user, password), 0);
+            this.shareRequestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(user, password), 0);
         }
     }
 

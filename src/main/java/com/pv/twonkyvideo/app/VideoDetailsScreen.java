@@ -303,7 +303,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
                         // The returned id is stored in transferId so update() can recognise the
                         // response to this query.
                         this.transferId = SearchManager2.getInstance().
-                                doQuery(ServiceQueries.buildVideoDetails(videoId), sourceId);
+                                doQuery(QueryBuilder.buildVideoDetails(videoId), sourceId);
                         break;
                     }
 

@@ -15,14 +15,14 @@ import java.io.InputStream;
  * and hands the saved file to owner.callback.
  */
 final class FileDownloadTask extends AsyncTask {
-    final ServerState owner;
+    final VideoDownloader owner;
     final FileOutputStream output;
     final File file;
     final InputStream input;
     final byte[] buffer;
     final ProgressDialog progressDialog;
 
-    FileDownloadTask(final ServerState owner, final FileOutputStream output, final File file, final InputStream input, final byte[] buffer, final ProgressDialog progressDialog) {
+    FileDownloadTask(final VideoDownloader owner, final FileOutputStream output, final File file, final InputStream input, final byte[] buffer, final ProgressDialog progressDialog) {
         this.owner = owner;
         this.output = output;
         this.file = file;

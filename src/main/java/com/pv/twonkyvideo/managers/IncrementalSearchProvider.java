@@ -15,7 +15,7 @@ import com.pv.twonkyvideo.api.InvalidResponseException;
 import com.pv.twonkyvideo.api.MFServerException;
 import com.pv.twonkyvideo.api.ServerErrorException;
 import com.pv.twonkyvideo.api.SuggestParser;
-import com.pv.twonkyvideo.app.ServiceQueries;
+import com.pv.twonkyvideo.app.QueryBuilder;
 import com.pv.twonkyvideo.app.TwonkyVideoApplication;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class IncrementalSearchProvider extends ContentProvider {
             if (mPrefs == null) {
                 mPrefs = context.getSharedPreferences("com.pv.twonkyvideo_priv_preferences", 0);
             }
-            final Bundle bundle = ServiceQueries.buildPopularPhraseSearch(lastPathSegment);
+            final Bundle bundle = QueryBuilder.buildPopularPhraseSearch(lastPathSegment);
             bundle.putString("com.pv.twonkyvideo.outputType", "json");
             bundle.putString("com.pv.twonkyvideo.server", ((TwonkyVideoApplication) context.getApplicationContext()).getHttpServerUrl());
             cursor = makeRequest(bundle);

@@ -214,8 +214,9 @@ final class QueryTask implements Runnable {
                     }
                 }
 
-                // If not done, then more data available
-                else if (!responseParser.isDone() && responseParser.canLoadMore()) {
+                // No rows: a reply that brought extras is complete, any other gives 5 where the
+                // parser allows it
+                else if (!responseParser.hasExtras() && responseParser.canLoadMore()) {
                     resultCode = 5;
                 }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pv.twonkyvideo.app.DefaultToast;
+import com.pv.twonkyvideo.app.ToastHelper;
 import com.pv.twonkyvideo.common.MessageHelper;
 
 /**
@@ -33,7 +33,7 @@ final class ResultHandler extends Handler {
 			// What 16 carries its bundle in obj, not in the data bundle, and only shows a toast.
 			Bundle resultExtra = (Bundle) message.obj;
 			if (resultExtra != null && resultExtra.containsKey("com.pv.twonkyvideo.errorDetail")) {
-				DefaultToast.makeText(owner.context, 
+				ToastHelper.makeText(owner.context, 
 						resultExtra.getString("com.pv.twonkyvideo.errorDetail"), 1).show();
 			}				
 		}

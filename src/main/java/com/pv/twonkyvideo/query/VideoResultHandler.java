@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pv.twonkyvideo.app.DefaultToast;
+import com.pv.twonkyvideo.app.ToastHelper;
 
 /**
  * Handles only what 3 replies from VideoQueryTask; all other messages are ignored.
@@ -26,7 +26,7 @@ final class VideoResultHandler extends Handler {
 			// Shows a toast only for a non-zero code whose data bundle carries an error detail.
 			if (message.arg1 != 0 && (resultExtra != null)
 					&& resultExtra.containsKey("com.pv.twonkyvideo.errorDetail")) {
-				DefaultToast.makeText(owner.context, 
+				ToastHelper.makeText(owner.context, 
 						resultExtra.getString("com.pv.twonkyvideo.errorDetail"), 1).show();
 			}				
 		}		

@@ -27,5 +27,14 @@ public abstract class ItemDataSource extends Observable {
 
 	public abstract boolean isItemEnabled(int pos);
 
+	/**
+	 * Re-declared public so the result handlers of the query package can mark the source as
+	 * changed.
+	 */
+	@Override
+	public synchronized void setChanged() {
+		super.setChanged();
+	}
+
 
 }

@@ -20,4 +20,13 @@ public abstract class VideoListSource extends Observable {
 	public abstract int getTotalCount();
 
 	public abstract ShareOption getFilter();
+
+	/**
+	 * Re-declared public so the share handlers of the query package can mark the source as
+	 * changed.
+	 */
+	@Override
+	public synchronized void setChanged() {
+		super.setChanged();
+	}
 }
