@@ -90,11 +90,9 @@ public class LuaUtility extends IntentService {
 
       int error = 0;
 
-      String libPath = "/data/data/" + context.getApplicationContext().getPackageName()
-          + "/lib/libtwonky-lua-jni.so";
       try
       {
-        System.load(libPath);
+        System.loadLibrary("twonky-lua-jni");
       } catch (Exception | UnsatisfiedLinkError e)
       {
         error = -3;

@@ -40,6 +40,7 @@ public final class CloudServer {
     private JSONObject cat;
     private String base;
     private int nextId = 1000;
+    private final java.util.Set<String> linked = new java.util.HashSet<>();
 
     /** dir holds catalog.json, master.lua, files/, help/ and account/. */
     public CloudServer(File dir) {
@@ -53,6 +54,7 @@ public final class CloudServer {
         base = "http://127.0.0.1:" + port;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/rest/", this::rest);
+        http.createContext("/account/link", this::link);
         http.createContext("/", this::file);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -84,6 +86,16 @@ public final class CloudServer {
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
+    /** The sign-in page a token's authorization URL opens: links the network, then calls back. */
+    private void link(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        synchronized (this) {
+            linked.add(q.get("network") + ":" + q.get("user"));
+        }
+        ex.getResponseHeaders().add("Location", base + "/account/linked");
+        send(ex, 302, "text/plain", new byte[0]);
+    }
+
     // ---- REST calls
 
     private void rest(HttpExchange ex) throws IOException {
@@ -112,13 +124,17 @@ public final class CloudServer {
         boolean userCall = call.equals("user/activeUser") || service.equals("fav")
                 || call.equals("videohub/userSmartlists") || method.startsWith("createSmartlist")
                 || call.equals("videohub/updateSmartlist") || call.equals("videohub/removeSmartlist")
-                || method.endsWith("PrefValue") || method.equals("getPrefValues");
+                || method.endsWith("PrefValue") || method.equals("getPrefValues")
+                || service.equals("twitter") || service.equals("facebookCommunity");
         if (userCall && user == null || ex.getRequestHeaders().containsKey("Authorization") && user == null) {
             ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"cloud\"");
             send(ex, 401, "text/plain", "authorization needed".getBytes(StandardCharsets.UTF_8));
             return null;
         }
         JSONObject r = ok(service, method);
+        if (service.equals("twitter") || service.equals("facebookCommunity")) {
+            return share(r, service, method, user, q);
+        }
         switch (call) {
             case "user/activeUser": {
                 JSONObject u = new JSONObject().put("username", user.getString("username"))
@@ -396,6 +412,26 @@ public final class CloudServer {
             groups.put(new JSONObject().put("type", "1".equals(q.get("item_types")) ? "video" : "smartlist").put("hitList", hits));
         }
         return r.put("totalHits", String.valueOf(total)).put("resultGroupList", groups);
+    }
+
+    /** Twitter and Facebook: a network not linked yet answers with the token to link it. */
+    private JSONObject share(JSONObject r, String service, String method, JSONObject user, Map<String, String> q)
+            throws JSONException {
+        String name = user.getString("username");
+        String key = service + ":" + name;
+        if (!linked.contains(key)) {
+            String url = base + "/account/link?network=" + service + "&user=" + name;
+            return r.put("stat", "fail").put("exception", new JSONObject().put("code", "1").put("token",
+                    new JSONObject().put("authenticationUrl", url).put("authorizationUrl", url)
+                            .put("token", "token-" + name).put("callbackUrl", base + "/account/linked")));
+        }
+        if (method.equals("deleteUser")) {
+            linked.remove(key);
+        } else if (method.equals("updateStatus") && q.getOrDefault("status", "").isEmpty()) {
+            return fail(service, method, "MFAPI0002", "Missing status");
+        }
+        return r.put("socialNetworkUser", new JSONObject().put("username", name).put("realName", name)
+                .put("profileUrl", base + "/account/" + service + "/" + name));
     }
 
     private JSONObject findFavs(JSONObject r, Map<String, String> q, JSONObject user) throws JSONException {
