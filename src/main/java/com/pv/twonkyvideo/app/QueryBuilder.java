@@ -11,7 +11,8 @@ import com.pv.twonkyvideo.query.SmartlistService;
 
 /**
  * Static factory for query Bundles. Each sets a queryType, most also set a service path and
- * method, and many add a flat parameters array. Every builder returns a new Bundle.
+ * method, and many add a flat parameters array. Every builder returns a new Bundle, with its own
+ * copy of the shared parameter array it fills in.
  */
 public final class QueryBuilder {
 
@@ -256,7 +257,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.searchKey", videoID);
 
 		// Index 1 takes maxResult and index 3 takes startItem, the reverse of the argument order.
-		String[] params = SmartlistService.smartlistItemsParams;
+		String[] params = SmartlistService.smartlistItemsParams.clone();
 
 		params[1] = String.valueOf(maxResult);
 		params[3] = String.valueOf(strartItem);
@@ -289,7 +290,7 @@ public final class QueryBuilder {
 
 		// Indexes 1, 3, 5, 7 and 9 are filled below: startItem, maxResult, joined attributes,
 		// joined privacies and smartListID.
-		String[] params = SmartlistService.smartlistUpdateParams;
+		String[] params = SmartlistService.smartlistUpdateParams.clone();
 		params[1] = startItem;
 		params[3] = maxResult;
 
@@ -334,7 +335,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.service", "/rest/videohub/");
 		res.putString("com.pv.twonkyvideo.method", "createSmartlistFromVideo");
 		// Indexes 1, 3 and 5 take videoID, title and privacy.
-		String[] params = SmartlistService.videoNoteParams;
+		String[] params = SmartlistService.videoNoteParams.clone();
 
 		params[1] = videoID;
 		params[3] = title;
@@ -357,7 +358,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.service", "/rest/videohub/");
 		res.putString("com.pv.twonkyvideo.method", "createSmartlistFromTermSearch");
 		// Indexes 1 and 3 take the query and title.
-		String[] params = SmartlistService.searchParams;
+		String[] params = SmartlistService.searchParams.clone();
 
 		params[1] = query;
 		params[3] = title;
@@ -379,7 +380,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.service", "/rest/flaggedcontent/");
 		res.putString("com.pv.twonkyvideo.method", "flagItem");
 
-		String[] params = SearchParams.itemParams;
+		String[] params = SearchParams.itemParams.clone();
 		int flag = 0;
 
 		// one bit per selected flag
@@ -493,7 +494,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.queryType", "com.pv.smartlistDetailsQuery");
 		res.putString("com.pv.twonkyvideo.service", "/rest/videohub/");
 		res.putString("com.pv.twonkyvideo.method", "smartlistDetails");
-		String[] params = SmartlistService.smartlistDataParams;
+		String[] params = SmartlistService.smartlistDataParams.clone();
 
 		// The id always goes into the last slot, whatever the array length.
 		params[params.length - 1] = videoID;
@@ -514,7 +515,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.method", "popularPhraseSearch");
 
 		// Index 1 takes the query text.
-		String[] params = QueryParams.queryParams;
+		String[] params = QueryParams.queryParams.clone();
 
 		params[1] = query;
 
@@ -585,7 +586,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.method", "featuredVideos");
 
 		// Index 1 takes startItem and index 3 takes maxResult.
-		String[] params = BrowseParams2.pageParams;
+		String[] params = BrowseParams2.pageParams.clone();
 
 		params[1] = String.valueOf(startItem);
 		params[3] = String.valueOf(maxResult);
@@ -684,7 +685,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.method", "create");
 
 		// Indexes 1, 5 and 7 take the item id, title and type; index 3 is not changed here.
-		String[] params = BrowseParams.ITEM_DETAILS_PARAMS;
+		String[] params = BrowseParams.ITEM_DETAILS_PARAMS.clone();
 
 		params[1] = msgItemID;
 		params[5] = msgBookmarkTitle;
@@ -706,7 +707,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.method", "delete");
 
 		// Index 1 takes the item id.
-		String[] params = BrowseParams.IDS_PARAMS;
+		String[] params = BrowseParams.IDS_PARAMS.clone();
 
 		params[1] = msgItemID;
 		res.putStringArray("com.pv.twonkyvideo.parameters", params);
@@ -726,7 +727,7 @@ public final class QueryBuilder {
 		res.putString("com.pv.twonkyvideo.method", "find");
 
 		// Index 1 takes the item id, although the array is named for item types.
-		String[] params = BrowseParams.ITEM_TYPE_PARAMS;
+		String[] params = BrowseParams.ITEM_TYPE_PARAMS.clone();
 
 		params[1] = msgItemID;
 		res.putStringArray("com.pv.twonkyvideo.parameters", params);
@@ -749,7 +750,7 @@ public final class QueryBuilder {
 
 		// Indexes 5, 7, 9 and 11 take start item, max items, bookmark type and bookmark id.
 		// Indexes 1 and 3 are not changed here.
-		String[] params = BrowseParams.BROWSE_PARAMS;
+		String[] params = BrowseParams.BROWSE_PARAMS.clone();
 
 		params[5] = String.valueOf(msgStartItem);
 		params[7] = String.valueOf(msgMaxItem);
@@ -771,7 +772,7 @@ public final class QueryBuilder {
 		result.putString("com.pv.twonkyvideo.service", "/rest/app/");
 		result.putString("com.pv.twonkyvideo.method", "checkForUpdates");
 
-        String[] params = ClientInfoParams.CLIENT_PARAMS;
+        String[] params = ClientInfoParams.CLIENT_PARAMS.clone();
 
         String clientId = "TwonkyVideo+Android$%s";
         // The release string is inserted at %s, e.g. "2.1" gives "TwonkyVideo+Android$2.1". A null

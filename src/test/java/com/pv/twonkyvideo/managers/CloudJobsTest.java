@@ -216,8 +216,9 @@ public class CloudJobsTest {
         String bookmark = extra(m, "newBoomarkId");
         // a second bookmark of the same video is refused: fav/create error
         assertEquals(34, run(QueryBuilder.buildBookmarkCreate("101", "tag", "Again"), 11).arg1);
-        m = run(QueryBuilder.buildBookmarkFind("101"), 11);
-        assertEquals(bookmark, extra(m, "bookmarkId"));
+        Bundle find = QueryBuilder.buildBookmarkFind("101");
+        QueryBuilder.buildBookmarkFind("103"); // a later build leaves a pending request as it is
+        assertEquals(bookmark, extra(run(find, 11), "bookmarkId"));
         m = run(QueryBuilder.buildBookmarkFindPage(0, 10, "name", "asc"), 11);
         assertEquals(List.of("Cats at play", "Dog training"), column(m.arg2, "videoName"));
         assertEquals(0, run(QueryBuilder.buildBookmarkDelete(bookmark), 11).arg1);
