@@ -55,6 +55,7 @@ public final class CloudServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/rest/", this::rest);
         http.createContext("/account/link", this::link);
+        http.createContext("/account/new", this::newUser);
         http.createContext("/", this::file);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -94,6 +95,35 @@ public final class CloudServer {
         }
         ex.getResponseHeaders().add("Location", base + "/account/linked");
         send(ex, 302, "text/plain", new byte[0]);
+    }
+
+    /** The sign-up page: its form comes back with user and password, which become a new user. */
+    private void newUser(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (!q.containsKey("user")) {
+            file(ex);
+            return;
+        }
+        String page;
+        try {
+            synchronized (this) {
+                boolean taken = q.get("user").isEmpty();
+                for (JSONObject u : objects(cat.getJSONArray("users"))) {
+                    taken |= u.getString("username").equals(q.get("user"));
+                }
+                if (!taken) {
+                    cat.getJSONArray("users").put(new JSONObject().put("username", q.get("user"))
+                            .put("password", q.getOrDefault("password", "")).put("id", String.valueOf(nextId++))
+                            .put("enabled", "1"));
+                }
+                page = taken ? "<p>That name is taken.</p><a href=\"/account/new\">Back</a>"
+                        : "<p>Account created.</p><script>jsInterface.accountCreated();"
+                                + "jsInterface.registrationComplete();</script>";
+            }
+        } catch (JSONException e) {
+            page = "<p>" + e.getMessage() + "</p>";
+        }
+        send(ex, 200, "text/html", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- REST calls
