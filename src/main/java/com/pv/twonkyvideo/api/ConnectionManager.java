@@ -122,8 +122,8 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 		// normally the main thread.
 		String userAgent = getUserAgent(context);
 		httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
-		// Can replace httpClient with a credentialed client that shares connManager and
-		// httpParams, and registers this object as preference listener.
+		// Replaces httpClient with one that shares connManager and httpParams, credentialed when
+		// credentials are stored, and registers this object as preference listener.
 		getExtras();
 
 		initialized = true;
@@ -378,12 +378,13 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 		uridata = ((TwonkyVideoApplication) appContext.getApplicationContext()).getHttpServerUrl();
 		// The server URL must parse as a URI, or URI.create throws IllegalArgumentException.
 		URI uri = URI.create(uridata);
+		// The pool and parameters carry over; the old client and its credentials are dropped, also
+		// when the credentials were cleared.
+		httpClient = new DefaultHttpClient(connManager, httpParams);
 		if (username != null && !username.contentEquals("") && password != null && !password.contentEquals("")) {
 			// getPort() is -1 when the URL gives no port, and -1 in AuthScope matches any port.
 			authScope = new AuthScope(uri.getHost(), uri.getPort());
 			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
-			// The pool and parameters carry over; the old client and its credentials are dropped.
-			httpClient = new DefaultHttpClient(connManager, httpParams);
 			httpClient.getCredentialsProvider().setCredentials(authScope, credentials);
 		} else if ((key != null) && !key.contentEquals("")) {
 			com.pv.twonkyvideo.common.CredentialStore.clearCredentials(appContext.getApplicationContext());

@@ -136,7 +136,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void signInGivesTheActiveUserOrTheAuthErrorForAWrongPassword() throws Exception {
+    public void signInGivesTheActiveUserAndAWrongPasswordOrSignOutTheAuthError() throws Exception {
         signIn("alice", "wrong");
         assertEquals(43, run(QueryBuilder.buildActiveUser("alice", "wrong"), 0).arg1);
         signIn("alice", "secret");
@@ -144,6 +144,9 @@ public class CloudJobsTest {
         assertEquals(0, m.arg1);
         assertEquals("alice", extra(m, "userInfoUserName"));
         assertEquals("11", extra(m, "userId"));
+        // signed out: the server no longer sees the user
+        CredentialStore.clearCredentials(app);
+        assertEquals(43, run(QueryBuilder.buildActiveUser("", ""), 0).arg1);
     }
 
     @Test
