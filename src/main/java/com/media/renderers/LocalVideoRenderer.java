@@ -98,6 +98,11 @@ public class LocalVideoRenderer implements PlayerInterface.OnBufferingUpdateList
   }
   
   @Override
+  public final void clear() {
+    reset();
+  }
+
+  @Override
   public final void release(){
 	  // Keeps the player object for reuse; only pending state, the surface callback and playback
 	  // are cleared.

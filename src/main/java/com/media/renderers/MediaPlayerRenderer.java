@@ -116,6 +116,11 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
     }
 
     @Override
+    public void clear() {
+        this.reset();
+    }
+
+    @Override
     public void release() {
         this.releasePlayer();
     }
@@ -464,7 +469,8 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
 
     @Override
     public void setVolume(final int volume) {
-        this.mediaPlayer.setVolume(volume, volume);
+        // The level is a percent; MediaPlayer takes a gain from 0 to 1.
+        this.mediaPlayer.setVolume(volume / 100f, volume / 100f);
     }
 
     @Override

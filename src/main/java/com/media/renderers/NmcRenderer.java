@@ -139,7 +139,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final boolean openVideo2(String uri, boolean autoPlay,
+	public final boolean openVideo(String uri, boolean autoPlay,
 							String thumbUrl, int startPositionMs) {
 		Log.d(TAG, "openVideo: " + uri);
 		this.autoPlay = autoPlay;
@@ -198,7 +198,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final void play2() {
+	public final void play() {
 		int nErr = 0;
 		boolean err = false;
 		if (context.Value == 0) {
@@ -222,7 +222,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final void pause2() {
+	public final void pause() {
 		int nErr = 0;
 		Log.d(TAG, "pause() - context:" + context.Value);
 		if (context.Value == 0) {
@@ -244,16 +244,16 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final void resume2() {
+	public final void resume() {
 		int nErr = 0;
 		boolean err = false;
 		Log.d(TAG, "resume() - context:" + context.Value);
 		if (context.Value == 0) {
 			Log.w(TAG, "resume() context is 0");
 		} else {
-			// getState2 queries the native renderer. Only a PAUSED result takes the unpause path;
+			// getState queries the native renderer. Only a PAUSED result takes the unpause path;
 			// anything else restarts playback.
-			if (getState2() == PlayerState.PAUSED) {
+			if (getState() == PlayerState.PAUSED) {
 				nErr = tm_dmr_cp_j.tm_dmrcp_pause_jni(context.Value, true);
 				if (nErr != 0) {
 					Log.e(TAG, "play failed, error=" + nErr + ", context="
@@ -282,7 +282,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final void stop3() {
+	public final void stop() {
 		int nErr = 0;
 		Log.d(TAG, "stop() - context:" + context.Value);
 		// This is cleared even without a context, so a later queue callback cannot start autoplay
@@ -303,7 +303,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final void seekTo2(int msec) {
+	public final void seekTo(int msec) {
 		Log.d(TAG, "seekTo: " + msec + " msecs");
 		int nErr = 0;
 		if (context.Value == 0) {
@@ -321,15 +321,15 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final void reset2() {
+	public final void reset() {
 		Log.d(TAG, "reset() - context:" + context.Value);
 		// The queue is cleared before stopping, and a successful clear sets the state to IDLE.
 		clearQueue2();
-		stop3();
+		stop();
 	}
 
 	@Override
-	public final void setVolume2(int vol) {
+	public final void setVolume(int vol) {
 		Log.d(TAG, "setVolume - percentage:" + vol);
 		int nErr = 0;
 		if (context.Value == 0) {
@@ -348,7 +348,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final int getVolume2() {
+	public final int getVolume() {
 		int vol = 0;
 		int nErr = 0;
 		if (context.Value == 0) {
@@ -392,7 +392,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final int getCurrentPosition2() {
+	public final int getCurrentPosition() {
 		int msec = 0;
 		int nErr = 0;
 		if (context.Value == 0) {
@@ -421,7 +421,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final int getDuration2() {
+	public final int getDuration() {
 		int msec = 0;
 		int nErr = 0;
 		if (context.Value == 0) {
@@ -460,7 +460,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 					queueDepth++;
 					Log.d(TAG, "mIsAutoPlay is " + autoPlay);
 					Log.d(TAG, "mIsAutoPlayPending is " + autoPlayPending);
-					// Autoplay fires at most once per openVideo2 call. It needs autoPlay requested
+					// Autoplay fires at most once per openVideo call. It needs autoPlay requested
 					// and pending, and the player not already PLAYING. The pending flag is cleared
 					// after firing.
 					if (autoPlay) {
@@ -518,10 +518,10 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 						if (!"DmrChangedVolume".equalsIgnoreCase(strMetadata)) {
 							state = PlayerState.PLAYING;
 							notifyState(PlayerState.PLAYING);
-							// The start position from openVideo2 is applied on the first PLAYING
+							// The start position from openVideo is applied on the first PLAYING
 							// event, then reset so it runs only once.
 							if (pendingSeekMs != 0) {
-								seekTo2(pendingSeekMs);
+								seekTo(pendingSeekMs);
 								pendingSeekMs = 0;
 							}
 						}
@@ -607,7 +607,7 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 	}
 
 	@Override
-	public final PlayerState getState2() {
+	public final PlayerState getState() {
 		tm_int32_class_j nState = new tm_int32_class_j(0);
 		tm_string_class_j nPosition = new tm_string_class_j("");
 		tm_string_class_j nDuration = new tm_string_class_j("");
@@ -655,10 +655,15 @@ public class NmcRenderer implements VideoSizeCallback, tm_dmr_cp_queueListenerIn
 		return state;
 	}
 
+	@Override
+	public final void clear() {
+		clearQueue2();
+	}
+
 	private boolean clearQueue2() {
 		boolean ok = false;
 		int nErr = 0;
-		// With no context this reports success, so openVideo2 still goes on to queue the item.
+		// With no context this reports success, so openVideo still goes on to queue the item.
 		if (context.Value == 0) {
 			Log.w(TAG, "clearQueue() context is 0");
 			ok = true;

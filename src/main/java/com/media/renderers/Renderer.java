@@ -11,25 +11,28 @@ public interface Renderer {
 	void setSurface(SurfaceHolder surface);
 	String getName();
 
-	boolean openVideo2(String itemURI, boolean b, String prevURI,
+	boolean openVideo(String itemURI, boolean b, String prevURI,
                        int position);
 
 	int getVideoWidth();
 	int getVideoHeight();
-	int getCurrentPosition2();
+	int getCurrentPosition();
 
-	int getDuration2();
-	int getVolume2();
-	void setVolume2(int vol);
-	void seekTo2(int msec);
+	int getDuration();
+	int getVolume();
+	void setVolume(int vol);
+	void seekTo(int msec);
 
-	void play2();
-	void pause2();
-	void resume2();
-	void stop3();
-	void reset2();
+	void play();
+	void pause();
+	void resume();
+	void stop();
+	void reset();
 
-	PlayerState getState2();
+	PlayerState getState();
+
+	/** Empties the renderer's queue; a local renderer is reset. */
+	void clear();
 
 	void setListener(RendererListener listener);
 	void clearListener(RendererListener listener);

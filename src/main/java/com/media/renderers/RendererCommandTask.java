@@ -33,7 +33,7 @@ final class RendererCommandTask implements Runnable {
 					// currentItem is set before the add so the failure path can still read its
 					// title. It is cleared again only on failure.
 					renderer.currentItem = (MediaItem) command.getData();
-					if (!renderer.addToQueue(renderer.currentItem)) {
+					if (!renderer.onAddToQueue(renderer.currentItem)) {
 						Log.e(RendererQueue.LOG_TAG,
 								"Could not add item to queue");
 						// Order matters here: the ERROR state event reads currentItem's title, so
@@ -62,17 +62,17 @@ final class RendererCommandTask implements Runnable {
 				break;
 			case CMD_DELETE_QUEUE:
 				logStr = "CMD_DELETE_QUEUE for [" + renderer.queueId + "]";
-				renderer.deleteFromQueue(command.getArg());
+				renderer.onRemoveFromQueue(command.getArg());
 				break;
 			case CMD_CLEAR_QUEUE:
 				logStr = "CMD_CLEAR_QUEUE for [" + renderer.queueId + "]";
-				renderer.clearQueue();
+				renderer.onClearQueue();
 				renderer.currentItem = null;
 				break;
 			case CMD_EXPORT_QUEUE:
 				logStr = "CMD_EXPORT_QUEUE for [" + renderer.queueId + "]";
 				if (command.getData() instanceof Observer) {
-					renderer.exportQueue(command.getArgString(),
+					renderer.onTransferQueue(command.getArgString(),
 							(Observer) command.getData());
 				} else {
 					Log.e(RendererQueue.LOG_TAG,
@@ -89,13 +89,13 @@ final class RendererCommandTask implements Runnable {
 				break;
 			case CMD_PAUSE:
 				logStr = "CMD_PAUSE for [" + renderer.queueId + "]";
-				if (!renderer.pauseQueue()) {
+				if (!renderer.onPause()) {
 					renderer.notifier.sendEvent(2001);
 				}
 				break;
 			case CMD_RESUME:
 				logStr = "CMD_RESUME for [" + renderer.queueId + "]";
-				if (!renderer.resumeQueue()) {
+				if (!renderer.onResume()) {
 					renderer.notifier.sendEvent(2001);
 				}
 				break;
@@ -104,22 +104,22 @@ final class RendererCommandTask implements Runnable {
 				// Play always stops whatever is running and restarts from index 0. CMD_PLAY_INDEX
 				// skips the stop.
 				renderer.onStop2();
-				renderer.prepareQueue();
-				if (!renderer.playQueueItem(0)) {
+				renderer.onOpenQueueItems();
+				if (!renderer.onPlayIndex(0)) {
 					renderer.notifier.sendEvent(2001);
 				}
 				break;
 			case CMD_PLAY_INDEX:
 				logStr = "CMD_PLAY_INDEX for [" + renderer.queueId + "]";
-				renderer.prepareQueue();
-				if (!renderer.playQueueItem(command.getArg())) {
+				renderer.onOpenQueueItems();
+				if (!renderer.onPlayIndex(command.getArg())) {
 					renderer.notifier.sendEvent(2001);
 				}
 				break;
 			case CMD_SEEK:
 				logStr = "CMD_SEEK for [" + renderer.queueId + "]";
-				// prepareSeek runs before every seek, and the arg is passed unchanged to onSeek2.
-				renderer.prepareSeek();
+				// startSeeking runs before every seek, and the arg is passed unchanged to onSeek2.
+				renderer.startSeeking();
 				if (!renderer.onSeek2(command.getArg())) {
 					renderer.notifier.sendEvent(2001);
 				}
@@ -127,7 +127,7 @@ final class RendererCommandTask implements Runnable {
 			case CMD_GET_PLAYSTATE:
 				logStr = "CMD_GET_PLAYSTATE for [" + renderer.queueId + "]";
 
-				PlayerState state = renderer.getPlayState();
+				PlayerState state = renderer.updatePlayState();
 				renderer.notifier.sendStateEvent(state,
 						renderer.currentItem.getTitle());
 				break;
@@ -136,20 +136,20 @@ final class RendererCommandTask implements Runnable {
 				// null.
 				if (renderer.renderer != null) {
 					logStr = "CMD_GET_DURATION for [" + renderer.queueId + "]";
-					renderer.duration = renderer.renderer.getDuration2();
+					renderer.duration = renderer.renderer.getDuration();
 				}
 				break;
 			case CMD_GET_CURRENT_POSITION:
 				if (renderer.renderer != null) {
 					renderer.currentPosition = renderer.renderer
-							.getCurrentPosition2();
+							.getCurrentPosition();
 					logStr = "CMD_GET_CURRENT_POSITION  for ["
 							+ renderer.queueId + "], mCurrentPosition="
 							+ renderer.currentPosition;
 					// Duration is fetched here when no earlier CMD_GET_DURATION has set it, so it
 					// is still 0.
 					if (renderer.duration == 0)
-						renderer.duration = renderer.renderer.getDuration2();
+						renderer.duration = renderer.renderer.getDuration();
 				}
 				break;
 			case CMD_GET_VIDEO_SIZE:
@@ -163,7 +163,7 @@ final class RendererCommandTask implements Runnable {
 				break;
 			case CMD_PLAY_QUEUED_ITEM:
 				if (renderer.renderer != null) {
-					renderer.renderer.play2();
+					renderer.renderer.play();
 				}
 				break;
 			case CMD_SEND_STATE_EVENT:
@@ -180,17 +180,17 @@ final class RendererCommandTask implements Runnable {
 				logStr = "CMD_SET_VOLUME for [" + renderer.queueId + "], vol="
 						+ command.getArg();
 				if (renderer.renderer != null)
-					renderer.renderer.setVolume2(command.getArg());
+					renderer.renderer.setVolume(command.getArg());
 				break;
 			case CMD_GET_VOLUME:
 				logStr = "CMD_GET_VOLUME for [" + renderer.queueId + "]";
 				if (renderer.renderer != null) {
-					renderer.volume = renderer.renderer.getVolume2();
+					renderer.volume = renderer.renderer.getVolume();
 					// what=5 carries the volume reply, arg1 holds the level
 					Message message = Message.obtain();
 					message.what = 5;
 					message.arg1 = renderer.volume;
-					renderer.notifier.sendMessage(message);
+					renderer.notifier.postMessage(message);
 				}
 				break;
 

@@ -359,7 +359,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
     private boolean openMediaItem(MediaItem mediaItem) {
         String msg =
                 "onAddToQueue: Trying to open: " + mediaItem.getUrl() + "[" + this.queueId + "]";
-        return this.renderer.openVideo2(mediaItem.getUrl(), mediaItem.isActive(),
+        return this.renderer.openVideo(mediaItem.getUrl(), mediaItem.isActive(),
                 mediaItem.getArtworkUrl(),
                 mediaItem.getPosition());
     }
@@ -386,7 +386,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         if (this.queue.remove(position) != null) {
             String msg2 = "Item removed from internal queue list[" + this.queueId + "]";
         }
-        this.renderer.stop3();
+        this.renderer.stop();
         if (restartPlay) {
             onPlay2();
         }
@@ -419,7 +419,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         String msg = "onPause() [" + this.queueId + "]";
         boolean result = false;
         if (this.renderer != null) {
-            this.renderer.pause2();
+            this.renderer.pause();
             result = true;
         }
         return result;
@@ -429,7 +429,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         String msg = "onResume() [" + this.queueId + "]";
         boolean result = false;
         if (this.renderer != null) {
-            this.renderer.resume2();
+            this.renderer.resume();
             result = true;
         }
         return result;
@@ -444,7 +444,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         Iterator iterator = this.queue.iterator();
         while (iterator.hasNext()) {
             MediaItem item = (MediaItem) iterator.next();
-            if (!item.isOpened()) {
+            if (!item.isLoaded()) {
                 openMediaItem(item);
             }
         }
@@ -478,7 +478,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         String msg = "onStop() [" + this.queueId + "]";
         boolean result = false;
         if (this.renderer != null) {
-            this.renderer.stop3();
+            this.renderer.stop();
             result = true;
         }
         return result;
@@ -489,7 +489,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         String msg = "onPlay() [" + this.queueId + "]";
         boolean result = false;
         if (this.renderer != null) {
-            this.renderer.play2();
+            this.renderer.play();
             result = true;
         }
         return result;
@@ -502,7 +502,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
         // No seek while IDLE. The flag below is still cleared, so a skipped seek does not block
         // later ones.
         if (this.renderer != null && this.state != PlayerState.IDLE) {
-            this.renderer.seekTo2(percent);
+            this.renderer.seekTo(percent);
             // Position is set to the target at once, then corrected by the position query queued
             // below.
             this.currentPosition = this.seekPosition;

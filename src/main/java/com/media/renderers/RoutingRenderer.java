@@ -90,7 +90,7 @@ public class RoutingRenderer implements Renderer
 		listener = null;
 		twonkyRenderer = new MediaRendererPlayer(context, "TwonkyVideoRenderer", mime);
 		TmsMonitor helper = new TmsMonitor(context);
-		twonkyRenderer.setListener(helper);
+		twonkyRenderer.setResolver(helper);
 		videoManager = new MdnsManager(context);
 		videoManager.init(helper);
 
@@ -239,6 +239,12 @@ public class RoutingRenderer implements Renderer
 	public final void reset()
 	{
 		if (activeRenderer != null) activeRenderer.reset();
+	}
+
+	@Override
+	public final void clear()
+	{
+		if (activeRenderer != null) activeRenderer.clear();
 	}
 
 	@Override

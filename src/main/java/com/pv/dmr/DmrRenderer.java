@@ -311,7 +311,7 @@ public abstract class DmrRenderer extends LDMR2 {
 			}
 			// The event carries the clamped value even while muted.
 			dB = 10 * Math.log10(vol) - 20;
-			eventVolume(getPlayState(), vol, (int)(dB * 256));
+			eventVolume(getPlayState(), (int)(dB * 256), vol);
 			res = 0;
 		}
 		return res;

@@ -354,7 +354,7 @@ public class MediaRendererPlayer extends DmrRenderer implements
 				// reset returns the player to idle, which setDataSource requires whatever state it
 				// was in.
 				mediaPlayer.reset();
-				mediaPlayer.setDataSource(this.context, Uri.parse(Uri.encode(url)));
+				mediaPlayer.setDataSource(this.context, Uri.parse(url));
 				// prepareAsync returns at once. A 0 here means preparation has started; playback
 				// itself begins in onPrepared.
 				mediaPlayer.prepareAsync();
@@ -436,7 +436,7 @@ public class MediaRendererPlayer extends DmrRenderer implements
 	    mediaPlayer.start();
 	    // The state is read after start so the events carry the playing state.
 	    int state = getPlayState();
-	    eventPlayinfo(state, currentItem.getUrl(), currentItem.metaData);
+	    eventPlayinfo(state, currentItem.getUrl(), currentItem.metadata);
 	    eventState(state);
 	    eventDuration(state, mediaPlayer.getDuration());
 		setProperty2("DmrPropStatus", "OK");
@@ -777,7 +777,7 @@ public class MediaRendererPlayer extends DmrRenderer implements
 	@Override
 	public String getProtocolInfo() {
 		tm_string_class_j mime_types = new tm_string_class_j(null);
-		fillProtocolInfo(mime_types); 
+		fillCurrentUri(mime_types); 
 		return mime_types.Value;
 	}
 

@@ -1,6 +1,6 @@
 package com.pv.twonkyvideo.managers;
 
-import a.a.a.ah;
+import javax.jmdns.JmDNS;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -41,9 +41,9 @@ final class MdnsEventHandler extends Handler {
 					ipAddressArray[2] = (byte)((ip >> 16) & 0xFF);
 					ipAddressArray[3] = (byte)((ip >> 24) & 0xFF);
 					InetAddress ipAddress = InetAddress.getByAddress(ipAddressArray);
-					this.manager.jmDns = new ah(ipAddress);
-					this.manager.jmDns.a("_raop._tcp.local.", this.listener);				
-					this.manager.jmDns.a("_airplay._tcp.local.", this.listener);
+					this.manager.jmDns = JmDNS.create(ipAddress);
+					this.manager.jmDns.addServiceListener("_raop._tcp.local.", this.listener);				
+					this.manager.jmDns.addServiceListener("_airplay._tcp.local.", this.listener);
 				}
 			} catch (Exception e1) {
 				// Failures are only printed, and jmDns stays as it was.
@@ -53,8 +53,8 @@ final class MdnsEventHandler extends Handler {
 		case 2 : // unregister the listeners and close JmDNS
 			Log.d("MdnsManager", "JmDNS close");
 		    if (this.manager.jmDns != null) {
-		    	this.manager.jmDns.b("_raop._tcp.local.", this.listener);
-		    	this.manager.jmDns.b("_airplay._tcp.local.", this.listener);
+		    	this.manager.jmDns.removeServiceListener("_raop._tcp.local.", this.listener);
+		    	this.manager.jmDns.removeServiceListener("_airplay._tcp.local.", this.listener);
 		    	try {
 					this.manager.jmDns.close();
 				} catch (IOException e) {
@@ -70,7 +70,7 @@ final class MdnsEventHandler extends Handler {
 			PendingService p = (PendingService)inMessage.obj;
 			Log.d("MdnsManager", "Send requestServiceInfo for " + p.name + " " + p.type);
 			// Uses the name and type saved when the event arrived, 200 ms earlier.
-			this.manager.jmDns.a(p.name, p.type);
+			this.manager.jmDns.requestServiceInfo(p.type, p.name);
 		    break;
 		default:
 			break;

@@ -1,9 +1,9 @@
 package com.pv.twonkyvideo.managers;
 
-import a.a.a_2;
-import a.a.e;
-import a.a.f;
-import a.a.h;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import android.content.Context;
 import android.os.Message;
@@ -24,10 +24,10 @@ import java.util.HashMap;
  * Keeps one renderer per device and sends all mDNS work to the MdnsThread looper as messages: 1
  * creates, 2 closes, 3 carries a pending service.
  */
-public final class MdnsManager implements h {
+public final class MdnsManager implements ServiceListener {
 	
 	Context context;
-    a_2 jmDns;
+    JmDNS jmDns;
     private TmsMonitor listener;
     /**
      * Keyed by "deviceid" with colons removed, or by the service name before the first '@', so a
@@ -74,13 +74,13 @@ public final class MdnsManager implements h {
 	
 	// A service was announced; its details are requested after a short delay
 	@Override
-    public final void a(e serviceEvent) {
+    public final void serviceAdded(ServiceEvent serviceEvent) {
     	if (this.handler != null) {
     		Log.d("MdnsManager", "serviceAdded..." + serviceEvent.toString());
     		Message localMessage = Message.obtain();
     		// service added
     		localMessage.what = 3;
-    		localMessage.obj = new PendingService(serviceEvent.b(), serviceEvent.c());
+    		localMessage.obj = new PendingService(serviceEvent.getName(), serviceEvent.getType());
     		// The name and type are copied now and handled on the looper thread 200 ms later.
     		this.handler.sendMessageDelayed(localMessage, 200);
     	}
@@ -88,11 +88,11 @@ public final class MdnsManager implements h {
     
     // A service went away
 	@Override
-    public final void b(e serviceEvent) {
-    	f serviceInfo = serviceEvent.d();
-    	String name = serviceInfo.c();
+    public final void serviceRemoved(ServiceEvent serviceEvent) {
+    	ServiceInfo serviceInfo = serviceEvent.getInfo();
+    	String name = serviceInfo.getName();
     	String newName;
-    	String deviceId = serviceInfo.a("deviceid");
+    	String deviceId = serviceInfo.getPropertyString("deviceid");
     	if(deviceId != null) {
     		newName = deviceId.replaceAll(":", "");
     		Log.d("MdnsManager", "deviceid = " + newName);
@@ -100,7 +100,7 @@ public final class MdnsManager implements h {
     		// Example: "AABB@Kitchen" gives "AABB". A name with no '@' is used whole.
     		newName = name.split("@",2)[0];
     	}
-    	String type = serviceInfo.b();
+    	String type = serviceInfo.getType();
     	DmrRenderer renderer = (DmrRenderer)devices.get(newName);
     	if( renderer != null) {
     		Log.d("MdnsManager", "Calling removeService for device " + newName +" with type string: " + type);
@@ -111,35 +111,35 @@ public final class MdnsManager implements h {
 				renderer.stop2();
 			}
     	}
-    	String label = serviceInfo.d();
-    	String detail = serviceInfo.f();
+    	String label = serviceInfo.getQualifiedName();
+    	String detail = serviceInfo.getNiceTextString();
     	Log.d("MdnsManager", "GONE: " + label + " --- " + detail + "----" + newName);
     }
     
     // The details of a service are available
 	@Override
-    public final void c(e serviceEvent) {
-    	f serviceInfo = serviceEvent.d();
+    public final void serviceResolved(ServiceEvent serviceEvent) {
+    	ServiceInfo serviceInfo = serviceEvent.getInfo();
     	newServiceFound(serviceInfo);
     }
     
     /**
      * Synchronized like close, so the map is not changed while close walks and clears it.
      */
-    private synchronized void newServiceFound(f paramServiceInfo) {
+    private synchronized void newServiceFound(ServiceInfo paramServiceInfo) {
     	String newName, newModel, addedMessage;
     	boolean hasEk;
     	int port;
     	int raopPort;
     	
-    	String name = paramServiceInfo.c();
-    	String type = paramServiceInfo.b();
+    	String name = paramServiceInfo.getName();
+    	String type = paramServiceInfo.getType();
     	Log.d("MdnsManager", "newSericeFound name=" + name + " type=" + type);
     	// Services without an address never get a map entry.
-    	if(paramServiceInfo.g() == null)
+    	if(paramServiceInfo.getInet4Address() == null)
     		Log.d("MdnsManager", "newServiceFound Inet4Address returned null -- skipping");
     	else {   
-	    	String deviceId = paramServiceInfo.a("deviceid");
+	    	String deviceId = paramServiceInfo.getPropertyString("deviceid");
 	    	if(deviceId != null) {
 	    		newName = deviceId.replaceAll(":", "");
 	    		Log.d("MdnsManager", "deviceid = " + newName);
@@ -151,21 +151,21 @@ public final class MdnsManager implements h {
 				if ((arrayOfString.length >= 2) && (!TextUtils.isEmpty(arrayOfString[1])))
 					name = arrayOfString[1];
 	    	}
-	    	addedMessage = "ADDED: " + paramServiceInfo.d() + " --- " + paramServiceInfo.f() + "---" + newName;
+	    	addedMessage = "ADDED: " + paramServiceInfo.getQualifiedName() + " --- " + paramServiceInfo.getNiceTextString() + "---" + newName;
 	    	logServiceProperties(paramServiceInfo);
-	    	hasEk = !TextUtils.isEmpty(paramServiceInfo.a("ek"));
+	    	hasEk = !TextUtils.isEmpty(paramServiceInfo.getPropertyString("ek"));
 	    	port = 0;
 	    	raopPort = 0;
-	    	newModel = paramServiceInfo.a("am");
+	    	newModel = paramServiceInfo.getPropertyString("am");
 	    	// RAOP sets raopPort and defaults the model to "Unknown". AirPlay sets port and takes
 	    	// the model from "model". Any other type leaves both ports 0.
 	    	if (type.equals("_raop._tcp.local.")) {
-	    		raopPort = paramServiceInfo.i();
+	    		raopPort = paramServiceInfo.getPort();
 	    		if (TextUtils.isEmpty(newModel))
 	    			newModel = "Unknown";
 	    	} else if (type.equals("_airplay._tcp.local.")) {
-	    		port = paramServiceInfo.i();
-	    		newModel = paramServiceInfo.a("model");
+	    		port = paramServiceInfo.getPort();
+	    		newModel = paramServiceInfo.getPropertyString("model");
 	    		Log.d("MdnsManager", "Found airplay port " + port);
 	    	} 
 	    	AppleRenderer renderer = (AppleRenderer)this.devices.get(newName);
@@ -194,19 +194,19 @@ public final class MdnsManager implements h {
 	    		localAppleRenderer.init(this.listener);
 	    		localAppleRenderer.setProperty("UNIQUE_NAME", 0, newName);
 	    		Log.d("MdnsManager", "Adding Apple device");
-	    		localAppleRenderer.connect(paramServiceInfo.g().getHostAddress(), raopPort, port, hasEk);
+	    		localAppleRenderer.connect(paramServiceInfo.getInet4Address().getHostAddress(), raopPort, port, hasEk);
 	    	}
 	    	Log.d("MdnsManager", addedMessage);
     	}
     }
     
-    private static void logServiceProperties(f paramServiceInfo) {
-    	Enumeration localEnumeration = paramServiceInfo.m();
+    private static void logServiceProperties(ServiceInfo paramServiceInfo) {
+    	Enumeration localEnumeration = paramServiceInfo.getPropertyNames();
     	while (true) {
     		if (!localEnumeration.hasMoreElements())
     			return;
     		String str1 = (String)localEnumeration.nextElement();
-    		String str2 = paramServiceInfo.a(str1);
+    		String str2 = paramServiceInfo.getPropertyString(str1);
     		if (str2 != null)
     			Log.d("MdnsManager", str1 + "= " + str2);
     	}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.pv.twonkyvideo.app.PlaylistItem;
+import com.pv.twonkyvideo.app.VideoItem;
 import com.pv.twonkyvideo.ui.PlaybackCallback;
 
 import java.util.List;
@@ -34,7 +34,7 @@ final class PlaybackHandler extends Handler
          {
             if (manager.playlist != null)
             {
-               manager.prepareUri(manager.playlist.getCurrentItem());
+               manager.prepareUri(manager.playlist.getCurrent());
             }
             else for (PlaybackCallback listener : (List<PlaybackCallback>) manager.listeners)
             {
@@ -44,7 +44,7 @@ final class PlaybackHandler extends Handler
          }
          case 1001:
          {
-            RendererSession.startPlayback(manager, (PlaylistItem) msg.obj);
+            manager.startPlayback((VideoItem) msg.obj);
             break;
          }
          // Error message: arg1 carries the error code and obj the text, both passed to every
@@ -78,7 +78,7 @@ final class PlaybackHandler extends Handler
     * Remembers the id so that a later play() can check it. A null item is ignored and currentId is
     * left as it was.
     */
-   public final void prepare(PlaylistItem item)
+   public final void prepare(VideoItem item)
    {
       if (item != null)
       {
@@ -90,7 +90,7 @@ final class PlaybackHandler extends Handler
       }
    }
 
-   public final void play(PlaylistItem item)
+   public final void play(VideoItem item)
    {
       if (item != null)
       {

@@ -18,13 +18,12 @@ import android.view.View;
 import com.pv.luautil.LuaActions;
 import com.pv.luautil.LuaUtility;
 import com.media.renderers.MediaItem;
-import com.media.renderers.MediaRendererQueue;
 import com.media.renderers.PlayerState;
 import com.media.renderers.RendererQueue;
 import com.media.renderers.RendererType;
 import com.media.renderers.StateNotifier;
 import com.pv.twonkyvideo.app.ItemDetailsListener;
-import com.pv.twonkyvideo.app.PlaylistItem;
+import com.pv.twonkyvideo.app.VideoItem;
 import com.pv.twonkyvideo.app.TwonkyVideoApplication;
 import com.pv.twonkyvideo.app.VideoList;
 import com.pv.twonkyvideo.ui.PlaybackCallback;
@@ -101,21 +100,21 @@ public class RendererSession implements ItemDetailsListener,Observer
 	 * "localRenderer" (any case) has allowExecutor called when the queue is paused. The queue is
 	 * started before it is returned.
 	 */
-	private static MediaRendererQueue createRendererQueue(String rendererName, String playlistId)
+	private static RendererQueue createRendererQueue(String rendererName, String playlistId)
 	{
 		Log.v(TAG,"createRendererQueue ["+rendererName+","+playlistId+"]");
 		
-		MediaRendererQueue queue=null;
+		RendererQueue queue=null;
 		if (rendererName != null)
 		{
 			if (rendererName.equalsIgnoreCase("localRenderer"))
 			{
-				queue = new MediaRendererQueue(rendererName,playlistId,RendererType.VIDEOS); 
+				queue = new RendererQueue(rendererName,playlistId,RendererType.VIDEOS); 
 				if (queue.isPaused())
 					queue.allowExecutor();
 			}
 			else
-				queue = new MediaRendererQueue(rendererName,playlistId,RendererType.VIDEOS);
+				queue = new RendererQueue(rendererName,playlistId,RendererType.VIDEOS);
 
 			queue.start2();
 		}
@@ -318,7 +317,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 				
 				Log.i(TAG,"handleStateChange: Clip id=["+id+"] completed");
 				
-				PlaylistItem current = getCurrentItem();
+				VideoItem current = getCurrentItem();
 				if ( (current == null) || (id == null) || (!id.equals(current.getVideoId())) )
 				{
 					Log.w(TAG,"handleStateChange, clip completed, id's do not match, take no action");
@@ -363,7 +362,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 		return new PlaybackItem(queryId,sourceId,getCurrentItemId());
 	}
 
-	public final PlaylistItem getCurrentItem()
+	public final VideoItem getCurrentItem()
 	{
 		if (playlist != null)
 		{
@@ -391,14 +390,14 @@ public class RendererSession implements ItemDetailsListener,Observer
 	{
 		if (renderer == null)
 			return -1;
-		return renderer.getCount();
+		return renderer.getLength();
 	}
 
 	public final int getDuration()
 	{
 		if (renderer == null)
 			return -1;
-		return renderer.getLength();
+		return renderer.getCount();
 	}
 
 	public final String getRendererDeviceName()
@@ -615,12 +614,12 @@ public class RendererSession implements ItemDetailsListener,Observer
 	*		the cursor and database parameters
 	*
 	*/
-	public final PlaylistItem setPlaylist(int queryId, int sourceId, String currentId, boolean play)
+	public final VideoItem setPlaylist(int queryId, int sourceId, String currentId, boolean play)
 	{
 		Log.v(TAG,"setPlaylist [queryId, sourceId, startId]=["+queryId+","+sourceId+","+currentId+"]");
 
 		Cursor cursor=null;
-		PlaylistItem current=null;
+		VideoItem current=null;
 		SearchManager2 sm;
 
 		if (currentId == null)
@@ -657,7 +656,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 				{
 					current = playlist.selectAt(0);
 				}
-				Log.e(TAG,"setPlaylist failed, current PlaylistItem is null");
+				Log.e(TAG,"setPlaylist failed, current VideoItem is null");
 				return current;
 			}
 		}
@@ -693,7 +692,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 				if (currentId != null)
 				{
 					if (playlist != null)
-						current = playlist.selectItem( new PlaylistItem(currentId,(byte)0));
+						current = playlist.selectItem( new VideoItem(currentId,(byte)0));
 
 					if ( (current != null) && (play) )
 					{
@@ -701,7 +700,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 					}				
 					else
 					{
-						Log.e(TAG,"setPlaylist failed, current PlaylistItem is null");
+						Log.e(TAG,"setPlaylist failed, current VideoItem is null");
 					}				
 				}
 				return current;
@@ -757,7 +756,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 	}
 
 	/** Starts the playback of the given item on the renderer */
-	void startPlayback(PlaylistItem playlistItem)
+	void startPlayback(VideoItem playlistItem)
 	{
 		stopPlayback();
 
@@ -770,7 +769,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 		Log.v(TAG,"startPlayback to "+renderer.toString());
 
 		playbackTracker = new UsageTracker(playlistItem.getVideoId(), sourceId);
-		playbackTracker.reportStart();
+		playbackTracker.reportPlayed();
 
 		if (isSurfaceVisible())
 			try
@@ -788,7 +787,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 		}
 		else
 		{
-			renderer.play(uri.toString(), playlistItem.getVideoId(), playlistItem.getMetadata(), startSeekPos);
+			renderer.openSource(uri.toString(), playlistItem.getVideoId(), playlistItem.getMimeType(), startSeekPos);
 			startSeekPos = 0;
 		}
 	}
@@ -799,7 +798,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 	 * in UnravelResultReceiver. Any other scheme, including none or "https" (the match is exact
 	 * and case-sensitive), is played as is.
 	 */
-	protected final void prepareUri(PlaylistItem current)
+	protected final void prepareUri(VideoItem current)
 	{
 		if (current != null)
 		{
@@ -901,7 +900,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 			return;			
 		}
 
-		PlaylistItem item = playlist.selectById(videoId);
+		VideoItem item = playlist.selectById(videoId);
 		if (item == null)
 		{
 			Log.e(TAG,"playVideo, playlist item for id="+videoId+" not found");		
@@ -928,16 +927,16 @@ public class RendererSession implements ItemDetailsListener,Observer
 	 * With loop set, the end of the list wraps to index 0. Without it, the renderer session is
 	 * cleared and null is returned, which handleStateChange reads as the end of the playlist.
 	 */
-	public final PlaylistItem playNext(boolean loop)
+	public final VideoItem playNext(boolean loop)
 	{
-		PlaylistItem item;
+		VideoItem item;
 		Log.i(TAG,"playNext");
 
 		stopPlayback();
 
 		if (playbackTracker != null)
-			playbackTracker.reportStop(getDuration()
-				, getPosition());
+			playbackTracker.reportStop(getPosition()
+				, getDuration());
 
 		if (playlist == null)
 		{
@@ -969,16 +968,16 @@ public class RendererSession implements ItemDetailsListener,Observer
 		return item;
 	}
 
-	public final PlaylistItem playPrev()
+	public final VideoItem playPrev()
 	{
-		PlaylistItem item;
+		VideoItem item;
 		Log.i(TAG,"playPrev");
 
 		stopPlayback();
 
 		if (playbackTracker != null)
-			playbackTracker.reportStop(getDuration()
-				, getPosition());
+			playbackTracker.reportStop(getPosition()
+				, getDuration());
 
 		if (playlist == null)
 		{
@@ -1011,9 +1010,9 @@ public class RendererSession implements ItemDetailsListener,Observer
 		return item;
 	}
 
-	public final PlaylistItem playCurrent()
+	public final VideoItem playCurrent()
 	{
-		PlaylistItem item;
+		VideoItem item;
 		Log.i(TAG,"playCurrent");
 
 		stopPlayback();
@@ -1084,8 +1083,8 @@ public class RendererSession implements ItemDetailsListener,Observer
 			// The tracker is reported before clearSession, so the duration and position it gets
 			// are read while the session is still set.
 			if (playbackTracker != null) 
-				playbackTracker.reportStop(getDuration()
-					, getPosition());
+				playbackTracker.reportStop(getPosition()
+					, getDuration());
 
 			renderer.clearSession();
 			if (isSurfaceVisible())
@@ -1130,7 +1129,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 		if (playlist == null)
 			return;
 
-		PlaylistItem item = playlist.getCurrent();
+		VideoItem item = playlist.getCurrent();
 
 		if ( (item == null) || (item.getVideoId()==null) || (! (item.getVideoId().equals(itemId))) )
 			return;

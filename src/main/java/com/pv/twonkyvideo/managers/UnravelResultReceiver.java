@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.pv.luautil.LuaActions;
 import com.pv.twonkyvideo.R;
-import com.pv.twonkyvideo.app.PlaylistItem;
+import com.pv.twonkyvideo.app.VideoItem;
 
 /** Callback receiver for the Android lua-service */
 final class UnravelResultReceiver extends ResultReceiver
@@ -19,9 +19,9 @@ final class UnravelResultReceiver extends ResultReceiver
 	 * even if the session's current item has changed since.
 	 */
 	final RendererSession session;
-	private final PlaylistItem playlistItem;
+	private final VideoItem playlistItem;
 
-	public UnravelResultReceiver(RendererSession session, Handler handler, PlaylistItem current)
+	public UnravelResultReceiver(RendererSession session, Handler handler, VideoItem current)
 	{
 		super(handler);
 		this.session = session;
