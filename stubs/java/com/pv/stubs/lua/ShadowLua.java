@@ -15,7 +15,7 @@ import java.io.File;
  * LuaUtility follows the URL's redirects itself), and parsing without a script fails with the
  * reason as the last error.
  */
-@Implements(tm_lua_j.class)
+@Implements(value = tm_lua_j.class, isInAndroidSdk = false)
 public class ShadowLua {
 	private static String script;
 	private static String lastError = "";

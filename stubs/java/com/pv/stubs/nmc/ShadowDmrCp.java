@@ -17,7 +17,7 @@ import java.util.List;
  * return codes are the native ones (0 OK, 4 device gone, 6 bad state or index, 8 no such
  * property or value, 11 no such context).
  */
-@Implements(tm_dmr_cp_j.class)
+@Implements(value = tm_dmr_cp_j.class, isInAndroidSdk = false)
 public class ShadowDmrCp {
 
 	@Resetter

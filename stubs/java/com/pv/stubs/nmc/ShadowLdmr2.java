@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
  * its changes into the control point's status callbacks. Event methods whose state variables no
  * control point here reads (play info, mute, picture, actions, duration) are accepted and dropped.
  */
-@Implements(LDMR2.class)
+@Implements(value = LDMR2.class, isInAndroidSdk = false)
 public class ShadowLdmr2 {
 	@RealObject
 	private LDMR2 real;

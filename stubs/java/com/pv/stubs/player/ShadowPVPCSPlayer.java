@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Stand-in for the native HLS player (libpvpcsplayer and its adaptors). It reads the HTTP Live
@@ -23,7 +24,7 @@ import java.net.URL;
  * then once a second progress and the bitrate limits, seek done and completion. A playlist that
  * cannot be read gives a media error.
  */
-@Implements(PVPCSPlayer.class)
+@Implements(value = PVPCSPlayer.class, isInAndroidSdk = false)
 public class ShadowPVPCSPlayer {
 	private static final int PREPARED = 4, MEDIA_ERROR = 5, DURATION = 7, PROGRESS = 8,
 			VIDEO_SIZE = 9, COMPLETE = 10, AUDIO_LIMIT = 11, VIDEO_LIMIT = 12, SEEK_DONE = 16;
@@ -92,10 +93,12 @@ public class ShadowPVPCSPlayer {
 
 	/** Sums a media playlist's #EXTINF seconds (ms); a master playlist is read through its first variant. */
 	private int readPlaylist(URL url, int[] size, int depth) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		URLConnection c = url.openConnection();
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(5000);
-		if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
+		if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() != 200) {
+			throw new IOException("HTTP " + ((HttpURLConnection) c).getResponseCode());
+		}
 		double seconds = 0;
 		boolean header = false;
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {

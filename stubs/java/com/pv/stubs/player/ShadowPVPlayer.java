@@ -20,7 +20,7 @@ import java.util.Map;
  * volumes, and reports through PVPlayer.notify: duration (101), progress (4), seek done (5),
  * completion (6) and an unreadable source as an error (-100).
  */
-@Implements(PVPlayer.class)
+@Implements(value = PVPlayer.class, isInAndroidSdk = false)
 public class ShadowPVPlayer {
 	private static final int ERROR = -100, DURATION = 101, PROGRESS = 4, SEEK_DONE = 5, COMPLETE = 6;
 
