@@ -1,0 +1,229 @@
+package com.pv.twonkyvideo.managers;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.media.renderers.PCSLoaderService;
+import com.media.renderers.PlayerState;
+import com.media.renderers.RendererManager;
+import com.pv.nmc.tm_dms_cp_j;
+import com.pv.stubs.nmc.NetworkRenderer;
+import com.pv.twonkyvideo.app.TwonkyVideoApplication;
+import com.pv.twonkyvideo.app.VideoList;
+import com.pv.twonkyvideo.ui.PlaybackCallback;
+import com.pv.types.tm_int32_class_j;
+import com.pv.types.tm_string_class_j;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The playback engine as the playback screen drives it: a RendererManager session, its playlist,
+ * transport calls and the callbacks it reports, on Android's MediaPlayer, the HLS player, the
+ * stand-in network renderer and the embedded renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TwonkyVideoApplication.class)
+public class PlaybackEngineTest {
+
+    /** What the screen hears, in order. */
+    final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    final Application app = RuntimeEnvironment.getApplication();
+    HttpServer web;
+    String base;
+    RendererSession session;
+    SurfaceView surface;
+
+    final PlaybackCallback screen = new PlaybackCallback() {
+        public void onProgressChanged(int w, int h) { heard.add("size:" + w + "x" + h); }
+        public void onStatusChanged(String id, int code) { heard.add("status:" + code); }
+        public void onEnabledChanged(boolean ready) { }
+        public void onErrorReported(int code, String msg) { heard.add("error:" + code); }
+        public void onRendererSelected2(PlayerState state) { heard.add(state.name()); }
+        public void onTitleChanged(String id) { }
+        public void onUrlReceived(String id) { heard.add("next"); }
+        public void onMessageReceived(String id) { heard.add("end"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        // the stream host: MP4 clips with a movie header, an HLS playlist and a redirect
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", x -> {
+            String p = x.getRequestURI().getPath();
+            byte[] body = p.endsWith(".m3u8")
+                    ? "#EXTM3U\n#EXTINF:4.0,\na.ts\n#EXTINF:2.5,\nb.ts\n#EXT-X-ENDLIST\n".getBytes()
+                    : p.startsWith("/clip") ? mp4(3) : null;
+            if (p.startsWith("/moved")) x.getResponseHeaders().set("Location", base + "/clip.mp4");
+            x.sendResponseHeaders(p.startsWith("/moved") ? 302 : body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) x.getResponseBody().write(body);
+            x.close();
+        });
+        web.start();
+        base = "http://127.0.0.1:" + web.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        RendererManager.getInstance().release();
+        web.stop(0);
+    }
+
+    /** An MP4 head whose movie header gives the length in seconds. */
+    static byte[] mp4(int seconds) {
+        ByteBuffer b = ByteBuffer.allocate(40);
+        b.putInt(40).put("moov".getBytes()).putInt(32).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(seconds * 1000);
+        return b.array();
+    }
+
+    /** Opens a session on the renderer with a playlist of (id, url, mime) rows from one source. */
+    RendererSession open(String renderer, int source, String... rows) {
+        session = RendererManager.getInstance().getRenderer(renderer, "Renderer");
+        session.registerListener(screen);
+        surface = new SurfaceView(app);
+        session.setSurface(surface);
+        MatrixCursor c = new MatrixCursor(new String[] {"_id", "videoName", "streamUrl", "type"});
+        for (int i = 0; i < rows.length; i += 3) c.addRow(new Object[] {rows[i], "Video " + rows[i], rows[i + 1], rows[i + 2]});
+        session.playlist = new VideoList(c, source);
+        return session;
+    }
+
+    /** The MediaPlayer of the local session's default renderer. */
+    MediaPlayer player() {
+        Object routing = ReflectionHelpers.getField(session.renderer, "renderer");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "defaultRenderer"), "mediaPlayer");
+    }
+
+    /** Runs the main looper and the renderer queue until both are quiet. */
+    void settle() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+            ExecutorService ex = session.renderer == null ? null : ReflectionHelpers.getField(session.renderer, "executor");
+            if (ex != null && !ex.isShutdown()) ex.submit(() -> { }).get();
+        }
+    }
+
+    void run(Duration d) throws Exception {
+        shadowOf(getMainLooper()).idleFor(d);
+        settle();
+    }
+
+    /** The surface appears, as it does once the screen is laid out. */
+    void showSurface() throws Exception {
+        SurfaceHolder h = surface.getHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(h);
+            cb.surfaceChanged(h, 0, 320, 240);
+        }
+        settle();
+    }
+
+    void media(String url, int ms) {
+        ShadowMediaPlayer.addMediaInfo(url.startsWith("http") ? DataSource.toDataSource(app, android.net.Uri.parse(url))
+                : DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    @Test
+    public void playsLocallyOnMediaPlayerAndAdvancesToTheNextItem() throws Exception {
+        media("/sdcard/a.mp4", 5000);
+        media("/sdcard/b.mp4", 4000);
+        open("localRenderer", 2, "1", "/sdcard/a.mp4", "video/mp4", "2", "/sdcard/b.mp4", "video/mp4");
+        session.playVideo("1");
+        settle();
+        showSurface();
+        MediaPlayer mp = player();
+        assertTrue(heard.contains("PLAYING"));
+        assertTrue(mp.isPlaying());
+        run(Duration.ofSeconds(2));
+        session.getPosition();
+        settle();
+        assertEquals(5000, session.getDuration());
+        assertEquals(2000, session.getPosition(), 100);
+
+        session.pause();
+        settle();
+        assertTrue(session.isPaused());
+        assertFalse(mp.isPlaying());
+        session.resume();
+        settle();
+        assertTrue(mp.isPlaying());
+        session.seek(4000);
+        settle();
+        assertEquals(4000, mp.getCurrentPosition(), 100);
+        session.setRendererVolume(40);
+        settle();
+        assertEquals(0.4f, shadowOf(mp).getLeftVolume(), 0.001f);
+
+        // the end of the clip plays the next item of the playlist
+        heard.clear();
+        run(Duration.ofSeconds(2));
+        assertEquals(heard.toString(), 0, heard.indexOf("next"));
+        assertTrue(heard.contains("COMPLETED"));
+        assertEquals("2", session.getCurrentItemId());
+        assertTrue(mp.isPlaying());
+        session.stopPlayback();
+        settle();
+        assertTrue(session.isStopped());
+        assertFalse(mp.isPlaying());
+    }
+
+    @Test
+    public void reportsMediaPlayerErrors() throws Exception {
+        media("/sdcard/a.mp4", 5000);
+        open("localRenderer", 2, "1", "/sdcard/a.mp4", "video/mp4");
+        session.playVideo("1");
+        settle();
+        showSurface();
+        // a stream the player cannot open (HTTP 404) is a bad URL
+        shadowOf(player()).invokeErrorListener(1, -1);
+        settle();
+        assertTrue(heard.contains("error:13"));
+    }
+
+    /** The bookmark of a media server item of the stand-in server. */
+    static String serverItem(String path) {
+        tm_int32_class_j ctx = new tm_int32_class_j(0);
+        tm_dms_cp_j.tm_dmscp_create_context_jni(ctx);
+        tm_dms_cp_j.tm_dmscp_go_index_jni(ctx.Value, 0);
+        tm_string_class_j server = new tm_string_class_j("");
+        tm_dms_cp_j.tm_dmscp_get_bookmark_jni(ctx.Value, 0, server);
+        tm_dms_cp_j.tm_dmscp_delete_context_jni(ctx.Value);
+        return server.Value + "," + path;
+    }
+
+    static void fail(String s) {
+        throw new AssertionError(s);
+    }
+}
