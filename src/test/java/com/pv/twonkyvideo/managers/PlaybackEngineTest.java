@@ -20,6 +20,7 @@ import com.media.renderers.PCSLoaderService;
 import com.media.renderers.PlayerState;
 import com.media.renderers.RendererManager;
 import com.pv.nmc.tm_dms_cp_j;
+import com.pv.stubs.nmc.FolderMediaServer;
 import com.pv.stubs.nmc.NetworkRenderer;
 import com.pv.twonkyvideo.app.TwonkyVideoApplication;
 import com.pv.twonkyvideo.app.VideoList;
@@ -31,7 +32,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -210,6 +213,57 @@ public class PlaybackEngineTest {
         shadowOf(player()).invokeErrorListener(1, -1);
         settle();
         assertTrue(heard.contains("error:13"));
+    }
+
+    @Test
+    public void beamsAServerVideoToTheNetworkRenderer() throws Exception {
+        FolderMediaServer.setFolder(new File("stubs/media"));
+        String item = serverItem("video/all/Beach Walk.mp4");
+        open(NetworkRenderer.BOOKMARK, 1, item, null, null);
+        session.playVideo(item);
+        settle();
+        assertTrue(heard.toString(), heard.contains("PLAYING"));
+        run(Duration.ofSeconds(3));
+        session.getPosition();
+        settle();
+        assertEquals(190000, session.getDuration());
+        assertEquals(3000, session.getPosition());
+
+        session.setRendererVolume(30);
+        session.pause();
+        settle();
+        assertTrue(session.isPaused());
+        run(Duration.ofSeconds(2));
+        session.resume();
+        settle();
+        assertTrue(session.isPlaying());
+        assertEquals(30, session.getBufferedPosition());
+        session.seek(180000);
+        run(Duration.ofSeconds(1));
+        session.getPosition();
+        settle();
+        assertEquals(181000, session.getPosition());
+        // a seek the renderer refuses is a failed control command
+        session.seek(500000);
+        settle();
+        assertTrue(heard.contains("status:1008"));
+
+        // the end of the video ends the one-item playlist
+        heard.clear();
+        session.playVideo(item);
+        settle();
+        run(Duration.ofSeconds(200));
+        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("COMPLETED", "end")));
+
+        session.playVideo(item);
+        settle();
+        session.stopPlayback();
+        settle();
+        assertTrue(session.isStopped());
+        // the renderer leaves the network
+        NetworkRenderer.leave();
+        settle();
+        assertTrue(heard.containsAll(Arrays.asList("status:1002", "error:22")));
     }
 
     /** The bookmark of a media server item of the stand-in server. */
