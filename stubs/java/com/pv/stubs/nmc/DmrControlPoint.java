@@ -124,18 +124,14 @@ public final class DmrControlPoint {
 		}
 	}
 
-	/** The device's status variable changed (DmrPropStatus): the contexts on it hear event 1. */
-	static void deviceStatus(DmrDevice device, String status) {
+	/**
+	 * The device's status variable (DmrPropStatus) or volume changed: the contexts on it hear the
+	 * state the device reports with it, marked DmrChangedStatus or DmrChangedVolume.
+	 */
+	static void deviceChanged(DmrDevice device, int state, String what) {
 		for (Map.Entry<Integer, Context> e : bound(device)) {
 			int h = e.getKey();
-			post(() -> tm_dmr_cp_j.tm_dmrcp_callback_function_j(h, 1, "DmrChangedStatus"));
-		}
-	}
-
-	static void deviceVolume(DmrDevice device) {
-		for (Map.Entry<Integer, Context> e : bound(device)) {
-			int h = e.getKey();
-			post(() -> tm_dmr_cp_j.tm_dmrcp_callback_function_j(h, 1, "DmrChangedVolume"));
+			post(() -> tm_dmr_cp_j.tm_dmrcp_callback_function_j(h, state, what));
 		}
 	}
 
@@ -158,6 +154,7 @@ public final class DmrControlPoint {
 		if (c.device == null) return 4;
 		if (i < 0 || i >= c.queue.size()) return 6;
 		c.playing = i;
+		c.stopRequested = false;
 		int res = c.device.setItem(c.queue.get(i)[0], c.queue.get(i)[1]);
 		if (res == 0) res = c.device.play();
 		if (res == 0) {

@@ -79,7 +79,7 @@ public final class NetworkRenderer extends DmrDevice {
 				state = 0;
 				status = "ERROR_OCCURRED";
 			}
-			DmrControlPoint.deviceStatus(this, status);
+			DmrControlPoint.deviceChanged(this, 1, "DmrChangedStatus");
 			return 0;
 		}
 		synchronized (this) {
@@ -149,7 +149,7 @@ public final class NetworkRenderer extends DmrDevice {
 		synchronized (this) {
 			volume = percent;
 		}
-		DmrControlPoint.deviceVolume(this);
+		DmrControlPoint.deviceChanged(this, state(), "DmrChangedVolume");
 		return 0;
 	}
 

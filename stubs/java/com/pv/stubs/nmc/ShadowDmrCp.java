@@ -153,9 +153,10 @@ public class ShadowDmrCp {
 			}
 			tm_dms_cp_j.tm_dmscp_extract_metadata_jni(dms.Value, "Title", 0, 0, title);
 			tm_dms_cp_j.tm_dmscp_extract_metadata_jni(dms.Value, "Resource@ProtocolInfo", 0, 0, info);
-			String didl = "<DIDL-Lite><item id=\"" + itemBookmark + "\"><dc:title>" + title.Value
-					+ "</dc:title><res protocolInfo=\"" + info.Value + "\">" + url.Value
-					+ "</res></item></DIDL-Lite>";
+			String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+					+ " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><item id=\"" + xml(itemBookmark)
+					+ "\"><dc:title>" + xml(title.Value) + "</dc:title><res protocolInfo=\""
+					+ xml(info.Value) + "\">" + xml(url.Value) + "</res></item></DIDL-Lite>";
 			DmrControlPoint.queueAdded(ctx, c, url.Value, didl);
 			return 0;
 		} finally {
@@ -220,6 +221,10 @@ public class ShadowDmrCp {
 		position.Value = time(d.positionMs());
 		duration.Value = time(d.durationMs());
 		return 0;
+	}
+
+	private static String xml(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	private static String time(long ms) {

@@ -42,14 +42,15 @@ public class ShadowLdmr2 {
 		if (device != null) DmrControlPoint.deviceState(device, state, null);
 	}
 
+	/** The first argument is the play state the change is reported with, as the renderer passes it. */
 	@Implementation
-	protected void eventStatus(int serviceId, String status) {
-		if (device != null) DmrControlPoint.deviceStatus(device, status);
+	protected void eventStatus(int state, String status) {
+		if (device != null) DmrControlPoint.deviceChanged(device, state, "DmrChangedStatus");
 	}
 
 	@Implementation
-	protected void eventVolume(int receiver, int volumeDb, int volumePercent) {
-		if (device != null) DmrControlPoint.deviceVolume(device);
+	protected void eventVolume(int state, int volumeDb, int volumePercent) {
+		if (device != null) DmrControlPoint.deviceChanged(device, state, "DmrChangedVolume");
 	}
 
 	@Implementation

@@ -266,6 +266,41 @@ public class PlaybackEngineTest {
         assertTrue(heard.containsAll(Arrays.asList("status:1002", "error:22")));
     }
 
+    @Test
+    public void playsAServerVideoOnTheEmbeddedRenderer() throws Exception {
+        FolderMediaServer.setFolder(new File("stubs/media"));
+        String item = serverItem("video/all/City Night.mp4");
+        open("localRenderer", 1, item, null, null);
+        Object routing = ReflectionHelpers.getField(session.renderer, "renderer");
+        // the embedded renderer shows up in the renderer list of the control point
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(routing, "remoteRenderer") == null; i++) settle();
+        MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "twonkyRenderer"), "mediaPlayer");
+        media(resource(item), 4000);
+        session.playVideo(item);
+        settle();
+        showSurface();
+        assertTrue(heard.toString(), heard.contains("PLAYING"));
+        assertTrue(mp.isPlaying());
+        session.pause();
+        settle();
+        assertTrue(heard.contains("PAUSED"));
+        assertFalse(mp.isPlaying());
+        session.resume();
+        run(Duration.ofSeconds(5));
+        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("COMPLETED", "end")));
+    }
+
+    /** The resource URL of a media server item. */
+    static String resource(String item) {
+        tm_int32_class_j ctx = new tm_int32_class_j(0);
+        tm_dms_cp_j.tm_dmscp_create_context_jni(ctx);
+        tm_dms_cp_j.tm_dmscp_go_bookmark_jni(ctx.Value, item);
+        tm_string_class_j url = new tm_string_class_j("");
+        tm_dms_cp_j.tm_dmscp_extract_metadata_jni(ctx.Value, "Resource@URI", 0, 0, url);
+        tm_dms_cp_j.tm_dmscp_delete_context_jni(ctx.Value);
+        return url.Value;
+    }
+
     /** The bookmark of a media server item of the stand-in server. */
     static String serverItem(String path) {
         tm_int32_class_j ctx = new tm_int32_class_j(0);
