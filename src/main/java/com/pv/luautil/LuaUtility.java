@@ -126,7 +126,8 @@ public class LuaUtility extends IntentService {
       } else {
         HttpParams httpParams = new BasicHttpParams();
         DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
-        httpclient.setRedirectHandler(new RedirectCapture());
+        // The client hands back only a strategy it was given, not a handler.
+        httpclient.setRedirectStrategy(new RedirectCapture());
         String scriptAbsPath = getLuaScriptForUrl(sourceUrl);
 
         if (scriptAbsPath == null) {
@@ -386,7 +387,7 @@ public class LuaUtility extends IntentService {
     if (response != null && response.getStatusLine() != null)
     {
       DefaultHttpClient client = (DefaultHttpClient) httpclient;
-      RedirectCapture rh = (RedirectCapture) client.getRedirectHandler();
+      RedirectCapture rh = (RedirectCapture) client.getRedirectStrategy();
 
       if (rh != null)
       {

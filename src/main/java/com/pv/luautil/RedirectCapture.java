@@ -2,12 +2,13 @@ package com.pv.luautil;
 
 import java.net.URI;
 
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolException;
-import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.impl.client.DefaultRedirectStrategy;
 import org.apache.http.protocol.HttpContext;
 
-final class RedirectCapture extends DefaultRedirectHandler {
+final class RedirectCapture extends DefaultRedirectStrategy {
   
   RedirectCapture() {
     super();
@@ -17,14 +18,14 @@ final class RedirectCapture extends DefaultRedirectHandler {
 
   // Remembers the last redirect location so it can be read after the request.
   @Override
-  public final URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
-    lastLocation = super.getLocationURI(response, context);
+  public final URI getLocationURI(HttpRequest request, HttpResponse response, HttpContext context) throws ProtocolException {
+    lastLocation = super.getLocationURI(request, response, context);
     return lastLocation;
   }
 
   @Override
-  public final boolean isRedirectRequested(HttpResponse response, HttpContext context) {
-    return super.isRedirectRequested(response, context);
+  public final boolean isRedirected(HttpRequest request, HttpResponse response, HttpContext context) throws ProtocolException {
+    return super.isRedirected(request, response, context);
   }
   
   public final URI getLastLocation() {

@@ -20,8 +20,12 @@ import com.media.renderers.PCSLoaderService;
 import com.media.renderers.PlayerState;
 import com.media.renderers.RendererManager;
 import com.pv.nmc.tm_dms_cp_j;
+import com.pv.stubs.cloud.CloudServer;
 import com.pv.stubs.nmc.FolderMediaServer;
 import com.pv.stubs.nmc.NetworkRenderer;
+import com.pv.luautil.LuaActions;
+import com.pv.luautil.LuaUtility;
+import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.app.TwonkyVideoApplication;
 import com.pv.twonkyvideo.app.VideoList;
 import com.pv.twonkyvideo.ui.PlaybackCallback;
@@ -30,9 +34,9 @@ import com.pv.types.tm_string_class_j;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,6 +67,7 @@ public class PlaybackEngineTest {
     final List<String> heard = Collections.synchronizedList(new ArrayList<>());
     final Application app = RuntimeEnvironment.getApplication();
     HttpServer web;
+    final CloudServer cloud = new CloudServer(new File("stubs/cloud"));
     String base;
     RendererSession session;
     SurfaceView surface;
@@ -80,16 +85,14 @@ public class PlaybackEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        // the stream host: MP4 clips with a movie header, an HLS playlist and a redirect
+        // the stream host: an HLS playlist, a link that redirects to it, nothing else
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", x -> {
             String p = x.getRequestURI().getPath();
-            byte[] body = p.endsWith(".m3u8")
-                    ? "#EXTM3U\n#EXTINF:4.0,\na.ts\n#EXTINF:2.5,\nb.ts\n#EXT-X-ENDLIST\n".getBytes()
-                    : p.startsWith("/clip") ? mp4(3) : null;
-            if (p.startsWith("/moved")) x.getResponseHeaders().set("Location", base + "/clip.mp4");
-            x.sendResponseHeaders(p.startsWith("/moved") ? 302 : body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) x.getResponseBody().write(body);
+            byte[] body = "#EXTM3U\n#EXTINF:4.0,\na.ts\n#EXTINF:2.5,\nb.ts\n#EXT-X-ENDLIST\n".getBytes();
+            if (p.equals("/watch")) x.getResponseHeaders().set("Location", base + "/live/x.m3u8");
+            x.sendResponseHeaders(p.equals("/watch") ? 302 : p.endsWith(".m3u8") ? 200 : 404, p.endsWith(".m3u8") ? body.length : -1);
+            if (p.endsWith(".m3u8")) x.getResponseBody().write(body);
             x.close();
         });
         web.start();
@@ -100,14 +103,7 @@ public class PlaybackEngineTest {
     public void tearDown() {
         RendererManager.getInstance().release();
         web.stop(0);
-    }
-
-    /** An MP4 head whose movie header gives the length in seconds. */
-    static byte[] mp4(int seconds) {
-        ByteBuffer b = ByteBuffer.allocate(40);
-        b.putInt(40).put("moov".getBytes()).putInt(32).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(seconds * 1000);
-        return b.array();
+        cloud.stop();
     }
 
     /** Opens a session on the renderer with a playlist of (id, url, mime) rows from one source. */
@@ -133,7 +129,7 @@ public class PlaybackEngineTest {
         for (int i = 0; i < 8; i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
-            ExecutorService ex = session.renderer == null ? null : ReflectionHelpers.getField(session.renderer, "executor");
+            ExecutorService ex = session == null || session.renderer == null ? null : ReflectionHelpers.getField(session.renderer, "executor");
             if (ex != null && !ex.isShutdown()) ex.submit(() -> { }).get();
         }
     }
@@ -299,6 +295,46 @@ public class PlaybackEngineTest {
         tm_dms_cp_j.tm_dmscp_extract_metadata_jni(ctx.Value, "Resource@URI", 0, 0, url);
         tm_dms_cp_j.tm_dmscp_delete_context_jni(ctx.Value);
         return url.Value;
+    }
+
+    /** Runs the next started service of this kind as the platform would. */
+    <T extends android.app.IntentService> void runService(Class<T> type, String action) throws Exception {
+        Intent i;
+        do {
+            i = shadowOf(app).getNextStartedService();
+        } while (!type.getName().equals(i.getComponent().getClassName()) || !action.equals(i.getAction()));
+        T service = Robolectric.buildIntentService(type, i).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, i));
+        settle();
+    }
+
+    @Test
+    public void unravelsAnHttpStreamAndPlaysItsHlsPlaylistOnThePcsPlayer() throws Exception {
+        // the cloud server holds the master script; the application started the Lua service and
+        // the HLS player loader
+        String addr = app.getString(R.string.cfg_mf_default_server_addr);
+        cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
+        runService(LuaUtility.class, LuaActions.ACTION_INIT);
+        runService(PCSLoaderService.class, "LoadPVPCS");
+        open("localRenderer", 2, "1", base + "/watch", "application/x-mpegurl", "2", base + "/gone", "video/mp4");
+        session.playVideo("1");
+        settle();
+        // the link is unravelled: no script matches, its redirect is followed
+        runService(LuaUtility.class, LuaActions.ACTION_UNRAVEL);
+        assertTrue(heard.toString(), heard.contains("PLAYING"));
+        Object routing = ReflectionHelpers.getField(session.renderer, "renderer");
+        assertNotNull(ReflectionHelpers.getField(routing, "pcsRenderer"));
+        run(Duration.ofSeconds(2));
+        session.getPosition();
+        settle();
+        assertEquals(6500, session.getDuration());
+        assertEquals(2000, session.getPosition());
+        // the end plays the next item, whose link leads nowhere: opening it fails
+        run(Duration.ofSeconds(5));
+        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("COMPLETED", "next")));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, android.net.Uri.parse(base + "/gone")), new IOException("404"));
+        runService(LuaUtility.class, LuaActions.ACTION_UNRAVEL);
+        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("ERROR", "status:1006")));
     }
 
     /** The bookmark of a media server item of the stand-in server. */
