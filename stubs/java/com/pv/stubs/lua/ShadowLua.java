@@ -5,7 +5,6 @@ import com.pv.luatypes.tm_lua_string_class_j;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 
@@ -19,12 +18,6 @@ import java.io.File;
 public class ShadowLua {
 	private static String script;
 	private static String lastError = "";
-
-	@Resetter
-	public static void reset() {
-		script = null;
-		lastError = "";
-	}
 
 	@Implementation
 	protected static int tm_lua_set_script_file_path_jni(String path) {

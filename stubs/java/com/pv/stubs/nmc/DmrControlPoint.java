@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.pv.nmc.tm_dmr_cp_j;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,10 +45,22 @@ public final class DmrControlPoint {
 		network = null;
 	}
 
+	private static Object owner;
+
+	/** The network belongs to one run of the application: a new run (the next test) starts afresh. */
+	private static synchronized void current() {
+		Object app = RuntimeEnvironment.getApplication();
+		if (app != owner) {
+			reset();
+			owner = app;
+		}
+	}
+
 	private static NetworkRenderer network;
 
 	/** The renderers on the network; the stand-in network renderer is there from the start. */
 	static synchronized List<DmrDevice> devices() {
+		current();
 		if (network == null) {
 			network = new NetworkRenderer(NetworkRenderer.BOOKMARK, "Living Room TV");
 			devices.add(0, network);
@@ -59,6 +73,7 @@ public final class DmrControlPoint {
 	}
 
 	static synchronized int createContext() {
+		current();
 		int handle = nextHandle++;
 		contexts.put(handle, new Context());
 		return handle;
@@ -78,6 +93,7 @@ public final class DmrControlPoint {
 	/** A renderer appears on the network: every context hears DETECTED. */
 	static void add(DmrDevice device) {
 		synchronized (DmrControlPoint.class) {
+			current();
 			devices.add(device);
 		}
 		broadcast(16386, device.bookmark);

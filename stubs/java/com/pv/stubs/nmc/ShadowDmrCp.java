@@ -7,7 +7,6 @@ import com.pv.types.tm_string_class_j;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 
@@ -19,11 +18,6 @@ import java.util.List;
  */
 @Implements(value = tm_dmr_cp_j.class, isInAndroidSdk = false)
 public class ShadowDmrCp {
-
-	@Resetter
-	public static void reset() {
-		DmrControlPoint.reset();
-	}
 
 	@Implementation
 	protected static int tm_dmrcp_create_context_jni(tm_int32_class_j holder) {

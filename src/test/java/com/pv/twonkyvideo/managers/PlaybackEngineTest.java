@@ -235,6 +235,7 @@ public class PlaybackEngineTest {
         assertTrue(session.isPlaying());
         assertEquals(30, session.getBufferedPosition());
         session.seek(180000);
+        settle();
         run(Duration.ofSeconds(1));
         session.getPosition();
         settle();
