@@ -14,17 +14,15 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.media.renderers.PCSLoaderService;
 import com.media.renderers.PlayerState;
 import com.media.renderers.RendererManager;
 import com.pv.nmc.tm_dms_cp_j;
+import com.pv.luautil.LuaActions;
+import com.pv.luautil.LuaUtility;
 import com.pv.stubs.cloud.CloudServer;
 import com.pv.stubs.nmc.FolderMediaServer;
 import com.pv.stubs.nmc.NetworkRenderer;
-import com.pv.luautil.LuaActions;
-import com.pv.luautil.LuaUtility;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.app.TwonkyVideoApplication;
 import com.pv.twonkyvideo.app.VideoList;
@@ -33,10 +31,10 @@ import com.pv.types.tm_int32_class_j;
 import com.pv.types.tm_string_class_j;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -214,7 +213,7 @@ public class PlaybackEngineTest {
     @Test
     public void beamsAServerVideoToTheNetworkRenderer() throws Exception {
         FolderMediaServer.setFolder(new File("stubs/media"));
-        String item = serverItem("video/all/Beach Walk.mp4");
+        String item = serverItem("video/all/Beach Walk.mp4", false);
         open(NetworkRenderer.BOOKMARK, 1, item, null, null);
         session.playVideo(item);
         settle();
@@ -266,13 +265,13 @@ public class PlaybackEngineTest {
     @Test
     public void playsAServerVideoOnTheEmbeddedRenderer() throws Exception {
         FolderMediaServer.setFolder(new File("stubs/media"));
-        String item = serverItem("video/all/City Night.mp4");
+        String item = serverItem("video/all/City Night.mp4", false);
         open("localRenderer", 1, item, null, null);
         Object routing = ReflectionHelpers.getField(session.renderer, "renderer");
         // the embedded renderer shows up in the renderer list of the control point
         for (int i = 0; i < 100 && ReflectionHelpers.getField(routing, "remoteRenderer") == null; i++) settle();
         MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "twonkyRenderer"), "mediaPlayer");
-        media(resource(item), 4000);
+        media(serverItem(item, true), 4000);
         session.playVideo(item);
         settle();
         showSurface();
@@ -285,17 +284,6 @@ public class PlaybackEngineTest {
         session.resume();
         run(Duration.ofSeconds(5));
         assertTrue(heard.toString(), heard.containsAll(Arrays.asList("COMPLETED", "end")));
-    }
-
-    /** The resource URL of a media server item. */
-    static String resource(String item) {
-        tm_int32_class_j ctx = new tm_int32_class_j(0);
-        tm_dms_cp_j.tm_dmscp_create_context_jni(ctx);
-        tm_dms_cp_j.tm_dmscp_go_bookmark_jni(ctx.Value, item);
-        tm_string_class_j url = new tm_string_class_j("");
-        tm_dms_cp_j.tm_dmscp_extract_metadata_jni(ctx.Value, "Resource@URI", 0, 0, url);
-        tm_dms_cp_j.tm_dmscp_delete_context_jni(ctx.Value);
-        return url.Value;
     }
 
     /** Runs the next started service of this kind as the platform would. */
@@ -338,18 +326,20 @@ public class PlaybackEngineTest {
         assertTrue(heard.toString(), heard.containsAll(Arrays.asList("ERROR", "status:1006")));
     }
 
-    /** The bookmark of a media server item of the stand-in server. */
-    static String serverItem(String path) {
+    /** The bookmark of an item of the stand-in media server (url false) or its resource URL. */
+    static String serverItem(String path, boolean url) {
         tm_int32_class_j ctx = new tm_int32_class_j(0);
         tm_dms_cp_j.tm_dmscp_create_context_jni(ctx);
-        tm_dms_cp_j.tm_dmscp_go_index_jni(ctx.Value, 0);
-        tm_string_class_j server = new tm_string_class_j("");
-        tm_dms_cp_j.tm_dmscp_get_bookmark_jni(ctx.Value, 0, server);
+        tm_string_class_j s = new tm_string_class_j("");
+        if (url) {
+            tm_dms_cp_j.tm_dmscp_go_bookmark_jni(ctx.Value, path);
+            tm_dms_cp_j.tm_dmscp_extract_metadata_jni(ctx.Value, "Resource@URI", 0, 0, s);
+        } else {
+            tm_dms_cp_j.tm_dmscp_go_index_jni(ctx.Value, 0);
+            tm_dms_cp_j.tm_dmscp_get_bookmark_jni(ctx.Value, 0, s);
+            s.Value += "," + path;
+        }
         tm_dms_cp_j.tm_dmscp_delete_context_jni(ctx.Value);
-        return server.Value + "," + path;
-    }
-
-    static void fail(String s) {
-        throw new AssertionError(s);
+        return s.Value;
     }
 }
