@@ -51,7 +51,7 @@ public class ShadowPVPlayer {
 
 	@Implementation
 	protected void nativesetDataSource(String path, String download, String userAgent, String server,
-			String cookie) {
+			byte[] cookie) {
 		source = path;
 	}
 
