@@ -82,7 +82,7 @@ public class AboutTwonkyVideoScreen extends Activity {
 
 	public final void onTwonkyLogoClicked(final View view) {
 		Log.i(TAG, "onTwonkyLogoClicked");
-		Navigator.showHome((Context) this);
+		Navigator.openTwonkyHome((Context) this);
 		// Finishing after opening home removes this screen, so Back from home does not return
 		// here.
 		finish();

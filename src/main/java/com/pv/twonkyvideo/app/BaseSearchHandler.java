@@ -16,7 +16,7 @@ final class BaseSearchHandler extends Handler {
         // activity.
         switch (message.what) {
             case 1:
-                Navigator.startSearch(this.activity.getApplication());
+                Navigator.exit(this.activity.getApplication());
                 return;
             default:
                 return;

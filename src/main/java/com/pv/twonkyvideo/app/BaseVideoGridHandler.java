@@ -19,7 +19,7 @@ final class BaseVideoGridHandler extends Handler {
         // warning.
         switch (msg.what) {
             case 1:
-                AppNavigator.navigateHome(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
 
             default:

@@ -212,7 +212,7 @@ public abstract class BaseVideoGridScreen extends Activity implements
 
 	public void onTwonkyLogoClicked(final View view) {
 		Log.i(tag, "onTwonkyLogoClicked()");
-		Navigator.showHome((Context) this);
+		Navigator.openTwonkyHome((Context) this);
 		this.finish();
 	}
 
@@ -307,14 +307,14 @@ public abstract class BaseVideoGridScreen extends Activity implements
 		// Every notification must carry a Message; any other type throws ClassCastException here.
 		String dataMessage = "update: data " + ((Message) data).arg2;
 		// Hidden on every notification, including ones for other requests.
-		LoadingSpinner.hideLoading(this);
+		ControlsHelper.hideLoading(this);
 
 		// Save results and query results are checked independently, so one message can trigger
 		// both blocks; arg1 == 0 means success and any other value shows an error.
 		if (MessageHelper.matchesMessageArg(data, pendingRequestId)) {
 			Message msg = (Message) data;
 			if (msg.arg1 == 0) {
-				Toast toast = DefaultToast.makeText(getApplicationContext(),
+				Toast toast = ToastHelper.makeText(getApplicationContext(),
 						R.string.str_toast_channel_saved,
 						Toast.LENGTH_LONG);
 				toast.show();
@@ -374,9 +374,8 @@ public abstract class BaseVideoGridScreen extends Activity implements
 					return true;
 				}
 				String queryString = (String) vh.getTag();
-				Navigator.playVideos(this, queryId.intValue(),
-						queryString, sourceId.intValue(),
-						true);
+				Navigator.playVideo(this, queryId.intValue(),
+						queryString, sourceId.intValue());
 				return true;
 			case R.id.top_bar_launch_help_id:
 				Navigator.showHelp((Context) this);

@@ -587,7 +587,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			// The player gets the current query id and ordering, so it works on the same result
 			// set.
 			Navigator.playVideo(this, getQueryId().intValue(), (String) v.getTag(),
-					sourceId.intValue(), orderBy, orderDirection);
+					sourceId.intValue());
 		}
 	}
 
@@ -595,7 +595,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	public void onItemMenuClick(View v, String itemId, int position) {
 
 		if (itemId.equals("1")) {
-			Navigator.playVideoFromMenu(this.getApplicationContext(), v.getTag()
+			Navigator.openVideoDetails(this.getApplicationContext(), v.getTag()
 					.toString(), sourceId.intValue(), getQueryId(), null);
 		}
 
@@ -634,7 +634,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	public boolean onSearchRequested() {
 		Log.i(logTag, "onSearchRequested");
 
-		Navigator.navigateToSearch(this, sourceId.intValue(), null);
+		Navigator.startSearch(this, sourceId.intValue(), null);
 
 		// A results screen closes when a new search opens, so result screens do not stack.
 		if (resultsShown) {
@@ -652,7 +652,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	}
 
 	public final void openTwonkyHome() {
-		Navigator.navigateToHome(this);
+		Navigator.openTwonkyHome(this);
 	}
 
 	// ///MENU HANDLING///////////////////////////////
@@ -719,16 +719,16 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	protected final void setLoadingIndicator(boolean isLoadingMore) {
 		if (!isLoadingMore) {
 
-			LoadingSpinner.showLoading(this, SpinnerSize.MEDIUM);
+			ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 			hideFooterSpinner(getListView());
 		} else if (getListView().getFooterViewsCount() <= 0) {
 			showFooterSpinner(getListView());
-			LoadingSpinner.hideLoading(this);
+			ControlsHelper.hideLoading(this);
 		}
 	}
 
 	protected final void hideLoadingIndicator() {
-		LoadingSpinner.hideLoading(this);
+		ControlsHelper.hideLoading(this);
 		hideFooterSpinner(getListView());
 	}
 

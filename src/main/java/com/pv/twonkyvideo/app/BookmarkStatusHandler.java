@@ -98,7 +98,7 @@ public class BookmarkStatusHandler implements Observer {
 						this.bookmarkIds.put(objectID, null);
 						String title = (String)this.bookmarkNames.get(objectID);
 						String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_deleted), title);
-						DefaultToast.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
+						ToastHelper.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
 						this.bookmarkButton.setText(R.string.str_bt_bookmark_video);
 					} else if(resultBundle.containsKey("newBoomark")) {
 						String objectID = (String)this.pendingRequests.get(key.intValue());
@@ -107,7 +107,7 @@ public class BookmarkStatusHandler implements Observer {
 						this.bookmarkIds.put(objectID, bookmarkID);
 						String title = (String)this.bookmarkNames.get(objectID);
 						String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_created), title);
-						DefaultToast.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
+						ToastHelper.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
 						this.bookmarkButton.setText(R.string.str_bt_bookmarked_video);
 					} else if (resultBundle.containsKey("bookmarkCount")) {
 						String objectID = (String)this.pendingRequests.get(key.intValue());
@@ -130,7 +130,7 @@ public class BookmarkStatusHandler implements Observer {
 					this.bookmarkButton.setText(R.string.str_bt_bookmark_video);
 					String title = (String)this.bookmarkNames.get(objectID);
 					String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_create_failed), title);
-					DefaultToast.makeText(this.context, message2, Toast.LENGTH_LONG).show();
+					ToastHelper.makeText(this.context, message2, Toast.LENGTH_LONG).show();
 				} else if(msg.arg1 == 35) {
 					String objectID = (String)this.pendingRequests.get(key.intValue());
 					String infoMessage = "bookmarkDeleteFailed " + objectID;
@@ -138,7 +138,7 @@ public class BookmarkStatusHandler implements Observer {
 					this.bookmarkButton.setText(R.string.str_bt_bookmarked_video);
 					String title = (String)this.bookmarkNames.get(objectID);
 					String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_delete_failed), title);
-					DefaultToast.makeText(this.context, message2, Toast.LENGTH_LONG).show();
+					ToastHelper.makeText(this.context, message2, Toast.LENGTH_LONG).show();
 				}
 
 				this.pendingRequests.remove(key.intValue());
@@ -168,12 +168,12 @@ public class BookmarkStatusHandler implements Observer {
     		String bookmarkId = (String)this.bookmarkIds.get(objectID);
     		if(bookmarkId != null) {
     			this.bookmarkNames.put(objectID, title);
-    			String query = ServiceQueries.buildBookmarkDelete(bookmarkId);
+    			String query = QueryBuilder.buildBookmarkDelete(bookmarkId);
     			int pendingRequest = SearchManager2.getInstance().doQuery(query, 11);
     			this.pendingRequests.put(pendingRequest, objectID);
     		}
         } else {
-            Navigator.showMessage(this.context, 43, (String)null);
+            Navigator.showError(this.context, 43, (String)null);
         }
 	}
 
@@ -185,11 +185,11 @@ public class BookmarkStatusHandler implements Observer {
 		String infoMessage = "createBookmark " + objectID + " " +  caption;
 		if(CredentialStore.hasUserId(context)) {
 			this.bookmarkNames.put(objectID, caption);
-			String createQuery = ServiceQueries.buildBookmarkCreate(objectID, parentID, caption);
+			String createQuery = QueryBuilder.buildBookmarkCreate(objectID, parentID, caption);
 			int pendingRequest = SearchManager2.getInstance().doQuery(createQuery, 11);
 			this.pendingRequests.put(pendingRequest, objectID);
 		} else {
-			Navigator.showMessage(this.context, 43, (String)null);
+			Navigator.showError(this.context, 43, (String)null);
 		}
 	}
 	
@@ -198,7 +198,7 @@ public class BookmarkStatusHandler implements Observer {
 		// Null IDs and objects whose state is already cached, including known not-bookmarked ones,
 		// are not queried again.
 		if(objectID != null && !this.bookmarkIds.containsKey(objectID)) {
-			String query = ServiceQueries.buildBookmarkFind(objectID);
+			String query = QueryBuilder.buildBookmarkFind(objectID);
 			int pendingRequest = SearchManager2.getInstance().doQuery(query, 11);
 			this.pendingRequests.put(pendingRequest, objectID);
 		}

@@ -30,7 +30,7 @@ public final class BookmarksEditFeature implements ViewFactory {
 	 */
 	@Override
 	public final int countItemsByName(String twonkyId, String path, int startIndex, int displayIndex, String name, String sortField, String sortDirection) {
-		String query = ServiceQueries.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
+		String query = QueryBuilder.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
 		return SearchManager2.getInstance().doQuery(query, 11);
 	}
 
@@ -56,7 +56,7 @@ public final class BookmarksEditFeature implements ViewFactory {
 
 	@Override
 	public final int countItems(String twonkyId, String path, int startIndex, int displayIndex, String sortField, String sortDirection, int appendIndex) {
-		String query = ServiceQueries.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
+		String query = QueryBuilder.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
 		return SearchManager2.getInstance().doAppendQuery(query, 11, appendIndex);
 	}
 }

@@ -23,7 +23,7 @@ final class BookmarksEditHandler extends Handler {
         String logMessage = "handleMessage() " + msg.what;
         switch (msg.what) {
             case 1:
-                Navigator.notifyApplication(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
             case 152:
                 // Deletes all checked bookmarks with a single query.
@@ -42,7 +42,7 @@ final class BookmarksEditHandler extends Handler {
                 // The observer is added before the query starts, so the result cannot arrive
                 // unobserved. sortIndex holds the request number it waits for.
                 SearchManager2.getInstance().addObserver(screen.bookmarksObserver);
-                screen.sortIndex = SearchManager2.getInstance().doQuery(ServiceQueries.buildBookmarkDelete(ids), 11);
+                screen.sortIndex = SearchManager2.getInstance().doQuery(QueryBuilder.buildBookmarkDelete(ids), 11);
                 break;
             case 153:
                 // Sent by BookmarkRemovalObserver once the delete result arrives.

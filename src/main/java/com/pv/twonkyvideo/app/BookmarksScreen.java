@@ -70,7 +70,7 @@ public class BookmarksScreen extends BaseVideoListScreen {
 	public void onItemMenuClick(View v, String itemId, int position) {
 
 		if (itemId.equals("1")) {
-			Navigator.playBookmark(this, v.getTag().toString(), getQueryId());
+			Navigator.playVideo(this, getQueryId(), v.getTag().toString(), 11);
 		}
 
 	}

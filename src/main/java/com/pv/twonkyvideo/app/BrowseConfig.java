@@ -39,7 +39,7 @@ public final class BrowseConfig
    */
   public final int countItemsByName(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, String paramString5)
   {
-    return SearchManager2.getInstance().doQuery(ServiceQueries.buildPopularVideos(), 9);
+    return SearchManager2.getInstance().doQuery(QueryBuilder.buildPopularVideos(), 9);
   }
 
   public final String getTitle(Context paramContext)

@@ -6,7 +6,7 @@ import android.widget.CursorAdapter;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.ui.ItemActionListener;
 import com.pv.twonkyvideo.ui.ViewFactory;
-import com.pv.twonkyvideo.managers.QueryManager;
+import com.pv.twonkyvideo.managers.SearchManager2;
 
 public final class ChannelsTabProvider implements ViewFactory {
     @Override
@@ -18,13 +18,13 @@ public final class ChannelsTabProvider implements ViewFactory {
     public final int countItems(String query, String sortField, int offset, int items, String queryLabel, String entityType, int limit) {
         // Same builder input as countItemsByName; 3 is passed to QueryManager, and limit only
         // reaches the append query.
-        return QueryManager.getInstance().doAppendQuery(QueryBuilder.buildSmartlists(offset, items), 3, limit);
+        return SearchManager2.getInstance().doAppendQuery(QueryBuilder.buildSmartlists(offset, items), 3, limit);
     }
 
     @Override
     public final int countItemsByName(String query, String sortField, int offset, int items, String queryLabel, String entityType, String name) {
         // Ignores name and the other filter arguments; only offset and items shape the query.
-        return QueryManager.getInstance().doQuery(QueryBuilder.buildSmartlists(offset, items), 3);
+        return SearchManager2.getInstance().doQuery(QueryBuilder.buildSmartlists(offset, items), 3);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class CreateNewUserActivity extends Activity implements KeyFilter, Observ
   }
 
   public final void onTwonkyLogoClicked(View v) {
-    AppNavigator.goHome((Context) this);
+    Navigator.openTwonkyHome((Context) this);
     finish();
   }
 

@@ -24,7 +24,7 @@ final class CreateUserChromeClient extends WebChromeClient {
      * stops the WebView from showing its own dialog.
      */
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        DefaultToast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         result.confirm();
         return true;
     }
@@ -66,6 +66,6 @@ final class CreateUserChromeClient extends WebChromeClient {
             return;
         }
 
-        ControlsHelper.showLoading(activity, SystemUiMode.MEDIUM);
+        ControlsHelper.showLoading(activity, SpinnerSize.MEDIUM);
     }
 }

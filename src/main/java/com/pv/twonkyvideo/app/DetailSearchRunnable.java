@@ -16,7 +16,7 @@ final class DetailSearchRunnable implements Runnable {
 		// A null or empty result shows message 5 and leaves the views unpopulated.
 		if (tmpCursor == null || tmpCursor.getCount() == 0) {
 			Log.w(VideoDetailsScreen.logTag, "No data in detail search");
-			Navigator.showMessage(screen.getApplicationContext(),
+			Navigator.showError(screen.getApplicationContext(),
 					5, (String) null);
 			return;
 		}

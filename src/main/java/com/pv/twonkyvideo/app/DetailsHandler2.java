@@ -21,14 +21,14 @@ final class DetailsHandler2 extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			Navigator.openHome(screen.getApplication());
+			Navigator.exit(screen.getApplication());
 			break;
 		case 11:
-			DefaultToast.makeText(screen.getApplicationContext(), R.string.str_toast_content_reported, 1).show();
+			ToastHelper.makeText(screen.getApplicationContext(), R.string.str_toast_content_reported, 1).show();
 			// Uses the flags from message 12 and the index from message 13; the index must lie
 			// within content_flag_fields.
 			SearchManager2.getInstance().doQuery(
-					ServiceQueries.buildFlagItem(screen.videoId, screen.flags, 
+					QueryBuilder.buildFlagItem(screen.videoId, screen.flags, 
 						screen.getResources().getStringArray(R.array.content_flag_fields)[screen.selectedFlagIndex].toUpperCase()), 
 						screen.sourceId);
 			break;
@@ -47,7 +47,7 @@ final class DetailsHandler2 extends Handler {
 		case 17:
 			break;
 		case 18:
-			DefaultToast.makeText(screen.getApplicationContext(), R.string.str_toast_channel_being_updated, 1).show();
+			ToastHelper.makeText(screen.getApplicationContext(), R.string.str_toast_channel_being_updated, 1).show();
 			break;
 		case 24:
 			TransferNotice notice = (TransferNotice) msg.obj;
@@ -65,7 +65,7 @@ final class DetailsHandler2 extends Handler {
 								  screen.getString(R.string.str_default_channel_name):
 								  (String)msg.obj;
 			screen.requestId = SearchManager2.getInstance().doQuery(
-					ServiceQueries.buildSmartlistFromVideo(screen.videoId, tempChannelName, ""),
+					QueryBuilder.buildSmartlistFromVideo(screen.videoId, tempChannelName, ""),
 					3);
 			break;
 		case 50:
@@ -73,12 +73,12 @@ final class DetailsHandler2 extends Handler {
 			// null.
 			if (screen.detailView != null) 
 				screen.detailView.setVisibility(View.INVISIBLE);
-			LoadingSpinner.showLoading(screen, SpinnerSize.MEDIUM);
+			ControlsHelper.showLoading(screen, SpinnerSize.MEDIUM);
 			break;
 		case 51:
 			if (screen.detailView != null) 
 				screen.detailView.setVisibility(View.VISIBLE);
-			LoadingSpinner.hideLoading(screen);
+			ControlsHelper.hideLoading(screen);
 			break;
 		case 110:
 			screen.onCreateDialog(30, null).show();

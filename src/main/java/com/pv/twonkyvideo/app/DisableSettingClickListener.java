@@ -16,7 +16,7 @@ final class DisableSettingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Writes the setting as disabled through the application context, then closes the dialog.
-        AppNavigator.setSettingEnabled(context.getApplicationContext(), false);
+        Navigator.signIn(context.getApplicationContext(), false);
         dialog.dismiss();
     }
 }

@@ -16,7 +16,7 @@ final class EnableSettingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Writes the setting as enabled through the application context, then closes the dialog.
-        AppNavigator.setSettingEnabled(context.getApplicationContext(), true);
+        Navigator.signIn(context.getApplicationContext(), true);
         dialog.dismiss();
     }
 }

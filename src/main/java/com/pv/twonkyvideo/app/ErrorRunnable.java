@@ -14,7 +14,7 @@ final class ErrorRunnable implements Runnable {
 		// The widget's cursor is dropped before message 8 is shown; the stack trace is printed
 		// afterwards.
 		owner.widget.changeCursor2(null);
-		Navigator.showMessage(owner.widget.getContext(),
+		Navigator.showError(owner.widget.getContext(),
 				8, (String) null);
 		error.printStackTrace();
 		Log.i(VideoCreekWidget.TAG, "run()");

@@ -52,7 +52,7 @@ public class HelpScreen extends Activity {
 
   public void onTwonkyLogoClicked(View v) {
     Log.i(TAG, "onTwonkyLogoClicked()");
-    AppNavigator.goHome((Context) this);
+    Navigator.openTwonkyHome((Context) this);
     finish();
   }
 

@@ -16,7 +16,7 @@ final class HomeHandler extends Handler {
 		// Only message 1 is handled: it opens home, then finishes this activity.
 		switch (msg.what) {
 		case 1:
-			Navigator.openHome(home);
+			Navigator.exit(home);
 			home.finish();
 			break;
 		}

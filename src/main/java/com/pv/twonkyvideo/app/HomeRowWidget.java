@@ -327,8 +327,8 @@ public class HomeRowWidget extends LinearLayout implements TouchListener, Observ
                 } else {
                 // Items are opened against the query whose results are displayed, not a pending
                 // one.
-                Navigator.openItem(getContext(), mCurrentQueryId, (String) mTouchedView
-                            .getTag(), rowType, false);
+                Navigator.playVideo(getContext(), mCurrentQueryId, (String) mTouchedView
+                            .getTag(), rowType);
                 }
             }
             Log.v(TAG, "button released");

@@ -31,7 +31,7 @@ final class MessageRouterHandler extends Handler {
                     activity.finish();
                     break;
                 case 36:
-                    AppNavigator.openStartPage(activity.getApplicationContext());
+                    Navigator.openTwonkyHome(activity.getApplicationContext());
                     activity.finish();
                     break;
                 // Any other message code is ignored.

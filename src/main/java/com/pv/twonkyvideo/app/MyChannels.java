@@ -76,7 +76,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
         
         clearAdapter();
         
-        LoadingSpinner.showLoading(this, SpinnerSize.MEDIUM);
+        ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 
         // set up the callback so we know when the query is finished
         SearchManager2.getInstance().addObserver(this);
@@ -139,7 +139,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
     @Override
     public final void update(Observable observable, Object data) {
         // The spinner is hidden on every notification, including ones for other queries.
-        LoadingSpinner.hideLoading(this);
+        ControlsHelper.hideLoading(this);
 
         if (observable instanceof SearchManager2) {
             if (MessageHelper.matchesMessageArg(data, channelsQueryId)) {
@@ -183,7 +183,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
 
                 }
                 // Updating channel
-                saveQueryId = SearchManager2.getInstance().doQuery(ServiceQueries.buildSmartlistUpdate(
+                saveQueryId = SearchManager2.getInstance().doQuery(QueryBuilder.buildSmartlistUpdate(
                         channelId, userId, description, seeds, seedWeights), 3);
             } else if (MessageHelper.matchesMessageArg(data, saveQueryId)) {
                 // Once the update is saved, onResume reloads the list.
@@ -209,7 +209,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
 
-        Dialog dialog = DialogFactory.createDialog(this, id, args, handler2);
+        Dialog dialog = DialogFactory.createDialog2(this, id, args, handler2);
         return dialog;
     }
 
@@ -221,7 +221,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
     @Override
     public final void onTwonkyLogoClicked(View v) {
         Log.i(TAG, "onTwonkyLogoClicked()");
-        Navigator.showHome(this);
+        Navigator.openTwonkyHome(this);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
     @Override
     public final void onItemClick(View tv, String id, int rowId) {
         channelId = (String) tv.getTag();
-        Navigator.openItem(this, detailQueryId, channelId, 3, true);
+        Navigator.playVideo(this, detailQueryId, channelId, 3);
     }
 
     @Override

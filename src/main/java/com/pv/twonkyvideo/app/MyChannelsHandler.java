@@ -26,7 +26,7 @@ final class MyChannelsHandler extends Handler
             channels.finish();
             break;
         case 1:
-            Navigator.goHome(channels.getApplication());
+            Navigator.exit(channels.getApplication());
             break;
         // Accepted and ignored, so it does not reach the warning log below.
         case 23:
@@ -41,10 +41,10 @@ final class MyChannelsHandler extends Handler
             // kept in refreshQueryId.
             manager.addObserver(channels);
             channels.clearAdapter();
-            LoadingSpinner.showLoading(channels, SpinnerSize.MEDIUM);
-            channels.refreshQueryId = manager.doQuery(ServiceQueries.buildSmartlistRemove(channels.channelId),
+            ControlsHelper.showLoading(channels, SpinnerSize.MEDIUM);
+            channels.refreshQueryId = manager.doQuery(QueryBuilder.buildSmartlistRemove(channels.channelId),
                     3);
-            AppToast.makeText(channels.getApplicationContext(), R.string.str_toast_channel_being_removed,
+            ToastHelper.makeText(channels.getApplicationContext(), R.string.str_toast_channel_being_removed,
                     1).show();
             break;
         }
@@ -55,7 +55,7 @@ final class MyChannelsHandler extends Handler
             channels.userId = msg.obj.toString();
             SearchManager2 manager = SearchManager2.getInstance();
             manager.addObserver(channels);
-            channels.detailQueryId = manager.doQuery(ServiceQueries.buildSmartlistDetails(channels.channelId),
+            channels.detailQueryId = manager.doQuery(QueryBuilder.buildSmartlistDetails(channels.channelId),
                     3);
             break;
         }

@@ -179,7 +179,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
         Bundle appData = new Bundle();
         appData.putString("com.pv.twonkyvideo.itemId", mBookmark);
         appData.putString("com.pv.twonkyvideo.server", mServer);
-        AppNavigator.startSearch(this, 1, appData);
+        Navigator.startSearch(this, 1, appData);
         // A screen that is already showing results finishes after starting the new search, so
         // results screens do not pile up.
         if(isResultsShown())
@@ -361,7 +361,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                         String typeForElement = record.getString("Resource@MediaType");
                         Log.d(TAG, "Server item clicked: " + typeForElement);
 
-                        AppNavigator.openFolder(this, contentId,mServer,mCursor.getString(mCursor.getColumnIndex("videoName")));
+                        Navigator.openFolder(this, contentId,mServer,mCursor.getString(mCursor.getColumnIndex("videoName")));
                     } else {
                         if(record!=null) {
                             Log.d("XML", "Server item clicked: " + record.getString("MediaType"));
@@ -371,7 +371,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                             if(objectType != null ){
                                 if(objectType.equals("Video"))
                                 {
-                                    AppNavigator.startPlayback(this, getQueryId(), contentId, 1);
+                                    Navigator.playVideo(this, getQueryId(), contentId, 1);
                                 }
                             }
                         }
@@ -406,7 +406,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                                     // The record is handed to the loader before the details screen
                                     // is opened.
                                     loader.setListener(record);
-                                    AppNavigator.openVideoDetails(getApplicationContext(), contentId, 1, getQueryId(),mServer);
+                                    Navigator.openVideoDetails(getApplicationContext(), contentId, 1, getQueryId(),mServer);
                                 }
                             }
                         }

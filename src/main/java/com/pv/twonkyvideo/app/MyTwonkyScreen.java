@@ -73,7 +73,7 @@ public class MyTwonkyScreen extends Activity implements Observer
 
         Intent intent = getIntent();
         if(intent.getBooleanExtra("com.pv.twonkyvideo.forceAccountCreation", false))
-            AppNavigator.openCreateAccount(this);
+            Navigator.openCreateAccount(this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class MyTwonkyScreen extends Activity implements Observer
         {
             CredentialStore.saveCredentials(usr, pw, getApplicationContext());
             requestId = SearchManager2.getInstance().addSource(QueryBuilder.buildActiveUser(usr, pw), 0);
-            ControlsHelper.showLoading(this, SystemUiMode.MEDIUM);
+            ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
             // INVISIBLE keeps the switcher's space in the layout while the request runs.
             findViewById(R.id.fl_sign_in_out_switcher).setVisibility(View.INVISIBLE);
         }
@@ -241,18 +241,18 @@ public class MyTwonkyScreen extends Activity implements Observer
 
     public final void onClickForgotPassword(View v)
     {
-        AppNavigator.openForgotPassword(this);
+        Navigator.openForgotPassword(this);
     }
 
     public final void onClickCreateAccount(View v)
     {
-        AppNavigator.openCreateAccount(this);        
+        Navigator.openCreateAccount(this);        
     }
 
     public final void onTwonkyLogoClicked(View v)
     {
         Log.i(TAG, "onTwonkyLogoClicked");
-        AppNavigator.openTwonkyHome(this);
+        Navigator.openTwonkyHome(this);
         finish();
     }
 }

@@ -16,6 +16,6 @@ final class NavigationNewSearchClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AppNavigator.openSearch(widget.getContext(), 0, (Bundle) null);
+        Navigator.startSearch(widget.getContext(), 0, (Bundle) null);
     }
 }

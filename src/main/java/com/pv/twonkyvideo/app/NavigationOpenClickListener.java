@@ -15,6 +15,6 @@ final class NavigationOpenClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AppNavigator.openStartScreen(widget.getContext());
+        Navigator.openTwonkyHome(widget.getContext());
     }
 }

@@ -22,13 +22,13 @@ final class NavigationRefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         boolean userCheck = CredentialStore.hasUserId(widget.getContext());
 		if (!userCheck) {
-			Dialog dialog = DialogFactory.createDialog(widget.getContext(),
+			Dialog dialog = DialogFactory.createDialog2(widget.getContext(),
 					9, null, new Handler());
 			if (dialog != null) {
 				dialog.show();
 			}
 		} else {
-			AppNavigator.openAccountScreen(widget.getContext());
+			Navigator.signIn(widget.getContext(), false);
 		}
 	}
 }

@@ -15,6 +15,6 @@ final class NavigationServersClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AppNavigator.openMyCollection(widget.getContext(), 1);
+        Navigator.openMyCollection(widget.getContext(), 1);
     }
 }

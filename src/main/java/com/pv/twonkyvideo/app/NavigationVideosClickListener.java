@@ -15,6 +15,6 @@ final class NavigationVideosClickListener implements android.view.View.OnClickLi
      */
     @Override
     public final void onClick(View view) {
-        AppNavigator.openMyCollection(widget.getContext(), 1);
+        Navigator.openMyCollection(widget.getContext(), 1);
     }
 }

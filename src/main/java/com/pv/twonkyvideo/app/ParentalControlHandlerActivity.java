@@ -48,10 +48,10 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	void requestIds() {
 		if (appId == null) {
 			appIdRequest = SearchManager2.getInstance().doQuery(
-					ServiceQueries.buildGetAppId(getString(R.string.cfg_mf_application_name)), 0);
+					QueryBuilder.buildGetAppId(getString(R.string.cfg_mf_application_name)), 0);
 		}
 		if (prefId == null) {
-			prefIdRequest = SearchManager2.getInstance().doQuery(ServiceQueries.buildGetPrefId("Safety Mode"), 0);
+			prefIdRequest = SearchManager2.getInstance().doQuery(QueryBuilder.buildGetPrefId("Safety Mode"), 0);
 		}
 		showProgress(true);
 	}
@@ -101,7 +101,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 			final String password = CredentialStore.loadPassword(this.getApplicationContext());
 			if ((username != null && !username.contentEquals("")) && 
 					(password != null && !password.contentEquals(""))) {
-				loginRequest = SearchManager2.getInstance().doQuery(ServiceQueries.buildActiveUser(username, password), 0);
+				loginRequest = SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(username, password), 0);
 			} else {
 				Dialog dialog = DialogFactory.createDialog2(this, 9, null, handler);
 				if(dialog!= null)
@@ -125,7 +125,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	private void checkStatus(){
 		// we need to get status of safetyMode.
 		//create the QueryObject object and do the request
-		statusRequest = SearchManager2.getInstance().doQuery(ServiceQueries.buildPrefValues(appId, prefId, this.sessionId), 0);
+		statusRequest = SearchManager2.getInstance().doQuery(QueryBuilder.buildPrefValues(appId, prefId, this.sessionId), 0);
 		showProgress(true);
 	}
 	/**
@@ -135,7 +135,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	{
 		this.safetyModeValue = value;
 		this.checkState = ValueOperation.EUpdateValue;
-		statusRequest = SearchManager2.getInstance().doQuery(ServiceQueries.buildUpdatePrefValue(appId, prefId, value, sessionId), 0);
+		statusRequest = SearchManager2.getInstance().doQuery(QueryBuilder.buildUpdatePrefValue(appId, prefId, value, sessionId), 0);
 		showProgress(true);
 	}
 	
@@ -255,7 +255,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	
 	private void showProgress(boolean show) {
 		if(show) {
-			ControlsHelper.showLoading(this, SystemUiMode.MEDIUM);
+			ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 			this.findViewById(R.id.fl_parental_control_switcher).setVisibility(View.INVISIBLE);
 		} else {
 			findViewById(R.id.fl_parental_control_switcher).setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	
 	public final void onTwonkyLogoClicked(View view) {
 		Log.i(TAG, "onTwonkyLogoClicked()");
-		Navigator.openHome((Context) this);
+		Navigator.openTwonkyHome((Context) this);
 		finish();
 	}
 	/**

@@ -246,7 +246,7 @@ public class PickRenderer extends DialogActivity implements OnItemClickListener,
 		boolean result = true;
 		// The observer is registered before the query is issued.
 		SearchManager2.getInstance().addObserver(this);
-		rendererQueryId = SearchManager2.getInstance().doQuery(ServiceQueries.buildGetRenderers(), 1);
+		rendererQueryId = SearchManager2.getInstance().doQuery(QueryBuilder.buildGetRenderers(), 1);
 		// A query id of 0 counts as failure, and onCreate then finishes.
 		if (rendererQueryId != 0) 
 		{

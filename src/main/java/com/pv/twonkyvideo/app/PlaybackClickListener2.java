@@ -16,7 +16,7 @@ final class PlaybackClickListener2 implements View.OnClickListener {
 		// The view tag is only logged; playback uses the screen's query, video and source ids.
 		Log.i(VideoDetailsScreen.logTag, "Launch playback: " + screen.queryId
 				+ ", " + v.getTag() + ", " + screen.sourceId);
-		Navigator.launchPlayback(screen.getApplicationContext(),
-				screen.queryId, screen.videoId, screen.sourceId, false);
+		Navigator.playVideo(screen.getApplicationContext(),
+				screen.queryId, screen.videoId, screen.sourceId);
 	}
 }

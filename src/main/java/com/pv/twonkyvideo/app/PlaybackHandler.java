@@ -34,7 +34,7 @@ final class PlaybackHandler extends Handler
       Log.w(PlaybackScreen.TAG, "handleMessage: unknown message");
       return;
     case 1:
-      Navigator.reset(this.screen.getApplication());
+      Navigator.exit(this.screen.getApplication());
       return;
     case 140:
       // hasInitialized makes the dialog show only once, until message 141 clears the flag. A
@@ -113,7 +113,7 @@ final class PlaybackHandler extends Handler
           Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO item changed");
           PlaybackScreen.clearDownloadRequest(this.screen);
           this.screen.progressDialog.dismiss();
-          DefaultToast.makeText(this.screen.getApplicationContext(), this.screen.getString(R.string.str_toast_download_cancel), 0).show();
+          ToastHelper.makeText(this.screen.getApplicationContext(), this.screen.getString(R.string.str_toast_download_cancel), 0).show();
           return;
         }
         return;
@@ -121,7 +121,7 @@ final class PlaybackHandler extends Handler
       break;
     case 22:
       PlaybackScreen.resetDownload(this.screen);
-      DefaultToast.makeText(this.screen.getApplicationContext(), this.screen.getString(R.string.str_toast_download_cancel), 0).show();
+      ToastHelper.makeText(this.screen.getApplicationContext(), this.screen.getString(R.string.str_toast_download_cancel), 0).show();
       return;
     case 42:
       this.screen.finish();
@@ -168,7 +168,7 @@ final class PlaybackHandler extends Handler
       return;
     case 10028:
       // Retry later while content is still loading
-      if (LoadingSpinner.isLoading(this.screen))
+      if (ControlsHelper.isLoading(this.screen))
       {
         // There is no retry limit; the check repeats every 4 seconds for as long as loading lasts.
         this.screen.uiHandler.sendEmptyMessageDelayed(10028, 4000L);
@@ -215,7 +215,7 @@ final class PlaybackHandler extends Handler
       this.screen.playlistLoader.setChannel(str, this.screen.rendererSession.next());
       return;
     case 41:
-      Navigator.open(this.screen, this.screen.playlistLoader.getChannel());
+      Navigator.showTags(this.screen, this.screen.playlistLoader.getChannel());
       this.screen.finish();
       return;
     case 10041:

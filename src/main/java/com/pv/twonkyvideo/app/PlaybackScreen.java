@@ -326,7 +326,7 @@ public class PlaybackScreen
           creekWidget.setSearchParams(params.queryId, params.sourceId, params.videoId, null, null);
           if (!playlistLoader.populate(params, creekWidget)) {
               Log.e(TAG, "populateView() ERROR could not populate creek");
-              ScreenLauncher.showError(this, 30, null);
+              Navigator.showError(this, 30, null);
               super.finish();
           }
       }
@@ -487,11 +487,11 @@ public class PlaybackScreen
   }
 
   void showHomeScreen() {
-      ScreenLauncher.showHome(this);
+      Navigator.openTwonkyHome(this);
   }
 
   void showSettingsScreen() {
-      ScreenLauncher.showSettings(this);
+      Navigator.showSettings(this, TwonkyVideoSettings.TOPLEVEL_ACTION);
   }
 
   /**
@@ -500,11 +500,11 @@ public class PlaybackScreen
    */
   void showWaitIndicator() {
       uiHandler.removeMessages(51);
-      if (!WaitIndicator.isShowing(this)) {
+      if (!ControlsHelper.isLoading(this)) {
           if (isBeaming) {
               hideWaitIndicator();
           } else {
-              WaitIndicator.show(this, WaitIndicatorSize.MEDIUM);
+              ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
           }
       }
   }
@@ -819,7 +819,7 @@ public class PlaybackScreen
   public final void onStatus(String errorMsg)
   {
     Log.e(TAG, "onRelatedItemsFailed, errorMsg=" + errorMsg);
-    CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_fetching_more_videos_failed), 1).show();
+    ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_fetching_more_videos_failed), 1).show();
     hideLoadingUi();
     scheduleHideControls();
   }
@@ -835,7 +835,7 @@ public class PlaybackScreen
   public final void onUpdate(String errorMsg)
   {
     Log.e(TAG, "onSmartlistCreateFailed, errorMsg=" + errorMsg);
-    ScreenLauncher.showError(this, 6, errorMsg);
+    Navigator.showError(this, 6, errorMsg);
   }
 
   /**
@@ -1004,7 +1004,7 @@ public class PlaybackScreen
       PlaylistItem item = rendererSession.setPlaylist(queryId, sourceId, videoId, useCreek);
       if (item == null) {
           Log.e(TAG, "setPlaylist failed");
-          ScreenLauncher.showError(this, 30, null);
+          Navigator.showError(this, 30, null);
           super.finish();
       }
       creekChangedPending = false;
@@ -1078,7 +1078,7 @@ public class PlaybackScreen
 
   final void hideWaitIndicator() {
       uiHandler.removeMessages(50);
-      WaitIndicator.hide(this);
+      ControlsHelper.hideLoading(this);
   }
 
   @Override
@@ -1151,7 +1151,7 @@ public class PlaybackScreen
             Log.e(TAG, "onSearchRequested, RendererSession is null");
             return false;
         }
-        ScreenLauncher.launchSearch(getApplication(), this.rendererSession.getSourceId(), null);
+        Navigator.startSearch(getApplication(), this.rendererSession.getSourceId(), null);
         return true;
     }
 
@@ -1381,9 +1381,9 @@ public class PlaybackScreen
               PlaylistItem item = rendererSession.getCurrentItem();
               if (item != null) {
                   if (!rendererManager.isRendererSelected()) {
-                      ScreenLauncher.showRendererPicker(this, item.getTitle(), null);
+                      Navigator.showRendererPicker(this, item.getTitle(), null);
                   } else {
-                      ScreenLauncher.showRendererPicker(this, item.getTitle(), rendererManager.getConfig().getRendererId());
+                      Navigator.showRendererPicker(this, item.getTitle(), rendererManager.getConfig().getRendererId());
                   }
               }
           }
@@ -1403,7 +1403,7 @@ public class PlaybackScreen
               if (rendererSession.isSurfaceVisible()) {
                   rendererSession.pause();
               }
-              ScreenLauncher.showRendererPicker(this, item.getTitle(), null);
+              Navigator.showRendererPicker(this, item.getTitle(), null);
           }
       }
   }
@@ -1460,7 +1460,7 @@ public class PlaybackScreen
           PlaylistItem item = rendererSession.getCurrentItem();
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2 && item != null) {
-              ScreenLauncher.shareVideo(getApplication(), item.getShareUrl(), item.getTitle());
+              Navigator.shareVideo(getApplication(), item.getShareUrl(), item.getTitle());
           }
       }
   }
@@ -1605,20 +1605,20 @@ public class PlaybackScreen
           switch (errorCode) {
               case 10:
                   Log.e(TAG, "handleError - Download error");
-                  CustomToast.makeText(getApplicationContext(), errorMsg, 1).show();
+                  ToastHelper.makeText(getApplicationContext(), errorMsg, 1).show();
                   break;
               case 11:
                   Log.e(TAG, "handleError - IO Error");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_download_io_error), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_download_io_error), 1).show();
                   break;
               case 12:
                   Log.e(TAG, "handleError - Download disk error");
-                  CustomToast.makeText(getApplicationContext(), errorMsg, 1).show();
+                  ToastHelper.makeText(getApplicationContext(), errorMsg, 1).show();
                   break;
               case 13:
                   Log.e(TAG, "handleError - No resource");
                   if (!noResourceFound) {
-                      CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_resource), 1).show();
+                      ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_resource), 1).show();
                   } else {
                       // Becomes error 27 (dialog 25) once a file was saved without being used. The
                       // nested call records 27 as the last error, so a following 13 is not treated
@@ -1628,11 +1628,11 @@ public class PlaybackScreen
                   break;
               case 15:
                   Log.e(TAG, "handleError - No renderer");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_renderer), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_renderer), 1).show();
                   break;
               case 17:
                   Log.e(TAG, "handleError - Content not supported");
-                  CustomToast.makeText(getApplicationContext(),
+                  ToastHelper.makeText(getApplicationContext(),
                           String.format(getString(R.string.str_toast_video_content_not_supported), errorMsg), 1).show();
                   break;
               case 18:
@@ -1654,23 +1654,23 @@ public class PlaybackScreen
                   break;
               case 19:
                   Log.e(TAG, "handleError - Not supported");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_feature_not_supported), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_feature_not_supported), 1).show();
                   break;
               case 21:
                   Log.e(TAG, "handleError - General playback error");
                   if (rendererSession.isSurfaceVisible()) {
                       if (errorMsg != null) {
-                          CustomToast.makeText(getApplicationContext(),
+                          ToastHelper.makeText(getApplicationContext(),
                                   String.format(getString(R.string.str_toast_video_play_error), errorMsg), 1).show();
                       } else {
-                          CustomToast.makeText(getApplicationContext(),
+                          ToastHelper.makeText(getApplicationContext(),
                                   getString(R.string.str_toast_video_play_error_default), 1).show();
                       }
                   } else if (errorMsg != null) {
-                      CustomToast.makeText(getApplicationContext(),
+                      ToastHelper.makeText(getApplicationContext(),
                               String.format(getString(R.string.str_toast_video_general_beam_error), errorMsg), 1).show();
                   } else {
-                      CustomToast.makeText(getApplicationContext(),
+                      ToastHelper.makeText(getApplicationContext(),
                               getString(R.string.str_toast_video_general_beam_error_default), 1).show();
                   }
                   break;
@@ -1680,7 +1680,7 @@ public class PlaybackScreen
                   break;
               case 25:
                   Log.e(TAG, "handleError - Bad renderer");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_bad_renderer), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_bad_renderer), 1).show();
                   switchToLocalQueue2();
                   break;
               case 27:
@@ -1688,7 +1688,7 @@ public class PlaybackScreen
                   break;
               case 30:
                   Log.e(TAG, "handleError - Content failure" + errorMsg);
-                  CustomToast.makeText(getApplicationContext(), errorMsg, 1).show();
+                  ToastHelper.makeText(getApplicationContext(), errorMsg, 1).show();
                   break;
               case 36:
                   Log.e(TAG, "handleError - Wifi lost");

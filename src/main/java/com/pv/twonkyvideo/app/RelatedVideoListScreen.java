@@ -15,13 +15,13 @@ public class RelatedVideoListScreen extends BaseVideoListScreen{
 	public boolean onSearchRequested() {
 		// Searches within this screen's source id. The launching intent must carry extras, or
 		// getExtras() returns null and this throws.
-		Navigator.openSearch((Context) RelatedVideoListScreen.this, getIntent().getExtras().getInt("com.pv.twonkyvideo.sourceId"), (Bundle) null);
+		Navigator.startSearch((Context) RelatedVideoListScreen.this, getIntent().getExtras().getInt("com.pv.twonkyvideo.sourceId"), (Bundle) null);
 		return true;
 	}
 
 	@Override
 	public final void onEmptyResults(){
-		DefaultToast.makeText(this.getApplicationContext(), R.string.str_toast_video_fetching_more_videos_failed, Toast.LENGTH_LONG).show();
+		ToastHelper.makeText(this.getApplicationContext(), R.string.str_toast_video_fetching_more_videos_failed, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override

@@ -143,7 +143,7 @@ public class SearchResultsTabScreen extends BaseTabScreen implements KeyFilter {
 	 */
 	public final void onTwonkyLogoClicked(View v) {
 		Log.i(TAG, "onTwonkyLogoClicked()");
-		Navigator.openHome((Context) this);
+		Navigator.openTwonkyHome((Context) this);
 		finish();
 	}
 	

@@ -196,7 +196,7 @@ public class ServerSelectDialogFragment extends DialogFragment implements OnItem
     final boolean startQuery() {
         boolean z = false;
         SearchManager2.getInstance().addObserver(this);
-        this.requestId = SearchManager2.getInstance().doQuery(ServiceQueries.buildGetServers(), 1);
+        this.requestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildGetServers(), 1);
         if (this.requestId != 0) {
             z = true;
             waitingForServers = true;

@@ -20,7 +20,7 @@ final class ServersListHandler extends Handler {
 		String message = "handleMessage() " + msg.what;
 		switch (msg.what) {
 		case 1:
-			AppNavigator.showNotConnected(screen.getApplication());
+			Navigator.exit(screen.getApplication());
 			break;
 
 		case 50:

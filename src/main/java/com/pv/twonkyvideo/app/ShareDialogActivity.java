@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CredentialStore;
 import com.pv.twonkyvideo.common.MessageHelper;
-import com.pv.twonkyvideo.managers.QueryManager;
+import com.pv.twonkyvideo.managers.SearchManager2;
 import com.pv.twonkyvideo.managers.SessionRegistry;
 import com.pv.twonkyvideo.managers.ShareOption;
 
@@ -72,7 +72,7 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
         }
 
         // Register this activity as an observer of query results.
-        QueryManager.getInstance().addObserver(this);
+        SearchManager2.getInstance().addObserver(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
         if (this.shareOptionList != null) {
             this.shareOptionList.removeAllViews();
         }
-        QueryManager.getInstance().deleteObserver(this);
+        SearchManager2.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -99,12 +99,12 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
         String user = CredentialStore.loadUsername(this.getApplicationContext());
         String password = CredentialStore.loadPassword(this.getApplicationContext());
         if ((user == null) || user.contentEquals("") || (password == null) || password.contentEquals("")) {
-            Dialog errorDialog = DialogFactory.createDialog(this, 9, null, this.dialogHandler);
+            Dialog errorDialog = DialogFactory.createDialog2(this, 9, null, this.dialogHandler);
             if (errorDialog != null) {
                 errorDialog.show();
             }
         } else {
-            this.shareRequestId = QueryManager.getInstance().doQuery(QueryBuilder.buildActiveUser(user, password), 0);
+            this.shareRequestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(user, password), 0);
         }
     }
 
@@ -123,10 +123,10 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
                     if (!this.hasError) {
                         switch (this.shareType) {
                             case 0:
-                                AppNavigator.openTwitterShare(this.getApplication(), getIntent().getExtras());
+                                Navigator.shareTwitter(this.getApplication(), getIntent().getExtras());
                                 break;
                             case 1:
-                                AppNavigator.openFacebookShare(this.getApplication(), getIntent().getExtras());
+                                Navigator.shareFacebook(this.getApplication(), getIntent().getExtras());
                                 break;
                         }
                     }

@@ -58,7 +58,7 @@ public abstract class ShareMFActivityBase extends Activity implements Observer {
 				base.sendShare();
 				break;
 			}
-			AppToast.makeText(base.getApplicationContext(), base.getString(R.string.str_toast_share_success), 0).show();
+			ToastHelper.makeText(base.getApplicationContext(), base.getString(R.string.str_toast_share_success), 0).show();
 			base.finish();
 			break;
 		case 1:
@@ -75,7 +75,7 @@ public abstract class ShareMFActivityBase extends Activity implements Observer {
 	static void handleDeleteResult(ShareMFActivityBase base, Message msg) {
 		switch (msg.arg1) {
 		case 0:
-			AppToast.makeText(base.getApplicationContext(), base.getString(R.string.str_toast_share_delete_success), 0).show();
+			ToastHelper.makeText(base.getApplicationContext(), base.getString(R.string.str_toast_share_delete_success), 0).show();
 			base.finish();
 			break;
 		default:
@@ -242,7 +242,7 @@ public abstract class ShareMFActivityBase extends Activity implements Observer {
 
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
-		return DialogFactory.createDialog(this, id, args, this.handler);
+		return DialogFactory.createDialog2(this, id, args, this.handler);
 	}
 
 	/***********************************************************************************************
@@ -270,7 +270,7 @@ public abstract class ShareMFActivityBase extends Activity implements Observer {
 
 	public final void onTwonkyLogoClicked(View view) {
 		Log.i(TAG, "onTwonkyLogoClicked()");
-		AppNavigator.goHome((Context) this);
+		Navigator.openTwonkyHome((Context) this);
 		this.finish();
 	}
 

@@ -13,13 +13,13 @@ final class ShareMFChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        final boolean spinnerVisible = LoadingSpinner.isLoading(shareActivity);
+        final boolean spinnerVisible = ControlsHelper.isLoading(shareActivity);
         // Shows the spinner below 100 and hides it at 100. Checking visibility first stops
         // repeated progress calls from showing or hiding it twice.
         if (progress < 100 && !spinnerVisible) {
-            LoadingSpinner.showLoading(shareActivity, SpinnerSize.MEDIUM);
+            ControlsHelper.showLoading(shareActivity, SpinnerSize.MEDIUM);
         } else if (progress == 100 && spinnerVisible) {
-            LoadingSpinner.hideLoading(shareActivity);
+            ControlsHelper.hideLoading(shareActivity);
         }
     }
 }

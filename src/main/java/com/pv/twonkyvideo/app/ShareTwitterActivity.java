@@ -127,7 +127,7 @@ public class ShareTwitterActivity extends ShareMFActivityBase {
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.findViewById(R.id.etx_share_text).getWindowToken(), 0);
 
-		ControlsHelper.showLoading(this, SystemUiMode.MEDIUM);
+		ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 	}
 
 	@Override

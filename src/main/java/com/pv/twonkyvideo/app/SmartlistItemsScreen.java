@@ -38,7 +38,7 @@ public class SmartlistItemsScreen extends BaseVideoListScreen implements
 		case 2:
 			Log.i(TAG, "onClick() right button");
 			if (this.getSmartlistId() != null) {
-				AppNavigator.showSmartlist(this, this.getSmartlistId());
+				Navigator.showTags(this, this.getSmartlistId());
 			}
 			break;
 		}

@@ -22,7 +22,7 @@ final class TabScreenHandler
         // code is just logged under the screen's tag.
         switch (message.what) {
             case 1:
-                AppNavigator.initialize(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
             default:
                 Log.w(screen.tag, "another message");

@@ -29,7 +29,7 @@ final class TagCloudHandler extends Handler {
 
         switch (msg.what) {
             case 1:
-                AppNavigator.navigateHome(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
 
             case 5:
@@ -42,7 +42,7 @@ final class TagCloudHandler extends Handler {
                 screen.dirty = false;
                 screen.disableButtons();
                 screen.listView.setVisibility(View.INVISIBLE);
-                LoadingSpinner.showLoading(screen, SpinnerSize.MEDIUM);
+                ControlsHelper.showLoading(screen, SpinnerSize.MEDIUM);
                 screen.removeRequestId = SearchManager2.getInstance().doQuery(QueryBuilder
                         .buildSmartlistRemove(screen.smartlistId), 3);
                 break;
@@ -86,7 +86,7 @@ final class TagCloudHandler extends Handler {
                         3);
                 screen.dirty = false;
                 screen.disableButtons();
-                LoadingSpinner.showLoading(screen, SpinnerSize.MEDIUM);
+                ControlsHelper.showLoading(screen, SpinnerSize.MEDIUM);
                 screen.listView.setVisibility(View.INVISIBLE);
                 break;
 

@@ -96,7 +96,7 @@ implements ItemActionListener, Observer {
 			this.smartlistId = extras.getString("com.pv.twonkyvideo.smartlistId");
 			// With a null id no query is sent and the spinner is not shown.
 			if (smartlistId != null) {
-				LoadingSpinner.showLoading(this, SpinnerSize.MEDIUM);
+				ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 				// Request the server for tagNames
 				SearchManager2.getInstance().addObserver(this);
 				requestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildSmartlistDetails(smartlistId), 3);
@@ -147,7 +147,7 @@ implements ItemActionListener, Observer {
 			// Each reply is routed by the request id it carries: details, update, or remove. For a
 			// reply, arg1 0 is success.
 			if(MessageHelper.matchesMessageArg(observedData, requestId)) {
-				LoadingSpinner.hideLoading(this);
+				ControlsHelper.hideLoading(this);
 				listView.setVisibility(View.VISIBLE);
 				
 				this.setResult(15);
@@ -232,7 +232,7 @@ implements ItemActionListener, Observer {
 					this.finish();
 				}
 			}else if(MessageHelper.matchesMessageArg(observedData, this.updateRequestId)){
-				LoadingSpinner.hideLoading(this);
+				ControlsHelper.hideLoading(this);
 				listView.setVisibility(View.VISIBLE);
 				
 				msg = (Message) observedData;
@@ -252,12 +252,12 @@ implements ItemActionListener, Observer {
 					this.finish();
 				}
 			} else if(MessageHelper.matchesMessageArg(observedData, this.removeRequestId)) {
-				LoadingSpinner.hideLoading(this);
+				ControlsHelper.hideLoading(this);
 				listView.setVisibility(View.VISIBLE);
 				msg = (Message) observedData;
 				// Remove channel response 
 				if (msg.arg1 == 0 || msg.arg1 == 6) {
-					ToastMaker.makeText(getApplicationContext(), R.string.str_toast_channel_being_removed, 0).show();
+					ToastHelper.makeText(getApplicationContext(), R.string.str_toast_channel_being_removed, 0).show();
 					if(this.exitRequested){
 						this.setResult(14);
 						this.finish();
@@ -407,7 +407,7 @@ implements ItemActionListener, Observer {
 	 */
 	@Override
 	public final boolean onSearchRequested() {
-		Navigator.openSearch((Context) getApplication(), 3, (Bundle) null);
+		Navigator.startSearch((Context) getApplication(), 3, (Bundle) null);
 		return true;
 	}
 
@@ -432,9 +432,9 @@ implements ItemActionListener, Observer {
 						QueryBuilder.buildSmartlistUpdate(this.smartlistId,
 							this.name, this.description, this.tagNames,
 							toWeightStrings(tagWeights)), 3);
-				ToastMaker.makeText(this, R.string.str_toast_channel_being_updated,
+				ToastHelper.makeText(this, R.string.str_toast_channel_being_updated,
 						1).show();
-				LoadingSpinner.showLoading(this, SpinnerSize.MEDIUM);
+				ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 				this.listView.setVisibility(View.INVISIBLE);
 			} else {
 				this.showDialog(29);

@@ -86,7 +86,7 @@ public class TwonkyVideoHome extends Activity implements BooleanListener{
     Log.i(logTag, "onSearchRequested");
     Bundle bundle = new Bundle();
     bundle.putString("com.pv.twonkyvideo.searchKey", "");
-    AppNavigator.startSearch(this, 0, bundle);
+    Navigator.startSearch(this, 0, bundle);
     return true;
   }
   
@@ -111,7 +111,7 @@ public class TwonkyVideoHome extends Activity implements BooleanListener{
   // ******************
 
   public void backOnClick(View v){
-    AppNavigator.openScreen(this, TwonkyVideoSettings.TOPLEVEL_ACTION);
+    Navigator.showSettings(this, TwonkyVideoSettings.TOPLEVEL_ACTION);
   }
   
   // The framework takes care of management of dialogs. See onCreateDialog()

@@ -45,7 +45,7 @@ public class TwonkyVideoMain extends ActivityGroup implements TmsListener {
     logoView = (ImageView) findViewById(R.id.imgv_twonky_logo);
     
     //init the activity navigator with the current app context
-    AppNavigator.init(getApplication());
+    Navigator.init(getApplication());
   }
   
   @Override
@@ -68,7 +68,7 @@ public class TwonkyVideoMain extends ActivityGroup implements TmsListener {
       new Thread(new StartSessionRunnable(this)).start();
     }
     else{
-      AppNavigator.goHome(this);
+      Navigator.openTwonkyHome(this);
     }
   }
  

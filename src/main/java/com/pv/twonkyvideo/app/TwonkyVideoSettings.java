@@ -134,27 +134,27 @@ public class TwonkyVideoSettings extends Activity implements AdapterView.OnItemC
     // Ids that match no case are ignored.
     switch(id1){
       case R.id.setting_id_settings:{
-        AppNavigator.openScreen(this, SETTINGS_L1_ACTION);
+        Navigator.showSettings(this, SETTINGS_L1_ACTION);
         break;
       }
       case R.id.setting_id_help:{
-        AppNavigator.openHelp(this.getApplication());
+        Navigator.showHelp(this.getApplication());
         break;
       }
       case R.id.setting_id_about:{
-        AppNavigator.openAbout(this.getApplicationContext());
+        Navigator.openAbout(this.getApplicationContext());
         break;
       }
       case R.id.setting_id_account_mgmt:{
-        AppNavigator.openScreen(this, ACCOUNTMGMT_L1_ACTION);
+        Navigator.showSettings(this, ACCOUNTMGMT_L1_ACTION);
         break;
       }
       case R.id.setting_id_parental_control:{
-        AppNavigator.openParentalControl(this.getApplicationContext());
+        Navigator.openParentalControl(this.getApplicationContext());
         break;
       }
       case R.id.setting_id_twonky_signin:{
-        AppNavigator.signIn(this.getApplication(), false);
+        Navigator.signIn(this.getApplication(), false);
         break;
       }
       case R.id.setting_id_facebook_check:{
@@ -162,25 +162,25 @@ public class TwonkyVideoSettings extends Activity implements AdapterView.OnItemC
         // Check entries send shareUserInfo, and remove entries send shareDeleteUser, to the same
         // share screen.
         bundle.putBoolean("com.pv.twonkyvideo.shareUserInfo", true);
-        AppNavigator.shareFacebook(this.getApplication(), bundle);
+        Navigator.shareFacebook(this.getApplication(), bundle);
         break;
       }
       case R.id.setting_id_facebook_remove:{
         bundle = new Bundle();
         bundle.putBoolean("com.pv.twonkyvideo.shareDeleteUser", true);
-        AppNavigator.shareFacebook(this.getApplication(), bundle);
+        Navigator.shareFacebook(this.getApplication(), bundle);
         break;
       }
       case R.id.setting_id_twitter_check:{
         bundle = new Bundle();
         bundle.putBoolean("com.pv.twonkyvideo.shareUserInfo", true);
-        AppNavigator.shareTwitter(this.getApplication(), bundle);
+        Navigator.shareTwitter(this.getApplication(), bundle);
         break;
       }
       case R.id.setting_id_twitter_remove:{
         bundle = new Bundle();
         bundle.putBoolean("com.pv.twonkyvideo.shareDeleteUser", true);
-        AppNavigator.shareTwitter(this.getApplication(), bundle);
+        Navigator.shareTwitter(this.getApplication(), bundle);
         break;
       }
     }
@@ -195,13 +195,13 @@ public class TwonkyVideoSettings extends Activity implements AdapterView.OnItemC
     // opened as a screen with a slide transition.
     if (SETTINGS_L1_ACTION.contentEquals(action)) {
       // the settings level goes back to the top-level settings view
-      AppNavigator.openScreen(this, TOPLEVEL_ACTION);
+      Navigator.showSettings(this, TOPLEVEL_ACTION);
       // a transition is provided with the sub-levels.
       overridePendingTransition(R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
     else if (ACCOUNTMGMT_L1_ACTION.contentEquals(action)) {
       // the account management level goes back to the settings level
-      AppNavigator.openScreen(this, SETTINGS_L1_ACTION);
+      Navigator.showSettings(this, SETTINGS_L1_ACTION);
       overridePendingTransition(R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
     else { // return to the previously active screen in all other cases
@@ -211,7 +211,7 @@ public class TwonkyVideoSettings extends Activity implements AdapterView.OnItemC
   
   public final void onTwonkyLogoClicked(View view) {
     Log.i(logTag, "onTwonkyLogoClicked");
-    AppNavigator.goHome(this);
+    Navigator.openTwonkyHome(this);
     // Finishing after goHome keeps this screen out of the back stack.
     this.finish(); 
   }

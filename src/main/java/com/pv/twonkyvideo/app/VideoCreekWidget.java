@@ -144,7 +144,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 				title = ((TextView) titleTextView).getText().toString();
 			}
 			if (title != null)
-				CustomToast.makeText(getContext(), title, 0).show();
+				ToastHelper.makeText(getContext(), title, 0).show();
 			Log.i(TAG, "button released");
 			mTouchedView = null;
 		}

@@ -149,7 +149,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
                         videoName);
             }
             if (text != null) {
-                ToastFactory.makeText(getApplicationContext(), text, 0).show();
+                ToastHelper.makeText(getApplicationContext(), text, 0).show();
             }
         }
     }
@@ -303,7 +303,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
                         // The returned id is stored in transferId so update() can recognise the
                         // response to this query.
                         this.transferId = SearchManager2.getInstance().
-                                doQuery(ServiceQueries.buildVideoDetails(videoId), sourceId);
+                                doQuery(QueryBuilder.buildVideoDetails(videoId), sourceId);
                         break;
                     }
 
@@ -598,7 +598,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
 
     public final void onTwonkyLogoClicked(View v) {
         Log.i(logTag, "onTwonkyLogoClicked()");
-        Navigator.goHome(this);
+        Navigator.openTwonkyHome(this);
         this.finish();
     }
 

@@ -110,7 +110,7 @@ public class VideoItem extends Observable
       String str2 = "requestDetails, this=" + toString() + ", videoId=" + str1 + ", sourceId=" + this.sourceId;
       if (str1 != null)
       {
-        Bundle localBundle = ServiceQueries.buildVideoDetails(str1);
+        Bundle localBundle = QueryBuilder.buildVideoDetails(str1);
         switch (this.sourceId)
         {
         case 0:

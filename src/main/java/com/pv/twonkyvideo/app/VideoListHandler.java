@@ -28,7 +28,7 @@ final class VideoListHandler extends Handler {
 		// Unknown codes fall through to default and are ignored.
 		switch (msg.what) {
 		case 1:
-			AppNavigator.refreshMenu(this.screen.getApplication());
+			Navigator.exit(this.screen.getApplication());
 			break;
 		case 34:
 			this.screen.onEmptyResults();
@@ -54,12 +54,12 @@ final class VideoListHandler extends Handler {
 			this.screen.refresh();
 			break;
 		case 41:
-			AppNavigator.openSmartlistDetails(this.screen, this.screen.smartlistId);
+			Navigator.showTags(this.screen, this.screen.smartlistId);
 			break;
 		case 35:
 			Bundle bundle = new Bundle();
 			bundle.putString("com.pv.twonkyvideo.searchKey", this.screen.searchKey);
-			AppNavigator.openSmartlist(this.screen.getApplicationContext(), this.screen.sourceId, bundle);
+			Navigator.startSearch(this.screen.getApplicationContext(), this.screen.sourceId, bundle);
 			this.screen.finish();
 			break;
 		case 42:

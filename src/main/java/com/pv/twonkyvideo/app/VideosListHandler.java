@@ -25,7 +25,7 @@ final class VideosListHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                AppNavigator.showNotConnected(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
 
             case 34:
@@ -50,7 +50,7 @@ final class VideosListHandler extends Handler {
                 extras.putString("com.pv.twonkyvideo.itemId", screen.itemId);
                 // Search mode 1 here, while the navigation bar's new-search button uses 0 with no
                 // extras.
-                AppNavigator.openSearch(screen.getApplicationContext(), 1,
+                Navigator.startSearch(screen.getApplicationContext(), 1,
                         extras);
                 screen.finish();
                 break;
