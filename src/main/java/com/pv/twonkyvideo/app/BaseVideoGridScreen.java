@@ -36,7 +36,7 @@ import java.util.Observer;
  */
 public abstract class BaseVideoGridScreen extends Activity implements
 		View.OnCreateContextMenuListener, KeyFilter,
-		ItemActionListener, com.pv.twonkyvideo.ui.GridItemListener,
+		ListItemClickListener, com.pv.twonkyvideo.ui.ItemActionListener,
 		Observer {
 
 	/** Tag for logging only. */

@@ -42,8 +42,8 @@ import java.util.Observer;
  * a list header.
  */
 public abstract class BaseVideoListScreen extends SearchResultsBase implements
-		AbsListView.OnScrollListener, KeyFilter, ItemActionListener,
-		com.pv.twonkyvideo.ui.ListItemListener, Observer {
+		AbsListView.OnScrollListener, KeyFilter, ListItemClickListener,
+		com.pv.twonkyvideo.ui.ItemActionListener, Observer {
 
 	private static final String logTag = BaseVideoListScreen.class
 			.getSimpleName();
@@ -558,7 +558,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			dataSource = new TopRatedTab();
 			break;
 		case 6:
-			dataSource = new SearchScreenDelegate();
+			dataSource = new ArtistSource();
 			break;
 		case 8:
 			dataSource = new MyChannelsSource();

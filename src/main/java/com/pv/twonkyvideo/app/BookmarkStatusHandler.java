@@ -168,7 +168,7 @@ public class BookmarkStatusHandler implements Observer {
     		String bookmarkId = (String)this.bookmarkIds.get(objectID);
     		if(bookmarkId != null) {
     			this.bookmarkNames.put(objectID, title);
-    			String query = QueryBuilder.buildBookmarkDelete(bookmarkId);
+    			Bundle query = QueryBuilder.buildBookmarkDelete(bookmarkId);
     			int pendingRequest = SearchManager2.getInstance().doQuery(query, 11);
     			this.pendingRequests.put(pendingRequest, objectID);
     		}
@@ -185,7 +185,7 @@ public class BookmarkStatusHandler implements Observer {
 		String infoMessage = "createBookmark " + objectID + " " +  caption;
 		if(CredentialStore.hasUserId(context)) {
 			this.bookmarkNames.put(objectID, caption);
-			String createQuery = QueryBuilder.buildBookmarkCreate(objectID, parentID, caption);
+			Bundle createQuery = QueryBuilder.buildBookmarkCreate(objectID, parentID, caption);
 			int pendingRequest = SearchManager2.getInstance().doQuery(createQuery, 11);
 			this.pendingRequests.put(pendingRequest, objectID);
 		} else {
@@ -198,7 +198,7 @@ public class BookmarkStatusHandler implements Observer {
 		// Null IDs and objects whose state is already cached, including known not-bookmarked ones,
 		// are not queried again.
 		if(objectID != null && !this.bookmarkIds.containsKey(objectID)) {
-			String query = QueryBuilder.buildBookmarkFind(objectID);
+			Bundle query = QueryBuilder.buildBookmarkFind(objectID);
 			int pendingRequest = SearchManager2.getInstance().doQuery(query, 11);
 			this.pendingRequests.put(pendingRequest, objectID);
 		}

@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.app;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.widget.CursorAdapter;
 
@@ -33,7 +34,7 @@ public final class BookmarksFeature implements ViewFactory {
 	 */
 	@Override
 	public final int countItemsByName(String twonkyId, String path, int startIndex, int displayIndex, String name, String sortField, String sortDirection) {
-		String query = QueryBuilder.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
+		Bundle query = QueryBuilder.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
 		return SearchManager2.getInstance().doQuery(query, 11);
 	}
 
@@ -53,7 +54,7 @@ public final class BookmarksFeature implements ViewFactory {
 
 	@Override
 	public final int countItems(String twonkyId, String path, int startIndex, int displayIndex, String sortField, String sortDirection, int appendIndex) {
-		String query = QueryBuilder.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
+		Bundle query = QueryBuilder.buildBookmarkFindPage(startIndex, displayIndex, sortField, sortDirection);
 		return SearchManager2.getInstance().doAppendQuery(query, 11, appendIndex);
 	}
 }

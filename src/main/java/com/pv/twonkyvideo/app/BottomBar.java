@@ -55,7 +55,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
      * 
      * @param listener The object to set.
      */
-    public void setBottomBarOnClickListener(ItemActionListener listener) {
+    public void setBottomBarOnClickListener(ListItemClickListener listener) {
         listenerRef = new WeakReference(listener);
     }
 
@@ -66,7 +66,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (listenerRef != null && v instanceof TextView) {
-            ItemActionListener listener = (ItemActionListener) listenerRef.get();
+            ListItemClickListener listener = (ListItemClickListener) listenerRef.get();
             if (listener != null) {
                 int index = indexOfChild(v);
                 listener.onItemClick2(index, v);

@@ -12,10 +12,10 @@ import com.pv.twonkyvideo.R;
  */
 public final class ChannelStarterRowBinder implements ItemViewBinder
 {
-    private TouchListener host;
+    private VideoGridController host;
     private RiverRow row;
 
-    public ChannelStarterRowBinder(final TouchListener host, final RiverRow row)
+    public ChannelStarterRowBinder(final VideoGridController host, final RiverRow row)
     {
         this.host = host;
         this.row = row;

@@ -52,9 +52,9 @@ public class CreekCursorAdapter extends CursorAdapter {
 	 * here.
 	 */
 	private VideoCreekWidget widget;
-	private final TouchListener itemHandler;
+	private final VideoGridController itemHandler;
 
-	public CreekCursorAdapter(Context context, int displayMode, RiverRow river, TouchListener itemHandler) {
+	public CreekCursorAdapter(Context context, int displayMode, RiverRow river, VideoGridController itemHandler) {
 		// Starts with no cursor; rows appear once changeCursor is called.
 		super(context, null);
 		this.displayMode = displayMode;

@@ -13,7 +13,7 @@ import com.pv.twonkyvideo.R;
 /**
  * Abstract activity class for activities shown as dialogs.
  */
-public abstract class DialogActivity extends Activity implements ItemActionListener {
+public abstract class DialogActivity extends Activity implements ListItemClickListener {
 
     /*
      * (non-Javadoc)
@@ -45,7 +45,7 @@ public abstract class DialogActivity extends Activity implements ItemActionListe
 
     /*
      * (non-Javadoc)
-     * @see com.pv.twonkyvideo.app.ItemActionListener#onItemClick2(int, android.view.View)
+     * @see com.pv.twonkyvideo.app.ListItemClickListener#onItemClick2(int, android.view.View)
      */
     @Override
     public final void onItemClick2(int index, View v) {

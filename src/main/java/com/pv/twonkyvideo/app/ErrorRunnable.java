@@ -13,7 +13,7 @@ final class ErrorRunnable implements Runnable {
 	public final void run() {
 		// The widget's cursor is dropped before message 8 is shown; the stack trace is printed
 		// afterwards.
-		owner.widget.changeCursor2(null);
+		owner.widget.changeCursor(null);
 		Navigator.showError(owner.widget.getContext(),
 				8, (String) null);
 		error.printStackTrace();

@@ -30,7 +30,7 @@ public class HomeRiverWidget extends LinearLayout {
     RiverRow popularVideoRow = (RiverRow) popularRow.findViewById(R.id.included_river_row_home_screen);
     CreekCursorAdapter cca = new CreekCursorAdapter(getContext(), 9, popularVideoRow, popularRow);
     popularRow.setRowData(context.getString(R.string.str_bt_popular_video_button_label), cca,
-        new FolderSource(), 9, false);
+        new BrowseConfig(), 9, false);
     popularRow.setOnTitleClickListener(new HomeWidgetRendererClick(this));
     addView(popularRow);
     

@@ -33,7 +33,7 @@ import java.util.Observer;
  * This HomeRowWidget uses the {@link Observable} pattern to get<br>
  * information from the {@link SearchManager2}
  */
-public class HomeRowWidget extends LinearLayout implements TouchListener, Observer {
+public class HomeRowWidget extends LinearLayout implements VideoGridController, Observer {
     private static final String TAG = HomeRowWidget.class.getSimpleName();
 
     protected CursorAdapter mAdapter;

@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.app;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.widget.CursorAdapter;
 
@@ -24,7 +25,7 @@ public final class MyChannelsSource implements ViewFactory
     public int countItems(final String field, final String objectId, final int fromIndex, final int count, final String filter, final String sort, final int restrictToQueryId)
     {
         SearchManager2 manager = SearchManager2.getInstance();
-        String uri = QueryBuilder.buildSmartlistSearch(fromIndex, count, objectId);
+        Bundle uri = QueryBuilder.buildSmartlistSearch(fromIndex, count, objectId);
         // field, filter and sort are ignored. The query is appended under restrictToQueryId.
         return manager.doAppendQuery(uri, 3, restrictToQueryId);
     }
@@ -33,7 +34,7 @@ public final class MyChannelsSource implements ViewFactory
     public int countItemsByName(final String field, final String objectId, final int fromIndex, final int count, final String filter, final String sort, final String name)
     {
         SearchManager2 manager = SearchManager2.getInstance();
-        String uri = QueryBuilder.buildSmartlistSearch(fromIndex, count, objectId);
+        Bundle uri = QueryBuilder.buildSmartlistSearch(fromIndex, count, objectId);
         // name is ignored. Runs a fresh doQuery instead of appending.
         return manager.doQuery(uri, 3);
     }

@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.app;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.view.View;
 import android.widget.CursorAdapter;
@@ -23,7 +24,7 @@ public final class MyCollectionServersTabProvider implements ViewFactory {
 	@Override
 	public final int countItemsByName(String serverId, String parentName, int offset, int hand, String term, String caller, String order)
     {
-		String query = QueryBuilder.buildGetServers();
+		Bundle query = QueryBuilder.buildGetServers();
 		return SearchManager2.getInstance().doQuery(query, 1);
 	}
 

@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.app;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.widget.CursorAdapter;
 
@@ -26,10 +27,10 @@ public final class MyCollectionVideosTabProvider implements ViewFactory {
 		int result;
 		if (parentName == null || parentName.equals("alias:video")) {
 			// normal video browsing
-			String query = QueryBuilder.buildGetVideos(serverId, term);
+			Bundle query = QueryBuilder.buildGetVideos(serverId, term);
 			result = SearchManager2.getInstance().doQuery(query, 1);
 		} else {
-			String query = QueryBuilder.buildServerTermSearch(term, parentName);
+			Bundle query = QueryBuilder.buildServerTermSearch(term, parentName);
 			result = SearchManager2.getInstance().doQuery(query, 1);
 		}
 		return result;

@@ -154,7 +154,7 @@ public class MyTwonkyScreen extends Activity implements Observer
 							ToastHelper.makeText(getApplicationContext(), String.format(getString(R.string.str_toast_signed_in), userInfoUserName), Toast.LENGTH_LONG).show();
 							username = userInfoUserName;
 							CredentialStore.saveCredentialsWithUser(username, password, twonkyId, getApplicationContext());
-							SearchManager2.getInstance().addSource(QueryBuilder.buildActiveUser(username,password),0);
+							SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(username,password),0);
 							finish();
 						} else {
 						    this.showSignInError();
@@ -210,7 +210,7 @@ public class MyTwonkyScreen extends Activity implements Observer
         if(usr != null && !usr.contentEquals("") && pw != null && !pw.contentEquals(""))
         {
             CredentialStore.saveCredentials(usr, pw, getApplicationContext());
-            requestId = SearchManager2.getInstance().addSource(QueryBuilder.buildActiveUser(usr, pw), 0);
+            requestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(usr, pw), 0);
             ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
             // INVISIBLE keeps the switcher's space in the layout while the request runs.
             findViewById(R.id.fl_sign_in_out_switcher).setVisibility(View.INVISIBLE);

@@ -80,7 +80,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 			// Runs on every broadcast without the no-connectivity flag. It only adds the source to
 			// a SearchManager2 that already exists, so this receiver never creates it.
 			if (SearchManager2.isInstantiated())
-				SearchManager2.getInstance().addSource(QueryBuilder.buildActiveUser(username, password), 0);
+				SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(username, password), 0);
 		}
 
         if(!wasConnected && wifiConnected.get())

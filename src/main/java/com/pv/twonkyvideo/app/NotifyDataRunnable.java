@@ -8,8 +8,8 @@ final class NotifyDataRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// If the adapter does not exist yet, the ready signal is dropped.
-		if(owner.widget.adapter != null) {
-			owner.widget.adapter.notifyDataSetChanged();
+		if(owner.widget.mAdapter != null) {
+			owner.widget.mAdapter.notifyDataSetChanged();
 		}
 	}
 }

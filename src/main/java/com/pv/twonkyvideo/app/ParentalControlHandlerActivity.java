@@ -48,10 +48,10 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	void requestIds() {
 		if (appId == null) {
 			appIdRequest = SearchManager2.getInstance().doQuery(
-					QueryBuilder.buildGetAppId(getString(R.string.cfg_mf_application_name)), 0);
+					QueryBuilder.buildApplicationId(getString(R.string.cfg_mf_application_name)), 0);
 		}
 		if (prefId == null) {
-			prefIdRequest = SearchManager2.getInstance().doQuery(QueryBuilder.buildGetPrefId("Safety Mode"), 0);
+			prefIdRequest = SearchManager2.getInstance().doQuery(QueryBuilder.buildPrefDefinitions("Safety Mode"), 0);
 		}
 		showProgress(true);
 	}
@@ -226,7 +226,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 				case 5: {
 					if(checkState == ValueOperation.ECheckStatus) {	// value does not exists, we have to create value
 						checkState = ValueOperation.ECreateValue;
-						statusRequest = SearchManager2.getInstance().doQuery(ServiceQueries
+						statusRequest = SearchManager2.getInstance().doQuery(QueryBuilder
 								.buildCreatePrefValue(prefId, "true", sessionId), 0);
 						showProgress(true);
 					} else

@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.app;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.widget.CursorAdapter;
 
@@ -25,7 +26,7 @@ public final class PhoneVideosSource implements ViewFactory
         SearchManager2 manager = SearchManager2.getInstance();
         // matches() requires the whole objectId to be "alias:video". Any other id gets the generic
         // search for that id. objectId must not be null.
-        String uri = objectId.matches("alias:video") ? QueryBuilder.buildContentSearch(fromIndex, count) : QueryBuilder.buildGenericSearch(objectId, fromIndex, count);
+        Bundle uri = objectId.matches("alias:video") ? QueryBuilder.buildContentSearch(fromIndex, count) : QueryBuilder.buildGenericSearch(objectId, fromIndex, count);
         // field, filter and sort are ignored. The query is appended under restrictToQueryId.
         return manager.doAppendQuery(uri, 2, restrictToQueryId);
     }
@@ -34,7 +35,7 @@ public final class PhoneVideosSource implements ViewFactory
     public int countItemsByName(final String field, final String objectId, final int fromIndex, final int count, final String filter, final String sort, final String name)
     {
         SearchManager2 manager = SearchManager2.getInstance();
-        String uri = objectId.matches("alias:video") ? QueryBuilder.buildContentSearch(fromIndex, count) : QueryBuilder.buildGenericSearch(objectId, fromIndex, count);
+        Bundle uri = objectId.matches("alias:video") ? QueryBuilder.buildContentSearch(fromIndex, count) : QueryBuilder.buildGenericSearch(objectId, fromIndex, count);
         // name is ignored as well. This runs a fresh doQuery instead of appending.
         return manager.doQuery(uri, 2);
     }

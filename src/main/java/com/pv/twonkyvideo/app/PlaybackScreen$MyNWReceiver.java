@@ -34,7 +34,7 @@ public class PlaybackScreen$MyNWReceiver extends BroadcastReceiver
                             Log.i(PlaybackScreen.TAG, "WLAN dropped, error on updating cursor");
                             // The creek is cleared only for source 1.
                             if ((screen.rendererSession != null) && (screen.rendererSession.getSourceId() == 1))
-                                screen.creekWidget.changeCursor2(null);
+                                screen.creekWidget.changeCursor(null);
                         }
                         break;
                 default:

@@ -411,7 +411,7 @@ public class PlaybackScreen
                   onDetailsReady(item == null ? null : item.getVideoId());
               }
           } else {
-              creekWidget.resetSelection();
+              creekWidget.getFirst();
               creekWidget.setCurrentViewPressed(false);
           }
           updatePlayPauseButton();
@@ -923,7 +923,7 @@ public class PlaybackScreen
           pendingRequest.cancelDownload();
           pendingRequest = null;
       }
-      creekWidget.clear2();
+      creekWidget.clear();
       if (bookmarks != null) {
           bookmarks.unregister();
       }
@@ -936,7 +936,7 @@ public class PlaybackScreen
   @Override
   protected final void onPause() {
       super.onPause();
-      creekWidget.stopObservingMetadata();
+      creekWidget.stopObservingMetadataCursor();
       if (rendererSession != null) {
           if (rendererSession.isSurfaceVisible() && !rendererSession.isStopped()) {
               rendererSession.pause();
@@ -1110,7 +1110,7 @@ public class PlaybackScreen
         if ((sourceId == 6) || ((bookmarkedFlag) && ((sourceId == 11) || (sourceId == 12)))) {
             intent.putExtra("com.pv.twonkyvideo.position", -1);
         } else {
-            intent.putExtra("com.pv.twonkyvideo.position", creekWidget.getSelectedPosition());
+            intent.putExtra("com.pv.twonkyvideo.position", creekWidget.getViewPosition());
         }
         setResult(16, intent);
         finish();

@@ -294,7 +294,7 @@ public class PlaylistLoader implements Observer {
             return false;
         }
 
-        widget.changeCursor2(data);
+        widget.changeCursor(data);
         widget.setCurrent(posterUri);
         return true;
     }

@@ -27,7 +27,7 @@ public final class PositionTracker {
 		this.viewPosition = position;
 		// The data position is always derived from the view position through the adapter, so
 		// widget.adapter must be non-null.
-		dataPosition = widget.adapter.getDataIndex(viewPosition);
+		dataPosition = widget.mAdapter.getDataPosition2(viewPosition);
 		Log.d(VideoCreekWidget.TAG, "view position: " + viewPosition);
 		Log.d(VideoCreekWidget.TAG, "data position: " + dataPosition);
 	}

@@ -23,7 +23,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class ShareDialogActivity extends DialogActivity implements AdapterView.OnItemClickListener,
-        ItemActionListener, Observer {
+        ListItemClickListener, Observer {
 
     final String logTag = ShareDialogActivity.class.getSimpleName();
 

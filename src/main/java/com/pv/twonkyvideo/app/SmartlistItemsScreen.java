@@ -6,12 +6,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.pv.twonkyvideo.ui.ScreenActionListener;
+
 
 import java.util.Observer;
 
 public class SmartlistItemsScreen extends BaseVideoListScreen implements
-		AbsListView.OnScrollListener, ScreenActionListener, Observer {
+		AbsListView.OnScrollListener, ListItemClickListener, Observer {
 	
 	private static final String TAG = SmartlistItemsScreen.class.getSimpleName();
 
@@ -21,7 +21,7 @@ public class SmartlistItemsScreen extends BaseVideoListScreen implements
 	}
 
 	@Override
-	public final void onBarButtonClick(int itemId, View view) {
+	public final void onItemClick2(int itemId, View view) {
 		switch (itemId) {
 		case 0: // Search button
 			Log.i(TAG, "onClick() left button");

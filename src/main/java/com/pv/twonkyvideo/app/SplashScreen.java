@@ -195,7 +195,7 @@ implements TmsListener {
 				observer = new SearchObserver(this);
 				SearchManager2.getInstance().addObserver(observer);
 				// The observer matches its result against this id.
-				requestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildVersionCheck(versionName), 13);
+				requestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildCheckForUpdates(versionName), 13);
 			}
 		} else {
 			handler.sendEmptyMessage(6);

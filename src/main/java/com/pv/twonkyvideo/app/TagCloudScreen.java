@@ -35,7 +35,7 @@ import java.util.Observer;
  * SearchManager2 queries of type 3.
  */
 public class TagCloudScreen extends Activity 
-implements ItemActionListener, Observer {
+implements ListItemClickListener, Observer {
 	final static String logTag = TagCloudScreen.class.getSimpleName();
 	
 	private int requestId;

@@ -45,9 +45,9 @@ public class VideoCreekAdapter  extends CursorAdapter {
 	 * May be null; bindView then skips the selection highlight.
 	 */
 	private VideoCreekWidget widget;
-	private final TouchListener itemHandler;
+	private final VideoGridController itemHandler;
 
-	public VideoCreekAdapter(Context context, int displayMode, RiverRow river, TouchListener itemHandler, VideoCreekWidget widget ) {
+	public VideoCreekAdapter(Context context, int displayMode, RiverRow river, VideoGridController itemHandler, VideoCreekWidget widget ) {
 		super(context, null);
 		this.displayMode = displayMode;
 		this.context = context;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pv.media.cursor.CursorListener;
+import com.pv.b.b.CursorListener;
 import com.pv.b.b.ImageCursor;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CursorBinder;
@@ -38,10 +38,10 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	private int mSourceType;
 	private boolean mLoading = false;
 	private String mCurrentTag;
-	CursorListener mMetadataObserver = new MetadataObserverImpl(this);
+	CursorListener mMetadataObserver = new com.pv.twonkyvideo.app.CursorListener(this);
 	PlaybackScreen mPlaybackScreen;
 	private ViewFactory mDataSource;
-	private final SelectionTracker mSelector;
+	private final PositionTracker mSelector;
 
 	public VideoCreekWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,7 +56,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 		mRiverRow.setAdapter(mAdapter);
 		mRiverRow.setOnItemSelectedListener(this);
 		
-		mSelector = new SelectionTracker(this);
+		mSelector = new PositionTracker(this);
 	}
 
 	public final int getQueryId() {
@@ -64,8 +64,8 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public final void handleClick() {
-		if (hasTouchedView()) {
+	public final void onResume() {
+		if (isEmpty()) {
 			Log.i(TAG, "image: " + mTouchedView);
 			// The touched view's tag holds the row's _id that setCurrent looks up.
 			setCurrent((String) mTouchedView.getTag());
@@ -80,7 +80,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public final void loadMore() {
+	public final void onPause() {
 		Log.d(TAG, "getMoreQuery() mLoading " + mLoading + ", mCount " + mCount);
 		
 		// Returns while a page request is outstanding or when changeCursor counted no
@@ -107,7 +107,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public final boolean hasTouchedView() {
+	public final boolean isEmpty() {
 		return mTouchedView != null;
 	}
 	
@@ -118,24 +118,24 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public final void clearTouchedView() {
+	public final void clearSelection() {
 		mTouchedView = null;
 	}
 
 	@Override
-	public final View getTouchedView() {
+	public final View getSelectedView() {
 		return mTouchedView;
 	}
 
 	@Override
-	public final int getSourceType() {
+	public final int getCount() {
 		return mSourceType;
 	}
 
 	@Override
-	public final void handleLongClick() {
+	public final void refresh() {
 		Log.i(TAG, "onLongClick");
-		if (hasTouchedView()) {
+		if (isEmpty()) {
 			Log.i(TAG, "image: " + mTouchedView);
 			// A toast appears only when the touched view contains a TextView with this id.
 			View titleTextView = mTouchedView.findViewById(R.id.tx_item_video_creek_title);
@@ -321,40 +321,40 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 		switch  (mSourceType) {
 		
 			case 0:
-				mDataSource = new ResultsSource();
+				mDataSource = new WebVideosTab();
 				break;
 			case 1:
-				mDataSource = new FavoritesSource();
+				mDataSource = new MyCollectionVideosTabProvider();
 				break;
 			case 2:
-				mDataSource = new PlaylistSource();
+				mDataSource = new PhoneVideosSource();
 				break;
 			case 3:
-				mDataSource = new SearchSource();
+				mDataSource = new FeaturedTabProvider();
 				break;	
 			case 4:
-				mDataSource = new LocalSource();
+				mDataSource = new MostViewedSource();
 				break;
 			case 5:
-				mDataSource = new GenreSource();
+				mDataSource = new TopRatedTab();
 				break;
 			case 6:
 				mDataSource = new ArtistSource();
 				break;
 			case 8:
-				mDataSource = new AlbumSource();
+				mDataSource = new MyChannelsSource();
 				break;
 			case 9:
-				mDataSource = new FolderSource();
+				mDataSource = new BrowseConfig();
 				break;
 			case 10:
-				mDataSource = new ServerSource();
+				mDataSource = new SmartListTab();
 				break;
 			case 11:
-				mDataSource = new RecentSource();
+				mDataSource = new BookmarksFeature();
 				break;
 			case 12:
-				mDataSource = new HistorySource();
+				mDataSource = new BookmarksEditFeature();
 				break;
 			default:
 				Log.e(TAG, "ERROR: Video creek widget has no data source selected");
@@ -365,7 +365,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public final void onMoveDirection(int direction) {
+	public final void setPosition(int direction) {
 	}
 
 	public final int getViewPosition() {
@@ -421,7 +421,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 	}
 
 	@Override
-	public final void onScrollFinished() {
+	public final void release() {
 		// Ignored
 	}
 }

@@ -56,7 +56,7 @@ import java.util.Observer;
  */
 public class VideoDetailsScreen extends FragmentActivity implements
         ServiceConnection,
-        CursorListener,KeyFilter, ItemActionListener, Observer {
+        CursorListener,KeyFilter, ListItemClickListener, Observer {
     /**
      * Tag for Log calls.
      */

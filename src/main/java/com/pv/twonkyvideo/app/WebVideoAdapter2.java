@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CursorBinder;
-import com.pv.twonkyvideo.listeners.ItemActionListener;
+import com.pv.twonkyvideo.ui.ItemActionListener;
 
 /**
  * Web video list adapter; the parent handles the shared binding, and this fills title, source,
