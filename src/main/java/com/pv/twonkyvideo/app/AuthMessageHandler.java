@@ -19,7 +19,7 @@ final class AuthMessageHandler extends Handler {
         switch (message.what) {
             case 90:
                 Log.i(ParentalControlHandlerActivity.TAG, "Messages.MESSAGE_AUTH_OK");
-                ParentalControlHandlerActivity.access$100(this.activity);
+                this.activity.requestIds();
                 return;
             case 14:
                 Log.i(ParentalControlHandlerActivity.TAG, "Authentication canceled");

@@ -727,6 +727,13 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 		}
 	}
 
+	/**
+	 * Takes the wait indicator away once the user has answered dialog 30.
+	 */
+	final void dismissWaitDialog() {
+		hideLoadingIndicator();
+	}
+
 	protected final void hideLoadingIndicator() {
 		ControlsHelper.hideLoading(this);
 		hideFooterSpinner(getListView());

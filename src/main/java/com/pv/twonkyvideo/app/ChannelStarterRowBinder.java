@@ -10,7 +10,7 @@ import com.pv.twonkyvideo.R;
 /**
  * Binds the channel starter row for a RiverRow. The cursor and bindValue are never read.
  */
-public final class ChannelStarterRowBinder implements ItemViewBinder
+public final class ChannelStarterRowBinder implements CursorViewBinder
 {
     private VideoGridController host;
     private RiverRow row;

@@ -142,7 +142,10 @@ public class CreateNewUserActivity extends Activity implements KeyFilter, Observ
         "}");
   }
 
-  private final class WebJavaScriptInterface {
+  final class WebJavaScriptInterface {
+    /** The activity the page's calls act on (the runnables reach it through this). */
+    final CreateNewUserActivity activity = CreateNewUserActivity.this;
+
     public final void usernameIntercepted(String username) {
       if (BuildConfig.DEBUG) Log.d(TAG, "WebJavaScriptInterface usernameIntercepted() " + username);
       if (username != null && !username.equalsIgnoreCase("")) {
@@ -191,6 +194,19 @@ public class CreateNewUserActivity extends Activity implements KeyFilter, Observ
     }
   }
   
+  /**
+   * Registration is complete: the screen finishes with RESULT_OK once the user id is stored.
+   */
+  static void onUserCheckDone(CreateNewUserActivity activity) {
+    activity.finishRequested = true;
+  }
+
+  /**
+   * A page failed to load; the web view client already shows the error text in place of the page.
+   */
+  void onLoadError() {
+  }
+
   @Override
   public void update(Observable observable, Object data) {
     if (observable instanceof SearchManager2) {

@@ -24,7 +24,7 @@ final class DetailSearchRunnable implements Runnable {
 		// come before populateViews().
 		screen.startManagingCursor(tmpCursor);
 		tmpCursor.moveToFirst();
-		screen.populateViews(tmpCursor);
+		screen.bindVideoDetails(tmpCursor);
 		if (screen.sourceId != 2 && screen.sourceId != 1) {
 		}
 	}

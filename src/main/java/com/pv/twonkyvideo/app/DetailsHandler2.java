@@ -53,9 +53,9 @@ final class DetailsHandler2 extends Handler {
 			TransferNotice notice = (TransferNotice) msg.obj;
 			// Source 2 is treated as an add, any other source as a save.
 			if (screen.sourceId == 2) {
-				screen.updateAfterAdd(notice);
+				screen.showTransferError(notice);
 			} else {
-				screen.updateAfterSave(notice);
+				screen.showTransferMessage(notice);
 			}
 			break;
 		case 32:
@@ -84,7 +84,7 @@ final class DetailsHandler2 extends Handler {
 			screen.onCreateDialog(30, null).show();
 			break;
 		case 111:
-			screen.confirmDialogAction();
+			screen.openFollowUpScreen();
 			break;
 		case 150:
 			// 150, 151 and 152 show, update and dismiss the progress dialog; arg1 carries the
@@ -98,10 +98,10 @@ final class DetailsHandler2 extends Handler {
 			screen.dismissProgressDialog();
 			break;
 		case 153:
-			screen.onDeleteFailed();
+			screen.setTransferPending();
 			break;
 		case 170:
-			screen.refreshDetails();
+			screen.showTransferCompleteToast();
 			break;
 		default:
 			// Unknown codes are only logged.

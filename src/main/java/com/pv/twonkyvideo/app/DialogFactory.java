@@ -515,8 +515,8 @@ public final class DialogFactory {
 			final DialogBuilder goCreatedChannel = new DialogBuilder(context);
 			goCreatedChannel.setTitle(R.string.str_dlg_title_go_created_channel);
 			goCreatedChannel.setMessage(R.string.str_dlg_go_created_channel);
-			goCreatedChannel.setPositiveButton(R.string.str_dlg_bt_yes, new GoToChannelYesClickListener(handler));
-			goCreatedChannel.setNegativeButton(R.string.str_dlg_bt_no, new GoToChannelNoClickListener());
+			goCreatedChannel.setPositiveButton(R.string.str_dlg_bt_yes, new SendMessage111ClickListener(handler));
+			goCreatedChannel.setNegativeButton(R.string.str_dlg_bt_no, new DismissOnlyAltClickListener());
 			dialog = goCreatedChannel.create();
 			}
 			break;

@@ -11,7 +11,7 @@ import com.pv.twonkyvideo.managers.SearchManager2;
 public final class FeaturedTabProvider implements ViewFactory {
     @Override
     public final CursorAdapter createAdapter(Context context, ItemActionListener listener) {
-        return new FeaturedVideoAdapter(context, listener);
+        return new WebVideoAdapter2(context, listener);
     }
 
     @Override

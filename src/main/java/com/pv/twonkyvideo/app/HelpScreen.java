@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 import android.webkit.WebView;
 
 import com.pv.twonkyvideo.R;
@@ -54,6 +55,14 @@ public class HelpScreen extends Activity {
     Log.i(TAG, "onTwonkyLogoClicked()");
     Navigator.openTwonkyHome((Context) this);
     finish();
+  }
+
+  /**
+   * Tells the user that the help page could not be loaded.
+   */
+  static void showLoadError(HelpScreen screen) {
+    ToastHelper.makeText(screen.getApplicationContext(), R.string.str_toast_access_to_web_failed,
+        Toast.LENGTH_SHORT).show();
   }
 
   final void loadHelpUrl() {

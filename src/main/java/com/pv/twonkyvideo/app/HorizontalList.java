@@ -17,8 +17,8 @@ public class HorizontalList extends HorizontalScrollView {
      * The listeners are held weakly, so the caller must keep its own reference or clicks stop
      * being delivered.
      */
-    WeakReference itemClickListenerRef;
-    WeakReference itemLongClickListenerRef;
+    WeakReference<OnItemClickListener> itemClickListenerRef;
+    WeakReference<OnItemClickListener> itemLongClickListenerRef;
     private View.OnClickListener itemClickHandler = new HorizontalListClickListener(this);
     private View.OnLongClickListener itemLongClickHandler = new HorizontalListLongClickListener(this);
 

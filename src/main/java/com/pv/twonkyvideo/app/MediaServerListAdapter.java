@@ -27,7 +27,7 @@ public final class MediaServerListAdapter extends CursorAdapter {
 	final ItemActionListener listener;
 
 	private final LayoutInflater inflater;
-	private final ItemViewBinder viewBinder;
+	private final CursorViewBinder viewBinder;
 
 	/**
 	 * count is the number of visible rows, not the cursor's row count.

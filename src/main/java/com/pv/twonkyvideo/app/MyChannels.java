@@ -59,7 +59,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
         logo.setClickable(true);
   
         ChannelStarterBinder viewBinder = new ChannelStarterBinder(this);
-        adapter.setPrimaryBinder(viewBinder);
+        adapter.setHeaderBinder(viewBinder);
         
     }
 
@@ -87,16 +87,16 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
         if (!CredentialStore.hasUserId(getApplicationContext())) {
             if (titleProvider != offlineSource) {
                 titleProvider = offlineSource;
-                ItemViewBinder viewBinder = adapter.getPrimaryBinder();
-                adapter.setSecondaryBinder(viewBinder);
-                adapter.setPrimaryBinder(null);                
+                CursorViewBinder viewBinder = adapter.getHeaderBinder();
+                adapter.setFooterBinder(viewBinder);
+                adapter.setHeaderBinder(null);                
             }
         } else {
             if (titleProvider != onlineSource) {
                 titleProvider = onlineSource;
-                ItemViewBinder viewBinder = adapter.getSecondaryBinder();
-                adapter.setPrimaryBinder(viewBinder);
-                adapter.setSecondaryBinder(null);
+                CursorViewBinder viewBinder = adapter.getFooterBinder();
+                adapter.setHeaderBinder(viewBinder);
+                adapter.setFooterBinder(null);
             }
         }
         

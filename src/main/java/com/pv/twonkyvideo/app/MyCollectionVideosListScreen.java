@@ -97,7 +97,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
             Log.d(TAG, "OnCreate mServer: "+mServer);
 
             //set image resolvers
-            MetadataRecord.addResolver(new NmcIconResolver(this));
+            MetadataRecord.setFallback(new NmcIconResolver(this));
             MetadataRecord.addResolver(new ExtraInfoProvider());
 
             // Runs after searchKey, mBookmark and mServer are set and the resolvers are added, and
@@ -232,7 +232,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
         // The observer is added before the query is created, so a result for the new query id
         // cannot arrive unobserved. update() removes it once results are delivered.
         SearchManager2.getInstance().addObserver(this);
-        setQueryId(getDataSource().createQuery(mServer, searchKey, 0, 0, mBookmark, null, null));
+        setQueryId(getDataSource().countItemsByName(mServer, searchKey, 0, 0, mBookmark, null, null));
         // The query id is stored in the intent so it is available under
         // "com.pv.twonkyvideo.queryId" to anything reading this intent.
         this.getIntent().putExtra("com.pv.twonkyvideo.queryId", getQueryId().intValue());
@@ -282,7 +282,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                     twonkyAdapter.registerContentObserver(contentObserver);
                     showCursor(mCursor);
                     // From here on the list's scroll events go to the wrapper's adapter.
-                    this.getListView().setOnScrollListener(twonkyAdapter.toAdapter()); //sets twonkyAdapter as a ScrollListener
+                    this.getListView().setOnScrollListener(twonkyAdapter.createScrollListener()); //sets twonkyAdapter as a ScrollListener
                 }else
                 {
                     handler4.sendEmptyMessage(34);
@@ -332,6 +332,23 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
     @Override
     public final void onEmptyResults() {
         Assert.assertFalse(true);
+    }
+
+    /**
+     * Takes the wait dialog away (no results).
+     */
+    final void clearDialog() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    /**
+     * Shows the navigation bar again once the browse result is in.
+     */
+    final void configureNavbar() {
+        findViewById(R.id.ll_navigation_bar).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -33,8 +33,9 @@ final class PickRendererHandler extends Handler {
                 }
                 return;
             case 7:
+                // Cancelled like the Cancel button: the caller gets 1001.
+                this.renderer.setResult(1001);
                 this.renderer.finish();
-                PickRenderer.access$200(this.renderer);
                 return;
             case 15:
                 // The result is set before finish() so the caller receives 1001.
@@ -54,7 +55,7 @@ final class PickRendererHandler extends Handler {
                 if (!this.renderer.checkWifi()) {
                     this.renderer.showRendererErrorDialog();
                     return;
-                } else if (!this.renderer.queryRenderers()) {
+                } else if (!this.renderer.queryQueries()) {
                     Log.e(PickRenderer.TAG, "Query failed!");
                     this.renderer.finish();
                     return;
@@ -62,7 +63,7 @@ final class PickRendererHandler extends Handler {
                     return;
                 }
             case 180:
-                PickRenderer.access$700(this.renderer);
+                this.renderer.onRendererSearchTimeout();
                 return;
             // Dropping any queued 2001 first keeps repeated triggers from stacking. The next
             // rescan is then scheduled 20000 ms (20 s) later even when wifi is off, so polling

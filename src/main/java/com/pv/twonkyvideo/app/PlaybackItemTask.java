@@ -10,7 +10,7 @@ final class PlaybackItemTask implements Runnable {
     /**
      * The item is captured at construction and played when the task runs.
      */
-    final PlaylistItem item;
+    final VideoItem item;
     
     /**
      * Constructor.
@@ -18,7 +18,7 @@ final class PlaybackItemTask implements Runnable {
      * @param screen Playback screen.
      * @param item Playlist item.
      */    
-    PlaybackItemTask(PlaybackScreen screen, PlaylistItem item) {
+    PlaybackItemTask(PlaybackScreen screen, VideoItem item) {
         this.screen = screen;
         this.item = item;
         }

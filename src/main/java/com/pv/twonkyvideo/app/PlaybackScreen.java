@@ -31,7 +31,7 @@ import com.media.renderers.RendererConfig;
 import com.media.renderers.RendererManager;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CredentialStore;
-import com.pv.twonkyvideo.common.DetailsBinder;
+import com.pv.twonkyvideo.common.CursorBinder;
 import com.pv.twonkyvideo.common.DownloadCallback;
 import com.pv.twonkyvideo.common.ImageCache;
 import com.pv.twonkyvideo.common.MenuActions;
@@ -64,7 +64,7 @@ public class PlaybackScreen
   static final Boolean falseValue = Boolean.valueOf(false);
   private static final Integer maxVolume = Integer.valueOf(100);
   private GestureDetector gestureDetector;
-  BookmarkManager bookmarks;
+  BookmarkStatusHandler bookmarks;
   RendererSession rendererSession;
   private String lastErrorMessage;
   private int lastErrorCode;
@@ -132,18 +132,18 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "flipToFlipSide, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           if (item == null) {
-              Log.e(TAG, "flipToFlipSide, current PlaylistItem is null");
+              Log.e(TAG, "flipToFlipSide, current VideoItem is null");
               postErrorMessage(13, null);
           } else {
               boolean seekable = isSeekableItem(rendererSession.getSourceId(), rendererSession.getCurrentTag());
               if (seekable) {
-                  bookmarks.bindVideo(item.getVideoId());
+                  bookmarks.requestBookmarkInfo(item.getVideoId());
               } else {
-                  bookmarks.disable();
+                  bookmarks.hide();
               }
-              if (item.getShareUrl() == null) {
+              if (item.getUriString() == null) {
                   detailPanel.findViewById(R.id.bt_share).setVisibility(View.INVISIBLE);
               }
               int sourceId = rendererSession.getSourceId();
@@ -278,15 +278,15 @@ public class PlaybackScreen
    * Local playback shows a "playing" title with no subtitle. Remote playback shows a "beaming"
    * title plus the renderer name as subtitle. A null title is only logged and leaves the old text.
    */
-  void doUpdateTitle(PlaylistItem item) {
+  void doUpdateTitle(VideoItem item) {
       if (item != null) {
-          String msg = "doUpdateTitle, title=" + item.getTitle();
+          String msg = "doUpdateTitle, title=" + item.getVideoName();
       }
       if (rendererSession.isSurfaceVisible()) {
           volumeButton.setVisibility(View.GONE);
           volumeBar.setVisibility(View.GONE);
           if (item != null) {
-              String title = item.getTitle();
+              String title = item.getVideoName();
               if (title == null) {
                   Log.e(TAG, "updateTopBarText, title is null");
               } else {
@@ -298,7 +298,7 @@ public class PlaybackScreen
       } else {
           volumeButton.setVisibility(View.VISIBLE);
           if (item != null) {
-              String title = item.getTitle();
+              String title = item.getVideoName();
               String rendererName = rendererSession.getRendererName();
               if (title == null) {
                   Log.e(TAG, "updateControlBarBeamText, title is null");
@@ -345,7 +345,7 @@ public class PlaybackScreen
    * below.
    */
   void onUpdateDetails(String videoId) {
-      PlaylistItem item = rendererSession.getCurrentItem();
+      VideoItem item = rendererSession.getCurrentItem();
       try {
           if (item != null && item.getVideoId().equals(videoId)) {
               updateTitle(item);
@@ -357,22 +357,22 @@ public class PlaybackScreen
                   if (details == null) {
                       Log.e(TAG, "fillDetails, playlistItem.Details is null");
                   } else {
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_details_sidebar_title),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_details_sidebar_title),
                               "videoName", details.getVideoName(), null, this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.preview_topbar_playing_title),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.preview_topbar_playing_title),
                               "videoName", details.getVideoName(), null, this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_duration),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_duration),
                               "duration", details.getDuration(), null, this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_number_of_views),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_number_of_views),
                               "sourceViewCount", details.getViewCount(), getString(R.string.str_views), this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_description),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_description),
                               "description", details.getDescription(), null, this);
                       TextView datePostedView = (TextView) panel.findViewById(R.id.tx_video_details_sidebar_date_posted);
                       String datePosted = details.getDatePosted();
                       if (datePosted != null) {
-                          datePostedView.setText(DetailsBinder.formatDate(datePosted, this));
+                          datePostedView.setText(CursorBinder.formatTimestamp(datePosted, this));
                       }
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_content_source),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_content_source),
                               "serviceName", details.getServiceName(), null, this);
                       TextView tagsView = (TextView) panel.findViewById(R.id.tx_video_details_sidebar_tags);
                       String tags = details.getTags();
@@ -407,7 +407,7 @@ public class PlaybackScreen
                   setPlaylist(creekWidget.getQueryId(), creekWidget.getCount(), creekWidget.getCurrentTag(),
                           useCreekForPlayback);
               } else {
-                  PlaylistItem item = rendererSession.getCurrentItem();
+                  VideoItem item = rendererSession.getCurrentItem();
                   onDetailsReady(item == null ? null : item.getVideoId());
               }
           } else {
@@ -671,7 +671,7 @@ public class PlaybackScreen
       this.creekWidget = ((VideoCreekWidget)findViewById(R.id.included_video_creek));
       this.creekContainer = findViewById(R.id.creek_container);
       Button bookmarkBtn = (Button)findViewById(R.id.bt_bookmark);
-      this.bookmarks = new BookmarkManager(bookmarkBtn, getApplicationContext());
+      this.bookmarks = new BookmarkStatusHandler(bookmarkBtn, getApplicationContext());
       this.bookmarks.register();
       this.flipsideButton = ((ImageButton)findViewById(R.id.included_bt_flipside));
       IntentFilter filter = new IntentFilter();
@@ -1001,7 +1001,7 @@ public class PlaybackScreen
   final void setPlaylist(int queryId, int sourceId, String videoId, boolean useCreek)
   {
       clearErrorState();
-      PlaylistItem item = rendererSession.setPlaylist(queryId, sourceId, videoId, useCreek);
+      VideoItem item = rendererSession.setPlaylist(queryId, sourceId, videoId, useCreek);
       if (item == null) {
           Log.e(TAG, "setPlaylist failed");
           Navigator.showError(this, 30, null);
@@ -1287,7 +1287,7 @@ public class PlaybackScreen
           if (rendererSession.isPrepared()) {
               // stop the remote session and fall back to the local renderer
               PlaybackItem sessionInfo = rendererSession.getSessionInfo();
-              PlaylistItem item = rendererSession.getCurrentItem();
+              VideoItem item = rendererSession.getCurrentItem();
               rendererSession.unregisterListener(this);
               RendererManager rendererManager = RendererManager.getInstance();
               rendererSession.stopPlayback();
@@ -1378,12 +1378,12 @@ public class PlaybackScreen
               defaultDisplayOnClick(view);
           } else {
               RendererManager rendererManager = RendererManager.getInstance();
-              PlaylistItem item = rendererSession.getCurrentItem();
+              VideoItem item = rendererSession.getCurrentItem();
               if (item != null) {
                   if (!rendererManager.isRendererSelected()) {
-                      Navigator.showRendererPicker(this, item.getTitle(), null);
+                      Navigator.showRendererPicker(this, item.getVideoName(), null);
                   } else {
-                      Navigator.showRendererPicker(this, item.getTitle(), rendererManager.getConfig().getRendererId());
+                      Navigator.showRendererPicker(this, item.getVideoName(), rendererManager.getConfig().getRendererId());
                   }
               }
           }
@@ -1398,12 +1398,12 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "defaultDisplayOnClick, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           if (item != null) {
               if (rendererSession.isSurfaceVisible()) {
                   rendererSession.pause();
               }
-              Navigator.showRendererPicker(this, item.getTitle(), null);
+              Navigator.showRendererPicker(this, item.getVideoName(), null);
           }
       }
   }
@@ -1433,16 +1433,16 @@ public class PlaybackScreen
       Log.i(TAG, "saveChannelOnClick");
       if (rendererSession == null) {
           Log.e(TAG, "saveChannelOnClick, RendererSession is null");
-      } else if (!CredentialStore.hasCredentials(getApplicationContext())) {
+      } else if (!CredentialStore.hasUserId(getApplicationContext())) {
           Dialog dialog = DialogFactory.createDialog2(this, 9, null, uiHandler);
           if (dialog != null) {
               dialog.show();
           }
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2 && item != null && item.getVideoId() != null) {
-              String title = item.getTitle();
+              String title = item.getVideoName();
               Dialog dialog = DialogFactory.createDialog2(this, 5, null, uiHandler);
               if (dialog != null) {
                   ((TextView) dialog.findViewById(R.id.etx_channel_name)).setText(title);
@@ -1457,10 +1457,10 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "shareClick, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2 && item != null) {
-              Navigator.shareVideo(getApplication(), item.getShareUrl(), item.getTitle());
+              Navigator.shareVideo(getApplication(), item.getUriString(), item.getVideoName());
           }
       }
   }
@@ -1473,20 +1473,20 @@ public class PlaybackScreen
       Log.i(TAG, "bookmarkOnClick");
       if (rendererSession == null) {
           Log.e(TAG, "bookmarkOnClick, RendererSession is null");
-      } else if (!CredentialStore.hasCredentials(getApplicationContext())) {
+      } else if (!CredentialStore.hasUserId(getApplicationContext())) {
           Dialog dialog = DialogFactory.createDialog2(this, 9, null, uiHandler);
           if (dialog != null) {
               dialog.show();
           }
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
-          if (bookmarks.isReady()) {
-              String title = item.getTitle();
+          VideoItem item = rendererSession.getCurrentItem();
+          if (bookmarks.hasNoPendingRequests()) {
+              String title = item.getVideoName();
               bookmarkedFlag = true;
-              if (bookmarks.contains(item.getVideoId())) {
-                  bookmarks.removeBookmark(item.getVideoId(), title);
+              if (bookmarks.isBookmarked(item.getVideoId())) {
+                  bookmarks.deleteBookmark(item.getVideoId(), title);
               } else {
-                  bookmarks.addBookmark(item.getVideoId(), "", title);
+                  bookmarks.createBookmark(item.getVideoId(), "", title);
               }
           }
       }
@@ -1503,7 +1503,7 @@ public class PlaybackScreen
           getIntent().putExtra("com.pv.twonkyvideo.flipsideActive", true);
           changeDisplayState(PlaybackState.DETAIL);
       } else {
-          Log.e(TAG, "detailsOnClick, current PlaylistItem is null");
+          Log.e(TAG, "detailsOnClick, current VideoItem is null");
           postErrorMessage(13, null);
       }
   }
@@ -1540,7 +1540,7 @@ public class PlaybackScreen
       rendererManager.getLocalRenderer().setSurface(videoSurface);
   }
 
-  private void updateTitle(PlaylistItem playlistItem) {
+  private void updateTitle(VideoItem playlistItem) {
       if (rendererSession == null) {
           Log.e(TAG, "updateTitle, RendererSession is null");
       } else {
@@ -1576,7 +1576,7 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "setDownloadUri, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           if (item != null) {
               item.setUnravelledUri(uri);
           }
@@ -1641,7 +1641,7 @@ public class PlaybackScreen
                   // before the dialog opens.
                   if (pendingDownloadId == null) {
                       if (rendererSession != null) {
-                          PlaylistItem item = rendererSession.getCurrentItem();
+                          VideoItem item = rendererSession.getCurrentItem();
                           if (item != null) {
                               pendingDownloadId = item.getVideoId();
                           }

@@ -54,7 +54,7 @@ public class PlaylistLoader implements Observer {
     String relatedVideoId;
     private String smartlistId;
     private VideoCreekWidget widget;
-    List<StatusCallback> listeners;
+    List<PlaybackCallbacks> listeners;
     /**
      * Every request and result goes through this handler, so queries start and listeners are
      * called on the thread of its looper.
@@ -70,13 +70,13 @@ public class PlaylistLoader implements Observer {
     /**
      * Constructor.
      */
-    public PlaylistLoader(StatusCallback view) {
+    public PlaylistLoader(PlaybackCallbacks view) {
         // Registers for search results so that update() receives them.
         SearchManager2.getInstance().addObserver(this);
 
         // The constructor's view is the first listener. The contains check keeps a view from being
         // added twice.
-        listeners = new ArrayList<StatusCallback>(4);
+        listeners = new ArrayList<PlaybackCallbacks>(4);
         if (listeners != null) {
             if (!listeners.contains(view)) {
                 listeners.add(view);

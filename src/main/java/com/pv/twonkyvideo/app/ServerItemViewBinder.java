@@ -14,7 +14,7 @@ import com.pv.twonkyvideo.common.CursorBinder;
 /**
  * Tags each bound view with a BookmarkTag, then picks its work by view id.
  */
-final class ServerItemViewBinder implements ItemViewBinder {
+final class ServerItemViewBinder implements CursorViewBinder {
 
 	final MediaServerListAdapter adapter;
 

@@ -14,7 +14,7 @@ final class ServerRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        screen.handler.sendEmptyMessage(51);
+        screen.handler3.sendEmptyMessage(51);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) screen
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -16,8 +16,8 @@ final class ServersContentObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         // Re-shows the cursor only for changes made elsewhere, and only while the screen's cursor
         // is open.
-        if (!selfChange && screen.cursor != null && !screen.cursor.isClosed()) {
-            screen.showCursor(screen.cursor);
+        if (!selfChange && screen.mCursor != null && !screen.mCursor.isClosed()) {
+            screen.showCursor(screen.mCursor);
         }
     }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ShareDialogActivity extends DialogActivity implements AdapterView.OnItemClickListener,
+public class ShareDialogActivity extends DialogActivity implements OnItemClickListener,
         ListItemClickListener, Observer {
 
     final String logTag = ShareDialogActivity.class.getSimpleName();
@@ -88,11 +87,6 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
             this.shareOptionList.removeAllViews();
         }
         SearchManager2.getInstance().deleteObserver(this);
-    }
-
-    @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Intentionally empty...
     }
 
     private void startShare() {

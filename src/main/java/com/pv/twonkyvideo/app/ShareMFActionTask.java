@@ -17,13 +17,13 @@ final class ShareMFActionTask implements Runnable {
         // NullPointerException.
         switch (shareTwActivity.action) {
             case ACTION_SHARE:
-                shareTwActivity.actionShare(msg);
+                ShareMFActivityBase.handleShareResult(shareTwActivity, msg);
                 break;
             case ACTION_DELETE:
-                shareTwActivity.actionDelete(msg);
+                ShareMFActivityBase.handleDeleteResult(shareTwActivity, msg);
                 break;
             case ACTION_USER_INFO:
-                shareTwActivity.actionUserInfo(msg);
+                ShareMFActivityBase.handleUserInfoResult(shareTwActivity, msg);
                 break;
         }
     }

@@ -45,7 +45,7 @@ final class SmartlistMessageHandler extends Handler {
                 // because no id can match a later result.
                 if (controller.relatedItemsQueryId == 0) {
                     controller.relatedItemsLoading = false;
-                    for (StatusCallback view : controller.listeners) {
+                    for (PlaybackCallbacks view : controller.listeners) {
                         view.onStatus("Executing query failed.");
                     }
                 }
@@ -53,7 +53,7 @@ final class SmartlistMessageHandler extends Handler {
             }
             case 20005: { // related items loaded
                 controller.relatedItemsLoading = false;
-                for (StatusCallback view : controller.listeners) {
+                for (PlaybackCallbacks view : controller.listeners) {
                     // arg1 is the related items query id.
                     view.onWarning(msg.arg1, controller.relatedVideoId);
                 }
@@ -67,7 +67,7 @@ final class SmartlistMessageHandler extends Handler {
                 }
 
                 controller.relatedItemsLoading = false;
-                for (StatusCallback view : controller.listeners) {
+                for (PlaybackCallbacks view : controller.listeners) {
                     view.onStatus(error);
                 }
                 break;
@@ -87,7 +87,7 @@ final class SmartlistMessageHandler extends Handler {
                 // at once.
                 if (controller.smartlistItemsQueryId == 0) {
                     controller.smartlistItemsLoading = false;
-                    for (StatusCallback view : controller.listeners) {
+                    for (PlaybackCallbacks view : controller.listeners) {
                         view.onMessage("Executing query failed.");
                     }
                 }
@@ -95,7 +95,7 @@ final class SmartlistMessageHandler extends Handler {
             }
             case 20002: { // smartlist items loaded
                 controller.smartlistItemsLoading = false;
-                for (StatusCallback view : controller.listeners) {
+                for (PlaybackCallbacks view : controller.listeners) {
                     view.onError(msg.arg1, controller.videoId);
                 }
                 break;
@@ -107,13 +107,13 @@ final class SmartlistMessageHandler extends Handler {
                 }
 
                 controller.smartlistItemsLoading = false;
-                for (StatusCallback view : controller.listeners) {
+                for (PlaybackCallbacks view : controller.listeners) {
                     view.onMessage(error);
                 }
                 break;
             }
             case 20008: { // smartlist created
-                for (StatusCallback view : controller.listeners) {
+                for (PlaybackCallbacks view : controller.listeners) {
                     // arg1 is the smartlist creation query id.
                     view.onProgress(msg.arg1);
                 }
@@ -125,7 +125,7 @@ final class SmartlistMessageHandler extends Handler {
                     error = msg.obj.toString();
                 }
 
-                for (StatusCallback view : controller.listeners) {
+                for (PlaybackCallbacks view : controller.listeners) {
                     view.onUpdate(error);
                 }
                 break;
@@ -141,7 +141,7 @@ final class SmartlistMessageHandler extends Handler {
                         3);
                 // Creation has no loading flag, so only the listeners are told about the failure.
                 if (controller.smartlistQueryId == 0) {
-                    for (StatusCallback view : controller.listeners) {
+                    for (PlaybackCallbacks view : controller.listeners) {
                         view.onUpdate("Executing query failed.");
                     }
                 }

@@ -18,14 +18,14 @@ final class SplashHandler extends Handler {
             case 4:
             case 15:
             case 63:
-                splashActivity.postSplashTask();
+                splashActivity.timerElapsed = true;
                 splashActivity.finish();
                 break;
             case 6:
                 splashActivity.showDialog(20);
                 break;
             case 9:
-                splashActivity.showErrorDialog();
+                splashActivity.startVersionCheck();
                 break;
             case 62:
                 splashActivity.showDialog(23);
@@ -35,25 +35,25 @@ final class SplashHandler extends Handler {
                 splashActivity.finish();
                 break;
             case 121:
-                splashActivity.updateFlags();
+                splashActivity.retryPending = true;
                 break;
             // SplashUpdateObserver sends 190 when a mandatory update is found and 191 otherwise.
             case 190:
-                splashActivity.showSoftwareUpdateAlert();
+                splashActivity.showErrorDialog();
                 break;
             case 191:
-                splashActivity.setLoginChecked();
+                splashActivity.startBackgroundTask();
                 break;
             case 192:
-                splashActivity.checkAppUpdates();
+                splashActivity.openMarket();
                 break;
             case 193:
-                splashActivity.showDefaultPairDialog();
+                splashActivity.exitApp();
                 break;
             case 2000:
-                // The spinner is removed before the update is marked completed.
-                splashActivity.removeLoading();
-                splashActivity.updateCompleted();
+                // The logo animation has ended: the loading animation takes its place.
+                splashActivity.animationDone = true;
+                splashActivity.startLoadingAnimation();
                 break;
             // Other codes are dropped silently.
             default:

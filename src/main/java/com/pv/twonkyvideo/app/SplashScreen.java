@@ -192,7 +192,7 @@ implements TmsListener {
 			// Without a version name no query is sent and nothing is posted, so the handler gets
 			// neither a result nor message 6.
 			if (versionName != null) {
-				observer = new SearchObserver(this);
+				observer = new SplashUpdateObserver(this);
 				SearchManager2.getInstance().addObserver(observer);
 				// The observer matches its result against this id.
 				requestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildCheckForUpdates(versionName), 13);
@@ -222,7 +222,7 @@ implements TmsListener {
 	
 	void startBackgroundTask() {
 		// Startup work runs off the UI thread.
-		new Thread(new SplashStartupTask(this, this)).start();
+		new Thread(new SplashRegisterTask(this, this)).start();
 	}
 	
 	/**

@@ -411,6 +411,16 @@ implements ListItemClickListener, Observer {
 		return true;
 	}
 
+	/**
+	 * Disables the bottom bar's buttons while a save or remove request is pending.
+	 */
+	final void disableButtons() {
+		BottomBar bottomBar = (BottomBar) findViewById(R.id.tag_cloud_bottom_bar);
+		for (int i = 0; i < bottomBar.getChildCount(); i++) {
+			bottomBar.getChildAt(i).setEnabled(false);
+		}
+	}
+
 	@Override
 	public final void onItemClick2(int position, View view) {
 		// Bottom bar positions: 0 add, 1 remove, 2 save, 3 about.

@@ -22,7 +22,7 @@ final class TwonkySourceObserver implements CursorListener {
         // error must be non-null. Only errors containing CP_ERR_NO_RESPONSE reach the listeners;
         // all others are only logged.
         if (error.toString().contains("CP_ERR_NO_RESPONSE")) {
-            for (StatusCallback view : controller.listeners) {
+            for (PlaybackCallbacks view : controller.listeners) {
                 view.onFinish();
             }
         }

@@ -102,7 +102,7 @@ public class TwonkyVideoApplication extends Application {
         Log.e(logTag, "error creating NMC", e);
       }
       
-      ConnectionManager.getInstance().init(this);
+      ConnectionManager.getCursor().init(this);
       
       ImageCache.getInstance().init(getApplicationContext());
       

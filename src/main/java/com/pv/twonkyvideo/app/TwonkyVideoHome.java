@@ -58,6 +58,12 @@ public class TwonkyVideoHome extends Activity implements BooleanListener{
     navigationBar.setupButtons();
   }
   
+  /**
+   * Nothing is queued for adding on this screen, so there is nothing to drop.
+   */
+  final void clearPendingAdd() {
+  }
+
   @Override
   protected void onStart() {
     super.onStart();

@@ -35,6 +35,14 @@ public class TwonkyVideoMain extends ActivityGroup implements TmsListener {
     main.logoView.startAnimation(fadeOut);
   }
   
+  /**
+   * Starts the exit animation while the session stops: the spinner turns and the logo fades out.
+   */
+  final void startLuServices() {
+    exitAnimationView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotation));
+    fadeOutLogo(this);
+  }
+
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -267,7 +267,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 			}
 			
 			if (mPlaybackScreen != null) {
-				mPlaybackScreen.onCreekCursorChanged2();
+				mPlaybackScreen.onCreekCursorChanged();
 			}
 		}
 	}

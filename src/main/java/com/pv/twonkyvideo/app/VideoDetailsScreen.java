@@ -43,7 +43,7 @@ import com.pv.twonkyvideo.query.BrowseLoader;
 import com.pv.twonkyvideo.twonky.DownloadService;
 import com.pv.twonkyvideo.twonky.DownloadTask;
 import com.pv.twonkyvideo.twonky.TransferNotice;
-import com.pv.twonkyvideo.twonky.TransferStatus;
+import com.pv.twonkyvideo.twonky.TransferState;
 import com.pv.twonkyvideo.twonky.TransferTask;
 
 import java.text.NumberFormat;
@@ -65,6 +65,8 @@ public class VideoDetailsScreen extends FragmentActivity implements
     private final DetailsHandler2 handler = new DetailsHandler2(this);
     private Cursor cursor;
     int queryId;
+    /** The content type picked in dialog 7, sent with the report. */
+    int selectedFlagIndex;
     int requestId;
     int sourceId;
     String videoId;
@@ -90,7 +92,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
     boolean transferComplete = false;
 
     void showTransferError(TransferNotice notice) {
-        if (notice.getType() == TransferStatus.TRANSFER_UPLOAD_NOT_SUPPORTED) {
+        if (notice.getType() == TransferState.TRANSFER_UPLOAD_NOT_SUPPORTED) {
             Navigator.showError(this, 32, serverTitle);
         } else {
             Navigator.showError(this, 31, serverTitle);
@@ -376,7 +378,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
      * Fills the detail views from the current row of cursor. The cursor must already be positioned
      * on the video's row.
      */
-    private void bindVideoDetails(Cursor cursor) {
+    void bindVideoDetails(Cursor cursor) {
         this.cursor = cursor;
         TextView dateText = (TextView) this.findViewById(R.id.tx_media_date_video_detail);
         // set the date

@@ -21,15 +21,15 @@ final class VideosContentObserver extends ContentObserver {
 
         super.onChange(selfChange);
 
-        // screen.cursor must be non-null whenever the observer fires.
+        // screen.mCursor must be non-null whenever the observer fires.
         Log.d(MyCollectionVideosListScreen.TAG,
-                "ContentObserver cursor count " + screen.cursor.getCount());
+                "ContentObserver cursor count " + screen.mCursor.getCount());
         Log.d(MyCollectionVideosListScreen.TAG, "Still fetching " +
-                        screen.twonkyAdapter.isFetching());
+                        !screen.twonkyAdapter.isReady());
 
-        if (!screen.twonkyAdapter.isFetching()) {
-            if (screen.progressDialog != null) {
-                screen.progressDialog.dismiss();
+        if (screen.twonkyAdapter.isReady()) {
+            if (screen.mProgressDialog != null) {
+                screen.mProgressDialog.dismiss();
                 screen.configureNavbar();
             }
         }

@@ -45,9 +45,9 @@ final class VideosListHandler extends Handler {
                 // Hands the current query, server and item id to the search screen under these
                 // keys.
                 Bundle extras = new Bundle();
-                extras.putString("com.pv.twonkyvideo.searchKey", screen.searchQuery);
-                extras.putString("com.pv.twonkyvideo.server", screen.server);
-                extras.putString("com.pv.twonkyvideo.itemId", screen.itemId);
+                extras.putString("com.pv.twonkyvideo.searchKey", screen.searchKey);
+                extras.putString("com.pv.twonkyvideo.server", screen.mServer);
+                extras.putString("com.pv.twonkyvideo.itemId", screen.mBookmark);
                 // Search mode 1 here, while the navigation bar's new-search button uses 0 with no
                 // extras.
                 Navigator.startSearch(screen.getApplicationContext(), 1,

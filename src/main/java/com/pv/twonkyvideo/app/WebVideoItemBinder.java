@@ -38,7 +38,7 @@ public class WebVideoItemBinder extends WebVideoCursorAdapter {
 		Cursor wrappedCursor = null;
 		if (cursor instanceof CachedCursor) {
 			CachedCursor cachedCursor = (CachedCursor) cursor;
-			wrappedCursor = cachedCursor.getWrappedCursor();
+			wrappedCursor = cachedCursor.getWrappedCursor2();
 		}
 
 		if (wrappedCursor instanceof ImageCursor) {
@@ -110,7 +110,7 @@ public class WebVideoItemBinder extends WebVideoCursorAdapter {
         String text = "setContent " + itemView.toString();
 		if (cursor instanceof CachedCursor) {
 			CachedCursor cachedCursor = (CachedCursor) cursor;
-			w = cachedCursor.getWrappedCursor();
+			w = cachedCursor.getWrappedCursor2();
 		}
         TextView txtTitle = (TextView) itemView.findViewById(R.id.tx_item_web_video_title);
 		TextView txtSource = (TextView) itemView.findViewById(R.id.tx_item_web_video_source);
