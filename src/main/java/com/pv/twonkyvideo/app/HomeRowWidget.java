@@ -443,12 +443,12 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
                 // secondary slot. Returning parks the primary binder in the secondary slot and
                 // empties the primary one.
                 if (oldSource == mOnlineSource) {
-                    adapter.setPrimaryBinder(adapter.getSecondaryBinder());
-                    adapter.setSecondaryBinder(null);
+                    adapter.setHeaderBinder(adapter.getFooterBinder());
+                    adapter.setFooterBinder(null);
                 } else {
-                    CursorViewBinder online = adapter.getPrimaryBinder();
-                    adapter.setSecondaryBinder(online);
-                    adapter.setPrimaryBinder(null);
+                    CursorViewBinder online = adapter.getHeaderBinder();
+                    adapter.setFooterBinder(online);
+                    adapter.setHeaderBinder(null);
                 }
 
             }
