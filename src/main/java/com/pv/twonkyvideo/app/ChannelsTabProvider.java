@@ -16,7 +16,7 @@ public final class ChannelsTabProvider implements ViewFactory {
 
     @Override
     public final int countItems(String query, String sortField, int offset, int items, String queryLabel, String entityType, int limit) {
-        // Same builder input as countItemsByName; 3 is passed to QueryManager, and limit only
+        // Same builder input as countItemsByName; 3 is passed to SearchManager2, and limit only
         // reaches the append query.
         return SearchManager2.getInstance().doAppendQuery(QueryBuilder.buildSmartlists(offset, items), 3, limit);
     }

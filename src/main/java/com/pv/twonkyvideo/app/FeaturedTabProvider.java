@@ -16,7 +16,7 @@ public final class FeaturedTabProvider implements ViewFactory {
 
     @Override
     public final int countItems(String query, String sortField, int offset, int items, String queryLabel, String entityType, int limit) {
-        // Same builder input as countItemsByName; 8 is passed to QueryManager, and limit only
+        // Same builder input as countItemsByName; 8 is passed to SearchManager2, and limit only
         // reaches the append query.
         return SearchManager2.getInstance().doAppendQuery(QueryBuilder.buildFeaturedVideos(offset, items), 8, limit);
     }
