@@ -390,14 +390,14 @@ public class RendererSession implements ItemDetailsListener,Observer
 	{
 		if (renderer == null)
 			return -1;
-		return renderer.getCount();
+		return renderer.getLength();
 	}
 
 	public final int getDuration()
 	{
 		if (renderer == null)
 			return -1;
-		return renderer.getLength();
+		return renderer.getCount();
 	}
 
 	public final String getRendererDeviceName()
@@ -769,7 +769,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 		Log.v(TAG,"startPlayback to "+renderer.toString());
 
 		playbackTracker = new UsageTracker(playlistItem.getVideoId(), sourceId);
-		playbackTracker.reportStart();
+		playbackTracker.reportPlayed();
 
 		if (isSurfaceVisible())
 			try
@@ -787,7 +787,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 		}
 		else
 		{
-			renderer.play(uri.toString(), playlistItem.getVideoId(), playlistItem.getMetadata(), startSeekPos);
+			renderer.openSource(uri.toString(), playlistItem.getVideoId(), playlistItem.getMimeType(), startSeekPos);
 			startSeekPos = 0;
 		}
 	}
@@ -935,8 +935,8 @@ public class RendererSession implements ItemDetailsListener,Observer
 		stopPlayback();
 
 		if (playbackTracker != null)
-			playbackTracker.reportStop(getDuration()
-				, getPosition());
+			playbackTracker.reportStop(getPosition()
+				, getDuration());
 
 		if (playlist == null)
 		{
@@ -976,8 +976,8 @@ public class RendererSession implements ItemDetailsListener,Observer
 		stopPlayback();
 
 		if (playbackTracker != null)
-			playbackTracker.reportStop(getDuration()
-				, getPosition());
+			playbackTracker.reportStop(getPosition()
+				, getDuration());
 
 		if (playlist == null)
 		{
@@ -1083,8 +1083,8 @@ public class RendererSession implements ItemDetailsListener,Observer
 			// The tracker is reported before clearSession, so the duration and position it gets
 			// are read while the session is still set.
 			if (playbackTracker != null) 
-				playbackTracker.reportStop(getDuration()
-					, getPosition());
+				playbackTracker.reportStop(getPosition()
+					, getDuration());
 
 			renderer.clearSession();
 			if (isSurfaceVisible())
