@@ -16,6 +16,6 @@ final class PlaybackClickListener
 
     @Override
     public final void onClick(View v) {
-        screen.togglePlayback();
+        screen.playNext();
     }
 }

@@ -36,11 +36,11 @@ final class PlaybackGestureListener
                 || (screen.displayState == PlaybackState.TRANSITIONING)) {
             if (screen.displayState != PlaybackState.INITIAL) {
                 // Flip to preview state.
-                screen.flipTo(PlaybackState.PREVIEW);
+                screen.setDisplayState(PlaybackState.PREVIEW);
             }
         } else if (screen.displayState == PlaybackState.PREVIEW) {
             // Flip to full screen state.
-            screen.flipTo(PlaybackState.FULLSCREEN);
+            screen.setDisplayState(PlaybackState.FULLSCREEN);
         }
         // Single taps are always reported as consumed.
         return true;

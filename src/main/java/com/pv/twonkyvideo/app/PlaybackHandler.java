@@ -66,7 +66,7 @@ final class PlaybackHandler extends Handler
           this.screen.pendingRequest.cancelDownload();
           this.screen.pendingRequest = null;
         }
-        VideoItem localVideoItem = this.screen.rendererSession.getCurrent();
+        VideoItem localVideoItem = this.screen.rendererSession.getCurrentItem();
         if (localVideoItem != null)
         {
           Uri localUri1 = localVideoItem.getUnravelledUri();
@@ -83,27 +83,27 @@ final class PlaybackHandler extends Handler
               if (bool)
                 break;
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO failed");
-              PlaybackScreen.resetDownload(this.screen);
+              this.screen.cancelPendingDownload();
               return;
             }
             catch (DownloadException localDownloadException)
             {
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO DownloaderException");
-              PlaybackScreen.resetDownload(this.screen);
+              this.screen.cancelPendingDownload();
               this.screen.postErrorMessage(10, localDownloadException.getMessage());
               return;
             }
             catch (IOException localIOException)
             {
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO IOException");
-              PlaybackScreen.resetDownload(this.screen);
+              this.screen.cancelPendingDownload();
               this.screen.postErrorMessage(12, localIOException.getMessage());
               return;
             }
             catch (NullPointerException localNullPointerException)
             {
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO NullPointerException");
-              PlaybackScreen.resetDownload(this.screen);
+              this.screen.cancelPendingDownload();
               this.screen.postErrorMessage(12, localNullPointerException.getMessage());
               return;
             }
@@ -111,7 +111,7 @@ final class PlaybackHandler extends Handler
           // Reached when the unravelled URI is null or the current item's id no longer equals
           // pendingDownloadId.
           Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO item changed");
-          PlaybackScreen.clearDownloadRequest(this.screen);
+          this.screen.clearPendingDownloadId();
           this.screen.progressDialog.dismiss();
           ToastHelper.makeText(this.screen.getApplicationContext(), this.screen.getString(R.string.str_toast_download_cancel), 0).show();
           return;
@@ -120,7 +120,7 @@ final class PlaybackHandler extends Handler
       }
       break;
     case 22:
-      PlaybackScreen.resetDownload(this.screen);
+      this.screen.cancelPendingDownload();
       ToastHelper.makeText(this.screen.getApplicationContext(), this.screen.getString(R.string.str_toast_download_cancel), 0).show();
       return;
     case 42:
@@ -130,30 +130,30 @@ final class PlaybackHandler extends Handler
       this.screen.onCreateDialog(30, null).show();
       return;
     case 111:
-      PlaybackScreen.releaseSession(this.screen);
+      Navigator.openFollowUpScreen(this.screen);
       this.screen.finish();
       return;
     case 80:
-      PlaybackScreen.refreshRenderer(this.screen);
+      this.screen.showHomeScreen();
       return;
     case 15:
       this.screen.handlePlaybackError();
       return;
     case 50:
-      PlaybackScreen.reloadPlayback(this.screen);
+      this.screen.showWaitIndicator();
       return;
     case 24:
-      this.screen.showControlsOverlay();
+      this.screen.hideWaitIndicator();
       // arg1 is passed on as the error code, and obj must be a String or null, or the cast throws.
       this.screen.onErrorReported(paramMessage.arg1, (String)paramMessage.obj);
       this.screen.creekWidget.setCurrentViewPressed(false);
       return;
     case 10024:
-      PlaybackScreen.updateSeekProgress(this.screen);
+      this.screen.updateProgress();
       this.screen.uiHandler.sendEmptyMessage(10035);
       // The progress tick queues itself again every seekDelayMs while the user is not dragging and
       // the session has a next item. Otherwise polling stops until another 10024 is sent.
-      if ((!this.screen.userSeeking) && (this.screen.rendererSession.hasNext()))
+      if ((!this.screen.userSeeking) && (this.screen.rendererSession.isPlaying()))
       {
         this.screen.uiHandler.removeMessages(10024);
         sendEmptyMessageDelayed(10024, PlaybackScreen.seekDelayMs.intValue());
@@ -174,10 +174,10 @@ final class PlaybackHandler extends Handler
         this.screen.uiHandler.sendEmptyMessageDelayed(10028, 4000L);
         return;
       }
-      PlaybackScreen.changeDisplayState(this.screen, PlaybackState.FULLSCREEN);
+      this.screen.setDisplayState(PlaybackState.FULLSCREEN);
       return;
     case 51:
-      this.screen.showControlsOverlay();
+      this.screen.hideWaitIndicator();
       return;
     case 10039:
       return;
@@ -185,7 +185,7 @@ final class PlaybackHandler extends Handler
       this.screen.creekWidget.refresh();
       return;
     case 10040:
-      PlaybackScreen.updateSeekProgress(this.screen);
+      this.screen.updateProgress();
       return;
     case 10035:
       this.screen.updateControls();
@@ -194,28 +194,28 @@ final class PlaybackHandler extends Handler
       // Only arg1 == 1 means true; any other value passes false.
       if (paramMessage.arg1 == 1)
       {
-        PlaybackScreen.updatePlaybackItem(this.screen, (PlaybackItem)paramMessage.obj, true);
+        this.screen.populateCreek((PlaybackItem)paramMessage.obj, true);
         return;
       }
-      PlaybackScreen.updatePlaybackItem(this.screen, (PlaybackItem)paramMessage.obj, false);
+      this.screen.populateCreek((PlaybackItem)paramMessage.obj, false);
       return;
     case 10062:
       if (paramMessage.arg1 == 1)
       {
-        PlaybackScreen.onEnabledChanged(this.screen, true);
+        this.screen.populateCreekCompleted(true);
         return;
       }
-      PlaybackScreen.onEnabledChanged(this.screen, false);
+      this.screen.populateCreekCompleted(false);
       return;
     case 32:
       // obj must be a non-null String. An empty name is replaced with the default channel name.
       String str = (String)paramMessage.obj;
       if (str.equalsIgnoreCase(""))
         str = this.screen.getString(R.string.str_default_channel_name);
-      this.screen.playlistLoader.setChannel(str, this.screen.rendererSession.next());
+      this.screen.playlistLoader.createSmartlist(str, this.screen.rendererSession.getCurrentItemId());
       return;
     case 41:
-      Navigator.showTags(this.screen, this.screen.playlistLoader.getChannel());
+      Navigator.showTags(this.screen, this.screen.playlistLoader.getSmartlistId());
       this.screen.finish();
       return;
     case 10041:

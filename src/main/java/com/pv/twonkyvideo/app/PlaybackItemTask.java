@@ -26,6 +26,6 @@ final class PlaybackItemTask implements Runnable {
     @Override
     public void run() {
         // Runs on the thread of whichever handler the task is posted to.
-        screen.playItem(item);
+        screen.doUpdateTitle(item);
     }
 }

@@ -112,10 +112,10 @@ public class PlaybackScreen
   private final PlaybackScreen$MyNWReceiver networkReceiver = new PlaybackScreen$MyNWReceiver(this);
   final PlaybackHandler uiHandler = new PlaybackHandler(this);
   private final GestureDetector.SimpleOnGestureListener gestureListener = new PlaybackGestureListener(this);
-  private final View.OnClickListener nextClickListener = new NextClickListener(this);
-  private final View.OnClickListener prevClickListener = new PrevClickListener(this);
-  private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekPositionListener(this);
-  private final SeekBarListener volumeBarListener = new VolumeBarChangeListener(this);
+  private final View.OnClickListener nextClickListener = new PlaybackClickListener(this);
+  private final View.OnClickListener prevClickListener = new RestartOrSeekClickListener(this);
+  private final SeekBar.OnSeekBarChangeListener seekBarListener = new ProgressSeekBarListener(this);
+  private final SeekBarListener volumeBarListener = new VolumeSeekListener(this);
 
   boolean lockPlayPause() {
       playPauseLocked = true;
@@ -137,7 +137,7 @@ public class PlaybackScreen
               Log.e(TAG, "flipToFlipSide, current VideoItem is null");
               postErrorMessage(13, null);
           } else {
-              boolean seekable = isSeekableItem(rendererSession.getSourceId(), rendererSession.getCurrentTag());
+              boolean seekable = isSeekableItem(rendererSession.getSourceId(), rendererSession.getCurrentItemId());
               if (seekable) {
                   bookmarks.requestBookmarkInfo(item.getVideoId());
               } else {
@@ -265,7 +265,7 @@ public class PlaybackScreen
       if (rendererSession != null) {
           seekWaitCount = 0;
           lastSeekPosition = rendererSession.getPosition();
-          rendererSession.seekTo(position);
+          rendererSession.seek(position);
           uiHandler.sendEmptyMessageDelayed(10024, seekDelayMs.intValue());
       }
   }
@@ -324,7 +324,7 @@ public class PlaybackScreen
           Log.e(TAG, "populateCreek, RendererSession.Parameters is null");
       } else {
           creekWidget.setSearchParams(params.queryId, params.sourceId, params.videoId, null, null);
-          if (!playlistLoader.populate(params, creekWidget)) {
+          if (!playlistLoader.populateView(params, creekWidget)) {
               Log.e(TAG, "populateView() ERROR could not populate creek");
               Navigator.showError(this, 30, null);
               super.finish();
@@ -368,14 +368,14 @@ public class PlaybackScreen
                       CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_description),
                               "description", details.getDescription(), null, this);
                       TextView datePostedView = (TextView) panel.findViewById(R.id.tx_video_details_sidebar_date_posted);
-                      String datePosted = details.getDatePosted();
+                      String datePosted = details.getMediaDate();
                       if (datePosted != null) {
                           datePostedView.setText(CursorBinder.formatTimestamp(datePosted, this));
                       }
                       CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_content_source),
                               "serviceName", details.getServiceName(), null, this);
                       TextView tagsView = (TextView) panel.findViewById(R.id.tx_video_details_sidebar_tags);
-                      String tags = details.getTags();
+                      String tags = details.getTag();
                       // Commas become four spaces, so "cats,dogs" shows as "cats    dogs". A null
                       // or empty tag string shows the "none" text.
                       String tagsText = tags != null && tags.length() != 0 ? tags.replace(",", "    ")
@@ -408,7 +408,7 @@ public class PlaybackScreen
                           useCreekForPlayback);
               } else {
                   VideoItem item = rendererSession.getCurrentItem();
-                  onDetailsReady(item == null ? null : item.getVideoId());
+                  onTitleChanged(item == null ? null : item.getVideoId());
               }
           } else {
               creekWidget.getFirst();
@@ -486,6 +486,14 @@ public class PlaybackScreen
       return null;
   }
 
+  /**
+   * The media server of the playing videos was lost: dialog 25 tells the user.
+   */
+  @Override
+  public final void onFinish() {
+      postErrorMessage(27, null);
+  }
+
   void showHomeScreen() {
       Navigator.openTwonkyHome(this);
   }
@@ -516,7 +524,7 @@ public class PlaybackScreen
   boolean playNext() {
       clearErrorState();
       boolean started;
-      if (rendererSession.requestNext(true) != null) {
+      if (rendererSession.playNext(true) != null) {
           if (displayState != PlaybackState.DETAIL) {
               changeDisplayState(PlaybackState.TRANSITIONING);
           }
@@ -533,7 +541,7 @@ public class PlaybackScreen
 
   void playPrevious() {
       clearErrorState();
-      if (rendererSession.requestPrevious() != null) {
+      if (rendererSession.playPrev() != null) {
           if (displayState != PlaybackState.DETAIL) {
               changeDisplayState(PlaybackState.TRANSITIONING);
           }
@@ -596,7 +604,7 @@ public class PlaybackScreen
       detailBeamButton.setSelected(true);
     }
     RendererSession remote = RendererManager.getInstance().getRemoteRenderer();
-    if ((remote != null) && (remote.isActive()) && (!isBeaming)) {
+    if ((remote != null) && (remote.isPrepared()) && (!isBeaming)) {
       beamingIcon.setVisibility(View.VISIBLE);
       beamingIcon.startAnimations();
     } else {
@@ -760,7 +768,6 @@ public class PlaybackScreen
         updateControls();
     }
 
-  @Override
   public final void onFileSavedNotUsed()
   {
     noResourceFound = true;
@@ -1322,13 +1329,13 @@ public class PlaybackScreen
    * side is shown again.
    */
   @Override
-  public final void onDetailsReady(String videoId) {
+  public final void onTitleChanged(String videoId) {
       if (rendererSession == null) {
           Log.e(TAG, "onDetailsReady, RendererSession is null");
       } else {
-          runOnUiThread(new DetailsUpdateTask(this, videoId));
+          runOnUiThread(new PlaybackVideoTask(this, videoId));
           if (getIntent().getBooleanExtra("com.pv.twonkyvideo.flipsideActive", false)) {
-              runOnUiThread(new FlipsideShowTask(this));
+              runOnUiThread(new DetailsTask(this));
           }
       }
   }
@@ -1353,7 +1360,7 @@ public class PlaybackScreen
               if (rendererSession.isPaused()) {
                   rendererSession.resume();
               } else {
-                  rendererSession.playVideo(rendererSession.getCurrentTag());
+                  rendererSession.playVideo(rendererSession.getCurrentItemId());
               }
           } else {
               changeDisplayState(PlaybackState.PREVIEW);
@@ -1380,7 +1387,7 @@ public class PlaybackScreen
               RendererManager rendererManager = RendererManager.getInstance();
               VideoItem item = rendererSession.getCurrentItem();
               if (item != null) {
-                  if (!rendererManager.isRendererSelected()) {
+                  if (!rendererManager.hasSelectedRenderer()) {
                       Navigator.showRendererPicker(this, item.getVideoName(), null);
                   } else {
                       Navigator.showRendererPicker(this, item.getVideoName(), rendererManager.getConfig().getRendererId());
@@ -1416,7 +1423,7 @@ public class PlaybackScreen
           // Sources 1 and 2 have no related-items query.
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2) {
-              String videoId = rendererSession.getCurrentVideoId();
+              String videoId = rendererSession.getCurrentItemId();
               String msg = "launchRelatedItemsQuery, videoId=" + videoId;
               changeDisplayState(PlaybackState.PREVIEW);
               uiHandler.removeMessages(10028);
@@ -1544,7 +1551,7 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "updateTitle, RendererSession is null");
       } else {
-          runOnUiThread(new TitleUpdateTask(this, playlistItem));
+          runOnUiThread(new PlaybackItemTask(this, playlistItem));
       }
   }
 
@@ -1817,7 +1824,7 @@ public class PlaybackScreen
    * refreshed for every state.
    */
   @Override
-  public final void onStateChanges(PlayerState state) {
+  public final void onRendererSelected2(PlayerState state) {
       String bundle = "onStateChanges " + state.toString();
       switch (state) {
         case IDLE:

@@ -28,6 +28,6 @@ final class PlaybackVideoTask implements Runnable {
      * Runs on the thread of whichever handler the task is posted to.
      */
     public void run() {
-        screen.playVideo(videoId);
+        screen.onUpdateDetails(videoId);
     }
 }

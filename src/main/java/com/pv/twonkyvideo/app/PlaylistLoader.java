@@ -233,9 +233,9 @@ public class PlaylistLoader implements Observer {
             return false;
         }
 
-        sourceId = item.sourceId;
-        String iconUri = item.queryString;
-        queryType = item.queryType;
+        sourceId = item.queryId;
+        String iconUri = item.videoId;
+        queryType = item.sourceId;
         
         widget = creek;
         // Types 0, 4, 5, 6 and 8 to 11 only fill the widget. Types 1 and 2 also attach a cursor

@@ -67,7 +67,7 @@ final class ProgressSeekBarListener
             } else if (screen.rendererSession.isPaused()) {
                 screen.rendererSession.resume();
             }
-            screen.freezeProgress();
+            screen.lockPlayPause();
         }
     }
 

@@ -13,6 +13,6 @@ final class ShowControlsTask implements Runnable {
 
     @Override
     public final void run() {
-        screen.showControls();
+        screen.showPreviewControls();
     }
 }

@@ -34,7 +34,7 @@ final class VolumeSeekListener implements SeekBarListener {
         String message = "onStopTrackingTouch volume " + value;
 
         // rendererSession must be non-null here.
-        screen.rendererSession.setVolume(value);
+        screen.rendererSession.setRendererVolume(value);
         // MSG_VOLUME is sent again 2000 ms after the volume is applied.
         screen.uiHandler.sendEmptyMessageDelayed(MSG_VOLUME, 2000);
     }

@@ -15,6 +15,7 @@ import com.pv.twonkyvideo.api.ConnectionManager;
 import com.pv.twonkyvideo.api.ServerErrorException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -46,7 +47,8 @@ public class VideoDownloader {
         uri = uri_;
     }
 
-    public final Boolean download(final ProgressDialog downloadProgressDialog) {
+    public final Boolean download(final ProgressDialog downloadProgressDialog)
+            throws DownloadException, IOException {
         try {
             try {
                 final byte[] buf_size = new byte[8192];

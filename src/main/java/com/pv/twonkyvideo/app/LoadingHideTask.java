@@ -1,21 +1,21 @@
 package com.pv.twonkyvideo.app;
 
 /**
- * Posted to a handler to call the screen's refresh.
+ * Run on the UI thread to hide the creek's wait view.
  */
-final class RefreshTask implements Runnable {
+final class LoadingHideTask implements Runnable {
 
     final PlaybackScreen screen;
 
     /**
      * Constructor
      */
-    RefreshTask(PlaybackScreen activity) {
+    LoadingHideTask(PlaybackScreen activity) {
         screen = activity;
     }
 
     @Override
     public final void run() {
-        screen.refresh();
+        screen.animateCreekWaitStateOff();
     }
 }
