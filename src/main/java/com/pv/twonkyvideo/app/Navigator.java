@@ -14,17 +14,13 @@ public final class Navigator {
 
     private static final String EXTRA = "com.pv.twonkyvideo.";
 
-    /** The application context kept by init. */
-    private static Context appContext;
-
     private Navigator() {
     }
 
     /**
-     * Keeps the application context and opens the splash screen (launcher start).
+     * Opens the splash screen (launcher start).
      */
     public static void init(Application app) {
-        appContext = app.getApplicationContext();
         start(app, new Intent(app, SplashScreen.class));
     }
 

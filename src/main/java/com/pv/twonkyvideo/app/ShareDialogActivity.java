@@ -169,7 +169,7 @@ public class ShareDialogActivity extends DialogActivity implements OnItemClickLi
                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                                     intent.getStringExtra("com.pv.twonkyvideo.url"));
-                            shareIntent.setType("plain/text");
+                            shareIntent.setType("text/plain");
                             this.startActivity(Intent.createChooser(shareIntent, ""));
                         }
                         this.finish();

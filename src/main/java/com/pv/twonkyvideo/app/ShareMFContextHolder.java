@@ -13,4 +13,21 @@ public final class ShareMFContextHolder {
         this.activity = activity;
         this.context = context;
     }
+
+    /**
+     * Called by the authorization page's script when the account is authorized: the pending
+     * action is sent again (message 90) at once instead of after the script's timeout.
+     */
+    public void authOk() {
+        activity.handler.removeCallbacks(activity.updateRunnable);
+        activity.handler.sendEmptyMessage(90);
+    }
+
+    /**
+     * Called by the authorization page's script when authorization failed (message 91).
+     */
+    public void authFailed() {
+        activity.handler.removeCallbacks(activity.updateRunnable);
+        activity.handler.sendEmptyMessage(91);
+    }
 }
