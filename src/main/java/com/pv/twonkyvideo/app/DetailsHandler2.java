@@ -21,10 +21,10 @@ final class DetailsHandler2 extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			Navigator.openHome(screen.getApplication());
+			Navigator.exit(screen.getApplication());
 			break;
 		case 11:
-			DefaultToast.makeText(screen.getApplicationContext(), R.string.str_toast_content_reported, 1).show();
+			ToastHelper.makeText(screen.getApplicationContext(), R.string.str_toast_content_reported, 1).show();
 			// Uses the flags from message 12 and the index from message 13; the index must lie
 			// within content_flag_fields.
 			SearchManager2.getInstance().doQuery(
@@ -47,15 +47,15 @@ final class DetailsHandler2 extends Handler {
 		case 17:
 			break;
 		case 18:
-			DefaultToast.makeText(screen.getApplicationContext(), R.string.str_toast_channel_being_updated, 1).show();
+			ToastHelper.makeText(screen.getApplicationContext(), R.string.str_toast_channel_being_updated, 1).show();
 			break;
 		case 24:
 			TransferNotice notice = (TransferNotice) msg.obj;
 			// Source 2 is treated as an add, any other source as a save.
 			if (screen.sourceId == 2) {
-				screen.updateAfterAdd(notice);
+				screen.showTransferError(notice);
 			} else {
-				screen.updateAfterSave(notice);
+				screen.showTransferMessage(notice);
 			}
 			break;
 		case 32:
@@ -73,18 +73,18 @@ final class DetailsHandler2 extends Handler {
 			// null.
 			if (screen.detailView != null) 
 				screen.detailView.setVisibility(View.INVISIBLE);
-			LoadingSpinner.showLoading(screen, SpinnerSize.MEDIUM);
+			ControlsHelper.showLoading(screen, SpinnerSize.MEDIUM);
 			break;
 		case 51:
 			if (screen.detailView != null) 
 				screen.detailView.setVisibility(View.VISIBLE);
-			LoadingSpinner.hideLoading(screen);
+			ControlsHelper.hideLoading(screen);
 			break;
 		case 110:
 			screen.onCreateDialog(30, null).show();
 			break;
 		case 111:
-			screen.confirmDialogAction();
+			screen.openFollowUpScreen();
 			break;
 		case 150:
 			// 150, 151 and 152 show, update and dismiss the progress dialog; arg1 carries the
@@ -98,10 +98,10 @@ final class DetailsHandler2 extends Handler {
 			screen.dismissProgressDialog();
 			break;
 		case 153:
-			screen.onDeleteFailed();
+			screen.setTransferPending();
 			break;
 		case 170:
-			screen.refreshDetails();
+			screen.showTransferCompleteToast();
 			break;
 		default:
 			// Unknown codes are only logged.

@@ -33,7 +33,7 @@ import java.util.Observer;
  * This HomeRowWidget uses the {@link Observable} pattern to get<br>
  * information from the {@link SearchManager2}
  */
-public class HomeRowWidget extends LinearLayout implements TouchListener, Observer {
+public class HomeRowWidget extends LinearLayout implements VideoGridController, Observer {
     private static final String TAG = HomeRowWidget.class.getSimpleName();
 
     protected CursorAdapter mAdapter;
@@ -327,8 +327,8 @@ public class HomeRowWidget extends LinearLayout implements TouchListener, Observ
                 } else {
                 // Items are opened against the query whose results are displayed, not a pending
                 // one.
-                Navigator.openItem(getContext(), mCurrentQueryId, (String) mTouchedView
-                            .getTag(), rowType, false);
+                Navigator.playVideo(getContext(), mCurrentQueryId, (String) mTouchedView
+                            .getTag(), rowType);
                 }
             }
             Log.v(TAG, "button released");
@@ -443,12 +443,12 @@ public class HomeRowWidget extends LinearLayout implements TouchListener, Observ
                 // secondary slot. Returning parks the primary binder in the secondary slot and
                 // empties the primary one.
                 if (oldSource == mOnlineSource) {
-                    adapter.setPrimaryBinder(adapter.getSecondaryBinder());
-                    adapter.setSecondaryBinder(null);
+                    adapter.setHeaderBinder(adapter.getFooterBinder());
+                    adapter.setFooterBinder(null);
                 } else {
-                    CursorViewBinder online = adapter.getPrimaryBinder();
-                    adapter.setSecondaryBinder(online);
-                    adapter.setPrimaryBinder(null);
+                    CursorViewBinder online = adapter.getHeaderBinder();
+                    adapter.setFooterBinder(online);
+                    adapter.setHeaderBinder(null);
                 }
 
             }

@@ -97,7 +97,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
             Log.d(TAG, "OnCreate mServer: "+mServer);
 
             //set image resolvers
-            MetadataRecord.addResolver(new NmcIconResolver(this));
+            MetadataRecord.setFallback(new NmcIconResolver(this));
             MetadataRecord.addResolver(new ExtraInfoProvider());
 
             // Runs after searchKey, mBookmark and mServer are set and the resolvers are added, and
@@ -179,7 +179,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
         Bundle appData = new Bundle();
         appData.putString("com.pv.twonkyvideo.itemId", mBookmark);
         appData.putString("com.pv.twonkyvideo.server", mServer);
-        AppNavigator.startSearch(this, 1, appData);
+        Navigator.startSearch(this, 1, appData);
         // A screen that is already showing results finishes after starting the new search, so
         // results screens do not pile up.
         if(isResultsShown())
@@ -232,7 +232,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
         // The observer is added before the query is created, so a result for the new query id
         // cannot arrive unobserved. update() removes it once results are delivered.
         SearchManager2.getInstance().addObserver(this);
-        setQueryId(getDataSource().createQuery(mServer, searchKey, 0, 0, mBookmark, null, null));
+        setQueryId(getDataSource().countItemsByName(mServer, searchKey, 0, 0, mBookmark, null, null));
         // The query id is stored in the intent so it is available under
         // "com.pv.twonkyvideo.queryId" to anything reading this intent.
         this.getIntent().putExtra("com.pv.twonkyvideo.queryId", getQueryId().intValue());
@@ -282,7 +282,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                     twonkyAdapter.registerContentObserver(contentObserver);
                     showCursor(mCursor);
                     // From here on the list's scroll events go to the wrapper's adapter.
-                    this.getListView().setOnScrollListener(twonkyAdapter.toAdapter()); //sets twonkyAdapter as a ScrollListener
+                    this.getListView().setOnScrollListener(twonkyAdapter.createScrollListener()); //sets twonkyAdapter as a ScrollListener
                 }else
                 {
                     handler4.sendEmptyMessage(34);
@@ -334,6 +334,23 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
         Assert.assertFalse(true);
     }
 
+    /**
+     * Takes the wait dialog away (no results).
+     */
+    final void clearDialog() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    /**
+     * Shows the navigation bar again once the browse result is in.
+     */
+    final void configureNavbar() {
+        findViewById(R.id.ll_navigation_bar).setVisibility(View.VISIBLE);
+    }
+
     @Override
     public final void onItemClick(View view, String videoId, int tag) {
         Log.i(TAG,"playOnClick()");
@@ -361,7 +378,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                         String typeForElement = record.getString("Resource@MediaType");
                         Log.d(TAG, "Server item clicked: " + typeForElement);
 
-                        AppNavigator.openFolder(this, contentId,mServer,mCursor.getString(mCursor.getColumnIndex("videoName")));
+                        Navigator.openFolder(this, contentId,mServer,mCursor.getString(mCursor.getColumnIndex("videoName")));
                     } else {
                         if(record!=null) {
                             Log.d("XML", "Server item clicked: " + record.getString("MediaType"));
@@ -371,7 +388,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                             if(objectType != null ){
                                 if(objectType.equals("Video"))
                                 {
-                                    AppNavigator.startPlayback(this, getQueryId(), contentId, 1);
+                                    Navigator.playVideo(this, getQueryId(), contentId, 1);
                                 }
                             }
                         }
@@ -406,7 +423,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                                     // The record is handed to the loader before the details screen
                                     // is opened.
                                     loader.setListener(record);
-                                    AppNavigator.openVideoDetails(getApplicationContext(), contentId, 1, getQueryId(),mServer);
+                                    Navigator.openVideoDetails(getApplicationContext(), contentId, 1, getQueryId(),mServer);
                                 }
                             }
                         }

@@ -54,7 +54,7 @@ public class PlaylistLoader implements Observer {
     String relatedVideoId;
     private String smartlistId;
     private VideoCreekWidget widget;
-    List<StatusCallback> listeners;
+    List<PlaybackCallbacks> listeners;
     /**
      * Every request and result goes through this handler, so queries start and listeners are
      * called on the thread of its looper.
@@ -70,13 +70,13 @@ public class PlaylistLoader implements Observer {
     /**
      * Constructor.
      */
-    public PlaylistLoader(StatusCallback view) {
+    public PlaylistLoader(PlaybackCallbacks view) {
         // Registers for search results so that update() receives them.
         SearchManager2.getInstance().addObserver(this);
 
         // The constructor's view is the first listener. The contains check keeps a view from being
         // added twice.
-        listeners = new ArrayList<StatusCallback>(4);
+        listeners = new ArrayList<PlaybackCallbacks>(4);
         if (listeners != null) {
             if (!listeners.contains(view)) {
                 listeners.add(view);
@@ -233,9 +233,9 @@ public class PlaylistLoader implements Observer {
             return false;
         }
 
-        sourceId = item.sourceId;
-        String iconUri = item.queryString;
-        queryType = item.queryType;
+        sourceId = item.queryId;
+        String iconUri = item.videoId;
+        queryType = item.sourceId;
         
         widget = creek;
         // Types 0, 4, 5, 6 and 8 to 11 only fill the widget. Types 1 and 2 also attach a cursor
@@ -294,7 +294,7 @@ public class PlaylistLoader implements Observer {
             return false;
         }
 
-        widget.changeCursor2(data);
+        widget.changeCursor(data);
         widget.setCurrent(posterUri);
         return true;
     }

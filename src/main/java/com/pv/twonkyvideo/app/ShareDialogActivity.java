@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ShareDialogActivity extends DialogActivity implements AdapterView.OnItemClickListener,
-        ItemActionListener, Observer {
+public class ShareDialogActivity extends DialogActivity implements OnItemClickListener,
+        ListItemClickListener, Observer {
 
     final String logTag = ShareDialogActivity.class.getSimpleName();
 
@@ -90,16 +89,11 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
         SearchManager2.getInstance().deleteObserver(this);
     }
 
-    @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Intentionally empty...
-    }
-
     private void startShare() {
         String user = CredentialStore.loadUsername(this.getApplicationContext());
         String password = CredentialStore.loadPassword(this.getApplicationContext());
         if ((user == null) || user.contentEquals("") || (password == null) || password.contentEquals("")) {
-            Dialog errorDialog = DialogFactory.createDialog(this, 9, null, this.dialogHandler);
+            Dialog errorDialog = DialogFactory.createDialog2(this, 9, null, this.dialogHandler);
             if (errorDialog != null) {
                 errorDialog.show();
             }
@@ -123,10 +117,10 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
                     if (!this.hasError) {
                         switch (this.shareType) {
                             case 0:
-                                AppNavigator.openTwitterShare(this.getApplication(), getIntent().getExtras());
+                                Navigator.shareTwitter(this.getApplication(), getIntent().getExtras());
                                 break;
                             case 1:
-                                AppNavigator.openFacebookShare(this.getApplication(), getIntent().getExtras());
+                                Navigator.shareFacebook(this.getApplication(), getIntent().getExtras());
                                 break;
                         }
                     }
@@ -175,7 +169,7 @@ public class ShareDialogActivity extends DialogActivity implements AdapterView.O
                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                                     intent.getStringExtra("com.pv.twonkyvideo.url"));
-                            shareIntent.setType("plain/text");
+                            shareIntent.setType("text/plain");
                             this.startActivity(Intent.createChooser(shareIntent, ""));
                         }
                         this.finish();

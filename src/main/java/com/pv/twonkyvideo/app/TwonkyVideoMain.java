@@ -35,6 +35,14 @@ public class TwonkyVideoMain extends ActivityGroup implements TmsListener {
     main.logoView.startAnimation(fadeOut);
   }
   
+  /**
+   * Starts the exit animation while the session stops: the spinner turns and the logo fades out.
+   */
+  final void startLuServices() {
+    exitAnimationView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotation));
+    fadeOutLogo(this);
+  }
+
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -45,7 +53,7 @@ public class TwonkyVideoMain extends ActivityGroup implements TmsListener {
     logoView = (ImageView) findViewById(R.id.imgv_twonky_logo);
     
     //init the activity navigator with the current app context
-    AppNavigator.init(getApplication());
+    Navigator.init(getApplication());
   }
   
   @Override
@@ -68,7 +76,7 @@ public class TwonkyVideoMain extends ActivityGroup implements TmsListener {
       new Thread(new StartSessionRunnable(this)).start();
     }
     else{
-      AppNavigator.goHome(this);
+      Navigator.openTwonkyHome(this);
     }
   }
  
