@@ -98,7 +98,7 @@ public class BookmarkStatusHandler implements Observer {
 						this.bookmarkIds.put(objectID, null);
 						String title = (String)this.bookmarkNames.get(objectID);
 						String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_deleted), title);
-						DefaultToast.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
+						ToastHelper.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
 						this.bookmarkButton.setText(R.string.str_bt_bookmark_video);
 					} else if(resultBundle.containsKey("newBoomark")) {
 						String objectID = (String)this.pendingRequests.get(key.intValue());
@@ -107,7 +107,7 @@ public class BookmarkStatusHandler implements Observer {
 						this.bookmarkIds.put(objectID, bookmarkID);
 						String title = (String)this.bookmarkNames.get(objectID);
 						String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_created), title);
-						DefaultToast.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
+						ToastHelper.makeText(this.context, message2, Toast.LENGTH_SHORT).show();
 						this.bookmarkButton.setText(R.string.str_bt_bookmarked_video);
 					} else if (resultBundle.containsKey("bookmarkCount")) {
 						String objectID = (String)this.pendingRequests.get(key.intValue());
@@ -130,7 +130,7 @@ public class BookmarkStatusHandler implements Observer {
 					this.bookmarkButton.setText(R.string.str_bt_bookmark_video);
 					String title = (String)this.bookmarkNames.get(objectID);
 					String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_create_failed), title);
-					DefaultToast.makeText(this.context, message2, Toast.LENGTH_LONG).show();
+					ToastHelper.makeText(this.context, message2, Toast.LENGTH_LONG).show();
 				} else if(msg.arg1 == 35) {
 					String objectID = (String)this.pendingRequests.get(key.intValue());
 					String infoMessage = "bookmarkDeleteFailed " + objectID;
@@ -138,7 +138,7 @@ public class BookmarkStatusHandler implements Observer {
 					this.bookmarkButton.setText(R.string.str_bt_bookmarked_video);
 					String title = (String)this.bookmarkNames.get(objectID);
 					String message2 = String.format(this.context.getString(R.string.str_toast_bookmark_delete_failed), title);
-					DefaultToast.makeText(this.context, message2, Toast.LENGTH_LONG).show();
+					ToastHelper.makeText(this.context, message2, Toast.LENGTH_LONG).show();
 				}
 
 				this.pendingRequests.remove(key.intValue());
@@ -173,7 +173,7 @@ public class BookmarkStatusHandler implements Observer {
     			this.pendingRequests.put(pendingRequest, objectID);
     		}
         } else {
-            Navigator.showMessage(this.context, 43, (String)null);
+            Navigator.showError(this.context, 43, (String)null);
         }
 	}
 
@@ -189,7 +189,7 @@ public class BookmarkStatusHandler implements Observer {
 			int pendingRequest = SearchManager2.getInstance().doQuery(createQuery, 11);
 			this.pendingRequests.put(pendingRequest, objectID);
 		} else {
-			Navigator.showMessage(this.context, 43, (String)null);
+			Navigator.showError(this.context, 43, (String)null);
 		}
 	}
 	

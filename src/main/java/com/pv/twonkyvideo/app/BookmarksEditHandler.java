@@ -23,7 +23,7 @@ final class BookmarksEditHandler extends Handler {
         String logMessage = "handleMessage() " + msg.what;
         switch (msg.what) {
             case 1:
-                Navigator.notifyApplication(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
             case 152:
                 // Deletes all checked bookmarks with a single query.

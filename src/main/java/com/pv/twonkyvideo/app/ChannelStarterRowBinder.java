@@ -10,12 +10,12 @@ import com.pv.twonkyvideo.R;
 /**
  * Binds the channel starter row for a RiverRow. The cursor and bindValue are never read.
  */
-public final class ChannelStarterRowBinder implements ItemViewBinder
+public final class ChannelStarterRowBinder implements CursorViewBinder
 {
-    private TouchListener host;
+    private VideoGridController host;
     private RiverRow row;
 
-    public ChannelStarterRowBinder(final TouchListener host, final RiverRow row)
+    public ChannelStarterRowBinder(final VideoGridController host, final RiverRow row)
     {
         this.host = host;
         this.row = row;

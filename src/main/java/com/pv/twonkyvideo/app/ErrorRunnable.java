@@ -13,8 +13,8 @@ final class ErrorRunnable implements Runnable {
 	public final void run() {
 		// The widget's cursor is dropped before message 8 is shown; the stack trace is printed
 		// afterwards.
-		owner.widget.changeCursor2(null);
-		Navigator.showMessage(owner.widget.getContext(),
+		owner.widget.changeCursor(null);
+		Navigator.showError(owner.widget.getContext(),
 				8, (String) null);
 		error.printStackTrace();
 		Log.i(VideoCreekWidget.TAG, "run()");

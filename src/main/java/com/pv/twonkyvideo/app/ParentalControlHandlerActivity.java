@@ -255,7 +255,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	
 	private void showProgress(boolean show) {
 		if(show) {
-			ControlsHelper.showLoading(this, SystemUiMode.MEDIUM);
+			ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
 			this.findViewById(R.id.fl_parental_control_switcher).setVisibility(View.INVISIBLE);
 		} else {
 			findViewById(R.id.fl_parental_control_switcher).setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class ParentalControlHandlerActivity extends Activity implements Observer
 	
 	public final void onTwonkyLogoClicked(View view) {
 		Log.i(TAG, "onTwonkyLogoClicked()");
-		Navigator.openHome((Context) this);
+		Navigator.openTwonkyHome((Context) this);
 		finish();
 	}
 	/**

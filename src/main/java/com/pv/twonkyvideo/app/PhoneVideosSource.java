@@ -1,7 +1,6 @@
 package com.pv.twonkyvideo.app;
 
 import android.os.Bundle;
-
 import android.content.Context;
 import android.widget.CursorAdapter;
 

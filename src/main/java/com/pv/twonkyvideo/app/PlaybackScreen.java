@@ -31,7 +31,7 @@ import com.media.renderers.RendererConfig;
 import com.media.renderers.RendererManager;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CredentialStore;
-import com.pv.twonkyvideo.common.DetailsBinder;
+import com.pv.twonkyvideo.common.CursorBinder;
 import com.pv.twonkyvideo.common.DownloadCallback;
 import com.pv.twonkyvideo.common.ImageCache;
 import com.pv.twonkyvideo.common.MenuActions;
@@ -64,7 +64,7 @@ public class PlaybackScreen
   static final Boolean falseValue = Boolean.valueOf(false);
   private static final Integer maxVolume = Integer.valueOf(100);
   private GestureDetector gestureDetector;
-  BookmarkManager bookmarks;
+  BookmarkStatusHandler bookmarks;
   RendererSession rendererSession;
   private String lastErrorMessage;
   private int lastErrorCode;
@@ -112,10 +112,10 @@ public class PlaybackScreen
   private final PlaybackScreen$MyNWReceiver networkReceiver = new PlaybackScreen$MyNWReceiver(this);
   final PlaybackHandler uiHandler = new PlaybackHandler(this);
   private final GestureDetector.SimpleOnGestureListener gestureListener = new PlaybackGestureListener(this);
-  private final View.OnClickListener nextClickListener = new NextClickListener(this);
-  private final View.OnClickListener prevClickListener = new PrevClickListener(this);
-  private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekPositionListener(this);
-  private final SeekBarListener volumeBarListener = new VolumeBarChangeListener(this);
+  private final View.OnClickListener nextClickListener = new PlaybackClickListener(this);
+  private final View.OnClickListener prevClickListener = new RestartOrSeekClickListener(this);
+  private final SeekBar.OnSeekBarChangeListener seekBarListener = new ProgressSeekBarListener(this);
+  private final SeekBarListener volumeBarListener = new VolumeSeekListener(this);
 
   boolean lockPlayPause() {
       playPauseLocked = true;
@@ -132,18 +132,18 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "flipToFlipSide, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           if (item == null) {
-              Log.e(TAG, "flipToFlipSide, current PlaylistItem is null");
+              Log.e(TAG, "flipToFlipSide, current VideoItem is null");
               postErrorMessage(13, null);
           } else {
-              boolean seekable = isSeekableItem(rendererSession.getSourceId(), rendererSession.getCurrentTag());
+              boolean seekable = isSeekableItem(rendererSession.getSourceId(), rendererSession.getCurrentItemId());
               if (seekable) {
-                  bookmarks.bindVideo(item.getVideoId());
+                  bookmarks.requestBookmarkInfo(item.getVideoId());
               } else {
-                  bookmarks.disable();
+                  bookmarks.hide();
               }
-              if (item.getShareUrl() == null) {
+              if (item.getUriString() == null) {
                   detailPanel.findViewById(R.id.bt_share).setVisibility(View.INVISIBLE);
               }
               int sourceId = rendererSession.getSourceId();
@@ -265,7 +265,7 @@ public class PlaybackScreen
       if (rendererSession != null) {
           seekWaitCount = 0;
           lastSeekPosition = rendererSession.getPosition();
-          rendererSession.seekTo(position);
+          rendererSession.seek(position);
           uiHandler.sendEmptyMessageDelayed(10024, seekDelayMs.intValue());
       }
   }
@@ -278,15 +278,15 @@ public class PlaybackScreen
    * Local playback shows a "playing" title with no subtitle. Remote playback shows a "beaming"
    * title plus the renderer name as subtitle. A null title is only logged and leaves the old text.
    */
-  void doUpdateTitle(PlaylistItem item) {
+  void doUpdateTitle(VideoItem item) {
       if (item != null) {
-          String msg = "doUpdateTitle, title=" + item.getTitle();
+          String msg = "doUpdateTitle, title=" + item.getVideoName();
       }
       if (rendererSession.isSurfaceVisible()) {
           volumeButton.setVisibility(View.GONE);
           volumeBar.setVisibility(View.GONE);
           if (item != null) {
-              String title = item.getTitle();
+              String title = item.getVideoName();
               if (title == null) {
                   Log.e(TAG, "updateTopBarText, title is null");
               } else {
@@ -298,7 +298,7 @@ public class PlaybackScreen
       } else {
           volumeButton.setVisibility(View.VISIBLE);
           if (item != null) {
-              String title = item.getTitle();
+              String title = item.getVideoName();
               String rendererName = rendererSession.getRendererName();
               if (title == null) {
                   Log.e(TAG, "updateControlBarBeamText, title is null");
@@ -324,9 +324,9 @@ public class PlaybackScreen
           Log.e(TAG, "populateCreek, RendererSession.Parameters is null");
       } else {
           creekWidget.setSearchParams(params.queryId, params.sourceId, params.videoId, null, null);
-          if (!playlistLoader.populate(params, creekWidget)) {
+          if (!playlistLoader.populateView(params, creekWidget)) {
               Log.e(TAG, "populateView() ERROR could not populate creek");
-              ScreenLauncher.showError(this, 30, null);
+              Navigator.showError(this, 30, null);
               super.finish();
           }
       }
@@ -345,7 +345,7 @@ public class PlaybackScreen
    * below.
    */
   void onUpdateDetails(String videoId) {
-      PlaylistItem item = rendererSession.getCurrentItem();
+      VideoItem item = rendererSession.getCurrentItem();
       try {
           if (item != null && item.getVideoId().equals(videoId)) {
               updateTitle(item);
@@ -357,25 +357,25 @@ public class PlaybackScreen
                   if (details == null) {
                       Log.e(TAG, "fillDetails, playlistItem.Details is null");
                   } else {
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_details_sidebar_title),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_details_sidebar_title),
                               "videoName", details.getVideoName(), null, this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.preview_topbar_playing_title),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.preview_topbar_playing_title),
                               "videoName", details.getVideoName(), null, this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_duration),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_duration),
                               "duration", details.getDuration(), null, this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_number_of_views),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_number_of_views),
                               "sourceViewCount", details.getViewCount(), getString(R.string.str_views), this);
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_description),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_description),
                               "description", details.getDescription(), null, this);
                       TextView datePostedView = (TextView) panel.findViewById(R.id.tx_video_details_sidebar_date_posted);
-                      String datePosted = details.getDatePosted();
+                      String datePosted = details.getMediaDate();
                       if (datePosted != null) {
-                          datePostedView.setText(DetailsBinder.formatDate(datePosted, this));
+                          datePostedView.setText(CursorBinder.formatTimestamp(datePosted, this));
                       }
-                      DetailsBinder.bind((TextView) panel.findViewById(R.id.tx_video_details_sidebar_content_source),
+                      CursorBinder.bindTextField((TextView) panel.findViewById(R.id.tx_video_details_sidebar_content_source),
                               "serviceName", details.getServiceName(), null, this);
                       TextView tagsView = (TextView) panel.findViewById(R.id.tx_video_details_sidebar_tags);
-                      String tags = details.getTags();
+                      String tags = details.getTag();
                       // Commas become four spaces, so "cats,dogs" shows as "cats    dogs". A null
                       // or empty tag string shows the "none" text.
                       String tagsText = tags != null && tags.length() != 0 ? tags.replace(",", "    ")
@@ -407,11 +407,11 @@ public class PlaybackScreen
                   setPlaylist(creekWidget.getQueryId(), creekWidget.getCount(), creekWidget.getCurrentTag(),
                           useCreekForPlayback);
               } else {
-                  PlaylistItem item = rendererSession.getCurrentItem();
-                  onDetailsReady(item == null ? null : item.getVideoId());
+                  VideoItem item = rendererSession.getCurrentItem();
+                  onTitleChanged(item == null ? null : item.getVideoId());
               }
           } else {
-              creekWidget.resetSelection();
+              creekWidget.getFirst();
               creekWidget.setCurrentViewPressed(false);
           }
           updatePlayPauseButton();
@@ -486,12 +486,20 @@ public class PlaybackScreen
       return null;
   }
 
+  /**
+   * The media server of the playing videos was lost: dialog 25 tells the user.
+   */
+  @Override
+  public final void onFinish() {
+      postErrorMessage(27, null);
+  }
+
   void showHomeScreen() {
-      ScreenLauncher.showHome(this);
+      Navigator.openTwonkyHome(this);
   }
 
   void showSettingsScreen() {
-      ScreenLauncher.showSettings(this);
+      Navigator.showSettings(this, TwonkyVideoSettings.TOPLEVEL_ACTION);
   }
 
   /**
@@ -500,11 +508,11 @@ public class PlaybackScreen
    */
   void showWaitIndicator() {
       uiHandler.removeMessages(51);
-      if (!WaitIndicator.isShowing(this)) {
+      if (!ControlsHelper.isLoading(this)) {
           if (isBeaming) {
               hideWaitIndicator();
           } else {
-              WaitIndicator.show(this, WaitIndicatorSize.MEDIUM);
+              ControlsHelper.showLoading(this, SpinnerSize.MEDIUM);
           }
       }
   }
@@ -516,7 +524,7 @@ public class PlaybackScreen
   boolean playNext() {
       clearErrorState();
       boolean started;
-      if (rendererSession.requestNext(true) != null) {
+      if (rendererSession.playNext(true) != null) {
           if (displayState != PlaybackState.DETAIL) {
               changeDisplayState(PlaybackState.TRANSITIONING);
           }
@@ -533,7 +541,7 @@ public class PlaybackScreen
 
   void playPrevious() {
       clearErrorState();
-      if (rendererSession.requestPrevious() != null) {
+      if (rendererSession.playPrev() != null) {
           if (displayState != PlaybackState.DETAIL) {
               changeDisplayState(PlaybackState.TRANSITIONING);
           }
@@ -596,7 +604,7 @@ public class PlaybackScreen
       detailBeamButton.setSelected(true);
     }
     RendererSession remote = RendererManager.getInstance().getRemoteRenderer();
-    if ((remote != null) && (remote.isActive()) && (!isBeaming)) {
+    if ((remote != null) && (remote.isPrepared()) && (!isBeaming)) {
       beamingIcon.setVisibility(View.VISIBLE);
       beamingIcon.startAnimations();
     } else {
@@ -671,7 +679,7 @@ public class PlaybackScreen
       this.creekWidget = ((VideoCreekWidget)findViewById(R.id.included_video_creek));
       this.creekContainer = findViewById(R.id.creek_container);
       Button bookmarkBtn = (Button)findViewById(R.id.bt_bookmark);
-      this.bookmarks = new BookmarkManager(bookmarkBtn, getApplicationContext());
+      this.bookmarks = new BookmarkStatusHandler(bookmarkBtn, getApplicationContext());
       this.bookmarks.register();
       this.flipsideButton = ((ImageButton)findViewById(R.id.included_bt_flipside));
       IntentFilter filter = new IntentFilter();
@@ -760,7 +768,6 @@ public class PlaybackScreen
         updateControls();
     }
 
-  @Override
   public final void onFileSavedNotUsed()
   {
     noResourceFound = true;
@@ -819,7 +826,7 @@ public class PlaybackScreen
   public final void onStatus(String errorMsg)
   {
     Log.e(TAG, "onRelatedItemsFailed, errorMsg=" + errorMsg);
-    CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_fetching_more_videos_failed), 1).show();
+    ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_fetching_more_videos_failed), 1).show();
     hideLoadingUi();
     scheduleHideControls();
   }
@@ -835,7 +842,7 @@ public class PlaybackScreen
   public final void onUpdate(String errorMsg)
   {
     Log.e(TAG, "onSmartlistCreateFailed, errorMsg=" + errorMsg);
-    ScreenLauncher.showError(this, 6, errorMsg);
+    Navigator.showError(this, 6, errorMsg);
   }
 
   /**
@@ -923,7 +930,7 @@ public class PlaybackScreen
           pendingRequest.cancelDownload();
           pendingRequest = null;
       }
-      creekWidget.clear2();
+      creekWidget.clear();
       if (bookmarks != null) {
           bookmarks.unregister();
       }
@@ -936,7 +943,7 @@ public class PlaybackScreen
   @Override
   protected final void onPause() {
       super.onPause();
-      creekWidget.stopObservingMetadata();
+      creekWidget.stopObservingMetadataCursor();
       if (rendererSession != null) {
           if (rendererSession.isSurfaceVisible() && !rendererSession.isStopped()) {
               rendererSession.pause();
@@ -1001,10 +1008,10 @@ public class PlaybackScreen
   final void setPlaylist(int queryId, int sourceId, String videoId, boolean useCreek)
   {
       clearErrorState();
-      PlaylistItem item = rendererSession.setPlaylist(queryId, sourceId, videoId, useCreek);
+      VideoItem item = rendererSession.setPlaylist(queryId, sourceId, videoId, useCreek);
       if (item == null) {
           Log.e(TAG, "setPlaylist failed");
-          ScreenLauncher.showError(this, 30, null);
+          Navigator.showError(this, 30, null);
           super.finish();
       }
       creekChangedPending = false;
@@ -1078,7 +1085,7 @@ public class PlaybackScreen
 
   final void hideWaitIndicator() {
       uiHandler.removeMessages(50);
-      WaitIndicator.hide(this);
+      ControlsHelper.hideLoading(this);
   }
 
   @Override
@@ -1110,7 +1117,7 @@ public class PlaybackScreen
         if ((sourceId == 6) || ((bookmarkedFlag) && ((sourceId == 11) || (sourceId == 12)))) {
             intent.putExtra("com.pv.twonkyvideo.position", -1);
         } else {
-            intent.putExtra("com.pv.twonkyvideo.position", creekWidget.getSelectedPosition());
+            intent.putExtra("com.pv.twonkyvideo.position", creekWidget.getViewPosition());
         }
         setResult(16, intent);
         finish();
@@ -1151,7 +1158,7 @@ public class PlaybackScreen
             Log.e(TAG, "onSearchRequested, RendererSession is null");
             return false;
         }
-        ScreenLauncher.launchSearch(getApplication(), this.rendererSession.getSourceId(), null);
+        Navigator.startSearch(getApplication(), this.rendererSession.getSourceId(), null);
         return true;
     }
 
@@ -1287,7 +1294,7 @@ public class PlaybackScreen
           if (rendererSession.isPrepared()) {
               // stop the remote session and fall back to the local renderer
               PlaybackItem sessionInfo = rendererSession.getSessionInfo();
-              PlaylistItem item = rendererSession.getCurrentItem();
+              VideoItem item = rendererSession.getCurrentItem();
               rendererSession.unregisterListener(this);
               RendererManager rendererManager = RendererManager.getInstance();
               rendererSession.stopPlayback();
@@ -1322,13 +1329,13 @@ public class PlaybackScreen
    * side is shown again.
    */
   @Override
-  public final void onDetailsReady(String videoId) {
+  public final void onTitleChanged(String videoId) {
       if (rendererSession == null) {
           Log.e(TAG, "onDetailsReady, RendererSession is null");
       } else {
-          runOnUiThread(new DetailsUpdateTask(this, videoId));
+          runOnUiThread(new PlaybackVideoTask(this, videoId));
           if (getIntent().getBooleanExtra("com.pv.twonkyvideo.flipsideActive", false)) {
-              runOnUiThread(new FlipsideShowTask(this));
+              runOnUiThread(new DetailsTask(this));
           }
       }
   }
@@ -1353,7 +1360,7 @@ public class PlaybackScreen
               if (rendererSession.isPaused()) {
                   rendererSession.resume();
               } else {
-                  rendererSession.playVideo(rendererSession.getCurrentTag());
+                  rendererSession.playVideo(rendererSession.getCurrentItemId());
               }
           } else {
               changeDisplayState(PlaybackState.PREVIEW);
@@ -1378,12 +1385,12 @@ public class PlaybackScreen
               defaultDisplayOnClick(view);
           } else {
               RendererManager rendererManager = RendererManager.getInstance();
-              PlaylistItem item = rendererSession.getCurrentItem();
+              VideoItem item = rendererSession.getCurrentItem();
               if (item != null) {
-                  if (!rendererManager.isRendererSelected()) {
-                      ScreenLauncher.showRendererPicker(this, item.getTitle(), null);
+                  if (!rendererManager.hasSelectedRenderer()) {
+                      Navigator.showRendererPicker(this, item.getVideoName(), null);
                   } else {
-                      ScreenLauncher.showRendererPicker(this, item.getTitle(), rendererManager.getConfig().getRendererId());
+                      Navigator.showRendererPicker(this, item.getVideoName(), rendererManager.getConfig().getRendererId());
                   }
               }
           }
@@ -1398,12 +1405,12 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "defaultDisplayOnClick, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           if (item != null) {
               if (rendererSession.isSurfaceVisible()) {
                   rendererSession.pause();
               }
-              ScreenLauncher.showRendererPicker(this, item.getTitle(), null);
+              Navigator.showRendererPicker(this, item.getVideoName(), null);
           }
       }
   }
@@ -1416,7 +1423,7 @@ public class PlaybackScreen
           // Sources 1 and 2 have no related-items query.
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2) {
-              String videoId = rendererSession.getCurrentVideoId();
+              String videoId = rendererSession.getCurrentItemId();
               String msg = "launchRelatedItemsQuery, videoId=" + videoId;
               changeDisplayState(PlaybackState.PREVIEW);
               uiHandler.removeMessages(10028);
@@ -1433,16 +1440,16 @@ public class PlaybackScreen
       Log.i(TAG, "saveChannelOnClick");
       if (rendererSession == null) {
           Log.e(TAG, "saveChannelOnClick, RendererSession is null");
-      } else if (!CredentialStore.hasCredentials(getApplicationContext())) {
+      } else if (!CredentialStore.hasUserId(getApplicationContext())) {
           Dialog dialog = DialogFactory.createDialog2(this, 9, null, uiHandler);
           if (dialog != null) {
               dialog.show();
           }
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2 && item != null && item.getVideoId() != null) {
-              String title = item.getTitle();
+              String title = item.getVideoName();
               Dialog dialog = DialogFactory.createDialog2(this, 5, null, uiHandler);
               if (dialog != null) {
                   ((TextView) dialog.findViewById(R.id.etx_channel_name)).setText(title);
@@ -1457,10 +1464,10 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "shareClick, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           int sourceId = rendererSession.getSourceId();
           if (sourceId != 1 && sourceId != 2 && item != null) {
-              ScreenLauncher.shareVideo(getApplication(), item.getShareUrl(), item.getTitle());
+              Navigator.shareVideo(getApplication(), item.getUriString(), item.getVideoName());
           }
       }
   }
@@ -1473,20 +1480,20 @@ public class PlaybackScreen
       Log.i(TAG, "bookmarkOnClick");
       if (rendererSession == null) {
           Log.e(TAG, "bookmarkOnClick, RendererSession is null");
-      } else if (!CredentialStore.hasCredentials(getApplicationContext())) {
+      } else if (!CredentialStore.hasUserId(getApplicationContext())) {
           Dialog dialog = DialogFactory.createDialog2(this, 9, null, uiHandler);
           if (dialog != null) {
               dialog.show();
           }
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
-          if (bookmarks.isReady()) {
-              String title = item.getTitle();
+          VideoItem item = rendererSession.getCurrentItem();
+          if (bookmarks.hasNoPendingRequests()) {
+              String title = item.getVideoName();
               bookmarkedFlag = true;
-              if (bookmarks.contains(item.getVideoId())) {
-                  bookmarks.removeBookmark(item.getVideoId(), title);
+              if (bookmarks.isBookmarked(item.getVideoId())) {
+                  bookmarks.deleteBookmark(item.getVideoId(), title);
               } else {
-                  bookmarks.addBookmark(item.getVideoId(), "", title);
+                  bookmarks.createBookmark(item.getVideoId(), "", title);
               }
           }
       }
@@ -1503,7 +1510,7 @@ public class PlaybackScreen
           getIntent().putExtra("com.pv.twonkyvideo.flipsideActive", true);
           changeDisplayState(PlaybackState.DETAIL);
       } else {
-          Log.e(TAG, "detailsOnClick, current PlaylistItem is null");
+          Log.e(TAG, "detailsOnClick, current VideoItem is null");
           postErrorMessage(13, null);
       }
   }
@@ -1540,11 +1547,11 @@ public class PlaybackScreen
       rendererManager.getLocalRenderer().setSurface(videoSurface);
   }
 
-  private void updateTitle(PlaylistItem playlistItem) {
+  private void updateTitle(VideoItem playlistItem) {
       if (rendererSession == null) {
           Log.e(TAG, "updateTitle, RendererSession is null");
       } else {
-          runOnUiThread(new TitleUpdateTask(this, playlistItem));
+          runOnUiThread(new PlaybackItemTask(this, playlistItem));
       }
   }
 
@@ -1576,7 +1583,7 @@ public class PlaybackScreen
       if (rendererSession == null) {
           Log.e(TAG, "setDownloadUri, RendererSession is null");
       } else {
-          PlaylistItem item = rendererSession.getCurrentItem();
+          VideoItem item = rendererSession.getCurrentItem();
           if (item != null) {
               item.setUnravelledUri(uri);
           }
@@ -1605,20 +1612,20 @@ public class PlaybackScreen
           switch (errorCode) {
               case 10:
                   Log.e(TAG, "handleError - Download error");
-                  CustomToast.makeText(getApplicationContext(), errorMsg, 1).show();
+                  ToastHelper.makeText(getApplicationContext(), errorMsg, 1).show();
                   break;
               case 11:
                   Log.e(TAG, "handleError - IO Error");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_download_io_error), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_download_io_error), 1).show();
                   break;
               case 12:
                   Log.e(TAG, "handleError - Download disk error");
-                  CustomToast.makeText(getApplicationContext(), errorMsg, 1).show();
+                  ToastHelper.makeText(getApplicationContext(), errorMsg, 1).show();
                   break;
               case 13:
                   Log.e(TAG, "handleError - No resource");
                   if (!noResourceFound) {
-                      CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_resource), 1).show();
+                      ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_resource), 1).show();
                   } else {
                       // Becomes error 27 (dialog 25) once a file was saved without being used. The
                       // nested call records 27 as the last error, so a following 13 is not treated
@@ -1628,11 +1635,11 @@ public class PlaybackScreen
                   break;
               case 15:
                   Log.e(TAG, "handleError - No renderer");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_renderer), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_no_renderer), 1).show();
                   break;
               case 17:
                   Log.e(TAG, "handleError - Content not supported");
-                  CustomToast.makeText(getApplicationContext(),
+                  ToastHelper.makeText(getApplicationContext(),
                           String.format(getString(R.string.str_toast_video_content_not_supported), errorMsg), 1).show();
                   break;
               case 18:
@@ -1641,7 +1648,7 @@ public class PlaybackScreen
                   // before the dialog opens.
                   if (pendingDownloadId == null) {
                       if (rendererSession != null) {
-                          PlaylistItem item = rendererSession.getCurrentItem();
+                          VideoItem item = rendererSession.getCurrentItem();
                           if (item != null) {
                               pendingDownloadId = item.getVideoId();
                           }
@@ -1654,23 +1661,23 @@ public class PlaybackScreen
                   break;
               case 19:
                   Log.e(TAG, "handleError - Not supported");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_feature_not_supported), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_feature_not_supported), 1).show();
                   break;
               case 21:
                   Log.e(TAG, "handleError - General playback error");
                   if (rendererSession.isSurfaceVisible()) {
                       if (errorMsg != null) {
-                          CustomToast.makeText(getApplicationContext(),
+                          ToastHelper.makeText(getApplicationContext(),
                                   String.format(getString(R.string.str_toast_video_play_error), errorMsg), 1).show();
                       } else {
-                          CustomToast.makeText(getApplicationContext(),
+                          ToastHelper.makeText(getApplicationContext(),
                                   getString(R.string.str_toast_video_play_error_default), 1).show();
                       }
                   } else if (errorMsg != null) {
-                      CustomToast.makeText(getApplicationContext(),
+                      ToastHelper.makeText(getApplicationContext(),
                               String.format(getString(R.string.str_toast_video_general_beam_error), errorMsg), 1).show();
                   } else {
-                      CustomToast.makeText(getApplicationContext(),
+                      ToastHelper.makeText(getApplicationContext(),
                               getString(R.string.str_toast_video_general_beam_error_default), 1).show();
                   }
                   break;
@@ -1680,7 +1687,7 @@ public class PlaybackScreen
                   break;
               case 25:
                   Log.e(TAG, "handleError - Bad renderer");
-                  CustomToast.makeText(getApplicationContext(), getString(R.string.str_toast_video_bad_renderer), 1).show();
+                  ToastHelper.makeText(getApplicationContext(), getString(R.string.str_toast_video_bad_renderer), 1).show();
                   switchToLocalQueue2();
                   break;
               case 27:
@@ -1688,7 +1695,7 @@ public class PlaybackScreen
                   break;
               case 30:
                   Log.e(TAG, "handleError - Content failure" + errorMsg);
-                  CustomToast.makeText(getApplicationContext(), errorMsg, 1).show();
+                  ToastHelper.makeText(getApplicationContext(), errorMsg, 1).show();
                   break;
               case 36:
                   Log.e(TAG, "handleError - Wifi lost");
@@ -1817,7 +1824,7 @@ public class PlaybackScreen
    * refreshed for every state.
    */
   @Override
-  public final void onStateChanges(PlayerState state) {
+  public final void onRendererSelected2(PlayerState state) {
       String bundle = "onStateChanges " + state.toString();
       switch (state) {
         case IDLE:

@@ -25,7 +25,7 @@ final class VideosListHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                AppNavigator.showNotConnected(screen.getApplication());
+                Navigator.exit(screen.getApplication());
                 break;
 
             case 34:
@@ -45,12 +45,12 @@ final class VideosListHandler extends Handler {
                 // Hands the current query, server and item id to the search screen under these
                 // keys.
                 Bundle extras = new Bundle();
-                extras.putString("com.pv.twonkyvideo.searchKey", screen.searchQuery);
-                extras.putString("com.pv.twonkyvideo.server", screen.server);
-                extras.putString("com.pv.twonkyvideo.itemId", screen.itemId);
+                extras.putString("com.pv.twonkyvideo.searchKey", screen.searchKey);
+                extras.putString("com.pv.twonkyvideo.server", screen.mServer);
+                extras.putString("com.pv.twonkyvideo.itemId", screen.mBookmark);
                 // Search mode 1 here, while the navigation bar's new-search button uses 0 with no
                 // extras.
-                AppNavigator.openSearch(screen.getApplicationContext(), 1,
+                Navigator.startSearch(screen.getApplicationContext(), 1,
                         extras);
                 screen.finish();
                 break;

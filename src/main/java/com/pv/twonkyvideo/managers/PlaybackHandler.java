@@ -34,7 +34,7 @@ final class PlaybackHandler extends Handler
          {
             if (manager.playlist != null)
             {
-               manager.prepareUri(manager.playlist.getCurrentItem());
+               manager.prepareUri(manager.playlist.getCurrent());
             }
             else for (PlaybackCallback listener : (List<PlaybackCallback>) manager.listeners)
             {
@@ -44,7 +44,7 @@ final class PlaybackHandler extends Handler
          }
          case 1001:
          {
-            RendererSession.startPlayback(manager, (VideoItem) msg.obj);
+            manager.startPlayback((VideoItem) msg.obj);
             break;
          }
          // Error message: arg1 carries the error code and obj the text, both passed to every
