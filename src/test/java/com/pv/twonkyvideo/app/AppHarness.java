@@ -1,0 +1,411 @@
+package com.pv.twonkyvideo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pv.TMS.service.TwonkyMobileService;
+import com.pv.stubs.cloud.CloudServer;
+import com.pv.stubs.host.FolderMediaStore;
+import com.pv.twonkyvideo.R;
+import com.pv.twonkyvideo.twonky.TmsManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Does the host's part for a test of the whole app (run under
+ * {@code @Config(application = TwonkyVideoApplication.class)}): starts the stand-ins (cloud
+ * server, phone videos provider; the media server folder and renderers come with the shadows),
+ * sets the network, launches TwonkyVideoMain as the launcher does and then plays the system: it
+ * opens the activities the app starts (launch modes, CLEAR_TOP, results), hands started services
+ * their intents, runs the main looper and waits for worker threads. System.exit is trapped.
+ */
+public final class AppHarness {
+
+    /** One activity of the task, with how it was started. */
+    static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+        boolean resumed;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final CloudServer cloud = new CloudServer(new File("stubs/cloud"));
+    /** Every screen opened, in order: activity names, or the action of an intent for another app. */
+    public final List<String> opened = new ArrayList<>();
+    /** The intents for other apps (market, settings, browser, share choosers). */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Calls of System.exit. */
+    public int exits;
+    final List<Entry> stack = new ArrayList<>();
+    final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final SecurityManager oldSecurity = System.getSecurityManager();
+
+    public AppHarness() throws Exception {
+        String addr = app.getString(R.string.cfg_mf_default_server_addr);
+        cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
+        Robolectric.setupContentProvider(FolderMediaStore.class, "media");
+        // The media server manager is one per process: a test's new Application needs its own.
+        if (ReflectionHelpers.getStaticField(TmsManager.class, "appContext") != app.getApplicationContext()) {
+            ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
+            TmsManager.getOrCreateInstance(app.getApplicationContext());
+        }
+        setNetwork(true, false);
+        // the phone had this network when the app started: the receiver reads it as it did then
+        new NetworkBroadcastReceiver(app);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits++;
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
+    /** Stops the stand-ins and the media server process, ends the activities and the exit trap. */
+    public void stop() {
+        cloud.stop();
+        try {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                end(stack.get(i));
+            }
+            ServiceController<?> tms = services.remove(TwonkyMobileService.class);
+            if (tms != null) {
+                ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(tms.get(), "server"), "stopProcess");
+                trapped(tms::destroy);
+            }
+            for (ServiceController<? extends Service> s : services.values()) {
+                trapped(s::destroy);
+            }
+        } catch (RuntimeException e) {
+            // an exit, or a screen failing to end: the test is over
+        } finally {
+            System.setSecurityManager(oldSecurity);
+        }
+    }
+
+    /**
+     * Sets the phone's networks as ConnectivityManager and WifiManager report them. Tells the app
+     * as the system does (a connectivity broadcast) when broadcast is set.
+     */
+    public void setNetwork(boolean wifi, boolean broadcast) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = info(ConnectivityManager.TYPE_WIFI, wifi);
+        NetworkInfo m = info(ConnectivityManager.TYPE_MOBILE, false);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : null);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(wifi);
+        WifiInfo wi = ShadowWifiInfo.newInstance();
+        shadowOf(wi).setBSSID(wifi ? "00:00:00:00:00:01" : null);
+        shadowOf(wm).setConnectionInfo(wi);
+        if (broadcast) {
+            for (NetworkInfo i : new NetworkInfo[] {m, w}) {
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                        .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, i)
+                        .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !wifi));
+            }
+            settle();
+        }
+    }
+
+    private static NetworkInfo info(int type, boolean up) {
+        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Launches the app from the launcher: TwonkyVideoMain, with the MAIN/LAUNCHER intent. */
+    public void launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launcher, null, -1);
+        settle();
+    }
+
+    /** Runs the app (main looper clock and worker threads) until the screen is in front. */
+    public <T extends Activity> T runUntil(Class<T> screen) {
+        runUntil(() -> screen.isInstance(current()), screen.getSimpleName());
+        return screen.cast(current());
+    }
+
+    /** Runs the app until done holds; the main looper's clock goes on 100 ms a step. */
+    public void runUntil(BooleanSupplier done, String what) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("never came: " + what + "; screens " + opened + ", now " + current());
+        }
+    }
+
+    /**
+     * Lets what is due run: the main looper's queue, worker threads a moment, started services and
+     * activities, until nothing more happens.
+     */
+    public void settle() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            trapped(() -> shadowOf(Looper.getMainLooper()).idle());
+            while (serve() | follow()) {
+                trapped(() -> shadowOf(Looper.getMainLooper()).idle());
+            }
+        }
+    }
+
+    /** Clicks a view as the user does, then lets the app react. */
+    public void click(View v) {
+        if (v == null) {
+            throw new AssertionError("no such view on " + current());
+        }
+        trapped(v::performClick);
+        settle();
+    }
+
+    /** Clicks the view of this id: on the dialog in front if one shows, else on the screen. */
+    public void click(int id) {
+        Dialog d = dialog();
+        click(d != null && d.findViewById(id) != null ? d.findViewById(id) : current().findViewById(id));
+    }
+
+    /** The activity in front, or null when none is left. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The dialog showing now, or null. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts the user sees in front: the dialog's if one shows, else the screen's. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) {
+            texts(d.getWindow().getDecorView(), out);
+        } else if (current() != null) {
+            texts(current().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Presses Back: the key goes to the dialog in front if one shows, else to the screen. */
+    public void back() {
+        Dialog d = dialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            trapped(() -> {
+                if (d != null) {
+                    d.dispatchKeyEvent(key);
+                } else {
+                    current().dispatchKeyEvent(key);
+                }
+            });
+        }
+        settle();
+    }
+
+    /** Runs r, counting a trapped System.exit as the app's end rather than a failure. */
+    void trapped(Runnable r) {
+        try {
+            r.run();
+        } catch (SecurityException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("exit")) {
+                throw e;
+            }
+        }
+    }
+
+    /** Hands each started service its intent, as the system does; true if there was one. */
+    private boolean serve() {
+        boolean any = false;
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            ComponentName c = i.getComponent();
+            if (c == null) {
+                ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+                if (r == null) {
+                    continue;
+                }
+                c = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+            }
+            Class<? extends Service> type = load(c.getClassName()).asSubclass(Service.class);
+            Intent intent = i;
+            trapped(() -> services.computeIfAbsent(type, t -> Robolectric.buildService(type, intent).create())
+                    .withIntent(intent).startCommand(0, 1));
+        }
+        return any;
+    }
+
+    /** Opens the activities the app started and ends the finished ones; true if any changed. */
+    private boolean follow() {
+        boolean any = false;
+        IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            any = true;
+            open(next.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                any = true;
+                end(stack.get(i));
+            }
+        }
+        if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
+            any = true;
+            Entry top = stack.get(stack.size() - 1);
+            top.resumed = true;
+            trapped(() -> top.controller.restart().start().resume().postResume().windowFocusChanged(true));
+        }
+        return any;
+    }
+
+    private void open(Intent intent, Entry caller, int requestCode) {
+        ComponentName c = intent.getComponent();
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            opened.add(String.valueOf(intent.getAction()));
+            return;
+        }
+        Class<? extends Activity> type = load(c.getClassName()).asSubclass(Activity.class);
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app.getPackageManager().getActivityInfo(c, 0).launchMode;
+        } catch (Exception e) {
+            // not declared: a standard activity
+        }
+        Entry found = null;
+        for (Entry e : stack) {
+            if (e.controller.get().getClass() == type) {
+                found = e;
+            }
+        }
+        boolean top = found != null && found == stack.get(stack.size() - 1);
+        boolean clear = found != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        if (clear) {
+            while (stack.get(stack.size() - 1) != found) {
+                end(stack.get(stack.size() - 1));
+            }
+        }
+        if ((clear || top) && (mode != ActivityInfo.LAUNCH_MULTIPLE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            Entry f = found;
+            pause(f);
+            trapped(() -> f.controller.newIntent(intent));
+            return;
+        }
+        if (clear) {
+            end(found);
+        }
+        if (!stack.isEmpty()) {
+            pause(stack.get(stack.size() - 1));
+        }
+        opened.add(type.getSimpleName());
+        Entry e = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode);
+        stack.add(e);
+        e.resumed = true;
+        trapped(() -> e.controller.setup().windowFocusChanged(true));
+    }
+
+    private void pause(Entry e) {
+        if (e.resumed) {
+            e.resumed = false;
+            trapped(() -> e.controller.windowFocusChanged(false).pause().stop());
+        }
+    }
+
+    /** Ends an activity (it finished, or a CLEAR_TOP cleared it); its result goes to its caller. */
+    private void end(Entry e) {
+        stack.remove(e);
+        Activity a = e.controller.get();
+        if (!a.isFinishing()) {
+            a.finish();
+        }
+        if (e.resumed) {
+            e.resumed = false;
+            trapped(() -> e.controller.pause());
+        }
+        trapped(() -> e.controller.stop());
+        trapped(() -> e.controller.destroy());
+        if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
+            trapped(() -> shadowOf(e.caller.controller.get()).receiveResult(e.controller.getIntent(),
+                    shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()));
+        }
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
