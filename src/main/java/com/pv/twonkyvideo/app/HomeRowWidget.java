@@ -176,6 +176,8 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
         if (observable instanceof SearchManager2) {
             if (MessageHelper.matchesMessageArg(data, mQueryId)) {
                 Log.d(TAG, "query is ok");
+                // the load has ended, so the next page may be asked for
+                loading = false;
                 Message msg = (Message)data;
                 if (msg.arg1 == 0) {
                     mCurrentQueryId = mQueryId;
@@ -477,7 +479,7 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
     }
     
     /**
-     * The only place that clears loading and exhausted; call it before further pages can load.
+     * Clears loading and exhausted, so further pages can load.
      */
     public final void resetLoadState() {
         loading = false;

@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,17 +74,30 @@ public final class AppHarness {
     public final CloudServer cloud = new CloudServer(new File("stubs/cloud"));
     /** Every screen opened, in order: activity names, or the action of an intent for another app. */
     public final List<String> opened = new ArrayList<>();
-    /** The intents for other apps (market, settings, browser, share choosers). */
-    public final List<Intent> outside = new ArrayList<>();
+    /** The intents of the screens opened, in the same order. */
+    public final List<Intent> intents = new ArrayList<>();
     /** Calls of System.exit. */
     public int exits;
+    /** Another app is in front (an intent for it was started); see {@link #comeBack()}. */
+    boolean away;
     final List<Entry> stack = new ArrayList<>();
     final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final SecurityManager oldSecurity = System.getSecurityManager();
 
     public AppHarness() throws Exception {
         String addr = app.getString(R.string.cfg_mf_default_server_addr);
-        cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
+        // the address is fixed: wait while another test run on this machine holds it
+        for (int i = 0;; i++) {
+            try {
+                cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         Robolectric.setupContentProvider(FolderMediaStore.class, "media");
         // The media server manager is one per process: a test's new Application needs its own.
         if (ReflectionHelpers.getStaticField(TmsManager.class, "appContext") != app.getApplicationContext()) {
@@ -202,12 +216,40 @@ public final class AppHarness {
         }
     }
 
+    /** The user comes back from the other app to the screen in front. */
+    public void comeBack() {
+        away = false;
+        settle();
+    }
+
     /** Clicks a view as the user does, then lets the app react. */
     public void click(View v) {
         if (v == null) {
             throw new AssertionError("no such view on " + current());
         }
         trapped(v::performClick);
+        settle();
+    }
+
+    /**
+     * Touches the screen in front, as a finger does: down at the middle of view v, moving by dx
+     * in steps (none for a tap), then up.
+     */
+    public void touch(View v, int dx) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        List<MotionEvent> events = new ArrayList<>();
+        events.add(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= (dx == 0 ? 0 : 10); i++) {
+            events.add(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        events.add(MotionEvent.obtain(t, t + 10 * events.size(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        for (MotionEvent e : events) {
+            trapped(() -> current().dispatchTouchEvent(e));
+        }
         settle();
     }
 
@@ -318,11 +360,11 @@ public final class AppHarness {
                 end(stack.get(i));
             }
         }
-        if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
+        if (!away && !stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
             any = true;
             Entry top = stack.get(stack.size() - 1);
             top.resumed = true;
-            trapped(() -> top.controller.restart().start().resume().postResume().windowFocusChanged(true));
+            trapped(() -> focus(top.controller.restart().start().resume().postResume()));
         }
         return any;
     }
@@ -330,10 +372,16 @@ public final class AppHarness {
     private void open(Intent intent, Entry caller, int requestCode) {
         ComponentName c = intent.getComponent();
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-            outside.add(intent);
+            intents.add(intent);
             opened.add(String.valueOf(intent.getAction()));
+            // the other app comes to the front until the user comes back
+            away = true;
+            if (!stack.isEmpty()) {
+                pause(stack.get(stack.size() - 1));
+            }
             return;
         }
+        away = false;
         Class<? extends Activity> type = load(c.getClassName()).asSubclass(Activity.class);
         int mode = ActivityInfo.LAUNCH_MULTIPLE;
         try {
@@ -368,11 +416,19 @@ public final class AppHarness {
         if (!stack.isEmpty()) {
             pause(stack.get(stack.size() - 1));
         }
+        intents.add(new Intent(intent));
         opened.add(type.getSimpleName());
         Entry e = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode);
         stack.add(e);
         e.resumed = true;
-        trapped(() -> e.controller.setup().windowFocusChanged(true));
+        trapped(() -> focus(e.controller.setup()));
+    }
+
+    /** The window in front gets the focus, once. */
+    private static void focus(ActivityController<? extends Activity> c) {
+        if (!c.get().hasWindowFocus()) {
+            c.windowFocusChanged(true);
+        }
     }
 
     private void pause(Entry e) {
