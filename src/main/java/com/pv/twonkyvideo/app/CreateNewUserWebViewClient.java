@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pv.twonkyvideo.R;
 
 /**
- * Drives the account-creation page. It keeps twonky.com pages inside the WebView, sends other
+ * Drives the account-creation page. It keeps the account service's pages inside the WebView, sends other
  * links to outside apps, and injects scripts that report page state through jsInterface.
  */
 final class CreateNewUserWebViewClient extends WebViewClient {
@@ -34,18 +34,18 @@ final class CreateNewUserWebViewClient extends WebViewClient {
 						Uri.parse(url));
 				activity.startActivity(mail);
 			} else {
-				// A host ending in twonky.com stays in the WebView. Any other host opens outside,
-				// and the WebView does not load it.
+				// A host ending in the account service's domain (a setting) stays in the WebView.
+				// Any other host opens outside, and the WebView does not load it.
 				String host = Uri.parse(url).getHost();
 				if (host != null) {
-					if (!host.endsWith("twonky.com")) {
+					if (!host.endsWith(activity.getString(R.string.cfg_mf_account_host_suffix))) {
 						// open the URL directly in the browser.
 						Intent browser = new Intent("android.intent.action.VIEW",
 								Uri.parse(url));
 						activity.startActivity(browser);
 						return true;
 					} else {
-						// allow default for twonky.com links.
+						// allow default for the account service's links.
 						return false;
 					}
 				}

@@ -221,9 +221,9 @@ public final class Navigator {
         start(ctx, new Intent(action, null, ctx, TwonkyVideoSettings.class));
     }
 
-    /** Online help. */
+    /** Online help; the local help page (mode 3) while no network is connected. */
     public static void showHelp(Context ctx) {
-        help(ctx, 0);
+        help(ctx, NetworkBroadcastReceiver.isConnected() ? 0 : 3);
     }
 
     /** The legal terms (help mode 6). */

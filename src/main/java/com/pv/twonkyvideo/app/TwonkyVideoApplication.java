@@ -212,7 +212,8 @@ public class TwonkyVideoApplication extends Application {
   }
   
   public final String getHttpsServerUrl() {
-    return "https://" + defaultServerAddr;
+    // the scheme of the account pages is a setting: https for the service, http for the stand-in
+    return getString(R.string.cfg_mf_secure_scheme) + "://" + defaultServerAddr;
   }
   
   /**
