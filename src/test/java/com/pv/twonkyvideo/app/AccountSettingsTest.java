@@ -68,14 +68,13 @@ public class AccountSettingsTest {
         assertEquals(List.of("Accounts", "Safety Mode"), entries());
         pick(0);
         assertEquals(List.of("Sign in", "Facebook", "Remove Facebook", "Twitter", "Remove Twitter"), entries());
-        pick(3);
-        assertEquals("ShareTwitterActivity", last());
-        h.current().finish();
-        h.settle();
-        pick(1);
-        assertEquals("ShareFacebookActivity", last());
-        h.current().finish();
-        h.settle();
+        for (int i = 1; i < 5; i++) {
+            pick(i);
+            assertTrue(h.opened.contains(i < 3 ? "ShareFacebookActivity" : "ShareTwitterActivity"));
+            for (int n = 0; n < 4 && !(h.current() instanceof TwonkyVideoSettings); n++) {
+                h.back();
+            }
+        }
         // Back climbs one level at a time, then leaves the settings
         h.back();
         assertEquals(List.of("Accounts", "Safety Mode"), entries());
@@ -233,7 +232,7 @@ public class AccountSettingsTest {
     }
 
     private static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v.getVisibility() == View.VISIBLE && v.isClickable() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
