@@ -58,11 +58,13 @@ public class HelpScreen extends Activity {
   }
 
   /**
-   * Tells the user that the help page could not be loaded.
+   * Tells the user that the help page could not be loaded and turns the screen to the local help
+   * (mode 3), which the handler loads next.
    */
   static void showLoadError(HelpScreen screen) {
     ToastHelper.makeText(screen.getApplicationContext(), R.string.str_toast_access_to_web_failed,
         Toast.LENGTH_SHORT).show();
+    screen.helpMode = 3;
   }
 
   final void loadHelpUrl() {

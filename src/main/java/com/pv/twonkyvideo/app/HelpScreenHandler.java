@@ -18,7 +18,7 @@ final class HelpScreenHandler extends Handler
     	switch (msg.what)
     	{
     	// Posted by HelpWebViewClient.onReceivedError. Shows the error, then asks the screen to
-    	// load the help page again.
+    	// load its help page again: the local one, which showLoadError chose.
     	case 26:
     		// the help page failed to load
     		HelpScreen.showLoadError(helpScreen);

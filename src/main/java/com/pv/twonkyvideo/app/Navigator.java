@@ -221,9 +221,9 @@ public final class Navigator {
         start(ctx, new Intent(action, null, ctx, TwonkyVideoSettings.class));
     }
 
-    /** Online help (no mode, -1); the local help page (mode 3) while no network is connected. */
+    /** Online help (no mode, -1). */
     public static void showHelp(Context ctx) {
-        help(ctx, NetworkBroadcastReceiver.isConnected() ? -1 : 3);
+        help(ctx, -1);
     }
 
     /** The legal terms (help mode 6). */

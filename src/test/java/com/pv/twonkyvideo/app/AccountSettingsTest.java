@@ -186,23 +186,21 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void helpOnlineFailingAndLocal() {
+    public void helpOnlineThenLocalWhenItFails() {
         h.click(R.id.ibt_back);
         pick(1);
         WebView web = h.runUntil(HelpScreen.class).findViewById(R.id.web_help_screen);
         assertEquals(server + "/help/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(load(web).contains("<h1>Help</h1>"));
         h.back();
-        // the help site does not answer
+        // the help site does not answer: the error, then the help inside the app
         h.cloud.stop();
         pick(1);
-        assertNull(load(h.runUntil(HelpScreen.class).findViewById(R.id.web_help_screen)));
+        web = h.runUntil(HelpScreen.class).findViewById(R.id.web_help_screen);
+        assertNull(load(web));
         assertEquals(h.app.getString(R.string.str_toast_access_to_web_failed), toast());
-        h.back();
-        // no network: the help inside the app
-        h.setNetwork(false, true);
-        pick(1);
-        assertTrue(load(h.runUntil(HelpScreen.class).findViewById(R.id.web_help_screen)).contains("<h1>Help</h1>"));
+        assertEquals(h.app.getString(R.string.cfg_help_local_uri), shadowOf(web).getLastLoadedUrl());
+        assertTrue(load(web).contains("<h1>Help</h1>"));
     }
 
     // ---- the user's part
