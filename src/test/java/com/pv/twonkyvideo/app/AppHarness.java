@@ -125,6 +125,9 @@ public final class AppHarness {
             // an exit, or a screen failing to end: the test is over
         } finally {
             System.setSecurityManager(oldSecurity);
+            // the receiver's flags are static: the next test starts with no Wi-Fi known
+            ((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getStaticField(
+                    NetworkBroadcastReceiver.class, "wifiConnected")).set(false);
         }
     }
 
