@@ -158,12 +158,12 @@ public class AccountSettingsTest {
         type(R.id.etx_password, "hunter2");
         clickText("Sign in");
         // bob's value in the catalog is off
-        h.runUntil(() -> h.current() instanceof ParentalControlHandlerActivity && shows(R.id.parental_control_off), "off");
+        h.runUntil(() -> shows(R.id.parental_control_off), "off");
         clickText("Turn on");
         h.runUntil(() -> shows(R.id.parental_control_on), "on");
         h.back();
         pick(1);
-        h.runUntil(() -> h.current() instanceof ParentalControlHandlerActivity && shows(R.id.parental_control_on), "on, read back");
+        h.runUntil(() -> shows(R.id.parental_control_on), "on, read back");
         clickText("Turn off");
         h.runUntil(() -> shows(R.id.parental_control_off), "off");
     }
@@ -242,8 +242,10 @@ public class AccountSettingsTest {
         return null;
     }
 
+    /** The Safety Mode screen shows this state, read from the cloud (both ids known, no request running). */
     private boolean shows(int id) {
-        return h.current().findViewById(id).getVisibility() == View.VISIBLE
+        return h.current() instanceof ParentalControlHandlerActivity && ((ParentalControlHandlerActivity) h.current()).prefId != null
+                && ((ParentalControlHandlerActivity) h.current()).appId != null && h.current().findViewById(id).getVisibility() == View.VISIBLE
                 && h.current().findViewById(R.id.fl_parental_control_switcher).getVisibility() == View.VISIBLE;
     }
 
