@@ -180,6 +180,7 @@ public class AccountSettingsTest {
         links[0].onClick(credits);
         h.settle();
         assertEquals(Intent.ACTION_VIEW, last());
+        h.comeBack();
         clickText("Terms and conditions");
         WebView web = h.runUntil(HelpScreen.class).findViewById(R.id.web_help_screen);
         assertTrue(load(web).contains("Terms of use"));
