@@ -221,9 +221,9 @@ public final class Navigator {
         start(ctx, new Intent(action, null, ctx, TwonkyVideoSettings.class));
     }
 
-    /** Online help. */
+    /** Online help (no mode, -1). */
     public static void showHelp(Context ctx) {
-        help(ctx, 0);
+        help(ctx, -1);
     }
 
     /** The legal terms (help mode 6). */
