@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.pv.stubs.nmc.FolderMediaServer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +20,7 @@ import java.util.regex.Pattern;
  * Stand-in for Android's media provider (authority "media"), which Robolectric does not have: its
  * video table (content://media/external/video/media) lists the video files of a folder and its
  * subfolders, named by the system property media.stub.folder (default stubs/media), or by
- * {@link #folder}. A query takes a projection, a selection "column LIKE ?" (with % wildcards) and
+ * {@link #folder}, with durations read from an MP4's movie header. A query takes a projection, a selection "column LIKE ?" (with % wildcards) and
  * the "limit" parameter "first, amount"; other tables answer with no rows. Register it with
  * Robolectric.setupContentProvider(FolderMediaStore.class, "media").
  */
@@ -51,7 +53,7 @@ public class FolderMediaStore extends ContentProvider {
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
             rows.add(new Object[] {i + 1, f.getAbsolutePath(), name, name.substring(0, name.lastIndexOf('.')),
                 "video/" + (ext.equals("3gp") ? "3gpp" : ext.equals("mkv") ? "x-matroska" : ext),
-                f.length(), 0L, 0L, null, f.lastModified(), f.lastModified() / 1000});
+                f.length(), millis(FolderMediaServer.duration(f)), 0L, null, f.lastModified(), f.lastModified() / 1000});
         }
         if (selection != null) {
             Matcher m = LIKE.matcher(selection);
@@ -80,6 +82,15 @@ public class FolderMediaStore extends ContentProvider {
             result.addRow(values);
         }
         return result;
+    }
+
+    /** A duration "H:MM:SS" (from an MP4's movie header) in milliseconds; 0 for none. */
+    private static long millis(String duration) {
+        long s = 0;
+        for (String part : duration == null ? new String[0] : duration.split(":")) {
+            s = s * 60 + Long.parseLong(part);
+        }
+        return s * 1000;
     }
 
     /** The video files under dir and its subfolders, in name order. */

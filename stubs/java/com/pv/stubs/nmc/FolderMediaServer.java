@@ -222,7 +222,7 @@ public final class FolderMediaServer
   }
 
   /** The duration in the movie header of an MP4 family file as H:MM:SS, or null. */
-  static String duration(File f)
+  public static String duration(File f)
   {
     try (RandomAccessFile r = new RandomAccessFile(f, "r")) {
       long pos = 0, end = r.length();

@@ -280,6 +280,9 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                 {
                     twonkyAdapter.addListener(listener);
                     twonkyAdapter.registerContentObserver(contentObserver);
+                    // Items fetched before the observer came (a quick or cached answer) send no
+                    // change: the observer looks once now.
+                    contentObserver.onChange(false);
                     showCursor(mCursor);
                     // From here on the list's scroll events go to the wrapper's adapter.
                     this.getListView().setOnScrollListener(twonkyAdapter.createScrollListener()); //sets twonkyAdapter as a ScrollListener
@@ -335,13 +338,14 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
     }
 
     /**
-     * Takes the wait dialog away (no results).
+     * Takes the wait dialog away and shows the no-results dialog (message 34).
      */
     final void clearDialog() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+        showResultDialog();
     }
 
     /**
