@@ -79,8 +79,10 @@ public class VideoCreekAdapter  extends CursorAdapter {
 				cursor = ((CachedCursor) cursor).getWrappedCursor2();
 				Log.d(TAG, "getView() move to position " + position);
 				// A failed move closes the wrapped cursor, clears both maps and falls back to 0;
-				// the closed check below then triggers too.
-				if(!cursor.moveToPosition(position)){
+				// the closed check below then triggers too. The move goes through the outer
+				// cursor, which moves the wrapped one: moved alone, the outer cursor would keep
+				// its old position and skip the move to the mapped row.
+				if(!getCursor().moveToPosition(position)){
 					Log.e(TAG, "ERROR moveToPosition(position) failed ");
 					cursor.close();	
 					positionMap.clear();

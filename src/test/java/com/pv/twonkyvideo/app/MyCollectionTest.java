@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My Collection from the navigation bar: the media servers, their folders, the phone's videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,8 +127,8 @@ public class MyCollectionTest {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return v;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = text(((android.view.ViewGroup) v).getChildAt(i), text);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = text(((ViewGroup) v).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -130,21 +136,23 @@ public class MyCollectionTest {
         return null;
     }
 
-    /** Plays the title's row, then opens its details. */
-    void playAndDetails(BaseVideoListScreen list, String title) {
+    /** Plays the title's row (the creek holds the list's videos), then opens its details. */
+    void playAndDetails(BaseVideoListScreen list, String title, List<String> creek, String... details) {
         h.click(row(list, title));
         PlaybackScreen p = h.runUntil(PlaybackScreen.class);
-        System.out.println("PLAY " + h.texts());
-        Object creek = org.robolectric.util.ReflectionHelpers.getField(p.creekWidget, "mAdapter");
-        android.widget.Adapter ad = (android.widget.Adapter) creek;
-        System.out.println("CREEK " + ad.getCount() + " " + ((TextView) ad.getView(1, null, p.creekWidget).findViewById(R.id.tx_item_video_creek_title)).getText());
+        assertTrue(h.texts().contains("Playing " + title));
+        Adapter a = ReflectionHelpers.getField(p.creekWidget, "mAdapter");
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            shown.add(((TextView) a.getView(i, null, p.creekWidget).findViewById(R.id.tx_item_video_creek_title)).getText().toString());
+        }
+        assertEquals(creek, shown);
         h.back();
         assertEquals(list, h.current());
         h.bindable(DownloadService.class);
         h.click(row(list, title).findViewById(R.id.ibt_item_web_video_details));
         h.runUntil(VideoDetailsScreen.class);
-        h.settle();
-        System.out.println("DETAILS " + h.texts());
+        assertTrue(h.texts().containsAll(Arrays.asList(details)));
     }
 
     @Test
@@ -168,10 +176,24 @@ public class MyCollectionTest {
         h.setNetwork(false, true);
         h.click(R.id.bt_navigation_bar_centre_right);
         MyCollectionServersListScreen s = h.runUntil(MyCollectionServersListScreen.class);
-        System.out.println("WIFI " + h.texts());
+        assertEquals(Arrays.asList("Wi-Fi", "Turn on Wi-Fi", "My phone videos"), h.texts().subList(2, 5));
+        // the server picker of a phone video's upload asks to turn Wi-Fi on
+        h.click(row(s, "My phone videos"));
+        LocalSearchListScreen l = shown(h.runUntil(LocalSearchListScreen.class));
+        h.bindable(DownloadService.class);
+        h.click(row(l, "Alpha").findViewById(R.id.ibt_item_web_video_details));
+        VideoDetailsScreen d = h.runUntil(VideoDetailsScreen.class);
+        h.click(text(d.getWindow().getDecorView(), "Upload file"));
+        assertEquals(s.getString(R.string.str_dlg_title_enable_wifi), h.texts().get(0));
+        h.click(R.id.positiveButton);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, h.outside.get(h.outside.size() - 1).getAction());
+        while (h.current() != s) {
+            h.back();
+        }
         h.click(R.id.btn_server_list_wlan_details);
+        assertTrue(((WifiManager) s.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
         h.setNetwork(true, true);
-        System.out.println("WIFI2 " + h.texts());
+        assertEquals(Arrays.asList("Wi-Fi on: <unknown ssid>", "Wi-Fi settings"), h.texts().subList(2, 4));
     }
 
     @Test
@@ -192,15 +214,15 @@ public class MyCollectionTest {
         MyCollectionServersListScreen s = servers();
         h.runUntil(() -> titles(s).size() > 1, "servers");
         MyCollectionVideosListScreen top = open(s, "Nothing");
-        System.out.println("EMPTY " + titles(top) + h.texts());
+        assertEquals(Arrays.asList("All Videos"), titles(top));
         MyCollectionVideosListScreen all = open(top, "All Videos");
-        h.settle();
-        System.out.println("EMPTY2 " + titles(all) + h.texts());
+        assertEquals(Arrays.asList(), titles(all));
+        assertTrue(h.texts().contains(s.getString(R.string.str_tv_no_videos_twonky_source)));
     }
 
     @Test
     public void serverVideo() {
-        playAndDetails(browse(), "Alpha");
+        playAndDetails(browse(), "Alpha", Arrays.asList("Alpha", "Beta"), "Details: Shared", "Download file");
     }
 
     @Test
@@ -208,8 +230,9 @@ public class MyCollectionTest {
         MyCollectionServersListScreen s = servers();
         h.click(row(s, "My phone videos"));
         LocalSearchListScreen l = shown(h.runUntil(LocalSearchListScreen.class));
-        System.out.println("PHONE " + titles(l) + h.texts());
-        playAndDetails(l, "Beta");
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(l));
+        assertEquals(Arrays.asList("Alpha", "3:10", "Beta", "3:10"), h.texts().subList(3, 7));
+        playAndDetails(l, "Beta", Arrays.asList("Alpha", "Beta", "Gamma"), "Details: Phone video", "Upload file");
     }
 
     /** The search key of the browse screen, then the query in the system's search box. */
@@ -229,9 +252,10 @@ public class MyCollectionTest {
         MyCollectionVideosListScreen top = browse();
         MyCollectionVideosListScreen found = search(top, "gam");
         h.runUntil(() -> h.dialog() == null, "wait dialog gone");
-        System.out.println("FOUND2 " + titles(found) + h.texts());
+        assertEquals(Arrays.asList("Gamma"), titles(found));
+        assertTrue(h.texts().contains("Results for GAM SHARED"));
         h.back();
-        System.out.println("BACK " + (h.current() == top));
+        assertEquals(top, h.current());
         // the server leaves while the search box is open: the search fails
         h.click(text(top.findViewById(R.id.listing_screen_bottom_bar), "Search server"));
         DMSSearchActivity box = h.runUntil(DMSSearchActivity.class);
@@ -240,17 +264,18 @@ public class MyCollectionTest {
                 .putExtra(SearchManager.QUERY, "gam").putExtra(SearchManager.APP_DATA, box.getIntent().getExtras()));
         box.finish();
         h.runUntil(() -> h.current() instanceof MyCollectionVideosListScreen && h.current() != top, "results");
+        Activity none = h.current();
         h.runUntil(() -> h.dialog() != null && !h.texts().isEmpty(), "no results dialog");
-        System.out.println("NONE " + h.texts() + h.opened + h.current());
+        assertEquals(none.getString(R.string.str_dlg_title_no_search_results_browse), h.texts().get(0));
+        h.click(R.id.negativeButton);
+        assertTrue(none.isFinishing());
     }
 
     @Test
     public void serverLost() {
-        MyCollectionVideosListScreen v = browse();
+        browse();
         FolderMediaServer.setFolder(null);
-        h.settle();
-        System.out.println("LOST " + h.opened + h.current() + h.texts());
-        h.settle();
-        System.out.println("LOST2 " + h.opened + h.current() + h.texts());
+        MyCollectionServersListScreen s = h.runUntil(MyCollectionServersListScreen.class);
+        h.runUntil(() -> titles(s).size() == 1, "server gone");
     }
 }
