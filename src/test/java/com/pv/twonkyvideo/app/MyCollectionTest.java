@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,12 +47,11 @@ public class MyCollectionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     AppHarness h;
-    File dir;
 
     @Before
     public void setUp() throws Exception {
         // the shared folder of the server and the phone: Shared/{Alpha, Beta, Empty/, Sub/Gamma}
-        dir = tmp.newFolder("Shared");
+        File dir = tmp.newFolder("Shared");
         for (String f : new String[] {"Alpha.mp4", "Beta.mp4", "Sub/Gamma.mp4"}) {
             new File(dir, f).getParentFile().mkdirs();
             Files.copy(new File("stubs/media/Beach Walk.mp4").toPath(), new File(dir, f).toPath());
@@ -236,9 +234,12 @@ public class MyCollectionTest {
     }
 
     /** The search key of the browse screen, then the query in the system's search box. */
-    MyCollectionVideosListScreen search(MyCollectionVideosListScreen from, String query) {
+    MyCollectionVideosListScreen search(MyCollectionVideosListScreen from, String query, boolean serverLeaves) {
         h.click(text(from.findViewById(R.id.listing_screen_bottom_bar), "Search server"));
         DMSSearchActivity box = h.runUntil(DMSSearchActivity.class);
+        if (serverLeaves) {
+            FolderMediaServer.setFolder(null);
+        }
         // the box sends the query and the search's app data to the searchable screen, and closes
         box.startActivity(new Intent(Intent.ACTION_SEARCH, null, box, MyCollectionVideosListScreen.class)
                 .putExtra(SearchManager.QUERY, query).putExtra(SearchManager.APP_DATA, box.getIntent().getExtras()));
@@ -250,21 +251,14 @@ public class MyCollectionTest {
     @Test
     public void searchServer() {
         MyCollectionVideosListScreen top = browse();
-        MyCollectionVideosListScreen found = search(top, "gam");
+        MyCollectionVideosListScreen found = search(top, "gam", false);
         h.runUntil(() -> h.dialog() == null, "wait dialog gone");
         assertEquals(Arrays.asList("Gamma"), titles(found));
         assertTrue(h.texts().contains("Results for GAM SHARED"));
         h.back();
         assertEquals(top, h.current());
         // the server leaves while the search box is open: the search fails
-        h.click(text(top.findViewById(R.id.listing_screen_bottom_bar), "Search server"));
-        DMSSearchActivity box = h.runUntil(DMSSearchActivity.class);
-        FolderMediaServer.setFolder(null);
-        box.startActivity(new Intent(Intent.ACTION_SEARCH, null, box, MyCollectionVideosListScreen.class)
-                .putExtra(SearchManager.QUERY, "gam").putExtra(SearchManager.APP_DATA, box.getIntent().getExtras()));
-        box.finish();
-        h.runUntil(() -> h.current() instanceof MyCollectionVideosListScreen && h.current() != top, "results");
-        Activity none = h.current();
+        MyCollectionVideosListScreen none = search(top, "gam", true);
         h.runUntil(() -> h.dialog() != null && !h.texts().isEmpty(), "no results dialog");
         assertEquals(none.getString(R.string.str_dlg_title_no_search_results_browse), h.texts().get(0));
         h.click(R.id.negativeButton);
