@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -125,6 +126,10 @@ public final class AppHarness {
             // an exit, or a screen failing to end: the test is over
         } finally {
             System.setSecurityManager(oldSecurity);
+            // the receiver's network flags are static: the next test starts without a network
+            for (String f : new String[] {"wifiConnected", "mobileConnected"}) {
+                ((AtomicBoolean) ReflectionHelpers.getStaticField(NetworkBroadcastReceiver.class, f)).set(false);
+            }
         }
     }
 

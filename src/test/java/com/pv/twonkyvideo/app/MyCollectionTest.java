@@ -65,6 +65,8 @@ public class MyCollectionTest {
     @After
     public void tearDown() {
         h.stop();
+        FolderMediaServer.setFolder(new File(System.getProperty(FolderMediaServer.FOLDER_PROPERTY, "stubs/media")));
+        FolderMediaStore.folder = new File(System.getProperty("media.stub.folder", "stubs/media"));
     }
 
     /** Home, then My Collection in the navigation bar. */
