@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.media.renderers.RendererManager;
 import com.pv.TMS.service.TwonkyMobileService;
 import com.pv.stubs.cloud.CloudServer;
 import com.pv.stubs.host.FolderMediaStore;
@@ -111,6 +112,8 @@ public final class AppHarness {
     public void stop() {
         cloud.stop();
         try {
+            // the renderer sessions are one per process: the next test's app starts its own
+            RendererManager.getInstance().release();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 end(stack.get(i));
             }
@@ -126,6 +129,8 @@ public final class AppHarness {
             // an exit, or a screen failing to end: the test is over
         } finally {
             System.setSecurityManager(oldSecurity);
+            // the media server manager too: the next test's app makes its own
+            ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
             // the receiver's network flags are static: the next test starts without a network
             for (String f : new String[] {"wifiConnected", "mobileConnected"}) {
                 ((AtomicBoolean) ReflectionHelpers.getStaticField(NetworkBroadcastReceiver.class, f)).set(false);
