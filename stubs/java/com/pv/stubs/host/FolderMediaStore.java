@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
  * Stand-in for Android's media provider (authority "media"), which Robolectric does not have: its
  * video table (content://media/external/video/media) lists the video files of a folder and its
  * subfolders, named by the system property media.stub.folder (default stubs/media), or by
- * {@link #folder}, with durations read from an MP4's movie header. A query takes a projection, a selection "column LIKE ?" (with % wildcards) and
- * the "limit" parameter "first, amount"; other tables answer with no rows. Register it with
+ * {@link #folder}, with durations read from an MP4's movie header. A query takes a projection, a
+ * selection "column LIKE ?" (with % wildcards) and the "limit" parameter "first, amount"; other
+ * tables answer with no rows. Register it with
  * Robolectric.setupContentProvider(FolderMediaStore.class, "media").
  */
 public class FolderMediaStore extends ContentProvider {
