@@ -87,15 +87,11 @@ public class TwonkyMobileServiceTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (exits == 0) {
             tms.get().server.stopProcess();
             tms.get().onDestroy();
         }
-        // the manager is one per process: the next test's application makes its own
-        java.lang.reflect.Field f = TmsManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Sets the Wi-Fi network; null turns Wi-Fi off. */
