@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.media.renderers.RendererManager;
 import com.pv.TMS.service.TwonkyMobileService;
 import com.pv.stubs.cloud.CloudServer;
 import com.pv.stubs.host.FolderMediaStore;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -124,6 +126,8 @@ public final class AppHarness {
     public void stop() {
         cloud.stop();
         try {
+            // the renderer sessions are one per process: the next test's app starts its own
+            RendererManager.getInstance().release();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 end(stack.get(i));
             }
@@ -139,9 +143,12 @@ public final class AppHarness {
             // an exit, or a screen failing to end: the test is over
         } finally {
             System.setSecurityManager(oldSecurity);
-            // the receiver's flags are static: the next test starts with no Wi-Fi known
-            ((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getStaticField(
-                    NetworkBroadcastReceiver.class, "wifiConnected")).set(false);
+            // the media server manager too: the next test's app makes its own
+            ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
+            // the receiver's network flags are static: the next test starts without a network
+            for (String f : new String[] {"wifiConnected", "mobileConnected"}) {
+                ((AtomicBoolean) ReflectionHelpers.getStaticField(NetworkBroadcastReceiver.class, f)).set(false);
+            }
         }
     }
 
@@ -325,6 +332,13 @@ public final class AppHarness {
                 throw e;
             }
         }
+    }
+
+    /** Lets the app bind this service as the system does: creates it once, its onBind binder goes to each bind. */
+    public void bindable(Class<? extends Service> type) {
+        Intent i = new Intent(app, type);
+        ServiceController<? extends Service> s = services.computeIfAbsent(type, t -> Robolectric.buildService(type, i).create());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), s.get().onBind(i));
     }
 
     /** Hands each started service its intent, as the system does; true if there was one. */
