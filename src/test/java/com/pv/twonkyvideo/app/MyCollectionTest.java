@@ -186,7 +186,8 @@ public class MyCollectionTest {
         h.click(text(d.getWindow().getDecorView(), "Upload file"));
         assertEquals(s.getString(R.string.str_dlg_title_enable_wifi), h.texts().get(0));
         h.click(R.id.positiveButton);
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, h.outside.get(h.outside.size() - 1).getAction());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, h.intents.get(h.intents.size() - 1).getAction());
+        h.comeBack();
         while (h.current() != s) {
             h.back();
         }
