@@ -472,10 +472,12 @@ public final class CloudServer {
                 favs.add(f);
             }
         }
-        if ("name".equals(q.get("orderBy")) || "timeCreated".equals(q.get("orderBy"))) {
-            String key = q.get("orderBy").equals("name") ? "name" : "time";
+        // the app's bookmark lists sort by "date" or "alpha", "asc" or "desc"
+        String order = q.getOrDefault("orderBy", "");
+        if (order.equals("name") || order.equals("alpha") || order.equals("timeCreated") || order.equals("date")) {
+            String key = order.equals("name") || order.equals("alpha") ? "name" : "time";
             favs.sort(Comparator.comparing((JSONObject f) -> f.optString(key)));
-            if ("reverse".equals(q.get("orderDirection"))) {
+            if ("reverse".equals(q.get("orderDirection")) || "desc".equals(q.get("orderDirection"))) {
                 java.util.Collections.reverse(favs);
             }
         }

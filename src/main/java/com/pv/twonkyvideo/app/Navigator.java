@@ -128,6 +128,11 @@ public final class Navigator {
         act.startActivityForResult(intent, 0);
     }
 
+    /** The signed-in user's bookmarks (list 11). */
+    public static void openBookmarks(Context ctx) {
+        start(ctx, list(ctx, BookmarksScreen.class, 11));
+    }
+
     /** The bookmarks in edit mode (list 12), for result 16. */
     public static void navigateToBookmarksEdit(Activity act, String orderBy, String orderDirection) {
         Intent intent = list(act, BookmarksEditScreen.class, 12);

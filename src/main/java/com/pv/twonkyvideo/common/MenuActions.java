@@ -31,6 +31,10 @@ public final class MenuActions {
             Navigator.showHelp(ctx);
             return true;
 
+        case R.id.menu_bookmarks:
+            Navigator.openBookmarks(ctx);
+            return true;
+
         case R.id.menu_video_settings:
             Navigator.showSettings(ctx, "com.pv.twonkyvideo.app.TwonkyVideoSettings.topLevel");
             return true;

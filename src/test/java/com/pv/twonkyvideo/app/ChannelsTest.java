@@ -1,0 +1,156 @@
+package com.pv.twonkyvideo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pv.twonkyvideo.R;
+import com.pv.twonkyvideo.common.CredentialStore;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Bookmarks, My Channels and the tag cloud, reached from the app's start on the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TwonkyVideoApplication.class)
+public class ChannelsTest {
+
+    private AppHarness h;
+
+    @Before
+    public void start() throws Exception {
+        h = new AppHarness();
+    }
+
+    @After
+    public void stop() {
+        h.stop();
+    }
+
+    /** Signs alice in (as an earlier run left her), starts the app and waits for home. */
+    private void home(boolean signedIn) {
+        if (signedIn) {
+            CredentialStore.saveCredentialsWithUser("alice", "secret", "11", h.app);
+        }
+        h.launch();
+        h.runUntil(TwonkyVideoHome.class);
+    }
+
+    private void menu(int id) {
+        h.trapped(() -> shadowOf(h.current()).clickMenuItem(id));
+        h.settle();
+    }
+
+    /** The titles of the list's rows, as scrolling through it shows them. */
+    private List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.tx_item_web_video_title);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The view in front (dialog, else screen) showing this text. */
+    private View view(String text) {
+        android.app.Dialog d = h.dialog();
+        View v = find(d != null ? d.getWindow().getDecorView() : h.current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + h.texts());
+        }
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list (its root view) showing this title, scrolled into view. */
+    private View row(ListView list, String title) {
+        int at = list.getHeaderViewsCount() + titles(list).indexOf(title);
+        list.setSelection(at);
+        h.settle();
+        View v = list.getChildAt(at - list.getFirstVisiblePosition());
+        assertEquals(title, ((TextView) v.findViewById(R.id.tx_item_web_video_title)).getText().toString());
+        return v;
+    }
+
+    private void click(String text) {
+        h.click(view(text));
+    }
+
+    /** Adds a favourite of alice's on the cloud, as another of her phones did. */
+    private void favourite(String videoId, String name) throws Exception {
+        String addr = h.app.getString(R.string.cfg_mf_default_server_addr);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + addr + "/rest/fav/create?itemId=" + videoId
+                + "&itemTypeId=1&tags=&name=" + URLEncoder.encode(name, "UTF-8") + "&output=json").openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes()));
+        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"ok\""));
+        Thread.sleep(5);
+    }
+
+    @Test
+    public void bookmarks() throws Exception {
+        favourite("101", "Cats at play");
+        favourite("104", "Mountain bike ride");
+        home(true);
+        menu(R.id.menu_bookmarks);
+        BookmarksScreen s = h.runUntil(BookmarksScreen.class);
+        ListView list = s.getListView();
+        h.runUntil(() -> titles(list).size() == 3, "bookmarks listed");
+        assertEquals(Arrays.asList("Mountain bike ride", "Cats at play", "Dog training"), titles(list));
+        click("A-Z");
+        h.runUntil(() -> titles(list).get(0).equals("Cats at play"), "sorted by name");
+        assertEquals(Arrays.asList("Cats at play", "Dog training", "Mountain bike ride"), titles(list));
+        click("By date");
+        h.runUntil(() -> titles(list).get(0).equals("Mountain bike ride"), "sorted by date");
+        // a tap plays
+        h.click(row(list, "Cats at play"));
+        h.runUntil(PlaybackScreen.class);
+        h.back();
+        h.runUntil(BookmarksScreen.class);
+        click("Edit");
+        BookmarksEditScreen e = h.runUntil(BookmarksEditScreen.class);
+        ListView el = e.getListView();
+        h.runUntil(() -> titles(el).size() == 3, "edit list");
+        h.click(row(el, "Mountain bike ride").findViewById(R.id.ibt_item_web_video_checkBox));
+        h.click(row(el, "Cats at play").findViewById(R.id.ibt_item_web_video_checkBox));
+        click("Remove bookmark");
+        click("Remove");
+        h.runUntil(() -> titles(el).size() == 1, "bookmarks removed");
+        assertEquals(Arrays.asList("Dog training"), titles(el));
+        h.back();
+        h.runUntil(BookmarksScreen.class);
+        h.runUntil(() -> titles(list).size() == 1, "bookmarks list follows");
+    }
+}
