@@ -525,6 +525,13 @@ public final class CloudServer {
             seeds.put(new JSONObject().put("type", "seed").put("seedValue", s.getString("value"))
                     .put("seedWeight", s.getString("weight")).put("id", s.getString("id")));
         }
+        // a user's own channel carries the user's id and no application id; the app's carry its id
+        JSONObject owner = null;
+        for (JSONObject u : objects(cat.getJSONArray("users"))) {
+            if (u.getString("username").equals(c.getString("owner"))) {
+                owner = u;
+            }
+        }
         String first = seeds.length() > 0 ? seeds.getJSONObject(0).getString("seedValue") : "";
         String image = "/files/101.png";
         for (JSONObject v : videos()) {
@@ -535,7 +542,8 @@ public final class CloudServer {
         }
         return new JSONObject().put("type", "smartlist").put("id", c.getString("id")).put("name", c.getString("name"))
                 .put("description", c.getString("description")).put("itemTypeId", "35")
-                .put("applicationId", cat.getJSONObject("app").getString("appId")).put("userId", c.getString("owner"))
+                .put("applicationId", owner == null ? cat.getJSONObject("app").getString("appId") : "")
+                .put("userId", owner == null ? "" : owner.getString("id"))
                 .put("seedList", seeds).put("imageList", new JSONArray().put(new JSONObject().put("type", "image")
                         .put("isPrimary", "true").put("source", base + image).put("height", "8").put("width", "8")
                         .put("sourceType", "video")));

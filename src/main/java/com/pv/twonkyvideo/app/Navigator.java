@@ -58,9 +58,9 @@ public final class Navigator {
         start(ctx, intent);
     }
 
-    /** The channels grid (title of the channels row). */
+    /** The channels grid (title of the channels row): source 3, whose cells show "name". */
     public static void openSearch(Context ctx) {
-        start(ctx, new Intent(ctx, MyChannels.class));
+        start(ctx, list(ctx, MyChannels.class, 3));
     }
 
     /** A home row's full list: 8 featured, 9 popular. */

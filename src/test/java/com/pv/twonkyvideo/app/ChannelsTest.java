@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,5 +153,77 @@ public class ChannelsTest {
         h.back();
         h.runUntil(BookmarksScreen.class);
         h.runUntil(() -> titles(list).size() == 1, "bookmarks list follows");
+    }
+
+    /** Picks an entry of the menu in front (a context menu shows as a list dialog). */
+    private void choose(String entry) {
+        View item = view(entry);
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ListView l = (ListView) item.getParent();
+        int at = l.indexOfChild(item);
+        h.trapped(() -> l.performItemClick(l.getChildAt(at), at, l.getItemIdAtPosition(at)));
+        h.settle();
+    }
+
+    /** A plain GET on the stand-in cloud (alice's), its JSON text. */
+    private String cloud(String call) throws Exception {
+        String addr = h.app.getString(R.string.cfg_mf_default_server_addr);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + addr + "/rest/" + call).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes()));
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    /** Opens My Channels from the home screen's channels row and waits for the cell. */
+    private MyChannels channels(String cell) {
+        click("My channels");
+        MyChannels s = h.runUntil(MyChannels.class);
+        h.runUntil(() -> find(s.getWindow().getDecorView(), cell) != null, cell);
+        return s;
+    }
+
+    private void channelMenu(String cell, String entry) {
+        h.trapped(() -> view(cell).performLongClick());
+        h.settle();
+        choose(entry);
+    }
+
+    @Test
+    public void myChannels() throws Exception {
+        home(true);
+        MyChannels s = channels("My cats");
+        // the starter cell runs the channel search
+        click("New channel");
+        // the search box of the channel search (source 3); the user closes it
+        assertEquals(3, h.runUntil(WebSearchActivity.class).getIntent().getIntExtra("com.pv.twonkyvideo.sourceId", 0));
+        h.back();
+        h.runUntil(MyChannels.class);
+        // edit: the name dialog, the channel renamed in the cloud and in the grid
+        channelMenu("My cats", "Edit channel");
+        EditText name = h.dialog().findViewById(R.id.etx_channel_name);
+        assertEquals("My cats", name.getText().toString());
+        name.setText("Kittens");
+        click("OK");
+        h.runUntil(() -> find(s.getWindow().getDecorView(), "Kittens") != null, "renamed");
+        assertTrue(cloud("videohub/smartlistDetails?smartlist_id=203").contains("\"Kittens\""));
+        // tags
+        channelMenu("Kittens", "Show tags");
+        h.runUntil(TagCloudScreen.class);
+        h.back();
+        h.back();
+        h.runUntil(MyChannels.class);
+        // delete, confirmed
+        channelMenu("Kittens", "Delete channel");
+        click("Remove");
+        h.runUntil(() -> find(s.getWindow().getDecorView(), "Kittens") == null, "removed");
+        assertTrue(cloud("videohub/smartlistDetails?smartlist_id=203").contains("fail"));
+    }
+
+    @Test
+    public void myChannelsSignedOutShowsFeatured() throws Exception {
+        home(false);
+        MyChannels s = channels("Pets");
+        assertTrue(h.texts().contains("Sports"));
     }
 }
