@@ -40,6 +40,7 @@ final class TagCloudHandler extends Handler {
                 // 10 deletes the smart list. Buttons are disabled and the list is hidden under the
                 // spinner until the result for removeRequestId arrives.
                 screen.dirty = false;
+                screen.exitRequested = true;
                 screen.disableButtons();
                 screen.listView.setVisibility(View.INVISIBLE);
                 ControlsHelper.showLoading(screen, SpinnerSize.MEDIUM);
@@ -84,7 +85,9 @@ final class TagCloudHandler extends Handler {
                                 .buildSmartlistUpdate(screen.smartlistId, screen.name, screen.description, screen.tagNames,
                                                                      TagCloudScreen.toWeightStrings(screen.tagWeights)),
                         3);
+                // 100 comes from the leave dialog (28): the screen closes once the save is done
                 screen.dirty = false;
+                screen.exitRequested = true;
                 screen.disableButtons();
                 ControlsHelper.showLoading(screen, SpinnerSize.MEDIUM);
                 screen.listView.setVisibility(View.INVISIBLE);

@@ -360,9 +360,10 @@ implements ListItemClickListener, Observer {
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			// Back first goes through backOnClick, which may ask to save; the event still reaches
-			// super.
+			// Back goes through backOnClick, which may ask to save; the key goes no further, so
+			// the screen stays behind the dialog.
 			this.backOnClick(null);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -452,7 +453,7 @@ implements ListItemClickListener, Observer {
 			break;
 		case 3:
 			Log.i(logTag, "aboutTags");
-			this.onCreateDialog(31).show();
+			this.onCreateDialog(13).show();
 			break;
 		}
 		return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,6 +107,19 @@ public class ChannelsTest {
         return v;
     }
 
+    private static EditText edit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = edit(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     private void click(String text) {
         h.click(view(text));
     }
@@ -184,6 +198,7 @@ public class ChannelsTest {
     }
 
     private void channelMenu(String cell, String entry) {
+        h.runUntil(() -> find(h.current().getWindow().getDecorView(), cell) != null, cell);
         h.trapped(() -> view(cell).performLongClick());
         h.settle();
         choose(entry);
@@ -225,5 +240,91 @@ public class ChannelsTest {
         home(false);
         MyChannels s = channels("Pets");
         assertTrue(h.texts().contains("Sports"));
+    }
+
+    /** The tag cloud's rows, as the list shows them. */
+    private static List<String> tags(ListView l) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            out.add(((TextView) l.getAdapter().getView(i, null, l)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Taps a tag: the list checks it. */
+    private void pick(ListView l, String tag) {
+        int at = tags(l).indexOf(tag);
+        h.trapped(() -> l.performItemClick(l.getChildAt(at - l.getFirstVisiblePosition()), at, at));
+        h.settle();
+    }
+
+    private void addTag(String tag) {
+        click("Add");
+        edit(h.dialog().getWindow().getDecorView()).setText(tag);
+        click("Add");
+    }
+
+    private TagCloudScreen tags() {
+        channelMenu("My cats", "Show tags");
+        TagCloudScreen t = h.runUntil(TagCloudScreen.class);
+        h.runUntil(() -> t.listView.isShown() && h.dialog() == null || h.texts().contains("Tag tips"), "tags");
+        return t;
+    }
+
+    @Test
+    public void tagCloud() throws Exception {
+        home(true);
+        channels("My cats");
+        TagCloudScreen t = tags();
+        // the tips on first open; "do not show again" remembered
+        h.click(view("Do not show again"));
+        click("OK");
+        ListView l = t.findViewById(R.id.list_tag_cloud);
+        h.runUntil(() -> tags(l).equals(Arrays.asList("cats")), "tags listed");
+        addTag("kittens");
+        addTag("dogs");
+        assertEquals(Arrays.asList("cats", "kittens", "dogs"), tags(l));
+        pick(l, "dogs");
+        click("Remove");
+        assertEquals(Arrays.asList("cats", "kittens"), tags(l));
+        // a fling to the left lowers the checked tag's weight
+        pick(l, "cats");
+        long t0 = android.os.SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{0, 300, MotionEvent.ACTION_DOWN}, {20, 200, MotionEvent.ACTION_MOVE}, {40, 100, MotionEvent.ACTION_UP}}) {
+            h.trapped(() -> l.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + e[0], e[2], e[1], 20, 0)));
+        }
+        click("Save");
+        h.runUntil(() -> t.listView.isShown(), "saved");
+        String c = cloud("videohub/smartlistDetails?smartlist_id=203");
+        assertTrue(c, c.contains("\"seedValue\":\"cats\",\"seedWeight\":\"9\"") && c.contains("\"seedValue\":\"kittens\",\"seedWeight\":\"10\""));
+        click("About");
+        assertTrue(h.texts().contains("About tags"));
+        click("OK");
+        // leaving with changes: discard
+        addTag("birds");
+        h.back();
+        click("Discard");
+        h.runUntil(MyChannels.class);
+        assertTrue(!cloud("videohub/smartlistDetails?smartlist_id=203").contains("birds"));
+        // again, saved on leaving; the tips stay away
+        tags();
+        assertTrue(h.dialog() == null);
+        addTag("birds");
+        h.back();
+        click("Save");
+        h.runUntil(MyChannels.class);
+        assertTrue(cloud("videohub/smartlistDetails?smartlist_id=203").contains("birds"));
+        // a channel left with no tags: removed on leaving
+        TagCloudScreen u = tags();
+        ListView ul = u.findViewById(R.id.list_tag_cloud);
+        h.runUntil(() -> tags(ul).size() == 3, "three tags");
+        for (String tag : tags(ul)) {
+            pick(ul, tag);
+            click("Remove");
+        }
+        h.back();
+        click("Remove");
+        h.runUntil(MyChannels.class);
+        assertTrue(cloud("videohub/smartlistDetails?smartlist_id=203").contains("fail"));
     }
 }
