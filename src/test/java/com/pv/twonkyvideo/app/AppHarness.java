@@ -125,6 +125,10 @@ public final class AppHarness {
             // an exit, or a screen failing to end: the test is over
         } finally {
             System.setSecurityManager(oldSecurity);
+            // the process ends: its network flags go with it, so later tests start as a new one
+            for (String f : new String[] {"wifiConnected", "mobileConnected"}) {
+                ((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getStaticField(NetworkBroadcastReceiver.class, f)).set(false);
+            }
         }
     }
 

@@ -238,7 +238,7 @@ public class ChannelsTest {
     @Test
     public void myChannelsSignedOutShowsFeatured() throws Exception {
         home(false);
-        MyChannels s = channels("Pets");
+        channels("Pets");
         assertTrue(h.texts().contains("Sports"));
     }
 
