@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -289,10 +288,7 @@ public class ChannelsTest {
         assertEquals(Arrays.asList("cats", "kittens"), tags(l));
         // a fling to the left lowers the checked tag's weight
         pick(l, "cats");
-        long t0 = android.os.SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{0, 300, MotionEvent.ACTION_DOWN}, {20, 200, MotionEvent.ACTION_MOVE}, {40, 100, MotionEvent.ACTION_UP}}) {
-            h.trapped(() -> l.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + e[0], e[2], e[1], 20, 0)));
-        }
+        h.touch(l.getChildAt(0), -100);
         click("Save");
         h.runUntil(() -> t.listView.isShown(), "saved");
         String c = cloud("videohub/smartlistDetails?smartlist_id=203");
