@@ -58,9 +58,9 @@ public final class Navigator {
         start(ctx, intent);
     }
 
-    /** The channels grid (title of the channels row). */
+    /** The channels grid (title of the channels row): source 3, whose cells show "name". */
     public static void openSearch(Context ctx) {
-        start(ctx, new Intent(ctx, MyChannels.class));
+        start(ctx, list(ctx, MyChannels.class, 3));
     }
 
     /** A home row's full list: 8 featured, 9 popular. */
@@ -131,6 +131,11 @@ public final class Navigator {
         Intent intent = new Intent(act, TagCloudScreen.class);
         intent.putExtra(EXTRA + "smartlistId", smartlistId);
         act.startActivityForResult(intent, 0);
+    }
+
+    /** The signed-in user's bookmarks (list 11). */
+    public static void openBookmarks(Context ctx) {
+        start(ctx, list(ctx, BookmarksScreen.class, 11));
     }
 
     /** The bookmarks in edit mode (list 12), for result 16. */
