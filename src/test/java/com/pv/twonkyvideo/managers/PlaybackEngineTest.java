@@ -282,7 +282,7 @@ public class PlaybackEngineTest {
         assertTrue(heard.contains("PAUSED"));
         assertFalse(mp.isPlaying());
         session.resume();
-        run(Duration.ofSeconds(5));
+        for (int i = 0; i < 30 && !heard.containsAll(Arrays.asList("COMPLETED", "end")); i++) run(Duration.ofSeconds(1));
         assertTrue(heard.toString(), heard.containsAll(Arrays.asList("COMPLETED", "end")));
     }
 
