@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -208,6 +209,28 @@ public final class AppHarness {
             throw new AssertionError("no such view on " + current());
         }
         trapped(v::performClick);
+        settle();
+    }
+
+    /**
+     * Touches the screen in front, as a finger does: down at the middle of view v, moving by dx
+     * in steps (none for a tap), then up.
+     */
+    public void touch(View v, int dx) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        List<MotionEvent> events = new ArrayList<>();
+        events.add(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= (dx == 0 ? 0 : 10); i++) {
+            events.add(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        events.add(MotionEvent.obtain(t, t + 10 * events.size(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        for (MotionEvent e : events) {
+            trapped(() -> current().dispatchTouchEvent(e));
+        }
         settle();
     }
 
