@@ -62,6 +62,10 @@ public final class AppHarness {
         final Entry caller;
         final int requestCode;
         boolean resumed;
+        /** Paused only (a floating or translucent screen opened over it), not stopped. */
+        boolean visible;
+        /** The result of the screen it started, delivered as it comes back (before onResume). */
+        Runnable result;
 
         Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
             this.controller = controller;
@@ -345,7 +349,15 @@ public final class AppHarness {
             any = true;
             Entry top = stack.get(stack.size() - 1);
             top.resumed = true;
-            trapped(() -> top.controller.restart().start().resume().postResume().windowFocusChanged(true));
+            if (!top.visible) {
+                trapped(() -> top.controller.restart().start());
+            }
+            top.visible = false;
+            if (top.result != null) {
+                trapped(top.result);
+                top.result = null;
+            }
+            trapped(() -> top.controller.resume().postResume().windowFocusChanged(true));
         }
         return any;
     }
@@ -389,6 +401,7 @@ public final class AppHarness {
             end(found);
         }
         if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).visible = floating(c);
             pause(stack.get(stack.size() - 1));
         }
         opened.add(type.getSimpleName());
@@ -401,7 +414,25 @@ public final class AppHarness {
     private void pause(Entry e) {
         if (e.resumed) {
             e.resumed = false;
-            trapped(() -> e.controller.windowFocusChanged(false).pause().stop());
+            trapped(() -> e.controller.windowFocusChanged(false).pause());
+            if (!e.visible) {
+                trapped(() -> e.controller.stop());
+            }
+        }
+    }
+
+    /** Whether the activity's theme is floating or translucent, so the one below stays visible. */
+    private boolean floating(ComponentName c) {
+        try {
+            android.content.res.Resources.Theme t = app.getResources().newTheme();
+            t.applyStyle(app.getPackageManager().getActivityInfo(c, 0).getThemeResource(), true);
+            android.content.res.TypedArray a = t.obtainStyledAttributes(
+                    new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+            boolean f = a.getBoolean(0, false) || a.getBoolean(1, false);
+            a.recycle();
+            return f;
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -419,8 +450,9 @@ public final class AppHarness {
         trapped(() -> e.controller.stop());
         trapped(() -> e.controller.destroy());
         if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
-            trapped(() -> shadowOf(e.caller.controller.get()).receiveResult(e.controller.getIntent(),
-                    shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()));
+            int code = shadowOf(a).getResultCode();
+            Intent data = shadowOf(a).getResultIntent();
+            e.caller.result = () -> shadowOf(e.caller.controller.get()).receiveResult(e.controller.getIntent(), code, data);
         }
     }
 

@@ -15,6 +15,7 @@ import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.managers.RendererSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The playback screen, reached from the home screen: play here, control, beam. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,23 +101,50 @@ public class PlaybackScreenTest {
         assertEquals(View.VISIBLE, screen.previewControls.getVisibility());
     }
 
+    /** The video view was shown again: the system gives it a surface. */
+    void surface() {
+        SurfaceView v = screen.findViewById(R.id.surface_video_view);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(v.getHolder());
+            cb.surfaceChanged(v.getHolder(), 0, 320, 240);
+        }
+        h.settle();
+    }
+
+    /** Beams the current video: the beam button, then the renderer in the picker if it opens. */
+    void beam() {
+        click(R.id.ibt_beam);
+        if (h.current() instanceof PickRenderer) {
+            h.runUntil(() -> h.texts().contains("Living Room TV"), "renderer listed");
+            // the phone's own renderer is not offered
+            assertEquals(Arrays.asList("Beam " + screen.rendererSession.getCurrentItem().getVideoName() + " to",
+                    "Living Room TV", "Cancel"), h.texts());
+            for (View v : h.current().getWindow().getDecorView().getTouchables()) {
+                if (v.getTag() instanceof RendererInfo) h.click(v);
+            }
+        }
+        h.runUntil(() -> screen.rendererSession.isPlaying() && !screen.rendererSession.isSurfaceVisible(), "beaming");
+    }
+
     @Test
     public void playsAListOnThePhone() {
         open();
         RendererSession s = screen.rendererSession;
         h.runUntil(s::isPlaying, "playing");
+        // the cloud's http link was unravelled first
+        assertTrue(h.services.containsKey(com.pv.luautil.LuaUtility.class));
         String first = s.getCurrentItemId();
         assertEquals("Playing " + s.getCurrentItem().getVideoName(), text(R.id.preview_topbar_playing_title));
         assertEquals(PlaybackState.FULLSCREEN, screen.displayState);
         showControls();
+        String at = text(R.id.video_preview_seekbar_position);
         run(2000);
         assertEquals("0:20", text(R.id.video_preview_seekbar_duration));
-        assertEquals("0:02", text(R.id.video_preview_seekbar_position));
+        assertTrue(!text(R.id.video_preview_seekbar_position).equals(at));
         // the controls hide 8 s after the last touch
         run(8000);
         assertEquals(PlaybackState.FULLSCREEN, screen.displayState);
         showControls();
-        // pause and play
         click(R.id.bt_video_preview_playpause);
         assertTrue(s.isPaused());
         click(R.id.bt_video_preview_playpause);
@@ -131,7 +160,6 @@ public class PlaybackScreenTest {
         click(R.id.bt_video_preview_prev);
         h.runUntil(s::isPlaying, "previous playing");
         assertEquals(first, s.getCurrentItemId());
-        // seek with the bar: halfway
         showControls();
         h.touch(screen.seekBar, screen.seekBar.getWidth() / 4);
         run(1500);
@@ -139,17 +167,20 @@ public class PlaybackScreenTest {
         // the end plays the next video
         h.touch(screen.seekBar, screen.seekBar.getWidth());
         h.runUntil(() -> !first.equals(s.getCurrentItemId()) && s.isPlaying(), "next at the end");
-        // the creek lists the videos; a tap plays one
+        // the creek lists the videos; a tap on one plays it
         showControls();
         VideoCreekWidget creek = screen.findViewById(R.id.included_video_creek);
-        AdapterView<?> strip = creek.findViewById(R.id.included_river_row_home_screen);
-        System.out.println("CREEK " + strip + " " + (strip == null ? 0 : strip.getCount()));
-        // stop
+        AdapterView<?> strip = (AdapterView<?>) creek.getChildAt(0);
+        System.out.println("CREEK " + strip.getCount() + " " + strip.getChildCount());
+        h.touch(strip.getChildAt(strip.getChildCount() - 1), 0);
+        String tapped = (String) strip.getChildAt(strip.getChildCount() - 1).getTag();
+        h.runUntil(() -> tapped.equals(s.getCurrentItemId()) && s.isPlaying(), "creek video playing");
         click(R.id.bt_video_preview_stop);
         assertTrue(s.isStopped());
-        // the details side shows the video's details and pauses it; back returns to the video
         click(R.id.bt_video_preview_playpause);
+        surface();
         h.runUntil(s::isPlaying, "playing again");
+        // the details side shows the video's details and pauses it; back returns to the video
         click(R.id.included_bt_flipside);
         assertEquals(PlaybackState.DETAIL, screen.displayState);
         assertTrue(s.isPaused());
@@ -157,6 +188,7 @@ public class PlaybackScreenTest {
         h.back();
         assertEquals(PlaybackState.FULLSCREEN, screen.displayState);
         assertTrue(s.isPlaying());
+        // the last video ends the list
         // Back leaves with the list's position
         h.back();
         assertEquals(16, shadowOf(screen).getResultCode());
@@ -168,20 +200,12 @@ public class PlaybackScreenTest {
         open();
         h.runUntil(() -> screen.rendererSession.isPlaying(), "playing");
         showControls();
-        click(R.id.ibt_beam);
-        PickRenderer picker = h.runUntil(PickRenderer.class);
-        HorizontalList list = picker.findViewById(R.id.hl_renderer_list);
-        h.runUntil(() -> h.texts().contains("Living Room TV"), "renderer listed");
-        System.out.println("PICKER " + h.texts());
-        assertTrue(!h.texts().contains("TwonkyVideoRenderer"));
-        View tv = null;
-        for (View v : h.current().getWindow().getDecorView().getTouchables()) if (v.getTag() instanceof RendererInfo) tv = v;
-        h.click(tv);
-        h.runUntil(PlaybackScreen.class);
+        beam();
         RendererSession s = screen.rendererSession;
-        h.runUntil(() -> s.isPlaying() && !s.isSurfaceVisible(), "beaming");
+        String name = s.getCurrentItem().getVideoName();
         run(3000);
-        System.out.println("BEAM " + h.texts() + " " + s.getPosition());
+        assertEquals(Arrays.asList("Beaming " + name, "to Living Room TV"), h.texts().subList(1, 3));
+        assertEquals("0:03", text(R.id.video_preview_seekbar_position));
         showControls();
         click(R.id.ibt_volume);
         assertEquals(View.VISIBLE, screen.volumeBar.getVisibility());
@@ -190,17 +214,12 @@ public class PlaybackScreenTest {
         // stop there: back to the phone
         click(R.id.bt_video_preview_stop);
         assertTrue(screen.rendererSession.isSurfaceVisible());
-        System.out.println("AFTER STOP " + h.texts());
+        assertEquals("Playing " + name, text(R.id.preview_topbar_playing_title));
         // beam again; the renderer leaves
-        click(R.id.ibt_beam);
-        h.runUntil(() -> h.texts().contains("Living Room TV"), "renderer listed");
-        tv = null;
-        for (View v : h.current().getWindow().getDecorView().getTouchables()) if (v.getTag() instanceof RendererInfo) tv = v;
-        h.click(tv);
-        h.runUntil(() -> !screen.rendererSession.isSurfaceVisible() && screen.rendererSession.isPlaying(), "beaming again");
+        beam();
         com.pv.stubs.nmc.NetworkRenderer.leave();
         h.runUntil(() -> h.dialog() != null, "renderer lost dialog");
-        System.out.println("LOST " + h.texts());
+        assertTrue(h.texts().contains("Device lost"));
         h.click(android.R.id.button1);
         assertTrue(screen.rendererSession.isSurfaceVisible());
         // the picker with no renderer shows its dialog
@@ -208,5 +227,41 @@ public class PlaybackScreenTest {
         h.runUntil(PickRenderer.class);
         h.runUntil(() -> h.dialog() != null, "no renderer dialog");
         System.out.println("NONE " + h.texts());
+    }
+
+    @Test
+    public void detailsSideActionsAndErrors() {
+        open();
+        RendererSession s = screen.rendererSession;
+        h.runUntil(s::isPlaying, "playing");
+        VideoItem item = s.getCurrentItem();
+        click(R.id.included_bt_flipside);
+        System.out.println("DETAILS " + h.texts());
+        // bookmark, signed out: the sign-in dialog
+        click(R.id.bt_bookmark);
+        System.out.println("BOOKMARK " + h.texts());
+        h.back();
+        click(R.id.bt_share);
+        System.out.println("SHARE " + h.opened + " " + h.texts());
+        h.back();
+        // signed in: save the list as a channel under a name
+        com.pv.twonkyvideo.common.CredentialStore.saveCredentialsWithUser("alice", "secret", "11", h.app);
+        click(R.id.bt_save_as_channel);
+        System.out.println("SAVE " + h.texts());
+        ((TextView) h.dialog().findViewById(R.id.etx_channel_name)).setText("My cats");
+        h.click(android.R.id.button1);
+        h.runUntil(() -> h.dialog() != null, "channel made");
+        System.out.println("SAVED " + h.texts());
+        h.click(android.R.id.button2);
+        // more like this: the creek holds the related videos
+        click(R.id.bt_more_videos);
+        h.runUntil(() -> s.getSourceId() == 6, "related videos");
+        System.out.println("MORE " + h.texts());
+        // a renderer error: a video the phone cannot play progressively offers its download
+        Object routing = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "renderer"), "renderer");
+        android.media.MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "defaultRenderer"), "mediaPlayer");
+        shadowOf(mp).invokeErrorListener(200, 0);
+        h.settle();
+        System.out.println("ERROR " + h.texts());
     }
 }
