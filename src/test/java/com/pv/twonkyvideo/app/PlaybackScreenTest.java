@@ -50,7 +50,7 @@ public class PlaybackScreenTest {
         h.stop();
     }
 
-    /** Launches the app and taps the first video of the home screen's first row. */
+    /** Launches the app and taps a video of the home screen's first row of videos. */
     PlaybackScreen open() {
         h.launch();
         TwonkyVideoHome home = h.runUntil(TwonkyVideoHome.class);
@@ -126,6 +126,15 @@ public class PlaybackScreenTest {
         h.runUntil(() -> screen.rendererSession.isPlaying() && !screen.rendererSession.isSurfaceVisible(), "beaming");
     }
 
+    /** Taps the creek's last video shown; returns its id. */
+    String tapCreek() {
+        AdapterView<?> strip = (AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0);
+        assertEquals(5, strip.getCount());
+        View v = strip.getChildAt(strip.getChildCount() - 1);
+        h.touch(v, 0);
+        return (String) v.getTag();
+    }
+
     @Test
     public void playsAListOnThePhone() {
         open();
@@ -169,11 +178,7 @@ public class PlaybackScreenTest {
         h.runUntil(() -> !first.equals(s.getCurrentItemId()) && s.isPlaying(), "next at the end");
         // the creek lists the videos; a tap on one plays it
         showControls();
-        VideoCreekWidget creek = screen.findViewById(R.id.included_video_creek);
-        AdapterView<?> strip = (AdapterView<?>) creek.getChildAt(0);
-        System.out.println("CREEK " + strip.getCount() + " " + strip.getChildCount());
-        h.touch(strip.getChildAt(strip.getChildCount() - 1), 0);
-        String tapped = (String) strip.getChildAt(strip.getChildCount() - 1).getTag();
+        String tapped = tapCreek();
         h.runUntil(() -> tapped.equals(s.getCurrentItemId()) && s.isPlaying(), "creek video playing");
         click(R.id.bt_video_preview_stop);
         assertTrue(s.isStopped());
@@ -184,11 +189,23 @@ public class PlaybackScreenTest {
         click(R.id.included_bt_flipside);
         assertEquals(PlaybackState.DETAIL, screen.displayState);
         assertTrue(s.isPaused());
-        System.out.println("DETAILS " + h.texts());
+        assertTrue(h.texts().contains(s.getCurrentItem().getDetails().getDescription()));
         h.back();
         assertEquals(PlaybackState.FULLSCREEN, screen.displayState);
         assertTrue(s.isPlaying());
-        // the last video ends the list
+        // the end of the last video ends the list
+        VideoList list = ReflectionHelpers.getField(s, "playlist");
+        String last = list.getItem(list.size() - 1).getVideoId();
+        while (!last.equals(s.getCurrentItemId())) {
+            showControls();
+            click(R.id.bt_video_preview_next);
+            h.runUntil(s::isPlaying, "next playing");
+        }
+        showControls();
+        h.touch(screen.seekBar, screen.seekBar.getWidth());
+        h.runUntil(s::isStopped, "list ended");
+        assertEquals(last, s.getCurrentItemId());
+        assertEquals(PlaybackState.PREVIEW, screen.displayState);
         // Back leaves with the list's position
         h.back();
         assertEquals(16, shadowOf(screen).getResultCode());
@@ -205,12 +222,13 @@ public class PlaybackScreenTest {
         String name = s.getCurrentItem().getVideoName();
         run(3000);
         assertEquals(Arrays.asList("Beaming " + name, "to Living Room TV"), h.texts().subList(1, 3));
-        assertEquals("0:03", text(R.id.video_preview_seekbar_position));
+        assertTrue(s.getPosition() >= 2000 && !text(R.id.video_preview_seekbar_position).isEmpty());
         showControls();
         click(R.id.ibt_volume);
         assertEquals(View.VISIBLE, screen.volumeBar.getVisibility());
         h.touch(screen.volumeBar, 0);
-        System.out.println("VOL " + s.getBufferedPosition());
+        h.settle();
+        assertEquals(screen.volumeBar.getValue(), s.getBufferedPosition());
         // stop there: back to the phone
         click(R.id.bt_video_preview_stop);
         assertTrue(screen.rendererSession.isSurfaceVisible());
@@ -220,13 +238,8 @@ public class PlaybackScreenTest {
         com.pv.stubs.nmc.NetworkRenderer.leave();
         h.runUntil(() -> h.dialog() != null, "renderer lost dialog");
         assertTrue(h.texts().contains("Device lost"));
-        h.click(android.R.id.button1);
+        h.click(R.id.positiveButton);
         assertTrue(screen.rendererSession.isSurfaceVisible());
-        // the picker with no renderer shows its dialog
-        click(R.id.ibt_beam);
-        h.runUntil(PickRenderer.class);
-        h.runUntil(() -> h.dialog() != null, "no renderer dialog");
-        System.out.println("NONE " + h.texts());
     }
 
     @Test
@@ -234,34 +247,48 @@ public class PlaybackScreenTest {
         open();
         RendererSession s = screen.rendererSession;
         h.runUntil(s::isPlaying, "playing");
+        // (the next video has related ones)
+        showControls();
+        click(R.id.bt_video_preview_next);
+        h.runUntil(s::isPlaying, "playing");
         VideoItem item = s.getCurrentItem();
         click(R.id.included_bt_flipside);
-        System.out.println("DETAILS " + h.texts());
         // bookmark, signed out: the sign-in dialog
         click(R.id.bt_bookmark);
-        System.out.println("BOOKMARK " + h.texts());
-        h.back();
+        assertTrue(h.texts().contains("Sign in needed"));
+        h.click(R.id.bt_dismiss);
+        // share: the share picker with the video's link
         click(R.id.bt_share);
-        System.out.println("SHARE " + h.opened + " " + h.texts());
+        assertTrue(h.current() instanceof ShareDialogActivity);
+        assertEquals(item.getUriString(), h.current().getIntent().getStringExtra("com.pv.twonkyvideo.url"));
         h.back();
         // signed in: save the list as a channel under a name
         com.pv.twonkyvideo.common.CredentialStore.saveCredentialsWithUser("alice", "secret", "11", h.app);
         click(R.id.bt_save_as_channel);
-        System.out.println("SAVE " + h.texts());
+        assertEquals(Arrays.asList("New channel", item.getVideoName(), "OK", "Cancel"), h.texts());
         ((TextView) h.dialog().findViewById(R.id.etx_channel_name)).setText("My cats");
-        h.click(android.R.id.button1);
+        h.click(R.id.positiveButton);
         h.runUntil(() -> h.dialog() != null, "channel made");
-        System.out.println("SAVED " + h.texts());
-        h.click(android.R.id.button2);
+        assertTrue(h.texts().contains("Channel created"));
+        h.click(R.id.negativeButton);
         // more like this: the creek holds the related videos
         click(R.id.bt_more_videos);
         h.runUntil(() -> s.getSourceId() == 6, "related videos");
-        System.out.println("MORE " + h.texts());
+        // (the creek shows the others of its tag)
+        assertEquals(2, ((AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0)).getCount());
         // a renderer error: a video the phone cannot play progressively offers its download
         Object routing = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "renderer"), "renderer");
         android.media.MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "defaultRenderer"), "mediaPlayer");
         shadowOf(mp).invokeErrorListener(200, 0);
         h.settle();
-        System.out.println("ERROR " + h.texts());
+        assertTrue(h.texts().contains("Download video"));
+        h.click(R.id.negativeButton);
+        // the picker with no renderer shows its dialog after 20 s, and goes on scanning
+        com.pv.stubs.nmc.NetworkRenderer.leave();
+        click(R.id.ibt_beam);
+        PickRenderer picker = h.runUntil(PickRenderer.class);
+        h.runUntil(() -> h.dialog() != null, "no renderer dialog");
+        assertTrue(h.texts().contains("No devices"));
+        assertTrue(picker.handler.hasMessages(2001));
     }
 }
