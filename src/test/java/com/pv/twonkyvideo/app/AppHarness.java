@@ -129,6 +129,9 @@ public final class AppHarness {
         } catch (RuntimeException e) {
             // an exit, or a screen failing to end: the test is over
         } finally {
+            // the receiver's network flags are static: the next test starts offline, as a new process
+            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "wifiConnected", new java.util.concurrent.atomic.AtomicBoolean());
+            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "mobileConnected", new java.util.concurrent.atomic.AtomicBoolean());
             System.setSecurityManager(oldSecurity);
         }
     }

@@ -215,7 +215,14 @@ public class PlaybackScreenTest {
     @Test
     public void beamsToTheNetworkRenderer() {
         open();
-        h.runUntil(() -> screen.rendererSession.isPlaying(), "playing");
+        RendererSession here = screen.rendererSession;
+        h.runUntil(here::isPlaying, "playing");
+        showControls();
+        // the picker cancelled: the video plays on here
+        click(R.id.ibt_beam);
+        h.runUntil(() -> h.texts().contains("Living Room TV"), "renderer listed");
+        h.back();
+        h.runUntil(here::isPlaying, "playing here again");
         showControls();
         beam();
         RendererSession s = screen.rendererSession;
