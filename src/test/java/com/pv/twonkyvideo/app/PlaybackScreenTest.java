@@ -48,6 +48,7 @@ public class PlaybackScreenTest {
     @After
     public void tearDown() {
         h.stop();
+        com.media.renderers.RendererManager.getInstance().release();
     }
 
     /** Launches the app and taps a video of the home screen's first row of videos. */
