@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * stubs/cloud/catalog.json: searches filter the catalog, creates, updates and deletes change it
  * in memory, paging follows start_item/max_items. User calls need HTTP Basic auth, asked for by a
  * 401 challenge. It also serves the catalog's image and stream files (stubs/cloud/files),
- * master.lua for the Lua service, and the help and account pages.
+ * master.lua for the Lua service, and the help and account pages. A share network's link page
+ * calls back the portal under its own name, PORTAL, which the phone resolves to this machine.
  */
 public final class CloudServer {
 
@@ -41,6 +42,11 @@ public final class CloudServer {
     private String base;
     private int nextId = 1000;
     private final java.util.Set<String> linked = new java.util.HashSet<>();
+    private String portal;
+    /** The portal's host name, which the app knows its share callback pages by. */
+    public static final String PORTAL = "media-portal.example";
+    /** The statuses posted to the share networks: "network user: status url". */
+    public final List<String> posts = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** dir holds catalog.json, master.lua, files/, help/ and account/. */
     public CloudServer(File dir) {
@@ -52,9 +58,11 @@ public final class CloudServer {
         cat = new JSONObject(new String(Files.readAllBytes(new File(dir, "catalog.json").toPath()),
                 StandardCharsets.UTF_8));
         base = "http://127.0.0.1:" + port;
+        portal = "http://" + PORTAL + ":" + port;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/rest/", this::rest);
         http.createContext("/account/link", this::link);
+        http.createContext("/account/linked", ex -> send(ex, 200, "text/xml", "<stat>ok</stat>".getBytes(StandardCharsets.UTF_8)));
         http.createContext("/account/new", this::newUser);
         http.createContext("/", this::file);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -87,13 +95,16 @@ public final class CloudServer {
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
-    /** The sign-in page a token's authorization URL opens: links the network, then calls back. */
+    /**
+     * The sign-in page a token's authorization URL opens: links the network, then calls back the
+     * portal, whose page reads "ok".
+     */
     private void link(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         synchronized (this) {
             linked.add(q.get("network") + ":" + q.get("user"));
         }
-        ex.getResponseHeaders().add("Location", base + "/account/linked");
+        ex.getResponseHeaders().add("Location", portal + "/account/linked");
         send(ex, 302, "text/plain", new byte[0]);
     }
 
@@ -453,12 +464,14 @@ public final class CloudServer {
             String url = base + "/account/link?network=" + service + "&user=" + name;
             return r.put("stat", "fail").put("exception", new JSONObject().put("code", "1").put("token",
                     new JSONObject().put("authenticationUrl", url).put("authorizationUrl", url)
-                            .put("token", "token-" + name).put("callbackUrl", base + "/account/linked")));
+                            .put("token", "token-" + name).put("callbackUrl", portal + "/account/linked")));
         }
         if (method.equals("deleteUser")) {
             linked.remove(key);
         } else if (method.equals("updateStatus") && q.getOrDefault("status", "").isEmpty()) {
             return fail(service, method, "MFAPI0002", "Missing status");
+        } else if (method.equals("updateStatus")) {
+            posts.add(service + " " + name + ": " + q.get("status") + " " + q.get("url"));
         }
         return r.put("socialNetworkUser", new JSONObject().put("username", name).put("realName", name)
                 .put("profileUrl", base + "/account/" + service + "/" + name));
