@@ -20,6 +20,8 @@ public final class ShareMFContextHolder {
      */
     public void authOk() {
         activity.handler.removeCallbacks(activity.updateRunnable);
+        // the pending share goes now (90): its reply must not send it once more
+        activity.awaitingAuth = false;
         activity.handler.sendEmptyMessage(90);
     }
 
