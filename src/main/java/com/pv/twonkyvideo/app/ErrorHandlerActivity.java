@@ -98,6 +98,8 @@ public class ErrorHandlerActivity extends Activity implements DialogInterface.On
           break;
         default:
           Log.e(TAG, "No error code defined or unknown");
+          // finishing in onCreate skips onStop, which would clear the flag
+          dialogShowing.set(false);
           finish();
           break;
         }

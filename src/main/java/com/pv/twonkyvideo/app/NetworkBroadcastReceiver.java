@@ -77,9 +77,9 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 			Log.v(TAG, "Connectivity");
 			String username = CredentialStore.loadUsername(context);
 			String password = CredentialStore.loadPassword(context);
-			// Runs on every broadcast without the no-connectivity flag. It only adds the source to
-			// a SearchManager2 that already exists, so this receiver never creates it.
-			if (SearchManager2.isInstantiated())
+			// Signs in again, only while signed in. It only adds the source to a SearchManager2
+			// that already exists, so this receiver never creates it.
+			if (SearchManager2.isInstantiated() && CredentialStore.hasUserId(context))
 				SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(username, password), 0);
 		}
 

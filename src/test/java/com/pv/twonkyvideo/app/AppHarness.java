@@ -62,6 +62,8 @@ public final class AppHarness {
         final Entry caller;
         final int requestCode;
         boolean resumed;
+        /** False when it finished in onCreate: Android then destroys it without starting it. */
+        boolean started = true;
 
         Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
             this.controller = controller;
@@ -424,7 +426,12 @@ public final class AppHarness {
         Entry e = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode);
         stack.add(e);
         e.resumed = true;
-        trapped(() -> focus(e.controller.setup()));
+        trapped(e.controller::create);
+        if (e.controller.get().isFinishing()) {
+            e.resumed = e.started = false;
+            return;
+        }
+        trapped(() -> focus(e.controller.start().postCreate(null).resume().visible()));
     }
 
     /** The window in front gets the focus, once. */
@@ -452,7 +459,9 @@ public final class AppHarness {
             e.resumed = false;
             trapped(() -> e.controller.pause());
         }
-        trapped(() -> e.controller.stop());
+        if (e.started) {
+            trapped(() -> e.controller.stop());
+        }
         trapped(() -> e.controller.destroy());
         if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
             trapped(() -> shadowOf(e.caller.controller.get()).receiveResult(e.controller.getIntent(),
