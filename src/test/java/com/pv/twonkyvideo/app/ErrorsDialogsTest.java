@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.provider.Settings;
+import android.widget.AdapterView;
 
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CredentialStore;
@@ -72,6 +78,37 @@ public class ErrorsDialogsTest {
             assertTrue(c[0] + " " + h.current(), h.current() instanceof TwonkyVideoHome);
             assertNull(h.dialog());
         }
+    }
+
+    @Test
+    public void pickerWithoutWifiOffersItsSettings() {
+        // the Wi-Fi dialog of the renderer picker, from the playback screen's beam button
+        ViewGroup rows = h.current().findViewById(R.id.included_rivers_widget_home_screen);
+        // the first row of videos (a channel row's adapter is a RiverCursorAdapter)
+        h.runUntil(() -> video(rows) != null && video(rows).getChildCount() > 0, "videos");
+        h.touch(video(rows).getChildAt(0), 0);
+        PlaybackScreen screen = h.runUntil(PlaybackScreen.class);
+        WifiManager wifi = (WifiManager) h.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        // Wi-Fi settings: the user turns it on there and comes back to the renderers
+        h.click(screen.findViewById(R.id.ibt_beam));
+        h.runUntil(PickRenderer.class);
+        assertTrue(h.texts().contains(h.app.getString(R.string.str_dlg_title_enable_wifi)));
+        h.click(R.id.positiveButton);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, h.opened.get(h.opened.size() - 1));
+        wifi.setWifiEnabled(true);
+        h.comeBack();
+        h.runUntil(() -> h.texts().contains("Living Room TV"), "renderers");
+    }
+
+    private static AdapterView<?> video(ViewGroup rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            AdapterView<?> r = rows.getChildAt(i).findViewById(R.id.included_river_row_home_screen);
+            if (r.getAdapter() != null && r.getAdapter().getCount() > 0 && !(r.getAdapter() instanceof RiverCursorAdapter)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     @Test
