@@ -68,6 +68,8 @@ public final class AppHarness {
         boolean visible;
         /** The result of the screen it started, delivered as it comes back (before onResume). */
         Runnable result;
+        /** False when it finished in onCreate: Android then destroys it without starting it. */
+        boolean started = true;
 
         Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
             this.controller = controller;
@@ -451,7 +453,12 @@ public final class AppHarness {
         Entry e = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode);
         stack.add(e);
         e.resumed = true;
-        trapped(() -> focus(e.controller.setup()));
+        trapped(e.controller::create);
+        if (e.controller.get().isFinishing()) {
+            e.resumed = e.started = false;
+            return;
+        }
+        trapped(() -> focus(e.controller.start().postCreate(null).resume().visible()));
     }
 
     /** The window in front gets the focus, once. */
@@ -497,7 +504,9 @@ public final class AppHarness {
             e.resumed = false;
             trapped(() -> e.controller.pause());
         }
-        trapped(() -> e.controller.stop());
+        if (e.started) {
+            trapped(() -> e.controller.stop());
+        }
         trapped(() -> e.controller.destroy());
         if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
             int code = shadowOf(a).getResultCode();

@@ -157,16 +157,18 @@ public class ShareTest {
         h.launch();
         details();
         pickOption(2);
-        Intent chooser = h.outside.get(0);
+        Intent chooser = h.intents.get(h.intents.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " text/plain " + url, send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
+        h.comeBack();
         h.runUntil(VideoDetailsScreen.class);
         h.click(((ViewGroup) h.current().findViewById(R.id.video_details_bottom_bar)).getChildAt(2));
         h.runUntil(ShareDialogActivity.class);
         pickOption(3);
-        Intent sms = h.outside.get(1);
+        Intent sms = h.intents.get(h.intents.size() - 1);
         assertEquals(Intent.ACTION_VIEW + " vnd.android-dir/mms-sms " + url, sms.getAction() + " " + sms.getType() + " " + sms.getStringExtra("sms_body"));
+        h.comeBack();
         h.runUntil(VideoDetailsScreen.class);
     }
 
