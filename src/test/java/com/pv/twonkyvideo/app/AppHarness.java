@@ -90,6 +90,9 @@ public final class AppHarness {
             ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
             TmsManager.getOrCreateInstance(app.getApplicationContext());
         }
+        // activity groups (the search tabs) start their activities through the ActivityThread,
+        // which looks at its system context
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app.getBaseContext());
         setNetwork(true, false);
         // the phone had this network when the app started: the receiver reads it as it did then
         new NetworkBroadcastReceiver(app);
