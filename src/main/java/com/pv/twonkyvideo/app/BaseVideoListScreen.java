@@ -549,7 +549,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			dataSource = new PhoneVideosSource();
 			break;
 		case 3:
-			dataSource = new FeaturedTabProvider();
+			dataSource = new MyChannelsSource();
 			break;
 		case 4:
 			dataSource = new MostViewedSource();
@@ -561,7 +561,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			dataSource = new ArtistSource();
 			break;
 		case 8:
-			dataSource = new MyChannelsSource();
+			dataSource = new FeaturedTabProvider();
 			break;
 		case 9:
 			dataSource = new BrowseConfig();

@@ -111,9 +111,9 @@ public class SearchResultsTabScreen extends BaseTabScreen implements KeyFilter {
 		// by these keys.
 		addTab(R.string.str_tv_tab_web_videos, R.drawable.selector_bg_search_filter_web,
 				Integer.valueOf(0));
-		addTab(R.string.str_tv_tab_top_rated, R.drawable.selector_bg_search_filter_top_rated,
-				Integer.valueOf(4));
 		addTab(R.string.str_tv_tab_most_watched, R.drawable.selector_bg_search_filter_most_watched,
+				Integer.valueOf(4));
+		addTab(R.string.str_tv_tab_top_rated, R.drawable.selector_bg_search_filter_top_rated,
 				Integer.valueOf(5));
 	}
 	

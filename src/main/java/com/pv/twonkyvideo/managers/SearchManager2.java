@@ -159,8 +159,8 @@ public class SearchManager2 extends Observable implements ListObserver {
     }
 
     /**
-     * Asks the sources in key order and caches the first non-null cursor softly. The cache is
-     * checked inside the loop, so a cached result is returned after the first source misses.
+     * Asks the sources in key order and caches the first non-null cursor softly. The cache
+     * answers only when no source holds the query's cursor, so an appended page is seen.
      */
     public final Cursor getResults2(final int queryId) {
         String logMessage = "getResults() id " + queryId;
@@ -172,10 +172,10 @@ public class SearchManager2 extends Observable implements ListObserver {
                 resultCache.putResult(Integer.valueOf(queryId), result);
                 return result;
             }
-            if (resultCache.containsKey(Integer.valueOf(queryId))) {
-                final Cursor resultCursor = (Cursor) resultCache.get(Integer.valueOf(queryId));
-                return resultCursor;
-            }
+        }
+        if (resultCache.containsKey(Integer.valueOf(queryId))) {
+            final Cursor resultCursor = (Cursor) resultCache.get(Integer.valueOf(queryId));
+            return resultCursor;
         }
         logMessage = "getResults() did not find results for " + queryId;
         return null;

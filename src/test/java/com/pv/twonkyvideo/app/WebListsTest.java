@@ -116,6 +116,25 @@ public class WebListsTest {
         }
     }
 
+    private void bar(int id, int button) {
+        h.click(((ViewGroup) screen().findViewById(id)).getChildAt(button));
+    }
+
+    /** Clicks the title of home row i (0 channels, 1 popular, 2 featured). */
+    private void rowTitle(int i) {
+        h.click(((ViewGroup) home.findViewById(R.id.included_rivers_widget_home_screen)).getChildAt(i)
+                .findViewById(R.id.tv_row_topic_home_screen));
+    }
+
+    private View row(ListView l, int i) {
+        return l.getChildAt(i + l.getHeaderViewsCount());
+    }
+
+    private Intent started(Class<?> screen) {
+        h.runUntil(() -> screen.isInstance(h.current()), screen.getSimpleName());
+        return h.current().getIntent();
+    }
+
     @Test
     public void webSearchTabsPagesAndNoResults() throws Exception {
         addVideos(30, "Kitten");
@@ -129,18 +148,92 @@ public class WebListsTest {
         // the footer loads the next page when the list reaches its end
         AbsListView.OnScrollListener s = ReflectionHelpers.getField(l, "mOnScrollListener");
         s.onScroll(l, 20, 6, l.getAdapter().getCount());
-        h.runUntil(() -> rows(l) == 30, "second page");
-        // most watched: the views order
-        h.click(tabs.findViewById(R.id.tabs).findViewWithTag("4"));
-        ListView l4 = list(25);
-        System.out.println(h.texts());
-        // no match: the dialog, search again opens the search box
+        h.runUntil(() -> rows(l) == 31, "second page");
+        // the most watched tab lists by views
+        View tab = tabs.findViewById(R.id.tabs).findViewWithTag("4");
+        h.click(tab);
+        assertTrue(tab.isSelected());
+        assertEquals(h.app.getString(R.string.str_tv_tab_most_watched), tabs.getTab("4").getName());
+        assertEquals("Cats at play", ((android.widget.TextView) row(list(25), 0)
+                .findViewById(R.id.tx_item_web_video_title)).getText());
+        // no match: the dialog; home goes home
         h.back();
         h.click(R.id.bt_navigation_bar_left);
         submit("zebra");
         h.runUntil(() -> h.dialog() != null, "no results dialog");
-        assertTrue(h.texts().toString(), h.texts().contains(h.app.getString(R.string.str_dlg_no_search_results)));
+        assertTrue(h.texts().contains(h.app.getString(R.string.str_dlg_no_search_results)));
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         h.runUntil(TwonkyVideoHome.class);
+    }
+
+    @Test
+    public void suggestionsFromThreeCharacters() {
+        android.net.Uri uri = android.net.Uri.parse("content://com.pv.managers.IncrementalSearchProvider/search_suggest_query/");
+        assertEquals(null, h.app.getContentResolver().query(android.net.Uri.withAppendedPath(uri, "ca"), null, null, null, null));
+        android.database.Cursor c = h.app.getContentResolver().query(android.net.Uri.withAppendedPath(uri, "cat"), null, null, null, null);
+        List<String> out = new java.util.ArrayList<>();
+        while (c.moveToNext()) {
+            out.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+        assertTrue(out.toString(), out.contains("Cats at play") && out.contains("cats") && !out.contains("Dog training"));
+    }
+
+    @Test
+    public void popularFeaturedPlayDetailsRelated() {
+        rowTitle(1);
+        assertEquals(9, started(PopularVideosListScreen.class).getIntExtra("com.pv.twonkyvideo.sourceId", 0));
+        ListView l = list(5);
+        View r = row(l, 2);
+        assertEquals("Cats at play", ((android.widget.TextView) r.findViewById(R.id.tx_item_web_video_title)).getText());
+        assertEquals("1:05", ((android.widget.TextView) r.findViewById(R.id.tx_item_web_video_duration)).getText());
+        assertEquals("900 views", ((android.widget.TextView) r.findViewById(R.id.tx_item_web_video_viewed)).getText());
+        android.widget.ImageButton thumb = r.findViewById(R.id.ibt_item_web_video_play);
+        h.runUntil(() -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, "thumbnail");
+        // a tap plays the list from this video
+        h.click(r.findViewById(R.id.layout_item_web_video));
+        Intent play = started(PlaybackScreen.class);
+        assertEquals("101", play.getStringExtra("com.pv.twonkyvideo.videoId"));
+        h.back();
+        h.runUntil(PopularVideosListScreen.class);
+        // the row menu: the details, then more like this
+        h.click(row(list(5), 2).findViewById(R.id.ibt_item_web_video_details));
+        assertEquals("101", started(VideoDetailsScreen.class).getStringExtra("com.pv.twonkyvideo.videoId"));
+        h.runUntil(() -> h.texts().contains("Cats at play"), "details");
+        bar(R.id.video_details_bottom_bar, 3);
+        started(RelatedVideoListScreen.class);
+        list(3);
+        List<String> t = h.texts();
+        assertTrue(t.toString(), t.contains("Cat sleeping") && t.contains("Dog training") && !t.contains("Mountain bike ride"));
+        // featured: the catalog's featured videos
+        h.click(R.id.ic_twonky_logo);
+        h.runUntil(TwonkyVideoHome.class);
+        rowTitle(2);
+        started(PopularVideosListScreen.class);
+        assertEquals(2, rows(list(2)));
+        assertTrue(h.texts().contains("Dog training"));
+    }
+
+    @Test
+    public void serverErrorAndNoNetwork() throws Exception {
+        rowTitle(1);
+        started(PopularVideosListScreen.class);
+        h.click(row(list(5), 2).findViewById(R.id.ibt_item_web_video_details));
+        started(VideoDetailsScreen.class);
+        h.runUntil(() -> h.texts().contains("Cats at play"), "details");
+        // the video left the server: its related videos give the server's error
+        JSONArray videos = ((JSONObject) ReflectionHelpers.getField(h.cloud, "cat")).getJSONArray("videos");
+        videos.remove(0);
+        bar(R.id.video_details_bottom_bar, 3);
+        assertEquals(6, started(ErrorHandlerActivity.class).getIntExtra("com.pv.twonkyvideo.errorCode", 0));
+        // no network: a search reports it
+        h.back();
+        h.runUntil(VideoDetailsScreen.class);
+        h.click(R.id.ic_twonky_logo);
+        h.runUntil(TwonkyVideoHome.class);
+        h.click(R.id.bt_navigation_bar_left);
+        h.cloud.stop();
+        h.setNetwork(false, true);
+        submit("cats");
+        assertEquals(4, started(ErrorHandlerActivity.class).getIntExtra("com.pv.twonkyvideo.errorCode", 0));
     }
 }
