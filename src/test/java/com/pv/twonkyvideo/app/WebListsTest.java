@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -54,6 +52,12 @@ public class WebListsTest {
         }
         h.launch();
         home = h.runUntil(TwonkyVideoHome.class);
+        // the details screen binds the download service
+        org.robolectric.android.controller.ServiceController<com.pv.twonkyvideo.twonky.DownloadService> d =
+                org.robolectric.Robolectric.buildService(com.pv.twonkyvideo.twonky.DownloadService.class).create();
+        h.services.put(com.pv.twonkyvideo.twonky.DownloadService.class, d);
+        org.robolectric.Shadows.shadowOf(h.app).setComponentNameAndServiceForBindService(new ComponentName(h.app,
+                com.pv.twonkyvideo.twonky.DownloadService.class), d.get().onBind(new Intent()));
     }
 
     @After
@@ -69,6 +73,9 @@ public class WebListsTest {
         Intent i = new Intent(Intent.ACTION_SEARCH).setComponent(new ComponentName(box,
                 target.startsWith(".") ? box.getPackageName() + target : target))
                 .putExtra(SearchManager.QUERY, text).putExtra(SearchManager.APP_DATA, box.getIntent().getExtras());
+        // the system closes its search box as it hands the search on
+        SearchManager sm = (SearchManager) box.getSystemService(android.content.Context.SEARCH_SERVICE);
+        ((SearchManager.OnDismissListener) ReflectionHelpers.getField(sm, "mDismissListener")).onDismiss();
         box.startActivity(i);
         h.settle();
     }
@@ -104,10 +111,6 @@ public class WebListsTest {
         return l.getAdapter().getCount() - l.getFooterViewsCount() - l.getHeaderViewsCount();
     }
 
-    private void dialogButton(int which) {
-        h.click(((AlertDialog) h.dialog()).getButton(which));
-    }
-
     private void addVideos(int n, String name) throws Exception {
         JSONArray videos = ((JSONObject) ReflectionHelpers.getField(h.cloud, "cat")).getJSONArray("videos");
         for (int i = 0; i < n; i++) {
@@ -117,7 +120,7 @@ public class WebListsTest {
     }
 
     private void bar(int id, int button) {
-        h.click(((ViewGroup) screen().findViewById(id)).getChildAt(button));
+        h.click(((ViewGroup) (lv() != null ? screen() : h.current()).findViewById(id)).getChildAt(button));
     }
 
     /** Clicks the title of home row i (0 channels, 1 popular, 2 featured). */
@@ -132,7 +135,7 @@ public class WebListsTest {
 
     private Intent started(Class<?> screen) {
         h.runUntil(() -> screen.isInstance(h.current()), screen.getSimpleName());
-        return h.current().getIntent();
+        return h.intents.get(h.opened.lastIndexOf(screen.getSimpleName()));
     }
 
     @Test
@@ -162,7 +165,7 @@ public class WebListsTest {
         submit("zebra");
         h.runUntil(() -> h.dialog() != null, "no results dialog");
         assertTrue(h.texts().contains(h.app.getString(R.string.str_dlg_no_search_results)));
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        h.click(R.id.negativeButton);
         h.runUntil(TwonkyVideoHome.class);
     }
 
