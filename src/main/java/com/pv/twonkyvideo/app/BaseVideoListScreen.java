@@ -728,10 +728,12 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	}
 
 	/**
-	 * Takes the wait indicator away once the user has answered dialog 30.
+	 * Takes the wait indicator away once the user has chosen in dialog 30 to go to the new
+	 * channel, and opens the channels.
 	 */
 	final void dismissWaitDialog() {
 		hideLoadingIndicator();
+		Navigator.openFollowUpScreen(this);
 	}
 
 	protected final void hideLoadingIndicator() {

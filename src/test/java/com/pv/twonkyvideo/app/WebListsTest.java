@@ -229,8 +229,9 @@ public class WebListsTest {
         bar(R.id.video_details_bottom_bar, 3);
         assertEquals(6, started(ErrorHandlerActivity.class).getIntExtra("com.pv.twonkyvideo.errorCode", 0));
         // no network: a search reports it
-        h.back();
-        h.runUntil(VideoDetailsScreen.class);
+        while (!(h.current() instanceof VideoDetailsScreen)) {
+            h.back();
+        }
         h.click(R.id.ic_twonky_logo);
         h.runUntil(TwonkyVideoHome.class);
         h.click(R.id.bt_navigation_bar_left);
@@ -238,5 +239,44 @@ public class WebListsTest {
         h.setNetwork(false, true);
         submit("cats");
         assertEquals(4, started(ErrorHandlerActivity.class).getIntExtra("com.pv.twonkyvideo.errorCode", 0));
+    }
+
+    /** The first view below v whose tag is a bookmark of this name. */
+    private static View bookmark(View v, String name) {
+        if (v.getTag() instanceof BookmarkTag && ((BookmarkTag) v.getTag()).getFriendlyName().contains(name)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = bookmark(((ViewGroup) v).getChildAt(i), name);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void saveSearchAsChannel() throws Exception {
+        com.pv.twonkyvideo.common.CredentialStore.saveCredentialsWithUser("alice", "secret", "11", h.app);
+        h.click(R.id.bt_navigation_bar_left);
+        submit("dogs");
+        list(2);
+        bar(R.id.listing_screen_bottom_bar, 2);
+        android.widget.EditText name = h.dialog().findViewById(R.id.etx_channel_name);
+        assertEquals("dogs", name.getText().toString());
+        name.setText("Dog days");
+        h.click(R.id.positiveButton);
+        h.runUntil(() -> h.texts().contains(h.app.getString(R.string.str_dlg_go_created_channel)), "go to channel");
+        h.click(R.id.positiveButton);
+        h.runUntil(MyChannels.class);
+        h.runUntil(() -> h.texts().contains("Dog days"), "new channel");
+    }
+
+    @Test
+    public void localAndServerSearch() throws Exception {
+        h.click(R.id.bt_navigation_bar_centre_right);
+        h.runUntil(() -> bookmark(h.current().getWindow().getDecorView(), "Trips") == null
+                && bookmark(h.current().getWindow().getDecorView(), "") != null, "servers");
+        System.out.println("DBG " + h.texts());
     }
 }
