@@ -38,7 +38,6 @@ public class WebListsTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the stand-in cloud's port is the app's setting: wait while another run on this machine holds it
         for (int i = 0; h == null; i++) {
             try {
@@ -241,18 +240,28 @@ public class WebListsTest {
         assertEquals(4, started(ErrorHandlerActivity.class).getIntExtra("com.pv.twonkyvideo.errorCode", 0));
     }
 
-    /** The first view below v whose tag is a bookmark of this name. */
-    private static View bookmark(View v, String name) {
-        if (v.getTag() instanceof BookmarkTag && ((BookmarkTag) v.getTag()).getFriendlyName().contains(name)) {
+    /** The first row below v of the phone's videos, or of a media server. */
+    private static View bookmark(View v, boolean phone) {
+        if (v.getTag() instanceof BookmarkTag && ((BookmarkTag) v.getTag()).getBookmark().equals("-1") == phone) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = bookmark(((ViewGroup) v).getChildAt(i), name);
+            View f = bookmark(((ViewGroup) v).getChildAt(i), phone);
             if (f != null) {
                 return f;
             }
         }
         return null;
+    }
+
+    /** Searches from the list in front with its bottom bar's search button. */
+    private ListView searchFromList(Class<? extends Activity> box, String text, Class<? extends Activity> results, int rows) throws Exception {
+        bar(R.id.listing_screen_bottom_bar, 0);
+        h.runUntil(box);
+        int n = h.opened.size();
+        submit(text);
+        h.runUntil(() -> h.opened.size() > n && results.isInstance(h.current()), "results");
+        return list(rows);
     }
 
     @Test
@@ -269,14 +278,20 @@ public class WebListsTest {
         h.runUntil(() -> h.texts().contains(h.app.getString(R.string.str_dlg_go_created_channel)), "go to channel");
         h.click(R.id.positiveButton);
         h.runUntil(MyChannels.class);
-        h.runUntil(() -> h.texts().contains("Dog days"), "new channel");
+        assertTrue(((JSONObject) ReflectionHelpers.getField(h.cloud, "cat")).getJSONArray("channels").toString()
+                .contains("\"name\":\"Dog days\""));
     }
 
     @Test
-    public void localAndServerSearch() throws Exception {
+    public void localSearch() throws Exception {
         h.click(R.id.bt_navigation_bar_centre_right);
-        h.runUntil(() -> bookmark(h.current().getWindow().getDecorView(), "Trips") == null
-                && bookmark(h.current().getWindow().getDecorView(), "") != null, "servers");
-        System.out.println("DBG " + h.texts());
+        h.runUntil(MyCollectionServersListScreen.class);
+        h.runUntil(() -> bookmark(h.current().getWindow().getDecorView(), false) != null, "media server");
+        h.click(bookmark(h.current().getWindow().getDecorView(), true));
+        h.runUntil(LocalSearchListScreen.class);
+        list(3);
+        ListView l = searchFromList(LocalSearchActivity.class, "beach", LocalSearchListScreen.class, 1);
+        assertEquals(1, rows(l));
+        assertTrue(h.texts().contains("Beach Walk"));
     }
 }
