@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -141,6 +142,9 @@ public final class AppHarness {
         } catch (RuntimeException e) {
             // an exit, or a screen failing to end: the test is over
         } finally {
+            // the receiver keeps the networks in statics: the next test's phone starts without
+            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "wifiConnected", new AtomicBoolean(false));
+            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "mobileConnected", new AtomicBoolean(false));
             System.setSecurityManager(oldSecurity);
         }
     }
