@@ -549,7 +549,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			dataSource = new PhoneVideosSource();
 			break;
 		case 3:
-			dataSource = new FeaturedTabProvider();
+			dataSource = new MyChannelsSource();
 			break;
 		case 4:
 			dataSource = new MostViewedSource();
@@ -561,7 +561,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			dataSource = new ArtistSource();
 			break;
 		case 8:
-			dataSource = new MyChannelsSource();
+			dataSource = new FeaturedTabProvider();
 			break;
 		case 9:
 			dataSource = new BrowseConfig();
@@ -728,10 +728,12 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	}
 
 	/**
-	 * Takes the wait indicator away once the user has answered dialog 30.
+	 * Takes the wait indicator away once the user has chosen in dialog 30 to go to the new
+	 * channel, and opens the channels.
 	 */
 	final void dismissWaitDialog() {
 		hideLoadingIndicator();
+		Navigator.openFollowUpScreen(this);
 	}
 
 	protected final void hideLoadingIndicator() {

@@ -112,6 +112,9 @@ public final class AppHarness {
             ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
             TmsManager.getOrCreateInstance(app.getApplicationContext());
         }
+        // activity groups (the search tabs) start their activities through the ActivityThread,
+        // which looks at its system context
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app.getBaseContext());
         setNetwork(true, false);
         // the phone had this network when the app started: the receiver reads it as it did then
         new NetworkBroadcastReceiver(app);
@@ -148,6 +151,9 @@ public final class AppHarness {
         } catch (RuntimeException e) {
             // an exit, or a screen failing to end: the test is over
         } finally {
+            // the receiver keeps the networks in statics: the next test's phone starts without
+            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "wifiConnected", new AtomicBoolean(false));
+            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "mobileConnected", new AtomicBoolean(false));
             System.setSecurityManager(oldSecurity);
             // the media server manager too: the next test's app makes its own
             ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
