@@ -226,7 +226,7 @@ public class MyCollectionServersListScreen extends BaseVideoListScreen {
             if (bookmarkViewTag.getBookmark().equals("-1")) {
             	Navigator.openCollectionTab(this, 2); 
             } else {
-            	Navigator.openFolder(this, bookmarkViewTag.getBookmark(), bookmarkViewTag.getFriendlyName(), null);
+            	Navigator.openServer(this, bookmarkViewTag.getBookmark(), bookmarkViewTag.getFriendlyName(), null);
             }
             // Leaving for another screen cancels the pending Wi-Fi timeout.
             handler3.removeCallbacks(wifiTimeoutTask);

@@ -95,6 +95,11 @@ public final class Navigator {
         start(ctx, intent);
     }
 
+    /** A server's top: its root (path 0) under the server's bookmark. */
+    public static void openServer(Context ctx, String bookmark, String server, String folderName) {
+        openFolder(ctx, bookmark + ",0", server, folderName);
+    }
+
     /** The videos related to videoId (list 6). */
     public static void showRelatedVideos(Context ctx, String videoId, String name) {
         Intent intent = list(ctx, RelatedVideoListScreen.class, 6);

@@ -282,6 +282,13 @@ public final class AppHarness {
         }
     }
 
+    /** Lets the app bind this service as the system does: creates it once, its onBind binder goes to each bind. */
+    public void bindable(Class<? extends Service> type) {
+        Intent i = new Intent(app, type);
+        ServiceController<? extends Service> s = services.computeIfAbsent(type, t -> Robolectric.buildService(type, i).create());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), s.get().onBind(i));
+    }
+
     /** Hands each started service its intent, as the system does; true if there was one. */
     private boolean serve() {
         boolean any = false;
