@@ -1,39 +1,62 @@
 package com.pv.twonkyvideo.app;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pv.stubs.host.FolderMediaStore;
+import com.pv.stubs.nmc.FolderMediaServer;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.twonky.DownloadService;
+import com.pv.twonkyvideo.twonky.TransferNotice;
+import com.pv.twonkyvideo.twonky.TransferState;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Observer;
+import java.util.concurrent.CountDownLatch;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
-import java.io.File;
-import java.nio.file.Files;
-import com.pv.stubs.nmc.FolderMediaServer;
-import com.pv.stubs.host.FolderMediaStore;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * The video details screen from the app's start on the stand-ins: details of web, server and
+ * phone videos, play, bookmark, download, upload, report and the bottom bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TwonkyVideoApplication.class)
 public class VideoDetailsTest {
-    AppHarness h;
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    AppHarness h;
+    /** The stand-in server's folder and the phone's videos folder. */
     File shared, phone;
 
     @Before
@@ -46,6 +69,8 @@ public class VideoDetailsTest {
                 Files.copy(f.toPath(), new File(phone, "My " + f.getName()).toPath());
             }
         }
+        // a video of several transfer chunks
+        Files.write(new File(shared, "Beach Walk.mp4").toPath(), new byte[20000], StandardOpenOption.APPEND);
         FolderMediaServer.setFolder(shared);
         FolderMediaStore.folder = phone;
         h = new AppHarness();
@@ -59,6 +84,7 @@ public class VideoDetailsTest {
         h.stop();
     }
 
+    /** The list on screen once it has rows, laid out so each row is a child. */
     ListView list(int rows) {
         h.runUntil(() -> {
             ListView l = h.current().findViewById(android.R.id.list);
@@ -71,109 +97,189 @@ public class VideoDetailsTest {
         return l;
     }
 
-    void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            h.settle();
+    /** Taps the details button of the list's row (counting rows that have one). */
+    VideoDetailsScreen details(int row) {
+        ListView l = list(row + 1);
+        for (int i = 0; i < l.getChildCount(); i++) {
+            View b = l.getChildAt(i).findViewById(R.id.ibt_item_web_video_details);
+            if (b != null && b.getVisibility() == View.VISIBLE && row-- == 0) {
+                h.click(b);
+                break;
+            }
         }
+        h.runUntil(() -> h.current() instanceof ErrorHandlerActivity
+                || h.current() instanceof VideoDetailsScreen && text(R.id.list_video_title).length() > 0, "details");
+        return h.current() instanceof VideoDetailsScreen ? (VideoDetailsScreen) h.current() : null;
     }
 
-    void show(String what) {
-        System.out.println("### " + what + ": " + h.opened + " dialog=" + h.dialog() + " texts=" + h.texts());
+    /** Home, Popular (most viewed first), the details of a row. */
+    VideoDetailsScreen webDetails(int row) {
+        ViewGroup rows = h.current().findViewById(R.id.included_rivers_widget_home_screen);
+        h.click(rows.getChildAt(1).findViewById(R.id.tv_row_topic_home_screen));
+        return details(row);
     }
 
+    /** My Collection, then row 0 (the phone's videos) or 1 (the stand-in server), a video's details. */
+    VideoDetailsScreen collectionDetails(int source) {
+        h.click(R.id.bt_navigation_bar_centre_right);
+        h.runUntil(MyCollectionServersListScreen.class);
+        h.click(list(2).getChildAt(source));
+        return details(0);
+    }
+
+    String text(int id) {
+        return ((TextView) h.current().findViewById(id)).getText().toString();
+    }
+
+    /** The bottom bar's button. */
     View bar(int i) {
         return ((ViewGroup) h.current().findViewById(R.id.video_details_bottom_bar)).getChildAt(i);
     }
 
-    @Test
-    public void server() throws Exception {
-        h.click(R.id.bt_navigation_bar_centre_right);
-        h.runUntil(MyCollectionServersListScreen.class);
-        ListView l = list(2);
-        show("servers");
-        for (int i = 0; i < l.getChildCount(); i++) System.out.println("### row " + i + " " + l.getChildAt(i).getTag());
-        h.click(l.getChildAt(1));
-        h.runUntil(MyCollectionVideosListScreen.class);
-        l = list(2);
-        show("folder");
-        int row = -1;
-        for (int i = 0; i < l.getChildCount(); i++) {
-            View d = l.getChildAt(i).findViewById(R.id.ibt_item_web_video_details);
-            System.out.println("### row " + i + " " + (d == null ? null : d.getVisibility()));
-            if (d != null && d.getVisibility() == View.VISIBLE && row < 0) row = i;
+    String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString();
+    }
+
+    /** Whether a dialog with this text was shown. */
+    boolean shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            List<View> found = new java.util.ArrayList<>();
+            d.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return true;
+            }
         }
-        h.click(l.getChildAt(row).findViewById(R.id.ibt_item_web_video_details));
-        h.runUntil(VideoDetailsScreen.class);
-        idle();
-        show("server details");
-        h.click(bar(0));
-        idle();
-        show("download");
-        idle(); idle();
-        show("download2");
-        System.out.println("### ext " + java.util.Arrays.toString(android.os.Environment.getExternalStorageDirectory().list()));
-        h.back(); idle(); h.back(); idle(); h.back(); idle();
-        show("phone back");
-        h.click(R.id.bt_navigation_bar_centre_right);
-        h.runUntil(MyCollectionServersListScreen.class);
-        l = list(2);
-        h.click(l.getChildAt(0));
-        idle();
-        show("phone");
-        l = list(2);
-        h.click(l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.ibt_item_web_video_details));
-        h.runUntil(VideoDetailsScreen.class);
-        idle();
-        show("phone details");
-        h.click(bar(0));
-        idle();
-        show("picker");
+        return false;
+    }
+
+    JSONObject catalog() {
+        return ReflectionHelpers.getField(h.cloud, "cat");
+    }
+
+    /** Runs until the error screen shows its dialog; returns its texts. */
+    List<String> error() {
+        h.runUntil(() -> h.current() instanceof ErrorHandlerActivity && h.dialog() != null, "error dialog");
+        return h.texts();
+    }
+
+    // ---- details and play
+
+    @Test
+    public void webVideoDetailsComeFromTheCloudAndPlay() {
+        VideoDetailsScreen s = webDetails(1);
+        assertEquals(List.of("Cat sleeping", "Clips", "0:42", "1,500 views", "Jul 7, 2011", "Tags: cats     ",
+                "A cat naps in the sun."), h.texts().subList(3, 10));
+        ImageButton thumb = s.findViewById(R.id.ibt_play_video);
+        h.runUntil(() -> thumb.getDrawable() instanceof BitmapDrawable, "thumbnail");
+
+        h.click(thumb);
+        PlaybackScreen p = h.runUntil(PlaybackScreen.class);
+        assertEquals("102", p.getIntent().getStringExtra("com.pv.twonkyvideo.videoId"));
     }
 
     @Test
-    public void web() throws Exception {
+    public void detailsOfAVideoGoneFromTheCloudShowAnError() throws Exception {
         ViewGroup rows = h.current().findViewById(R.id.included_rivers_widget_home_screen);
         h.click(rows.getChildAt(1).findViewById(R.id.tv_row_topic_home_screen));
-        ListView l = list(2);
-        h.click(l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.ibt_item_web_video_details));
-        h.runUntil(VideoDetailsScreen.class);
-        idle();
-        show("details");
+        list(2);
+        catalog().getJSONArray("videos").remove(1);
+        details(1);
+        assertTrue(error().toString(), h.texts().contains("No video 102"));
+    }
+
+    // ---- bookmark
+
+    @Test
+    public void bookmarkAsksToSignInThenFollowsTheCloudsFavourites() throws Exception {
+        VideoDetailsScreen s = webDetails(1);
         h.click(bar(0));
-        show("bookmark signed out");
+        assertEquals("Sign in needed", h.texts().get(0));
         h.click(R.id.bt_sign_in);
-        idle();
-        show("sign in");
-        ((android.widget.EditText) h.current().findViewById(R.id.etx_username)).setText("alice");
-        ((android.widget.EditText) h.current().findViewById(R.id.etx_password)).setText("secret");
-        h.current().findViewById(R.id.sign_in_layout).findViewsWithText(new java.util.ArrayList<>(), "x", 0);
-        ((MyTwonkyScreen) h.current()).onClickSignIn(null);
-        idle();
-        show("signed in");
+        MyTwonkyScreen account = h.runUntil(MyTwonkyScreen.class);
+        ((EditText) account.findViewById(R.id.etx_username)).setText("alice");
+        ((EditText) account.findViewById(R.id.etx_password)).setText("secret");
+        account.onClickSignIn(null);
+        h.runUntil(VideoDetailsScreen.class);
+        // the button follows the cloud once its answer is in
+        BookmarkStatusHandler b = ReflectionHelpers.getField(s, "bookmarkHelper");
+        h.runUntil(b::hasNoPendingRequests, "bookmark state");
+
         h.click(bar(0));
-        idle();
-        show("bookmarked");
+        h.runUntil(() -> ((TextView) bar(0)).getText().toString().equals("Bookmarked"), "bookmarked");
+        JSONArray favs = catalog().getJSONArray("favourites");
+        assertEquals("102", favs.getJSONObject(favs.length() - 1).getString("itemId"));
+
         h.click(bar(0));
-        idle();
-        show("unbookmarked");
-        System.out.println("### favs " + org.robolectric.util.ReflectionHelpers.getField(h.cloud, "cat").toString());
-        h.click(bar(1));
-        show("save as channel");
-        h.click(R.id.positiveButton);
-        idle();
-        show("channel saved");
-        h.click(R.id.positiveButton);
-        idle();
-        show("go to channel");
-        h.back(); idle();
-        show("back");
-        h.click(bar(2));
-        idle();
-        show("share");
-        h.back(); idle();
-        h.click(bar(3));
-        idle();
-        show("more");
+        h.runUntil(() -> ((TextView) bar(0)).getText().toString().equals("Bookmark"), "not bookmarked");
+        assertEquals(1, catalog().getJSONArray("favourites").length());
+    }
+
+    // ---- download
+
+    @Test
+    public void downloadsAServerVideoWithProgressAndNotice() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        collectionDetails(1);
+        assertEquals(List.of("Details: Shared", "More", "Back", "Beach Walk", "0:03:10", "Tags: none", "Download file"),
+                h.texts().subList(0, 7));
+        h.click(bar(0));
+        File target = new File(Environment.getExternalStorageDirectory(), "Beach_Walk.mp4");
+        h.runUntil(() -> ShadowToast.getLatestToast() != null, "completion notice");
+        assertTrue(toast(), toast().contains("Beach Walk"));
+        assertTrue(shown("Downloading"));
+        assertNull(h.dialog());
+        assertArrayEquals(Files.readAllBytes(new File(shared, "Beach Walk.mp4").toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void cancelsADownload() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // a slow network: the transfer waits after its first chunk until go
+        CountDownLatch go = new CountDownLatch(1);
+        List<Object> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Observer slow = (task, notice) -> {
+            notices.add(((TransferNotice) notice).getType());
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        new Messenger(h.services.get(DownloadService.class).get().onBind(null)).send(Message.obtain(null, 100, slow));
+        collectionDetails(1);
+        h.click(bar(0));
+        h.runUntil(() -> h.texts().contains("Cancel"), "progress dialog");
+        h.click(R.id.negativeButton);
+        go.countDown();
+        h.runUntil(() -> notices.contains(TransferState.TRANSFER_CANCELLED), "cancelled");
+        h.settle();
+        assertNull(h.dialog());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(List.of(), List.of(Environment.getExternalStorageDirectory().list((d, n) -> n.startsWith("Beach"))));
+    }
+
+    @Test
+    public void aDownloadThatFindsNoRoomFails() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 0, 0, 0);
+        collectionDetails(1);
+        h.click(bar(0));
+        assertEquals(List.of("Download failed", "Unable to create the file for Beach_Walk.", "OK"), error());
+    }
+
+    // ---- upload
+
+    @Test
+    public void uploadsAPhoneVideoToThePickedServer() throws Exception {
+        collectionDetails(0);
+        assertEquals(List.of("Details: Phone video", "More", "Back", "My Beach Walk"), h.texts().subList(0, 4));
+        h.click(bar(0));
+        h.runUntil(() -> h.texts().contains("Shared"), "server listed");
+        assertEquals("UPLOAD MY BEACH WALK TO", h.texts().get(0));
+        h.click(((ViewGroup) ((ViewGroup) h.dialog().findViewById(R.id.hl_device_list)).getChildAt(0)).getChildAt(0));
+        h.runUntil(() -> ShadowToast.getLatestToast() != null, "completion notice");
+        assertTrue(toast(), toast().contains("Shared"));
+        assertTrue(shown("Uploading"));
+        h.runUntil(() -> new File(shared, "My Beach Walk.mp4").length() > 0, "uploaded " + List.of(shared.list()));
+        assertEquals(new File(phone, "My Beach Walk.mp4").length(), new File(shared, "My Beach Walk.mp4").length());
     }
 }
