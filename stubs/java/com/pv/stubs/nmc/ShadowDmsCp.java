@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -414,6 +416,9 @@ public class ShadowDmsCp
       Node n = item(handle);
       if (n == null || !n.file.isDirectory())
         return CP_ERR_INVALID_PARAM;
+      // a folder shared read-only offers no upload (its permission bits: root passes access checks)
+      if (!writable(n.file))
+        return CP_ERR_NOT_IMPLEMENTED;
       String[] info = protocolInfo.split(":");
       String ext = FolderMediaServer.mimeToExt(info.length > 2 ? info[2] : "");
       target = new File(n.file, title.endsWith("." + ext) ? title : title + "." + ext);
@@ -431,6 +436,15 @@ public class ShadowDmsCp
       FolderMediaServer.rescan().start();
     }, "nmc-upload").start();
     return 0;
+  }
+
+  private static boolean writable(File dir)
+  {
+    try {
+      return Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OWNER_WRITE);
+    } catch (IOException | UnsupportedOperationException e) {
+      return dir.canWrite();
+    }
   }
 
   /**

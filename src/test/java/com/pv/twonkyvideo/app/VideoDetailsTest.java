@@ -152,6 +152,16 @@ public class VideoDetailsTest {
         return false;
     }
 
+    /** Signs in as alice from the sign-in dialog, back to the details. */
+    void signIn() {
+        h.click(R.id.bt_sign_in);
+        MyTwonkyScreen account = h.runUntil(MyTwonkyScreen.class);
+        ((EditText) account.findViewById(R.id.etx_username)).setText("alice");
+        ((EditText) account.findViewById(R.id.etx_password)).setText("secret");
+        account.onClickSignIn(null);
+        h.runUntil(VideoDetailsScreen.class);
+    }
+
     JSONObject catalog() {
         return ReflectionHelpers.getField(h.cloud, "cat");
     }
@@ -194,12 +204,7 @@ public class VideoDetailsTest {
         VideoDetailsScreen s = webDetails(1);
         h.click(bar(0));
         assertEquals("Sign in needed", h.texts().get(0));
-        h.click(R.id.bt_sign_in);
-        MyTwonkyScreen account = h.runUntil(MyTwonkyScreen.class);
-        ((EditText) account.findViewById(R.id.etx_username)).setText("alice");
-        ((EditText) account.findViewById(R.id.etx_password)).setText("secret");
-        account.onClickSignIn(null);
-        h.runUntil(VideoDetailsScreen.class);
+        signIn();
         // the button follows the cloud once its answer is in
         BookmarkStatusHandler b = ReflectionHelpers.getField(s, "bookmarkHelper");
         h.runUntil(b::hasNoPendingRequests, "bookmark state");
@@ -240,7 +245,10 @@ public class VideoDetailsTest {
         Observer slow = (task, notice) -> {
             notices.add(((TransferNotice) notice).getType());
             try {
-                go.await();
+                if (((TransferNotice) notice).getType() == TransferState.TRANSFER_PROGRESS
+                        && notices.indexOf(TransferState.TRANSFER_PROGRESS) == notices.size() - 1) {
+                    go.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -281,5 +289,71 @@ public class VideoDetailsTest {
         assertTrue(shown("Uploading"));
         h.runUntil(() -> new File(shared, "My Beach Walk.mp4").length() > 0, "uploaded " + List.of(shared.list()));
         assertEquals(new File(phone, "My Beach Walk.mp4").length(), new File(shared, "My Beach Walk.mp4").length());
+    }
+
+    @Test
+    public void uploadFindsNoServerOrARefusingOne() throws Exception {
+        collectionDetails(0);
+        FolderMediaServer.setFolder(null);
+        h.click(bar(0));
+        h.runUntil(() -> h.texts().contains("No media servers were found."), "no servers");
+        h.click(R.id.positiveButton);
+
+        Files.setPosixFilePermissions(shared.toPath(), PosixFilePermissions.fromString("r-xr-xr-x"));
+        FolderMediaServer.setFolder(shared);
+        h.click(bar(0));
+        h.runUntil(() -> h.texts().contains("Shared"), "server listed");
+        h.click(((ViewGroup) ((ViewGroup) h.dialog().findViewById(R.id.hl_device_list)).getChildAt(0)).getChildAt(0));
+        assertEquals("Upload not supported", error().get(0));
+        Files.setPosixFilePermissions(shared.toPath(), PosixFilePermissions.fromString("rwxr-xr-x"));
+    }
+
+    // ---- report content
+
+    @Test
+    public void reportsContentWithReasonsAndType() throws Exception {
+        webDetails(1);
+        shadowOf(h.current()).clickMenuItem(R.id.menu_report_content);
+        h.settle();
+        AlertDialog reasons = (AlertDialog) h.dialog();
+        reasons.getListView().performItemClick(null, 4, 4);
+        h.click(reasons.getButton(AlertDialog.BUTTON_POSITIVE));
+        AlertDialog types = (AlertDialog) h.dialog();
+        assertNotSame(reasons, types);
+        types.getListView().performItemClick(null, 3, 3);
+        h.click(types.getButton(AlertDialog.BUTTON_POSITIVE));
+        h.runUntil(() -> catalog().optJSONArray("flags").length() > 0, "flagged");
+        JSONObject flag = catalog().getJSONArray("flags").getJSONObject(0);
+        assertEquals("102 16 VIDEO", flag.getString("item") + " " + flag.getInt("mask") + " " + flag.getString("text"));
+    }
+
+    // ---- bottom bar: save as channel, share, more like this
+
+    @Test
+    public void savesAsChannelSharesAndShowsMoreLikeThis() throws Exception {
+        webDetails(1);
+        h.click(bar(1));
+        signIn();
+        h.click(bar(1));
+        assertEquals("Cat sleeping", ((EditText) h.dialog().findViewById(R.id.etx_channel_name)).getText().toString());
+        h.click(R.id.positiveButton);
+        h.runUntil(() -> h.texts().contains("Yes"), "go to channel");
+        JSONArray channels = catalog().getJSONArray("channels");
+        assertEquals("Cat sleeping", channels.getJSONObject(channels.length() - 1).getString("name"));
+        h.click(R.id.positiveButton);
+        h.runUntil(MyChannels.class);
+        h.back();
+
+        h.runUntil(VideoDetailsScreen.class);
+        h.click(bar(2));
+        ShareDialogActivity share = h.runUntil(ShareDialogActivity.class);
+        assertTrue(share.getIntent().getStringExtra("com.pv.twonkyvideo.url").endsWith("/files/102.mp4"));
+        h.back();
+
+        h.runUntil(VideoDetailsScreen.class);
+        h.click(bar(3));
+        h.runUntil(RelatedVideoListScreen.class);
+        list(2);
+        assertTrue(h.texts().toString(), h.texts().containsAll(List.of("Cats at play", "Cats and dogs")));
     }
 }
