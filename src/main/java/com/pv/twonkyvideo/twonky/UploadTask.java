@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.twonky;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -137,9 +138,10 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 				this.totalBytes = size;
 				this.mediaType = type;
 
-				// The extension comes without a dot, e.g. "/sdcard/a.mp4" gives "mp4".
+				// The extension comes without a dot, e.g. "/sdcard/a.mp4" gives "mp4"; the path goes
+				// as a file URL, since a name with spaces is no URL and would give none.
 				// protocolInfo becomes "http-get:*:" plus the MIME type plus ":*".
-				this.extension = MimeTypeMap.getFileExtensionFromUrl(localPath);
+				this.extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(localFileInfo).toString());
 				this.protocolInfo = "http-get:*:"+DownloadService.getMimeType(this.extension)+":*";
 
 				// Get uploadContext:

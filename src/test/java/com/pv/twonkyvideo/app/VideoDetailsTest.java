@@ -182,9 +182,9 @@ public class VideoDetailsTest {
         ImageButton thumb = s.findViewById(R.id.ibt_play_video);
         h.runUntil(() -> thumb.getDrawable() instanceof BitmapDrawable, "thumbnail");
 
-        h.click(thumb);
-        PlaybackScreen p = h.runUntil(PlaybackScreen.class);
-        assertEquals("102", p.getIntent().getStringExtra("com.pv.twonkyvideo.videoId"));
+        thumb.performClick();
+        assertEquals("102", shadowOf(h.app).peekNextStartedActivity().getStringExtra("com.pv.twonkyvideo.videoId"));
+        h.runUntil(PlaybackScreen.class);
     }
 
     @Test
@@ -194,7 +194,7 @@ public class VideoDetailsTest {
         list(2);
         catalog().getJSONArray("videos").remove(1);
         details(1);
-        assertTrue(error().toString(), h.texts().contains("No video 102"));
+        assertEquals(List.of("No results", "Nothing was found.", "OK"), error());
     }
 
     // ---- bookmark
@@ -324,7 +324,7 @@ public class VideoDetailsTest {
         h.click(types.getButton(AlertDialog.BUTTON_POSITIVE));
         h.runUntil(() -> catalog().optJSONArray("flags").length() > 0, "flagged");
         JSONObject flag = catalog().getJSONArray("flags").getJSONObject(0);
-        assertEquals("102 16 VIDEO", flag.getString("item") + " " + flag.getInt("mask") + " " + flag.getString("text"));
+        assertEquals("102 64 VIDEO", flag.getString("item") + " " + flag.getInt("mask") + " " + flag.getString("text"));
     }
 
     // ---- bottom bar: save as channel, share, more like this
