@@ -82,6 +82,9 @@ public class VideoDetailsTest {
     @After
     public void stop() {
         h.stop();
+        // the stand-ins' folders as the other tests find them
+        FolderMediaServer.setFolder(new File(System.getProperty(FolderMediaServer.FOLDER_PROPERTY, "stubs/media")));
+        FolderMediaStore.folder = new File(System.getProperty("media.stub.folder", "stubs/media"));
     }
 
     /** The list on screen once it has rows, laid out so each row is a child. */
@@ -182,9 +185,11 @@ public class VideoDetailsTest {
         ImageButton thumb = s.findViewById(R.id.ibt_play_video);
         h.runUntil(() -> thumb.getDrawable() instanceof BitmapDrawable, "thumbnail");
 
+        // the player is started for this video (the playback screen is tested on its own)
         thumb.performClick();
-        assertEquals("102", shadowOf(h.app).peekNextStartedActivity().getStringExtra("com.pv.twonkyvideo.videoId"));
-        h.runUntil(PlaybackScreen.class);
+        android.content.Intent play = shadowOf(h.app).getNextStartedActivity();
+        assertEquals(PlaybackScreen.class.getName(), play.getComponent().getClassName());
+        assertEquals("102", play.getStringExtra("com.pv.twonkyvideo.videoId"));
     }
 
     @Test
