@@ -125,6 +125,11 @@ public final class AppHarness {
             // an exit, or a screen failing to end: the test is over
         } finally {
             System.setSecurityManager(oldSecurity);
+            // the receiver's network flags are static: later tests find the phone as it was
+            for (String flag : new String[] {"wifiConnected", "mobileConnected"}) {
+                ((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getStaticField(
+                        NetworkBroadcastReceiver.class, flag)).set(false);
+            }
         }
     }
 
