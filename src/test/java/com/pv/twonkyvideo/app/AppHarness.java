@@ -151,9 +151,6 @@ public final class AppHarness {
         } catch (RuntimeException e) {
             // an exit, or a screen failing to end: the test is over
         } finally {
-            // the receiver keeps the networks in statics: the next test's phone starts without
-            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "wifiConnected", new AtomicBoolean(false));
-            ReflectionHelpers.setStaticField(NetworkBroadcastReceiver.class, "mobileConnected", new AtomicBoolean(false));
             System.setSecurityManager(oldSecurity);
             // the media server manager too: the next test's app makes its own
             ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
