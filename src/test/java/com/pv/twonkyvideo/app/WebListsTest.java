@@ -294,4 +294,81 @@ public class WebListsTest {
         assertEquals(1, rows(l));
         assertTrue(h.texts().contains("Beach Walk"));
     }
+    /** The clickable view in front (dialog, else screen) showing this text, or null. */
+    private View shown(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private View shown(String text) {
+        h.runUntil(() -> shown(h.current().getWindow().getDecorView(), text) != null, text);
+        return shown(h.current().getWindow().getDecorView(), text);
+    }
+
+    private String channels() {
+        return ((JSONObject) ReflectionHelpers.getField(h.cloud, "cat")).optJSONArray("channels").toString();
+    }
+
+    @Test
+    public void channelItemsRenameTagsAndEmpty() throws Exception {
+        com.pv.twonkyvideo.common.CredentialStore.saveCredentialsWithUser("alice", "secret", "11", h.app);
+        rowTitle(0);
+        h.runUntil(MyChannels.class);
+        h.click(shown("My cats"));
+        assertEquals("203", started(SmartlistItemsScreen.class).getStringExtra("com.pv.twonkyvideo.smartlistId"));
+        list(2);
+        List<String> t = h.texts();
+        assertTrue(t.toString(), t.contains("Cats at play") && t.contains("Cat sleeping") && !t.contains("Mountain bike ride"));
+        // the bottom bar: edit renames the channel
+        bar(R.id.listing_screen_bottom_bar, 1);
+        android.widget.EditText name = h.dialog().findViewById(R.id.etx_channel_name);
+        assertEquals("My cats", name.getText().toString());
+        name.setText("Kittens");
+        h.click(R.id.positiveButton);
+        h.runUntil(() -> channels().contains("\"name\":\"Kittens\""), "renamed");
+        // tags: the channel's tag cloud
+        bar(R.id.listing_screen_bottom_bar, 2);
+        assertEquals("203", started(TagCloudScreen.class).getStringExtra("com.pv.twonkyvideo.smartlistId"));
+        // a channel with no items: its dialog
+        ((JSONObject) ReflectionHelpers.getField(h.cloud, "cat")).getJSONArray("channels").getJSONObject(2)
+                .getJSONArray("seeds").getJSONObject(0).put("value", "zebra");
+        h.click(R.id.ic_twonky_logo);
+        rowTitle(0);
+        h.runUntil(MyChannels.class);
+        h.click(shown("Kittens"));
+        started(SmartlistItemsScreen.class);
+        h.runUntil(() -> h.texts().contains(h.app.getString(R.string.str_dlg_no_channel_items)), "no items dialog");
+    }
+
+    @Test
+    public void saveVideoAsChannel() throws Exception {
+        com.pv.twonkyvideo.common.CredentialStore.saveCredentialsWithUser("alice", "secret", "11", h.app);
+        rowTitle(1);
+        started(PopularVideosListScreen.class);
+        h.click(row(list(5), 2).findViewById(R.id.ibt_item_web_video_details));
+        started(VideoDetailsScreen.class);
+        h.runUntil(() -> h.texts().contains("Cats at play"), "details");
+        bar(R.id.video_details_bottom_bar, 3);
+        started(RelatedVideoListScreen.class);
+        list(3);
+        bar(R.id.listing_screen_bottom_bar, 1);
+        h.runUntil(() -> h.dialog() != null, "name dialog");
+        ((android.widget.EditText) h.dialog().findViewById(R.id.etx_channel_name)).setText("Like cats");
+        h.click(R.id.positiveButton);
+        h.runUntil(() -> h.texts().contains(h.app.getString(R.string.str_dlg_go_created_channel)), "go to channel");
+        h.click(R.id.positiveButton);
+        h.runUntil(MyChannels.class);
+        assertTrue(channels().contains("\"name\":\"Like cats\""));
+    }
 }
