@@ -93,15 +93,15 @@ public class AccountSettingsTest {
         h.runUntil(MyTwonkyScreen.class);
         // an empty password is refused before any request
         type(R.id.etx_username, "alice");
-        clickText("Sign in");
+        h.clickText("Sign in");
         assertTrue(h.texts().contains(h.app.getString(R.string.str_dlg_auth_error_incorrect)));
-        clickText("OK");
+        h.clickText("OK");
         type(R.id.etx_password, "wrong");
-        clickText("Sign in");
+        h.clickText("Sign in");
         h.runUntil(() -> h.texts().contains(h.app.getString(R.string.str_dlg_auth_error_incorrect)), "incorrect credentials");
-        clickText("OK");
+        h.clickText("OK");
         type(R.id.etx_password, "secret");
-        clickText("Sign in");
+        h.clickText("Sign in");
         h.runUntil(TwonkyVideoSettings.class);
         assertEquals("Signed in as alice", toast());
         assertEquals("alice", CredentialStore.loadUsername(h.app));
@@ -111,7 +111,7 @@ public class AccountSettingsTest {
         // opened again: signed in with the stored credentials
         pick(0);
         h.runUntil(() -> h.texts().contains("Signed in as alice"), "signed in as");
-        clickText("Sign out");
+        h.clickText("Sign out");
         assertEquals("", CredentialStore.loadUsername(h.app) + CredentialStore.loadPassword(h.app) + CredentialStore.loadUserId(h.app));
         assertEquals(View.VISIBLE, h.current().findViewById(R.id.sign_in_layout).getVisibility());
     }
@@ -123,11 +123,11 @@ public class AccountSettingsTest {
         pick(0);
         pick(0);
         h.runUntil(MyTwonkyScreen.class);
-        clickText("Forgot password");
+        h.clickText("Forgot password");
         WebView web = h.runUntil(CreateNewUserActivity.class).findViewById(R.id.wv_create_new_user);
         assertTrue(load(web).contains("Forgot your password?"));
         h.back();
-        clickText("Create account");
+        h.clickText("Create account");
         web = h.runUntil(CreateNewUserActivity.class).findViewById(R.id.wv_create_new_user);
         assertEquals(server + "/account/new", shadowOf(web).getLastLoadedUrl());
         assertTrue(load(web).contains("<form"));
@@ -156,15 +156,15 @@ public class AccountSettingsTest {
         h.runUntil(MyTwonkyScreen.class);
         type(R.id.etx_username, "bob");
         type(R.id.etx_password, "hunter2");
-        clickText("Sign in");
+        h.clickText("Sign in");
         // bob's value in the catalog is off
         h.runUntil(() -> shows(R.id.parental_control_off), "off");
-        clickText("Turn on");
+        h.clickText("Turn on");
         h.runUntil(() -> shows(R.id.parental_control_on), "on");
         h.back();
         pick(1);
         h.runUntil(() -> shows(R.id.parental_control_on), "on, read back");
-        clickText("Turn off");
+        h.clickText("Turn off");
         h.runUntil(() -> shows(R.id.parental_control_off), "off");
     }
 
@@ -181,7 +181,7 @@ public class AccountSettingsTest {
         h.settle();
         assertEquals(Intent.ACTION_VIEW, last());
         h.comeBack();
-        clickText("Terms and conditions");
+        h.clickText("Terms and conditions");
         WebView web = h.runUntil(HelpScreen.class).findViewById(R.id.web_help_screen);
         assertTrue(load(web).contains("Terms of use"));
     }
@@ -223,24 +223,6 @@ public class AccountSettingsTest {
 
     private void type(int id, String text) {
         ((EditText) h.current().findViewById(id)).setText(text);
-    }
-
-    private void clickText(String text) {
-        View root = h.dialog() != null ? h.dialog().getWindow().getDecorView() : h.current().getWindow().getDecorView();
-        h.click(find(root, text));
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v.isClickable() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The Safety Mode screen shows this state, read from the cloud (both ids known, no request running). */

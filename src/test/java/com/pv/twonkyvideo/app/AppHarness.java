@@ -241,6 +241,26 @@ public final class AppHarness {
         settle();
     }
 
+    /** Clicks the visible clickable text in the dialog in front, or else on the screen. */
+    public void clickText(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+        click(find(root, text));
+    }
+
+    /** The visible clickable text view under v that shows this text. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v.isClickable() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Clicks a view as the user does, then lets the app react. */
     public void click(View v) {
         if (v == null) {

@@ -73,7 +73,7 @@ public class ShareTest {
         details();
         assertEquals(List.of(0, 1, 2, 3), options());
         assertEquals("SHARE MOUNTAIN BIKE RIDE", text(R.id.tx_share_options_title));
-        clickText("Cancel");
+        h.clickText("Cancel");
         h.runUntil(VideoDetailsScreen.class);
         h.back();
         h.click(video(0).findViewById(R.id.ibt_item_web_video_play));
@@ -104,7 +104,7 @@ public class ShareTest {
             Class<? extends ShareMFActivityBase> type = network == 0 ? ShareTwitterActivity.class : ShareFacebookActivity.class;
             ShareMFActivityBase screen = h.runUntil(type);
             ((EditText) screen.findViewById(R.id.etx_share_text)).setText("Look");
-            clickText("Share");
+            h.clickText("Share");
             // the network is not linked yet: its sign-in page, which calls back the portal
             h.runUntil(() -> visible(R.id.ll_authentication), "auth page");
             assertEquals("", String.join(",", h.cloud.posts));
@@ -138,10 +138,10 @@ public class ShareTest {
             // removal asks first; No keeps the account
             pick(entry + 1);
             assertEquals(h.app.getString(R.string.str_dlg_title_confirm_remove_share_account), h.texts().get(0));
-            clickText("No");
+            h.clickText("No");
             h.runUntil(TwonkyVideoSettings.class);
             pick(entry + 1);
-            clickText(h.app.getString(R.string.str_dlg_bt_remove));
+            h.clickText(h.app.getString(R.string.str_dlg_bt_remove));
             h.runUntil(TwonkyVideoSettings.class);
             assertEquals(h.app.getString(R.string.str_toast_share_delete_success), toast());
             // unlinked: asking again needs a new authorisation
@@ -185,7 +185,7 @@ public class ShareTest {
         if (!(h.current() instanceof PopularVideosListScreen)) {
             TwonkyVideoHome home = h.runUntil(TwonkyVideoHome.class);
             ViewGroup rows = home.findViewById(R.id.included_rivers_widget_home_screen);
-            h.click(find(rows, h.app.getString(R.string.str_bt_popular_video_button_label)));
+            h.click(AppHarness.find(rows, h.app.getString(R.string.str_bt_popular_video_button_label)));
             h.runUntil(PopularVideosListScreen.class);
             h.runUntil(() -> video(0) != null, "featured videos");
         }
@@ -220,24 +220,6 @@ public class ShareTest {
         ListView list = h.current().findViewById(R.id.lv_settings);
         h.trapped(() -> shadowOf(list).performItemClick(position));
         h.settle();
-    }
-
-    private void clickText(String text) {
-        View root = h.dialog() != null ? h.dialog().getWindow().getDecorView() : h.current().getWindow().getDecorView();
-        h.click(find(root, text));
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v.isClickable() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static <T> T find(View v, Class<T> type) {
