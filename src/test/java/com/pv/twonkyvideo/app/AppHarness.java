@@ -154,6 +154,8 @@ public final class AppHarness {
             System.setSecurityManager(oldSecurity);
             // the media server manager too: the next test's app makes its own
             ReflectionHelpers.setStaticField(TmsManager.class, "instance", null);
+            // and the Wi-Fi lock holder, bound to this app's WifiManager
+            ReflectionHelpers.setStaticField(com.pv.wifilock.WifiLockManager.class, "lock", null);
             // the receiver's network flags are static: the next test starts without a network
             for (String f : new String[] {"wifiConnected", "mobileConnected"}) {
                 ((AtomicBoolean) ReflectionHelpers.getStaticField(NetworkBroadcastReceiver.class, f)).set(false);

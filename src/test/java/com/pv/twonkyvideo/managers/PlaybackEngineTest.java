@@ -101,6 +101,8 @@ public class PlaybackEngineTest {
     @After
     public void tearDown() {
         RendererManager.getInstance().release();
+        // the Wi-Fi lock holder is static: the next test's app takes a lock of its own
+        ReflectionHelpers.setStaticField(com.pv.wifilock.WifiLockManager.class, "lock", null);
         web.stop(0);
         cloud.stop();
     }
