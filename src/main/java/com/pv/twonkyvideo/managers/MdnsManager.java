@@ -34,6 +34,8 @@ public final class MdnsManager implements ServiceListener {
      * device's RAOP and AirPlay entries share one renderer. Example: "AA:BB:CC" becomes "AABBCC".
      */
     private HashMap devices = new HashMap();
+    /** The "deviceid" each resolved service carried: JmDNS reports a removed service without its TXT. */
+    private HashMap deviceIds = new HashMap();
     private MdnsThread thread;
     private MdnsEventHandler handler;
     private WifiConnectivityReceiver wifiReceiver;
@@ -92,7 +94,7 @@ public final class MdnsManager implements ServiceListener {
     	ServiceInfo serviceInfo = serviceEvent.getInfo();
     	String name = serviceInfo.getName();
     	String newName;
-    	String deviceId = serviceInfo.getPropertyString("deviceid");
+    	String deviceId = (String)deviceIds.remove(serviceInfo.getQualifiedName());
     	if(deviceId != null) {
     		newName = deviceId.replaceAll(":", "");
     		Log.d("MdnsManager", "deviceid = " + newName);
@@ -140,6 +142,7 @@ public final class MdnsManager implements ServiceListener {
     		Log.d("MdnsManager", "newServiceFound Inet4Address returned null -- skipping");
     	else {   
 	    	String deviceId = paramServiceInfo.getPropertyString("deviceid");
+	    	deviceIds.put(paramServiceInfo.getQualifiedName(), deviceId);
 	    	if(deviceId != null) {
 	    		newName = deviceId.replaceAll(":", "");
 	    		Log.d("MdnsManager", "deviceid = " + newName);

@@ -1,0 +1,77 @@
+package com.pv.twonkyvideo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.pv.stubs.airplay.AirPlayDevice;
+import com.pv.twonkyvideo.R;
+
+import java.net.InetAddress;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Apple devices found over mDNS (a stand-in Apple TV on 127.0.0.1) in the renderer picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TwonkyVideoApplication.class)
+public class AirPlayTest {
+    PlaybackScreenTest p = new PlaybackScreenTest();
+    AppHarness h;
+    AirPlayDevice tv;
+
+    @Before
+    public void setUp() throws Exception {
+        p.setUp();
+        h = p.h;
+        p.open();
+        tv = new AirPlayDevice("Kitchen TV", "AA:BB:CC:DD:EE:FF");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (tv != null) tv.leave();
+        p.tearDown();
+    }
+
+    /** The phone joins Wi-Fi network bssid, on 127.0.0.1. */
+    void wifi(String bssid) throws Exception {
+        WifiManager wm = (WifiManager) h.app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wi = ShadowWifiInfo.newInstance();
+        shadowOf(wi).setBSSID(bssid);
+        shadowOf(wi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wm).setConnectionInfo(wi);
+        ConnectivityManager cm = (ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        h.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        h.settle();
+    }
+
+    int listed() {
+        return Collections.frequency(h.texts(), "Kitchen TV");
+    }
+
+    @Test
+    public void listedOnceAndLeaves() throws Exception {
+        wifi("00:00:00:00:00:02");
+        p.click(R.id.ibt_beam);
+        h.runUntil(() -> listed() > 0, "Kitchen TV listed");
+        p.run(3000);
+        assertEquals(1, listed());
+        tv.leave();
+        tv = null;
+        h.runUntil(() -> listed() == 0, "Kitchen TV gone");
+    }
+}
