@@ -150,6 +150,7 @@ public class AppleRenderer extends DmrRenderer implements AirPlayRenderer {
 	public int play() {
 		if (playState == 3) return setPause(false);
 		startMonitor();
+		setProperty2("DmrPropStatus", "OK");
 		eventState(2);
 		String body = "Content-Location: " + getPlayUrl() + "\nStart-Position: 0\n";
 		return request("POST", "/play", body) != null ? 0 : 2;

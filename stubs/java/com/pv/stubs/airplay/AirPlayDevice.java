@@ -25,7 +25,7 @@ import javax.jmdns.ServiceInfo;
  * an MP4's length from its movie header), /rate?value= (pause, resume), /scrub?position= (seek),
  * GET /scrub (duration and position in seconds), /stop, and POST /reverse (101, then that socket
  * carries the device's events: plists with category video and state loading, playing, paused,
- * stopped, or an error). It plays on the main looper's clock; the end of the media stops it.
+ * stopped, or an error; the first once the channel is open). It plays on the main looper's clock; the end of the media stops it.
  */
 public final class AirPlayDevice {
 	public final String name;
@@ -122,9 +122,15 @@ public final class AirPlayDevice {
 				if (path.equals("/reverse")) {
 					out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: PTTH/1.0\r\nConnection: Upgrade\r\nContent-Length: 0\r\n\r\n".getBytes());
 					out.flush();
+					// (the app reads the answer before the first event comes)
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
 					synchronized (this) {
 						events = out;
-						if (!state.equals("stopped")) event(state, null);
+						notifyAll();
 					}
 					// the app's answers to the events
 					while (true) line(in);
@@ -172,8 +178,17 @@ public final class AirPlayDevice {
 	private void play(String url) {
 		position = 0;
 		duration = 0;
-		set("loading");
+		state = "loading";
 		thread(() -> {
+			synchronized (this) {
+				// the app opens the event channel as it sends /play: wait for it a moment
+				try {
+					if (events == null) wait(2000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				event("loading", null);
+			}
 			long length;
 			try {
 				length = fetch(url);

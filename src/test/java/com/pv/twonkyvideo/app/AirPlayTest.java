@@ -9,9 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pv.stubs.airplay.AirPlayDevice;
 import com.pv.twonkyvideo.R;
+import com.pv.twonkyvideo.managers.RendererSession;
 
 import java.net.InetAddress;
 import java.util.Collections;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Apple devices found over mDNS (a stand-in Apple TV on 127.0.0.1) in the renderer picker. */
@@ -34,6 +37,7 @@ public class AirPlayTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         p.setUp();
         h = p.h;
         p.open();
@@ -73,5 +77,33 @@ public class AirPlayTest {
         tv.leave();
         tv = null;
         h.runUntil(() -> listed() == 0, "Kitchen TV gone");
+    }
+
+    @Test
+    public void beamsWithTheDevicesEvents() throws Exception {
+        wifi("00:00:00:00:00:02");
+        p.click(R.id.ibt_beam);
+        h.runUntil(() -> listed() > 0, "Kitchen TV listed");
+        for (View v : h.current().getWindow().getDecorView().getTouchables()) {
+            if (v.getTag() instanceof RendererInfo && ((RendererInfo) v.getTag()).name.equals("Kitchen TV")) h.click(v);
+        }
+        RendererSession s = p.screen.rendererSession;
+        String first = s.getCurrentItemId();
+        h.runUntil(() -> "playing".equals(tv.state()) && s.isPlaying() && s.getPosition() >= 2000, "playing on the TV");
+        assertEquals("to Kitchen TV", h.texts().get(2));
+        // the TV's own remote: its events reach the screen
+        tv.remote("paused");
+        h.runUntil(s::isPaused, "paused");
+        tv.remote("playing");
+        h.runUntil(s::isPlaying, "playing again");
+        // stopped: the next video goes to the TV
+        tv.remote("stopped");
+        h.runUntil(() -> !first.equals(s.getCurrentItemId()) && "playing".equals(tv.state()) && s.isPlaying(), "next on the TV");
+        // an error: the screen says so
+        String name = s.getCurrentItem().getVideoName();
+        tv.remote("error");
+        h.runUntil(() -> ShadowToast.shownToastCount() > 0, "error shown");
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message);
+        assertEquals("Content not supported: " + name, toast.getText().toString());
     }
 }
