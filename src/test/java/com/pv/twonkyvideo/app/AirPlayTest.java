@@ -37,7 +37,6 @@ public class AirPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         p.setUp();
         h = p.h;
         p.open();
@@ -47,15 +46,21 @@ public class AirPlayTest {
     @After
     public void tearDown() throws Exception {
         if (tv != null) tv.leave();
+        // a network without an address: the app drops its devices and finds none (for later tests)
+        wifi("00:00:00:00:00:00", "0.0.0.0");
         p.tearDown();
     }
 
     /** The phone joins Wi-Fi network bssid, on 127.0.0.1. */
     void wifi(String bssid) throws Exception {
+        wifi(bssid, "127.0.0.1");
+    }
+
+    void wifi(String bssid, String ip) throws Exception {
         WifiManager wm = (WifiManager) h.app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = ShadowWifiInfo.newInstance();
         shadowOf(wi).setBSSID(bssid);
-        shadowOf(wi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wi).setInetAddress(InetAddress.getByName(ip));
         shadowOf(wm).setConnectionInfo(wi);
         ConnectivityManager cm = (ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         h.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -65,6 +70,14 @@ public class AirPlayTest {
 
     int listed() {
         return Collections.frequency(h.texts(), "Kitchen TV");
+    }
+
+    /** The Kitchen TV's row in the picker, or null. */
+    View kitchen() {
+        for (View v : h.current().getWindow().getDecorView().getTouchables()) {
+            if (v.getTag() instanceof RendererInfo && ((RendererInfo) v.getTag()).name.equals("Kitchen TV")) return v;
+        }
+        return null;
     }
 
     @Test
@@ -84,9 +97,7 @@ public class AirPlayTest {
         wifi("00:00:00:00:00:02");
         p.click(R.id.ibt_beam);
         h.runUntil(() -> listed() > 0, "Kitchen TV listed");
-        for (View v : h.current().getWindow().getDecorView().getTouchables()) {
-            if (v.getTag() instanceof RendererInfo && ((RendererInfo) v.getTag()).name.equals("Kitchen TV")) h.click(v);
-        }
+        h.click(kitchen());
         RendererSession s = p.screen.rendererSession;
         String first = s.getCurrentItemId();
         h.runUntil(() -> "playing".equals(tv.state()) && s.isPlaying() && s.getPosition() >= 2000, "playing on the TV");
@@ -105,5 +116,16 @@ public class AirPlayTest {
         h.runUntil(() -> ShadowToast.shownToastCount() > 0, "error shown");
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message);
         assertEquals("Content not supported: " + name, toast.getText().toString());
+    }
+
+    @Test
+    public void wifiChangeRestartsDiscovery() throws Exception {
+        wifi("00:00:00:00:00:02");
+        p.click(R.id.ibt_beam);
+        h.runUntil(() -> listed() > 0, "Kitchen TV listed");
+        String before = ((RendererInfo) kitchen().getTag()).bookmark;
+        // another network: the device is dropped and found again
+        wifi("00:00:00:00:00:03");
+        h.runUntil(() -> listed() == 1 && !before.equals(((RendererInfo) kitchen().getTag()).bookmark), "found again");
     }
 }
