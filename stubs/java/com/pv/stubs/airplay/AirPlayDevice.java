@@ -63,6 +63,10 @@ public final class AirPlayDevice {
 		mdns.unregisterAllServices();
 		mdns.close();
 		server.close();
+		synchronized (this) {
+			if (events != null) events.close();
+			events = null;
+		}
 	}
 
 	public synchronized String state() {
