@@ -316,4 +316,26 @@ public class PlaybackScreenTest {
         h.click(button);
         assertTrue(h.runUntil(PlaybackScreen.class).getIntent().getBooleanExtra("com.pv.twonkyvideo.beamingInBackground", false));
     }
+
+    @Test
+    public void losingWifiWhilePlayingAServerListKeepsTheScreenAndCreek() {
+        h.launch();
+        h.runUntil(TwonkyVideoHome.class);
+        h.click(R.id.bt_navigation_bar_centre_right);
+        MyCollectionServersListScreen servers = h.runUntil(MyCollectionServersListScreen.class);
+        h.runUntil(() -> MyCollectionTest.titles(servers).size() > 1, "servers");
+        h.click(MyCollectionTest.row(servers, "media"));
+        MyCollectionVideosListScreen list = h.runUntil(MyCollectionVideosListScreen.class);
+        h.runUntil(() -> MyCollectionTest.titles(list).contains("City Night"), "server list");
+        h.click(MyCollectionTest.row(list, "City Night"));
+        screen = h.runUntil(PlaybackScreen.class);
+        surface();
+        AdapterView<?> creek = (AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0);
+        h.runUntil(() -> creek.getCount() == 2, "creek");
+        // the receiver hands the creek no cursor: it keeps the list it shows
+        h.setNetwork(false, true);
+        assertEquals(2, creek.getCount());
+        assertEquals("City Night", screen.rendererSession.getCurrentItem().getVideoName());
+        assertEquals(screen, h.current());
+    }
 }
