@@ -342,7 +342,7 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
     @Override
     public final void onPause() {
         Log.v(TAG, "getMoreQuery is loading = " + loading);
-        // Loads the next page of 10 starting at the current item count. With 20 items shown, it
+        // Loads the next page of 10 starting at the current data row count. With 20 items shown, it
         // asks for 10 items from offset 20. Nothing is requested while a load runs or after the
         // row is exhausted.
         if (!loading && !exhausted) {
@@ -350,8 +350,10 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
             // set up the callback so we know when the query is finished
             SearchManager2.getInstance().addObserver(this);
 
-            // do the query
-            mQueryId = mCurrentSource.countItems(null, searchQuery, mRiverRow.getCount(),
+            // do the query, from the count of data rows (a starter row is not the source's)
+            VideoRiverAdapter a = mAdapter instanceof VideoRiverAdapter ? (VideoRiverAdapter) mAdapter : null;
+            int extra = a != null && (a.getHeaderBinder() != null || a.getFooterBinder() != null) ? 1 : 0;
+            mQueryId = mCurrentSource.countItems(null, searchQuery, mRiverRow.getCount() - extra,
                     10, null, null, mQueryId);
         }
     }

@@ -173,6 +173,16 @@ public class AppStartTest {
         assertEquals(11, row(0).getCount());
         h.touch(row(0).findViewWithTag("203"), 0);
         assertEquals("SmartlistItemsScreen smartlistId=203 smartlistName=My cats", opened("smartlistId", "smartlistName"));
+        h.back();
+        home();
+        // near the row's end the next page comes: the other 3 own channels, before the starter
+        row(0).setSelection(10);
+        h.runUntil(() -> row(0).getCount() > 11, "next page");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < row(0).getCount(); i++) {
+            ids.append(row(0).getAdapter().getItemId(i)).append(' ');
+        }
+        assertEquals("203 210 211 212 213 214 215 216 217 218 219 220 221 -1 ", ids.toString());
     }
 
     @Test
