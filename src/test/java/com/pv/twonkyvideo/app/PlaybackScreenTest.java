@@ -302,6 +302,8 @@ public class PlaybackScreenTest {
 
     @Test
     public void losingWifiWhilePlayingAServerListKeepsTheScreenAndCreek() {
+        // the stand-in server shares its default folder, whatever an earlier test shared
+        com.pv.stubs.nmc.FolderMediaServer.setFolder(new java.io.File("stubs/media"));
         h.launch();
         h.runUntil(TwonkyVideoHome.class);
         h.click(R.id.bt_navigation_bar_centre_right);
