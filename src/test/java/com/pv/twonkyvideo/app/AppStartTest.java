@@ -103,6 +103,8 @@ public class AppStartTest {
         home();
         assertEquals(Arrays.asList("TwonkyVideoMain", "SplashScreen", "TwonkyVideoHome"), h.opened);
         assertTrue(broadcast(ServiceActions.serverStarted(h.app)));
+        // each row binds its items as its page arrives
+        h.runUntil(() -> h.texts().size() >= 10, "row items");
         List<String> texts = h.texts();
         assertEquals(Arrays.asList("My channels", "Pets", "Sports", "Popular", "Mountain bike ride", "Cat sleeping",
                 "Cats at play", "Featured", "Cats at play", "Dog training"), texts.subList(0, 10));
