@@ -267,16 +267,7 @@ public final class AirPlayDevice {
 			try (InputStream in = c.getInputStream()) {
 				head.write(in.readNBytes(65536));
 			}
-			ByteBuffer b = ByteBuffer.wrap(head.toByteArray());
-			for (int i = 0; i + 32 <= b.limit(); i++) {
-				if (b.get(i) == 'm' && b.get(i + 1) == 'v' && b.get(i + 2) == 'h' && b.get(i + 3) == 'd') {
-					boolean v1 = b.get(i + 4) == 1;
-					int scale = b.getInt(i + (v1 ? 24 : 16));
-					long units = v1 ? b.getLong(i + 28) : b.getInt(i + 20) & 0xffffffffL;
-					return scale > 0 ? units * 1000 / scale : 0;
-				}
-			}
-			return 0;
+			return com.pv.stubs.nmc.NetworkRenderer.mp4Duration(ByteBuffer.wrap(head.toByteArray()));
 		} finally {
 			c.disconnect();
 		}

@@ -192,7 +192,8 @@ public final class NetworkRenderer extends DmrDevice {
 		}
 	}
 
-	private static long mp4Duration(ByteBuffer b) {
+	/** The length in ms that an MP4's movie header (mvhd) gives, 0 without one. */
+	public static long mp4Duration(ByteBuffer b) {
 		for (int i = 0; i + 32 <= b.limit(); i++) {
 			if (b.get(i) == 'm' && b.get(i + 1) == 'v' && b.get(i + 2) == 'h' && b.get(i + 3) == 'd') {
 				boolean v1 = b.get(i + 4) == 1;
