@@ -137,6 +137,8 @@ public final class AppHarness {
         try {
             // the renderer sessions are one per process: the next test's app starts its own
             RendererManager.getInstance().release();
+            // and so is the picked renderer: a new process has none
+            RendererManager.getInstance().setRendererNames(null, null);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 end(stack.get(i));
             }

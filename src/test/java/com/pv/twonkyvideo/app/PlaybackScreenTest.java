@@ -323,4 +323,21 @@ public class PlaybackScreenTest {
         assertEquals("City Night", screen.rendererSession.getCurrentItem().getVideoName());
         assertEquals(screen, h.current());
     }
+
+    @Test
+    public void nowBeamingButtonOfAListScreenOpensThePlayback() {
+        open();
+        h.runUntil(screen.rendererSession::isPlaying, "playing");
+        showControls();
+        beam();
+        h.back();
+        h.runUntil(TwonkyVideoHome.class);
+        ViewGroup rows = h.current().findViewById(R.id.included_rivers_widget_home_screen);
+        h.click(rows.getChildAt(1).findViewById(R.id.tv_row_topic_home_screen));
+        h.runUntil(PopularVideosListScreen.class);
+        View button = h.current().findViewById(R.id.top_bar_now_beaming_id);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        h.click(button);
+        assertTrue(h.runUntil(PlaybackScreen.class).getIntent().getBooleanExtra("com.pv.twonkyvideo.beamingInBackground", false));
+    }
 }
