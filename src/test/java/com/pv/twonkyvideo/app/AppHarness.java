@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -173,9 +174,10 @@ public final class AppHarness {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo w = info(ConnectivityManager.TYPE_WIFI, wifi);
         NetworkInfo m = info(ConnectivityManager.TYPE_MOBILE, false);
+        // (no active network clears the shadow's networks: the phone still has both, down)
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : null);
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(wifi);
         WifiInfo wi = ShadowWifiInfo.newInstance();
@@ -342,7 +344,12 @@ public final class AppHarness {
 
     /** Presses Back: the key goes to the dialog in front if one shows, else to the screen. */
     public void back() {
-        Dialog d = dialog();
+        // the key goes to the window in front: a dialog of a screen behind it is hidden
+        Context c = dialog() == null ? null : dialog().getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        Dialog d = c instanceof Activity && c != current() && ((Activity) c).getParent() != current() ? null : dialog();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
             trapped(() -> {

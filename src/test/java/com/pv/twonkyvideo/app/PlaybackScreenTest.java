@@ -301,7 +301,7 @@ public class PlaybackScreenTest {
     }
 
     @Test
-    public void losingWifiWhilePlayingAServerListKeepsTheScreenAndCreek() {
+    public void losingWifiWhilePlayingAServerListKeepsTheCreekAndReportsTheNetworkError() {
         // the stand-in server shares its default folder, whatever an earlier test shared
         com.pv.stubs.nmc.FolderMediaServer.setFolder(new java.io.File("stubs/media"));
         h.launch();
@@ -312,16 +312,23 @@ public class PlaybackScreenTest {
         h.click(MyCollectionTest.row(servers, "media"));
         MyCollectionVideosListScreen list = h.runUntil(MyCollectionVideosListScreen.class);
         h.runUntil(() -> MyCollectionTest.titles(list).contains("City Night"), "server list");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         h.click(MyCollectionTest.row(list, "City Night"));
         screen = h.runUntil(PlaybackScreen.class);
         surface();
         AdapterView<?> creek = (AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0);
-        h.runUntil(() -> creek.getCount() == 2, "creek");
+        h.runUntil(() -> creek.getCount() == 2 && screen.rendererSession.isPlaying(), "creek and playing");
         // the receiver hands the creek no cursor: it keeps the list it shows
         h.setNetwork(false, true);
         assertEquals(2, creek.getCount());
         assertEquals("City Night", screen.rendererSession.getCurrentItem().getVideoName());
         assertEquals(screen, h.current());
+        // the phone's renderer fails: with no network at all that is the network error
+        Object routing = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.rendererSession, "renderer"), "renderer");
+        android.media.MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "twonkyRenderer"), "mediaPlayer");
+        shadowOf(mp).invokeErrorListener(1, 0);
+        h.runUntil(() -> h.dialog() != null, "network error dialog");
+        assertTrue(h.texts().toString(), h.texts().contains(h.app.getString(R.string.str_dlg_network_error)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pv.twonkyvideo.R;
@@ -370,5 +371,25 @@ public class WebListsTest {
         h.click(R.id.positiveButton);
         h.runUntil(MyChannels.class);
         assertTrue(channels().contains("\"name\":\"Like cats\""));
+    }
+
+    @Test
+    public void aFoundVideoPlaysWithACreekThatPagesOn() throws Exception {
+        addVideos(30, "Kitten");
+        h.click(R.id.bt_navigation_bar_left);
+        submit("kitten");
+        h.runUntil(() -> lv() != null && lv().getAdapter() != null && rows(lv()) >= 25, "25 rows");
+        // a screenful of the list: its end is not in sight
+        ListView l = lv();
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 400);
+        h.click(row(l, 0).findViewById(R.id.layout_item_web_video));
+        started(PlaybackScreen.class);
+        PlaybackScreen p = (PlaybackScreen) h.current();
+        AdapterView<?> creek = (AdapterView<?>) ((ViewGroup) p.findViewById(R.id.included_video_creek)).getChildAt(0);
+        h.runUntil(() -> creek.getCount() == 25, "a page in the creek");
+        // near its end the creek asks for the next page
+        creek.setSelection(20);
+        h.runUntil(() -> creek.getCount() == 31, "the next page in the creek");
     }
 }
