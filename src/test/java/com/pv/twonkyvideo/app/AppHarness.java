@@ -345,11 +345,12 @@ public final class AppHarness {
     /** Presses Back: the key goes to the dialog in front if one shows, else to the screen. */
     public void back() {
         // the key goes to the window in front: a dialog of a screen behind it is hidden
-        Context c = dialog() == null ? null : dialog().getContext();
+        Dialog shown = dialog();
+        Context c = shown == null ? null : shown.getContext();
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {
             c = ((ContextWrapper) c).getBaseContext();
         }
-        Dialog d = c instanceof Activity && c != current() && ((Activity) c).getParent() != current() ? null : dialog();
+        Dialog d = c instanceof Activity && c != current() && ((Activity) c).getParent() != current() ? null : shown;
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
             trapped(() -> {

@@ -127,9 +127,20 @@ public class PlaybackScreenTest {
         h.runUntil(() -> screen.rendererSession.isPlaying() && !screen.rendererSession.isSurfaceVisible(), "beaming");
     }
 
+    /** The creek's strip of videos. */
+    static AdapterView<?> creek(PlaybackScreen screen) {
+        return (AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0);
+    }
+
+    /** The media player of one of the local session's renderers (defaultRenderer, twonkyRenderer). */
+    android.media.MediaPlayer player(String renderer) {
+        Object routing = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.rendererSession, "renderer"), "renderer");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(routing, renderer), "mediaPlayer");
+    }
+
     /** Taps the creek's last video shown; returns its id. */
     String tapCreek() {
-        AdapterView<?> strip = (AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0);
+        AdapterView<?> strip = creek(screen);
         assertEquals(5, strip.getCount());
         View v = strip.getChildAt(strip.getChildCount() - 1);
         h.touch(v, 0);
@@ -283,11 +294,9 @@ public class PlaybackScreenTest {
         click(R.id.bt_more_videos);
         h.runUntil(() -> s.getSourceId() == 6, "related videos");
         // (the creek shows the others of its tag)
-        assertEquals(2, ((AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0)).getCount());
+        assertEquals(2, creek(screen).getCount());
         // a renderer error: a video the phone cannot play progressively offers its download
-        Object routing = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "renderer"), "renderer");
-        android.media.MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "defaultRenderer"), "mediaPlayer");
-        shadowOf(mp).invokeErrorListener(200, 0);
+        shadowOf(player("defaultRenderer")).invokeErrorListener(200, 0);
         h.settle();
         assertTrue(h.texts().contains("Download video"));
         h.click(R.id.negativeButton);
@@ -316,7 +325,7 @@ public class PlaybackScreenTest {
         h.click(MyCollectionTest.row(list, "City Night"));
         screen = h.runUntil(PlaybackScreen.class);
         surface();
-        AdapterView<?> creek = (AdapterView<?>) ((ViewGroup) screen.findViewById(R.id.included_video_creek)).getChildAt(0);
+        AdapterView<?> creek = creek(screen);
         h.runUntil(() -> creek.getCount() == 2 && screen.rendererSession.isPlaying(), "creek and playing");
         // the receiver hands the creek no cursor: it keeps the list it shows
         h.setNetwork(false, true);
@@ -324,9 +333,7 @@ public class PlaybackScreenTest {
         assertEquals("City Night", screen.rendererSession.getCurrentItem().getVideoName());
         assertEquals(screen, h.current());
         // the phone's renderer fails: with no network at all that is the network error
-        Object routing = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.rendererSession, "renderer"), "renderer");
-        android.media.MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(routing, "twonkyRenderer"), "mediaPlayer");
-        shadowOf(mp).invokeErrorListener(1, 0);
+        shadowOf(player("twonkyRenderer")).invokeErrorListener(1, 0);
         h.runUntil(() -> h.dialog() != null, "network error dialog");
         assertTrue(h.texts().toString(), h.texts().contains(h.app.getString(R.string.str_dlg_network_error)));
     }

@@ -87,10 +87,14 @@ public class WebListsTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + h.texts() + (lv() == null ? "" : lv().getAdapter() + " " + lv().getAdapter().getCount()));
         }
-        ListView l = lv();
+        return laidOut(lv(), 20000);
+    }
+
+    /** The list laid out 480 wide and this high. */
+    private static ListView laidOut(ListView l, int height) {
         l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        l.layout(0, 0, 480, 20000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, height);
         return l;
     }
 
@@ -380,13 +384,9 @@ public class WebListsTest {
         submit("kitten");
         h.runUntil(() -> lv() != null && lv().getAdapter() != null && rows(lv()) >= 25, "25 rows");
         // a screenful of the list: its end is not in sight
-        ListView l = lv();
-        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        l.layout(0, 0, 480, 400);
-        h.click(row(l, 0).findViewById(R.id.layout_item_web_video));
+        h.click(row(laidOut(lv(), 400), 0).findViewById(R.id.layout_item_web_video));
         started(PlaybackScreen.class);
-        PlaybackScreen p = (PlaybackScreen) h.current();
-        AdapterView<?> creek = (AdapterView<?>) ((ViewGroup) p.findViewById(R.id.included_video_creek)).getChildAt(0);
+        AdapterView<?> creek = PlaybackScreenTest.creek((PlaybackScreen) h.current());
         h.runUntil(() -> creek.getCount() == 25, "a page in the creek");
         // near its end the creek asks for the next page
         creek.setSelection(20);
