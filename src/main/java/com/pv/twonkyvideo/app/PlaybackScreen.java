@@ -105,6 +105,8 @@ public class PlaybackScreen
   private boolean noResourceFound = false;
   private boolean bookmarkedFlag = false;
   private boolean restarted = false;
+  /** The volume that muteOnClick gives back; -1 while not muted. */
+  private int mutedVolume = -1;
   /**
    * Registered in onCreate and unregistered in onDestroy, so it stays active while the activity is
    * stopped.
@@ -1532,7 +1534,21 @@ public class PlaybackScreen
       }
   }
 
+  /**
+   * Mutes by setting the renderer's volume to 0; the next tap gives back the volume bar's level
+   * while beaming, or the full level of the phone's player.
+   */
   public final void muteOnClick(View view) {
+      Log.i(TAG, "muteOnClick");
+      if (rendererSession == null) {
+          Log.e(TAG, "muteOnClick, RendererSession is null");
+      } else if (mutedVolume < 0) {
+          mutedVolume = rendererSession.isSurfaceVisible() ? maxVolume : volumeBar.getValue();
+          rendererSession.setRendererVolume(0);
+      } else {
+          rendererSession.setRendererVolume(mutedVolume);
+          mutedVolume = -1;
+      }
   }
 
   /**

@@ -170,6 +170,11 @@ public class PlaybackScreenTest {
         assertTrue(s.isPaused());
         click(R.id.bt_video_preview_playpause);
         assertTrue(s.isPlaying());
+        // mute silences the phone's player; the next tap gives back its full level
+        h.clickText("Mute");
+        assertEquals(0f, shadowOf(player("defaultRenderer")).getLeftVolume(), 0f);
+        h.clickText("Mute");
+        assertEquals(1f, shadowOf(player("defaultRenderer")).getLeftVolume(), 0f);
         // previous past 5 s restarts the video; next, then previous under 5 s, go back
         click(R.id.bt_video_preview_prev);
         assertEquals(first, s.getCurrentItemId());
@@ -248,6 +253,11 @@ public class PlaybackScreenTest {
         h.touch(screen.volumeBar, 0);
         h.settle();
         assertEquals(screen.volumeBar.getValue(), s.getBufferedPosition());
+        // mute there sets the renderer's volume to 0; the next tap gives back the bar's level
+        h.clickText("Mute");
+        h.runUntil(() -> s.getBufferedPosition() == 0, "renderer muted");
+        h.clickText("Mute");
+        h.runUntil(() -> s.getBufferedPosition() == screen.volumeBar.getValue(), "renderer unmuted");
         // stop there: back to the phone
         click(R.id.bt_video_preview_stop);
         assertTrue(screen.rendererSession.isSurfaceVisible());
