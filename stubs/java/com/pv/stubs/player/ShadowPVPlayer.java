@@ -1,6 +1,7 @@
 package com.pv.stubs.player;
 
 import com.pv.pvplayerservice.PVPlayer;
+import com.pv.stubs.nmc.NetworkRenderer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +62,7 @@ public class ShadowPVPlayer {
 		timeline.reset();
 		try (InputStream in = (source.contains("://") ? new URL(source) : new URL("file:" + source)).openStream()) {
 			byte[] head = in.readNBytes(65536);
-			timeline.duration = (int) mp4Duration(head);
+			timeline.duration = (int) NetworkRenderer.mp4Duration(ByteBuffer.wrap(head));
 		} catch (IOException | RuntimeException e) {
 			send(ERROR, 0);
 			return;
@@ -120,19 +122,6 @@ public class ShadowPVPlayer {
 	@Implementation
 	protected void setVolume(int id, int volume) {
 		if (clients.containsKey(id)) clients.put(id, volume);
-	}
-
-	private static long mp4Duration(byte[] b) {
-		java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(b);
-		for (int i = 0; i + 32 <= b.length; i++) {
-			if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
-				boolean v1 = b[i + 4] == 1;
-				int scale = buf.getInt(i + (v1 ? 24 : 16));
-				long units = v1 ? buf.getLong(i + 28) : buf.getInt(i + 20) & 0xffffffffL;
-				return scale > 0 ? units * 1000 / scale : 0;
-			}
-		}
-		return 0;
 	}
 
 	private void send(int what, int arg1) {
