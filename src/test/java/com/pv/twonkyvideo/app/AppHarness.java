@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -255,11 +256,17 @@ public final class AppHarness {
 
     /** The visible clickable text view under v that shows this text. */
     public static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v.isClickable() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        return first(v, x -> x.getVisibility() == View.VISIBLE && x.isClickable() && x instanceof TextView
+                && text.equals(((TextView) x).getText().toString()));
+    }
+
+    /** The first view of the tree under v, v itself first, that matches; null without one. */
+    public static View first(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = first(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

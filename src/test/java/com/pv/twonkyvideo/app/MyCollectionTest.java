@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -124,16 +123,7 @@ public class MyCollectionTest {
 
     /** The view showing this text inside v. */
     static View text(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = text(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppHarness.first(v, x -> x instanceof TextView && ((TextView) x).getText().toString().equals(text));
     }
 
     /** Plays the title's row (the creek holds the list's videos), then opens its details. */

@@ -247,16 +247,7 @@ public class WebListsTest {
 
     /** The first row below v of the phone's videos, or of a media server. */
     private static View bookmark(View v, boolean phone) {
-        if (v.getTag() instanceof BookmarkTag && ((BookmarkTag) v.getTag()).getBookmark().equals("-1") == phone) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = bookmark(((ViewGroup) v).getChildAt(i), phone);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return AppHarness.first(v, x -> x.getTag() instanceof BookmarkTag && ((BookmarkTag) x.getTag()).getBookmark().equals("-1") == phone);
     }
 
     /** Searches from the list in front with its bottom bar's search button. */
@@ -301,19 +292,11 @@ public class WebListsTest {
     }
     /** The clickable view in front (dialog, else screen) showing this text, or null. */
     private View shown(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
-            while (!v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            return v;
+        v = AppHarness.first(v, x -> x instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) x).getText()) && x.isShown());
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = shown(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return v;
     }
 
     private View shown(String text) {
