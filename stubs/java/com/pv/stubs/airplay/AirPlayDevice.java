@@ -23,7 +23,7 @@ import javax.jmdns.ServiceInfo;
  * deviceid and model) and its AirTunes service ("deviceid@name", TXT am and ek) on 127.0.0.1, and
  * one HTTP port answers the AirPlay calls: POST /play (Content-Location: fetches the media, reads
  * an MP4's length from its movie header), /rate?value= (pause, resume), /scrub?position= (seek),
- * GET /scrub (duration and position in seconds), /stop, and POST /reverse (101, then that socket
+ * GET /scrub (duration and position in seconds, 0 once stopped), /stop, and POST /reverse (101, then that socket
  * carries the device's events: plists with category video and state loading, playing, paused,
  * stopped, or an error; the first once the channel is open). It plays on the main looper's clock; the end of the media stops it.
  */
@@ -169,7 +169,9 @@ public final class AirPlayDevice {
 			position = Math.min((long) (Double.parseDouble(value) * 1000), duration);
 			since = SystemClock.uptimeMillis();
 		} else if (method.equals("GET") && path.equals("/scrub")) {
-			return "duration: " + duration / 1000.0 + "\nposition: " + position / 1000.0 + "\n";
+			// a stopped device holds no media: it has no length or position
+			boolean none = state.equals("stopped");
+			return "duration: " + (none ? 0 : duration) / 1000.0 + "\nposition: " + (none ? 0 : position) / 1000.0 + "\n";
 		} else if (method.equals("POST") && path.equals("/stop")) {
 			set("stopped");
 		} else {

@@ -83,8 +83,8 @@ public class ControlPointTest {
     }
 
     /** A movie header of the given length, all the server reads of a video. */
-    static void clip(File f, int seconds) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());
+    public static void clip(File f, int seconds) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(116).putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
         Files.write(f.toPath(), b.putInt(0).putInt(0).putInt(0).putInt(1).putInt(seconds).array());
     }
 

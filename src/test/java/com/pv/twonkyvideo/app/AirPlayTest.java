@@ -1,6 +1,7 @@
 package com.pv.twonkyvideo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,7 +17,9 @@ import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.managers.RendererSession;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +37,14 @@ public class AirPlayTest {
     PlaybackScreenTest p = new PlaybackScreenTest();
     AppHarness h;
     AirPlayDevice tv;
+    /** The lengths (s) of videos 101, 102, ..: the home row starts with 104, then 102. */
+    static final int[] LENGTHS = {47, 12, 20, 34, 25};
 
     @Before
     public void setUp() throws Exception {
         p.setUp();
         h = p.h;
+        h.streams(LENGTHS);
         p.open();
         tv = new AirPlayDevice("Kitchen TV", "AA:BB:CC:DD:EE:FF");
     }
@@ -66,6 +72,10 @@ public class AirPlayTest {
         h.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
         h.settle();
+    }
+
+    static int length(String id) {
+        return LENGTHS[Integer.parseInt(id) - 101] * 1000;
     }
 
     int listed() {
@@ -107,9 +117,17 @@ public class AirPlayTest {
         h.runUntil(s::isPaused, "paused");
         tv.remote("playing");
         h.runUntil(s::isPlaying, "playing again");
-        // stopped: the next video goes to the TV
+        // stopped: the next video goes to the TV, with its own length and never the ended one's
+        assertEquals(length(first), s.getDuration());
+        List<Integer> lengths = new ArrayList<>();
         tv.remote("stopped");
-        h.runUntil(() -> !first.equals(s.getCurrentItemId()) && "playing".equals(tv.state()) && s.isPlaying(), "next on the TV");
+        h.runUntil(() -> {
+            boolean next = !first.equals(s.getCurrentItemId()) && "playing".equals(tv.state()) && s.isPlaying();
+            if (next) lengths.add(s.getDuration());
+            return next && s.getDuration() == length(s.getCurrentItemId());
+        }, "next on the TV");
+        assertFalse(lengths.contains(length(first)));
+        h.runUntil(() -> p.text(R.id.video_preview_seekbar_duration).equals("0:12"), "its length shown");
         // an error: the screen says so
         String name = s.getCurrentItem().getVideoName();
         tv.remote("error");

@@ -25,12 +25,17 @@ import android.widget.TextView;
 
 import com.media.renderers.RendererManager;
 import com.pv.TMS.service.TwonkyMobileService;
+import com.pv.cp.cache.ControlPointTest;
 import com.pv.stubs.cloud.CloudServer;
 import com.pv.stubs.host.FolderMediaStore;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.twonky.TmsManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +44,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +137,27 @@ public final class AppHarness {
                 throw new SecurityException("exit " + status);
             }
         });
+    }
+
+    /**
+     * Serves a catalog of the test's own: the stand-in's, whose streams of videos 101, 102, .. have
+     * movie headers of these lengths in seconds.
+     */
+    public void streams(int... seconds) throws Exception {
+        Path from = Paths.get("stubs/cloud");
+        Path dir = Files.createTempDirectory("cloud");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, dir.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        for (int i = 0; i < seconds.length; i++) {
+            ControlPointTest.clip(dir.resolve("files/" + (101 + i) + ".mp4").toFile(), seconds[i]);
+        }
+        cloud.stop();
+        ReflectionHelpers.setField(cloud, "dir", dir.toFile());
+        String addr = app.getString(R.string.cfg_mf_default_server_addr);
+        cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
     }
 
     /** Stops the stand-ins and the media server process, ends the activities and the exit trap. */

@@ -230,7 +230,8 @@ public class PlaybackScreenTest {
     }
 
     @Test
-    public void beamsToTheNetworkRenderer() {
+    public void beamsToTheNetworkRenderer() throws Exception {
+        h.streams(AirPlayTest.LENGTHS);
         open();
         RendererSession here = screen.rendererSession;
         h.runUntil(here::isPlaying, "playing");
@@ -258,6 +259,13 @@ public class PlaybackScreenTest {
         h.runUntil(() -> s.getBufferedPosition() == 0, "renderer muted");
         h.clickText("Mute");
         h.runUntil(() -> s.getBufferedPosition() == screen.volumeBar.getValue(), "renderer unmuted");
+        // the end there: the renderer moves on to the next video, shown with its own length
+        String first = s.getCurrentItemId();
+        showControls();
+        h.touch(screen.seekBar, screen.seekBar.getWidth());
+        h.runUntil(() -> !first.equals(s.getCurrentItemId()) && s.isPlaying()
+                && s.getDuration() == AirPlayTest.length(s.getCurrentItemId()), "the next video there");
+        name = s.getCurrentItem().getVideoName();
         // stop there: back to the phone
         click(R.id.bt_video_preview_stop);
         assertTrue(screen.rendererSession.isSurfaceVisible());
@@ -305,6 +313,11 @@ public class PlaybackScreenTest {
         h.runUntil(() -> s.getSourceId() == 6, "related videos");
         // (the creek shows the others of its tag)
         assertEquals(2, creek(screen).getCount());
+        // a tap on one of them that is not the session's current item plays it, under its title
+        View other = AppHarness.first(creek(screen), v -> v.getTag() instanceof String && !v.getTag().equals(s.getCurrentItemId()));
+        h.touch(other, 0);
+        h.runUntil(() -> other.getTag().equals(s.getCurrentItemId()) && s.isPlaying()
+                && text(R.id.preview_topbar_playing_title).equals("Playing " + s.getCurrentItem().getVideoName()), "related video playing");
         // a renderer error: a video the phone cannot play progressively offers its download
         shadowOf(player("defaultRenderer")).invokeErrorListener(200, 0);
         h.settle();
