@@ -360,6 +360,13 @@ public class VideoDetailsScreen extends FragmentActivity implements
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // Unregisters from the service with message 101, the counterpart of the register in
+        // onServiceConnected, so a closed screen gets no more transfer notices.
+        if (serviceMessenger != null) {
+            Message unregisterMsg = Message.obtain(null, 101, this);
+            unregisterMsg.replyTo = replyMessenger;
+            try {serviceMessenger.send(unregisterMsg);} catch (RemoteException ignored) {}
+        }
         // Stops the service started in onCreate, then drops the binding made there.
         stopService(new Intent(this, DownloadService.class));
         unbindService(this);

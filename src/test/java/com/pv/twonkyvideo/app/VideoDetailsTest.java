@@ -239,6 +239,19 @@ public class VideoDetailsTest {
         assertTrue(shown("Downloading"));
         assertNull(h.dialog());
         assertArrayEquals(Files.readAllBytes(new File(shared, "Beach Walk.mp4").toPath()), Files.readAllBytes(target.toPath()));
+        // Back, then another video: the closed screen hears no more, so the notice and the one
+        // progress dialog are the new video's
+        h.back();
+        details(1);
+        String name = text(R.id.list_video_title);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ShadowToast.reset();
+        h.click(bar(0));
+        h.runUntil(() -> ShadowToast.getLatestToast() != null, "second notice");
+        h.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Downloaded " + name, toast());
+        assertEquals(1, ShadowDialog.getShownDialogs().size() - dialogs);
     }
 
     @Test
