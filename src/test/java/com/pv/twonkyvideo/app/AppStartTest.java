@@ -148,6 +148,19 @@ public class AppStartTest {
         h.touch(row(1).findViewWithTag("104"), 0);
         assertEquals("PlaybackScreen videoId=104 sourceId=9", opened("videoId", "sourceId"));
         h.back();
+        // the three rows have room on this normal-size screen; the featured row's first video opens
+        View rivers = home().findViewById(R.id.included_rivers_widget_home_screen);
+        int[] bottom = new int[2];
+        rivers.getLocationInWindow(bottom);
+        for (int i = 0; i < 3; i++) {
+            int[] at = new int[2];
+            row(i).getLocationInWindow(at);
+            assertTrue(row(i).getHeight() > 0 && at[1] + row(i).getHeight() <= bottom[1] + rivers.getHeight());
+        }
+        View featured = row(2).getChildAt(0);
+        h.touch(featured, 0);
+        assertEquals("PlaybackScreen videoId=" + featured.getTag() + " sourceId=8", opened("videoId", "sourceId"));
+        h.back();
         // signed out, the channels row shows the featured channels
         home();
         h.touch(row(0).findViewWithTag("201"), 0);
