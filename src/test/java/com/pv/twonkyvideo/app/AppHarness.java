@@ -101,11 +101,10 @@ public final class AppHarness {
     private final SecurityManager oldSecurity = System.getSecurityManager();
 
     public AppHarness() throws Exception {
-        String addr = app.getString(R.string.cfg_mf_default_server_addr);
         // the address is fixed: wait while another test run on this machine holds it
         for (int i = 0;; i++) {
             try {
-                cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
+                cloud.start(cloudPort());
                 break;
             } catch (java.net.BindException e) {
                 if (i == 600) {
@@ -156,8 +155,13 @@ public final class AppHarness {
         }
         cloud.stop();
         ReflectionHelpers.setField(cloud, "dir", dir.toFile());
+        cloud.start(cloudPort());
+    }
+
+    /** The port of the cloud server's address that the app is set up with. */
+    private int cloudPort() {
         String addr = app.getString(R.string.cfg_mf_default_server_addr);
-        cloud.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)));
+        return Integer.parseInt(addr.substring(addr.indexOf(':') + 1));
     }
 
     /** Stops the stand-ins and the media server process, ends the activities and the exit trap. */
