@@ -268,6 +268,7 @@ public class LocalVideoRenderer implements PlayerInterface.OnBufferingUpdateList
     if (what == 1) {
       Log.e(TAG, "ERROR: playback error");
       resetPlayback();
+      player.reset();
       player = null;
       if (listener != null) listener.onError(1004);
     }    
