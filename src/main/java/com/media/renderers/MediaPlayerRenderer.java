@@ -37,8 +37,8 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
         this.waitingForSurface = false;
         this.surfaceReady = false;
         // Prepares the player once the surface first reports a size. This is the deferred half of
-        // openVideo when the surface was not ready. Prepare failures, including a null player, are
-        // swallowed.
+        // openVideo when the surface was not ready. An IOException from prepare sets ERROR; other
+        // prepare failures, including a null player, are swallowed.
         this.callback = new SurfaceHolder.Callback() {
             public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
                 // Later size or format changes on the same holder do nothing. Only setSurface with
@@ -54,7 +54,8 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
                         // prepare failures are ignored here
                     }
                     catch (IOException e2) {
-                        // prepare failures are ignored here
+                        // a source that cannot be prepared is reported as ERROR
+                        MediaPlayerRenderer.this.setState(PlayerState.ERROR);
                     }
                     catch (NullPointerException e3) {
                         // prepare failures are ignored here
@@ -103,7 +104,7 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
 
     @Override
     public void clearListener(final RendererListener listener) {
-        if (this.listener.equals(listener)) {
+        if (this.listener != null && this.listener.equals(listener)) {
             this.listener = null;
         }
     }
@@ -470,7 +471,9 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
     @Override
     public void setVolume(final int volume) {
         // The level is a percent; MediaPlayer takes a gain from 0 to 1.
-        this.mediaPlayer.setVolume(volume / 100f, volume / 100f);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.setVolume(volume / 100f, volume / 100f);
+        }
     }
 
     @Override
@@ -486,6 +489,7 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
         this.handler.removeMessages(200);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
+            this.prepared = false;
             this.seekPosition = 0;
             this.setState(PlayerState.IDLE);
         }
