@@ -129,7 +129,7 @@ final class RendererCommandTask implements Runnable {
 
 				PlayerState state = renderer.updatePlayState();
 				renderer.notifier.sendStateEvent(state,
-						renderer.currentItem.getTitle());
+						renderer.currentItem != null ? renderer.currentItem.getTitle() : "");
 				break;
 			case CMD_GET_DURATION:
 				// Commands that touch renderer.renderer do nothing, without logging, while it is
@@ -174,7 +174,7 @@ final class RendererCommandTask implements Runnable {
 				if (renderer.state != (PlayerState) command.getData())
 					renderer.notifier.sendStateEvent(
 							(PlayerState) command.getData(),
-							renderer.currentItem.getTitle());
+							renderer.currentItem != null ? renderer.currentItem.getTitle() : "");
 				break;
 			case CMD_SET_VOLUME:
 				logStr = "CMD_SET_VOLUME for [" + renderer.queueId + "], vol="
