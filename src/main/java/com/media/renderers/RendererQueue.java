@@ -382,7 +382,7 @@ public class RendererQueue implements RendererListener, RendererSession, Observe
             onStop2();
             restartPlay = true;
         }
-        int position = findQueueIndex("");
+        int position = index;
         if (this.queue.remove(position) != null) {
             String msg2 = "Item removed from internal queue list[" + this.queueId + "]";
         }
