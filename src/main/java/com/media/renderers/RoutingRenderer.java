@@ -161,7 +161,7 @@ public class RoutingRenderer implements Renderer
 		if (mime != null && mime.equals("dlna_bookmark_mime_type"))
 		{
 			renderer = remoteRenderer;
-		} else if (pcsRenderer != null && mime != null && (LocalVideoRenderer.isPlaylistMime(mime) || uri.contains(".m3u8")))
+		} else if (pcsRenderer != null && ((mime != null && LocalVideoRenderer.isPlaylistMime(mime)) || (uri != null && uri.contains(".m3u8"))))
 		{
 			/** URI points to a playlist */
 			renderer = pcsRenderer;
