@@ -22,7 +22,7 @@ public final class TransferQueue extends Observable implements tm_nmc_downloadLi
      * Downloads and uploads share this one path, so an upload sends whatever the last download
      * wrote.
      */
-    private String tempPath = "\\sdcard\\temp" + extension;
+    private String tempPath = "/sdcard/temp" + extension;
     private FileOutputStream outputStream = null;
     private FileInputStream inputStream = null;
     private int totalBytes = 0;
@@ -72,6 +72,14 @@ public final class TransferQueue extends Observable implements tm_nmc_downloadLi
             } catch (IOException ex) {
                 Log.e("TransferQueue", "Error writing to file: " + tempPath);
                 ex.printStackTrace();
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException closeEx) {
+                    closeEx.printStackTrace();
+                }
+                outputStream = null;
                 notifyError("Error writing to file " + tempPath);
                 return false;
             }
@@ -91,6 +99,7 @@ public final class TransferQueue extends Observable implements tm_nmc_downloadLi
                 notifyFileComplete(tempPath);
             } catch (IOException ex) {
                 Log.e("TransferQueue", "Error closing file");
+                outputStream = null;
                 notifyError("Error closing file " + tempPath);
             }
             return false;
@@ -124,6 +133,14 @@ public final class TransferQueue extends Observable implements tm_nmc_downloadLi
             Log.e("TransferQueue", "Error reading file: " + tempPath);
             ex.printStackTrace();
             notifyError("Error reading playlist file: " + tempPath);
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException closeEx) {
+                closeEx.printStackTrace();
+            }
+            inputStream = null;
             // A read or open failure also returns 0, which ends the upload.
             bytesRead = 0;
         }
