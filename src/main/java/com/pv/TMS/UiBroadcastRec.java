@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class UiBroadcastRec extends BroadcastReceiver
 {
-	HashMap actionHandlers;
+	HashMap actionHandlers = new HashMap();
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{	
