@@ -923,6 +923,7 @@ public class TwonkyMobileService extends Service
 	final String installResources() {
 		String lastError = null;
 		int versionCode;
+		ZipInputStream binaries = null;
 		try {
 			/* delete old files */
             deleteRecursive(new File(this.installPath + "/resources/views"));
@@ -949,7 +950,7 @@ public class TwonkyMobileService extends Service
             new File(this.installPath + "/resources").mkdir();
             new File(this.installPath + "/resources/views").mkdir();
             InputStream raw = this.getResources().openRawResource(R.raw.tms);
-            ZipInputStream binaries = new ZipInputStream(raw);
+            binaries = new ZipInputStream(raw);
             for (ZipEntry ze = binaries.getNextEntry(); ze != null; ze = binaries.getNextEntry()) {
             	extractEntry(binaries, ze.getName(), this.installPath + "/");
             }
@@ -987,6 +988,12 @@ public class TwonkyMobileService extends Service
 
 			versionCode = this.getVersionCode();
 		} catch (Exception e) {
+			if (binaries != null) {
+				try {
+					binaries.close();
+				} catch (IOException ignored) {
+				}
+			}
 	        lastError = this.getString(R.string.twonkyserver_error) + e.toString();
 	        return lastError;
 		}
@@ -1218,9 +1225,12 @@ public class TwonkyMobileService extends Service
 		// already exist. The loop stops when read returns -1 at the end of the current zip entry.
 		String newPath = installPath + name;
 		OutputStream out = new FileOutputStream(newPath);
-		while ((size = binaries.read(buf)) > 0) {
-			out.write(buf, 0, size);
+		try {
+			while ((size = binaries.read(buf)) > 0) {
+				out.write(buf, 0, size);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 }
