@@ -7,6 +7,7 @@ import com.pv.bitmap.fetch.FetchListener;
 import com.pv.bitmap.fetch.Fetcher;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Holds several size versions of one image and updates them as fetchers report back. It registers
@@ -20,6 +21,7 @@ public final class ImageCache implements FetchListener {
     private static float density = 1;
 
     private ArrayList<BitmapEntry> entries;
+    private final HashMap<Fetcher, BitmapEntry> fetchEntries = new HashMap<Fetcher, BitmapEntry>();
     private int mode;
     private String cacheName;
     
@@ -44,7 +46,7 @@ public final class ImageCache implements FetchListener {
             
             // A fetched URL not yet listed adds a new entry. Otherwise the existing entry takes
             // the bitmap and original size, which also clears its loading flag.
-            BitmapEntry entry = findEntryByUrl(bmpFetcher.getUrl());
+            BitmapEntry entry = takeFetchEntry(fetcher, bmpFetcher.getUrl());
             if (entry == null) {
                 entry = new BitmapEntry(bmpFetcher.getUrl(), bmpFetcher.getBitmap(), bmpFetcher.getOriginalWidth(), bmpFetcher.getOriginalHeight());
                 entries.add(entry);
@@ -59,7 +61,7 @@ public final class ImageCache implements FetchListener {
     public final void onCancelled(Fetcher fetcher) {
         if (fetcher instanceof BitmapFetcher) {
             // Expects the entry created for this URL before fetching to still be listed.
-            findEntryByUrl(((BitmapFetcher)fetcher).getUrl()).stopLoading();
+            takeFetchEntry(fetcher, ((BitmapFetcher)fetcher).getUrl()).stopLoading();
         }
     }
 
@@ -68,7 +70,7 @@ public final class ImageCache implements FetchListener {
         if (fetcher instanceof BitmapFetcher) {
             // A failed entry reports isValid false, so createFetcher never starts another fetch
             // for it.
-            findEntryByUrl(((BitmapFetcher)fetcher).getUrl()).markFailed();
+            takeFetchEntry(fetcher, ((BitmapFetcher)fetcher).getUrl()).markFailed();
         }
     }
     
@@ -125,6 +127,9 @@ public final class ImageCache implements FetchListener {
             // The listener registered above clears this flag again in onFinished, onCancelled or
             // onError.
             entry.startLoading();
+            synchronized (fetchEntries) {
+                fetchEntries.put(fetcher, entry);
+            }
         }
         
         return fetcher;
@@ -196,6 +201,17 @@ public final class ImageCache implements FetchListener {
         }
         
         return entry;
+    }
+    
+    /**
+     * Returns the entry a fetcher was created for, or else the first entry with this URL.
+     */
+    private BitmapEntry takeFetchEntry(Fetcher fetcher, String url) {
+        BitmapEntry entry;
+        synchronized (fetchEntries) {
+            entry = fetchEntries.remove(fetcher);
+        }
+        return entry != null ? entry : findEntryByUrl(url);
     }
     
     /**
