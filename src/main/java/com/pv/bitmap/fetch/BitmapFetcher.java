@@ -172,6 +172,8 @@ public final class BitmapFetcher extends Fetcher
                     
                     if (isCancelled())
                     {
+                        is.close();
+                        inputStream.close();
                         throw new CancellationException("Bitmap fetching canceled.");
                     }
                     
@@ -196,6 +198,8 @@ public final class BitmapFetcher extends Fetcher
                             // Couldn't reset the connection stream, so start a new one.
                             if (this.isCancelled())
                             {
+                                is.close();
+                                inputStream.close();
                                 throw new CancellationException("Bitmap fetching canceled.");
                             }
                             
@@ -225,6 +229,8 @@ public final class BitmapFetcher extends Fetcher
                                              
                         if (this.isCancelled())
                         {
+                            is.close();
+                            inputStream.close();
                             throw new CancellationException("Bitmap fetching canceled.");
                         }
                         
@@ -248,6 +254,7 @@ public final class BitmapFetcher extends Fetcher
                         
                         if (this.isCancelled())
                         {
+                            stream.close();
                             throw new CancellationException("Bitmap fetching canceled.");
                         }
                         
@@ -321,16 +328,22 @@ public final class BitmapFetcher extends Fetcher
                 }
 
                 // Second pass, actual load.
-                if (this.isCancelled())
+                try
                 {
-                    throw new CancellationException("Bitmap fetching canceled.");
-                }
+                    if (this.isCancelled())
+                    {
+                        throw new CancellationException("Bitmap fetching canceled.");
+                    }
 
-                // After the file fallback, is reads the temp file. That file exists until the
-                // deletion at the end of load(), and is is closed right after this decode.
-                mBitmap = BitmapFactory.decodeStream(is, null, options);           
-                is.close();
-                inputStream.close();
+                    // After the file fallback, is reads the temp file. That file exists until the
+                    // deletion at the end of load(), and is is closed right after this decode.
+                    mBitmap = BitmapFactory.decodeStream(is, null, options);
+                }
+                finally
+                {
+                    is.close();
+                    inputStream.close();
+                }
 
                 // Did the load fail?
                 if (mBitmap == null && !(is instanceof FileInputStream))
@@ -351,19 +364,29 @@ public final class BitmapFetcher extends Fetcher
                     urlConnection = imageURL.openConnection();
                     urlConnection.connect();
                     inputStream = urlConnection.getInputStream();
+                    try
+                    {
+                        // Save the image to a file.
+                        this.writeTempFile(inputStream);
 
-                    // Save the image to a file.
-                    this.writeTempFile(inputStream);
-
-                    // Actually load the image from file stream.
-                    InputStream stream = new FileInputStream(getTempPath());
-                    // The same options are reused, so a sample size computed from the bounds still
-                    // applies to this decode.
-                    mBitmap = BitmapFactory.decodeStream(stream, null, options);
-                    
-                    // Close the file stream.
-                    stream.close();
-                    inputStream.close();
+                        // Actually load the image from file stream.
+                        InputStream stream = new FileInputStream(getTempPath());
+                        try
+                        {
+                            // The same options are reused, so a sample size computed from the bounds still
+                            // applies to this decode.
+                            mBitmap = BitmapFactory.decodeStream(stream, null, options);
+                        }
+                        finally
+                        {
+                            // Close the file stream.
+                            stream.close();
+                        }
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
                 }
                 
                 // Did the load fail twice?
@@ -606,6 +629,7 @@ public final class BitmapFetcher extends Fetcher
                 output.write(data, 0, count);
                 if (this.isCancelled())
                 {
+                    output.close();
                     throw new CancellationException("Bitmap fetching canceled.");
                 }
             }
