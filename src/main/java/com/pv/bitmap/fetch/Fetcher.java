@@ -20,17 +20,17 @@ public abstract class Fetcher implements Runnable
     /**
      * Whether the fetch has finished.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
     
     /**
      * Whether the fetch should stop.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Whether to raise callbacks when the fetch is cancelled or not.
      */
-    private boolean notifyOnCancel = true;
+    private volatile boolean notifyOnCancel = true;
     
     /**
      * Whether the fetch is running in its thread.
@@ -141,7 +141,7 @@ public abstract class Fetcher implements Runnable
      * @return true if the fetcher was cancelled, false if it had finished before
      *  the cancel request.
      */
-    public final boolean cancel(boolean notifyListeners)
+    public final synchronized boolean cancel(boolean notifyListeners)
     {
         // Stored even when the fetch has already finished. With false, both onCancelled and
         // onFinished are suppressed, because notifyFinished checks the same flag.
@@ -171,10 +171,15 @@ public abstract class Fetcher implements Runnable
     protected final void finish()
     {
         // The finished flag makes repeated calls notify listeners only once.
-        if (!this.finished)
+        boolean first;
+        synchronized (this)
+        {
+            first = !this.finished;
+            this.finished = true;
+        }
+        if (first)
         {
             String message = "Fetcher " + Fetcher.this.hashCode() + " done.";
-            this.finished = true;
             this.notifyFinished();
         }
     }
