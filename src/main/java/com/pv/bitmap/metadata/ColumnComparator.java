@@ -37,8 +37,11 @@ final class ColumnComparator implements Comparator
         {
             if ((itemB != null)&&(itemB.hasKey(column)))
             {
-                retVal = itemA.getString(column).compareToIgnoreCase(
-                        itemB.getString(column));
+                String valueA = itemA.getString(column);
+                String valueB = itemB.getString(column);
+                retVal = ((valueA == null) || (valueB == null))
+                        ? ((valueA == null) ? 1 : 0) - ((valueB == null) ? 1 : 0)
+                        : valueA.compareToIgnoreCase(valueB);
             }
             else
             {
