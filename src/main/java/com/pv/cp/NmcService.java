@@ -63,6 +63,11 @@ public final class NmcService
 	private static NmcService instance = null;
 
 	/**
+	 * Whether this instance has already released the lower level NMC resources.
+	 */
+	private boolean released = false;
+
+	/**
 	 * Private constructor implementing the singleton pattern.
 	 */
 	private NmcService()
@@ -142,6 +147,10 @@ public final class NmcService
 	public final void finalize()
 	{
 		Log.i("NMC", "NMC Singleton finalizing.");
+		if (released) {
+			return;
+		}
+		released = true;
 		tm_nmc_common_j.nativeExit();
 	}
 
