@@ -88,7 +88,7 @@ public final class MetadataFetcher
 		if (cacheRef != null)
 			mc = (MetadataCache) cacheRef.get();
 		int actual = 0;
-		if (ctx != null)
+		if (ctx != null && mc != null)
 			try {
 				// Lock on the context because we are going to use it exclusively while we're in here.
 				synchronized (ctx) {
