@@ -130,7 +130,7 @@ public abstract class NmcContext {
 			boolean getIcon = false;
 			for(int i = 0; i < properties.length; i++) {
 				String property = properties[i];
-				if(property == "nmc:icon") {
+				if("nmc:icon".equals(property)) {
 					getIcon = true;
 					map.put(property, property);
 				} else {
@@ -157,7 +157,10 @@ public abstract class NmcContext {
 	 * @return the URL
 	 */
 	public final String getThumbnailUrl() {
-		return collectItemResources(null).findBestEntry(72, 72).getUrl();
+		ImageCache icons = collectItemResources(null);
+		if((icons == null) || (icons.findBestEntry(72, 72) == null))
+			return null;
+		return icons.findBestEntry(72, 72).getUrl();
 	}
 	
 	/**
@@ -253,7 +256,7 @@ public abstract class NmcContext {
 						StopWatch timer = StatsRegistry.startTimer("NMCContext.getCurrentItemIcon (photo thumbnail resolving)").start();
 						int count = Integer.parseInt(countStr);
 						for(int i = 0; i < count; i++)
-							if(getPropertyValue("Resource@MediaType", i).equals("Image")) {
+							if("Image".equals(getPropertyValue("Resource@MediaType", i))) {
 								String version = getPropertyValue("Resource@URI", i);
 								if(version != null) {
 									// The format is the last alphanumeric run of the text after
