@@ -51,6 +51,7 @@ public class NmcServerContext extends NmcContext {
         // This needs out.Value from the create call, so it cannot come first.
         result = tm_dms_cp_j.tm_dmscp_register_callback_j(out.Value, new ContextStatusListener(this));
         if (result != 0) {
+            tm_dms_cp_j.tm_dmscp_delete_context_jni(out.Value);
             throw new NmcException("Error registering callback.", result);
         }
         stopWatch2.stop();
