@@ -111,19 +111,19 @@ public final class DeviceInfoParser implements ContentHandler {
             final String tag = element.toLowerCase();
             if (inMatch) {
                 if (tag.equals("devicename"))
-                    matched = matches(matchedAttribute, properties.getString("friendlyName"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("friendlyName"), content);
                 else if (tag.equals("manufacturer"))
-                    matched = matches(matchedAttribute, properties.getString("manufacturer"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("manufacturer"), content);
                 else if (tag.equals("modelname"))
-                    matched = matches(matchedAttribute, properties.getString("modelName"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("modelName"), content);
                 else if (tag.equals("modelnumber"))
-                    matched = matches(matchedAttribute, properties.getString("modelNumber"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("modelNumber"), content);
                 else if (tag.equals("modeldescription"))
-                    matched = matches(matchedAttribute, properties.getString("modelDescription"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("modelDescription"), content);
                 else if (tag.equals("islocal"))
-                    matched = matches(matchedAttribute, properties.getString("isLocalDevice"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("isLocalDevice"), content);
                 else if (tag.equals("isremotedevice"))
-                    matched = matches(matchedAttribute, properties.getString("isRemoteDevice"), content);
+                    matched = matched && matches(matchedAttribute, properties.getString("isRemoteDevice"), content);
             } else if ((matched) && (inInfo)) {
                 properties.setMetadata(element, content);
                 if (tag.endsWith("iconname")) {
