@@ -94,8 +94,9 @@ public class AppleRenderer extends DmrRenderer implements AirPlayRenderer {
 	/** Sends one AirPlay request; returns the response body, or null when it failed. */
 	private String request(String method, String path, String body) {
 		if (host == null || airplayPort == 0) return null;
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + airplayPort + path).openConnection();
+			c = (HttpURLConnection) new URL("http://" + host + ":" + airplayPort + path).openConnection();
 			c.setRequestMethod(method);
 			c.setRequestProperty("User-Agent", "MediaControl/1.0");
 			if (body != null) {
@@ -115,6 +116,8 @@ public class AppleRenderer extends DmrRenderer implements AirPlayRenderer {
 		} catch (IOException e) {
 			Log.e(TAG, method + " " + path + " failed: " + e);
 			return null;
+		} finally {
+			if (c != null) c.disconnect();
 		}
 	}
 
@@ -237,6 +240,7 @@ public class AppleRenderer extends DmrRenderer implements AirPlayRenderer {
 	@Override
 	public int skipToNext() {
 		currentItem = nextItem;
+		playState = 0;
 		return play();
 	}
 
