@@ -64,14 +64,22 @@ final class DidlHandler extends DefaultHandler {
 	}
 	
 	/**
+	 * Stops collecting character data once the current element ends.
+	 */
+	@Override
+	public void endElement(String uri, String localName, String qName) {
+		currentTag = "";
+	}
+	
+	/**
 	 * Assemble character data - the parser will probably read it in chunks.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
 
 		// There is no check on currentTag, so text outside tracked elements accumulates under "".
-		// currentTag is only changed by the next start tag, so text that follows a tracked
-		// element's end tag is appended to that element's entry.
+		// currentTag is reset at each end tag, so text that follows a tracked
+		// element's end tag is collected under "".
 		String s = new String(ch, start, length);
 		String string = (String) values.get(currentTag);
 		// Joins chunks from the parser. Repeated elements with the same name are concatenated into
