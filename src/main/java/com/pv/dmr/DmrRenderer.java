@@ -179,9 +179,9 @@ public abstract class DmrRenderer extends LDMR2 {
 		tm_int32_class_j percent = new tm_int32_class_j(0);
 		fillVolumePercent(percent);
 		// dB = 10*log10(percent) - 20, in units of 1/256 dB. For example, 100% gives 0 and 10%
-		// gives -2560. A percent of 0, which is also the result with no context, gives negative
-		// infinity, and the cast makes that Integer.MIN_VALUE.
-		volume.Value = (int) ((10 * Math.log10(percent.Value) - 20) * 256);
+		// gives -2560. A percent of 0, which is also the result with no context, is taken as 1
+		// and gives -5120.
+		volume.Value = (int) ((10 * Math.log10(Math.max(1, percent.Value)) - 20) * 256);
 		return 0;
 	}
 
