@@ -185,8 +185,8 @@ final class EventMonitor implements Runnable {
 					// retry with a new connection unless the thread was interrupted
 					if (!Thread.interrupted()) {
 						monitorError = true;
-						break;
 					}
+					break;
 				} 				
 				catch (IOException e) {
 					Log.e("AppleLdmr", "HTTP exception in server status monitor");
@@ -194,8 +194,8 @@ final class EventMonitor implements Runnable {
 					// retry with a new connection unless the thread was interrupted
 					if (!Thread.interrupted()) {
 						monitorError = true;
-						break;
 					}
+					break;
 				}
 			}
 			
@@ -203,6 +203,7 @@ final class EventMonitor implements Runnable {
 			// tries < 3.
 			tries++;
 		}
+		closeSocket();
 
 	}	
 	
@@ -229,6 +230,7 @@ final class EventMonitor implements Runnable {
 		}
 		catch (IOException e) {
 			Log.e("AppleLdmr", "Error binding Http connections to socket");
+			closeSocket();
 			return statusBindFailed;
 		}
 		
@@ -268,6 +270,7 @@ final class EventMonitor implements Runnable {
 			status = statusIoError;
 		}
 		
+		if (status != statusConnected) closeSocket();
 		return status;
 	}
 
