@@ -67,6 +67,9 @@ public class MediaRendererPlayer extends DmrRenderer implements
 	
 	/** The video size changed listener. */
 	MediaPlayer.OnVideoSizeChangedListener videoSizeListener;
+	
+	/** The thread running the last release reset. */
+	private volatile Thread resetThread;
 
     /**
      * Instantiates a new media renderer player.
@@ -126,6 +129,7 @@ public class MediaRendererPlayer extends DmrRenderer implements
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnSeekCompleteListener(this);
+		mediaPlayer.setOnVideoSizeChangedListener(this);
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setScreenOnWhilePlaying(true);
 	}
@@ -208,7 +212,8 @@ public class MediaRendererPlayer extends DmrRenderer implements
 		// right away, before that reset has finished.
 		if (mediaPlayer != null) {
     		paused = false;
-    		new Thread(new ResetTask(this)).start();
+    		resetThread = new Thread(new ResetTask(this));
+    		resetThread.start();
 		}
 		startPending = false;
 		paused = false;
@@ -346,6 +351,14 @@ public class MediaRendererPlayer extends DmrRenderer implements
 			Log.e(TAG, "LDMR was not properly initialized!");
 			retCode = 412;
 		} else {
+			Thread pendingReset = resetThread;
+			if (pendingReset != null) {
+				try {
+					pendingReset.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			try {
 				String debugError = "Play URL:" + url;	
 				// loading is set before reset so status queries stop reading position and duration
