@@ -297,23 +297,21 @@ public class LuaUtility extends IntentService {
 
           if (contentLength != 0)
           {
-            InputStream is = httpEntity.getContent();
-            FileOutputStream fos = new FileOutputStream(tmpFile.getAbsolutePath(), true);
-
-            int i = 0;
-            byte[] array = new byte[2048];
             long bytesCopied = 0;
-
-            while ((i = is.read(array)) > 0)
+            try (InputStream is = httpEntity.getContent();
+                FileOutputStream fos = new FileOutputStream(tmpFile.getAbsolutePath(), true))
             {
-              fos.write(array, 0, i);
-              bytesCopied += i;
+              int i = 0;
+              byte[] array = new byte[2048];
+
+              while ((i = is.read(array)) > 0)
+              {
+                fos.write(array, 0, i);
+                bytesCopied += i;
+              }
             }
 
-            is.close();
-            fos.close();
-
-            if (bytesCopied != contentLength)
+            if (contentLength >= 0 && bytesCopied != contentLength)
             {
               return -10;
             }
@@ -365,6 +363,10 @@ public class LuaUtility extends IntentService {
   private static String followRedirects(HttpClient httpclient, String urlString)
   {
 
+    if (urlString == null)
+    {
+      return null;
+    }
     urlString = urlString.trim();
 
     HttpResponse response = null;
