@@ -7,6 +7,6 @@ final class LongComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         Long o1L = (Long) o1;
         Long o2L = (Long) o2;
-        return o1L.intValue() - o2L.intValue();
+        return Long.compare(o1L.longValue(), o2L.longValue());
     }
 }
