@@ -30,7 +30,7 @@ public final class RunningStats {
         if (this.count > 0) {
             min = Math.min(min, newValue);
             max = Math.max(max, newValue);
-            average = (count * average + newValue) / (count + 1);
+            average = (total + newValue) / (count + 1);
         } else {
             min = max = average = newValue;
         }
