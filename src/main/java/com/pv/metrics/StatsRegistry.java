@@ -18,7 +18,7 @@ public final class StatsRegistry {
         this.stats = new TreeMap(new KeyComparator());
     }
 
-    public static StatsRegistry getInstance() {
+    public static synchronized StatsRegistry getInstance() {
         if (instance == null) {
             instance = new StatsRegistry();
         }
