@@ -112,7 +112,10 @@ public class tm_dms_cp_j
     // The failure value from createContext is never pooled, so createContext never hands it out
     // from the pool.
     if (Integer.MIN_VALUE != context) {
-      freeContexts.addFirst(Integer.valueOf(context));
+      synchronized (freeContexts)
+      {
+        freeContexts.addFirst(Integer.valueOf(context));
+      }
     }
   }
   
