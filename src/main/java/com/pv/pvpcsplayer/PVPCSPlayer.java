@@ -513,6 +513,7 @@ public class PVPCSPlayer implements PlayerInterface {
 			throw new IllegalArgumentException("URI_String is too long to handle.");
 		}
 		dataSourceUri = uri_string;
+		mSettings.putString("PlayerSettingKey.URI_String", uri_string);
 	}
 
 	@Override
@@ -526,8 +527,8 @@ public class PVPCSPlayer implements PlayerInterface {
 			throw new IllegalArgumentException("URI_String is too long to handle.");
 		}
 
-		// Every value must be a String or an Integer. Any other type is rejected before mSettings
-		// is replaced.
+		// Every value must be a String, an Integer or a Boolean. Any other type is rejected before
+		// mSettings is replaced.
 		Iterator<String> it = settings.keySet().iterator();
 		while (it.hasNext()) {// quick check correctness of bundle
 			String key = it.next();
@@ -539,6 +540,8 @@ public class PVPCSPlayer implements PlayerInterface {
 			} else if (Integer.class.isInstance(obj)) {
 				int val_i = (Integer) obj;
 				LOG(key + ":" + val_i);
+			} else if (Boolean.class.isInstance(obj)) {
+				LOG(key + ":" + obj);
 			} else {
 				throw new IllegalArgumentException(
 						"The input bundle should contain only String/String or String/Int pairs");
@@ -568,8 +571,8 @@ public class PVPCSPlayer implements PlayerInterface {
 	}
 
 	/**
-	 * Does nothing unless the state is IDLE. A URI in the bundle takes precedence over
-	 * setDataSource(String). The chosen URI is stored back into the bundle, so it survives the
+	 * Does nothing unless the state is IDLE. The URI from the most recent setDataSource call is
+	 * used. The chosen URI is stored back into the bundle, so it survives the
 	 * dataSourceUri clear in reset.
 	 */
 	@Override
@@ -578,8 +581,6 @@ public class PVPCSPlayer implements PlayerInterface {
 		if (mState != State.STATE_IDLE) {
 			return;
 		}
-		mState = State.STATE_PREPARING;
-
 		String uriStr = mSettings.getString("PlayerSettingKey.URI_String");
 		if (uriStr != null) {
 			dataSourceUri = uriStr;
@@ -588,6 +589,7 @@ public class PVPCSPlayer implements PlayerInterface {
 		} else {
 			throw new IllegalArgumentException("URL is not set");
 		}
+		mState = State.STATE_PREPARING;
 
 		// Missing entries (-1) get defaults: the last known mBitrate, a peak of 1900000, and IsPDL
 		// 0.
@@ -789,7 +791,9 @@ public class PVPCSPlayer implements PlayerInterface {
 					owner.mRetryOnStart = true;
 					owner.prepareAsync();
 				} else if (owner.mOnCompletionListener != null) {
-					owner.pause();
+					if (owner.mState == State.STATE_STARTED) {
+						owner.pause();
+					}
 					owner.mOnCompletionListener.onCompletion(player);
 				} else {
 					owner.reset();
