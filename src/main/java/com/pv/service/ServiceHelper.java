@@ -45,6 +45,7 @@ public final class ServiceHelper {
         }
         HttpResponse lHttpResponse = null;
         try {
+        try {
             lHttpResponse = lHttpClient.execute(lHttpGet);
         } catch (final SocketTimeoutException pError) {
             final String lTimeoutMessage = "Socket Timeout " + pError.toString();
@@ -58,7 +59,13 @@ public final class ServiceHelper {
                 lHttpResponse.getEntity().consumeContent();
             } else {
                 final String lErrorMessage = "Server Returns Error Response" + lHttpResponse.getStatusLine().getStatusCode();
+                if (null != lHttpResponse.getEntity()) {
+                    lHttpResponse.getEntity().consumeContent();
+                }
             }
+        }
+        } finally {
+            lHttpClient.getConnectionManager().shutdown();
         }
         final String lResponseMessage = "HTTP Response = " + lSavedResult;
         return lSavedResult;
