@@ -3,6 +3,7 @@ package com.pv.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.Uri;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -66,7 +67,7 @@ public final class TmsMonitor {
     public static String getPath(final String pId) {
         String lPath = null;
         if ((null != pId) && (null != TmsMonitor.serverUrl)) {
-            final String lRpcUrl = TmsMonitor.serverUrl + "get_path?id=" + pId;
+            final String lRpcUrl = TmsMonitor.serverUrl + "get_path?id=" + Uri.encode(pId);
             lPath = ServiceHelper.sendRequestWithRetries(lRpcUrl,2000,1);
         }
         return lPath;
