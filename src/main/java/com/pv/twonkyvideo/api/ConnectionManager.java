@@ -207,7 +207,14 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 			// BasicResponseHandler throws HttpResponseException for any status of 300 or above. It
 			// is an IOException, so it is rethrown unchecked below.
 			ResponseHandler<String> resp = new BasicResponseHandler();
-			result = resp.handleResponse(response);
+			try {
+				result = resp.handleResponse(response);
+			} catch (IOException e) {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+				throw e;
+			}
 			
 			return result;
 		} catch (IOException e) {
@@ -324,6 +331,9 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 							String newURL = locationHdr.getValue();
 
 							if (request instanceof HttpGet) {
+								if (response.getEntity() != null) {
+									response.getEntity().consumeContent();
+								}
 								try {
 									request = new HttpGet(newURL);
 								} catch (IllegalArgumentException e) {
@@ -341,6 +351,9 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 
 					case 401:
 						// User is not authorized
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 						throw new AuthenticationException("User not authorized");
 					default:
 
@@ -456,9 +469,9 @@ public class ConnectionManager implements SharedPreferences.OnSharedPreferenceCh
 								builder.append('=');
 								value = URLEncoder.encode(parameters[i + 1], "UTF-8");
 								builder.append(value);
-								// increase counter to point to the next value pair
-								i++;
 							}
+							// increase counter to point to the next value pair
+							i++;
 						}
 					}
 				}
