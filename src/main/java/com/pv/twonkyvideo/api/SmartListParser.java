@@ -58,8 +58,9 @@ public class SmartListParser extends BaseResponseParser {
                 if (type != null && type.equals("seed")) {
                     // Values are URL-decoded and comma-joined in the same iteration as their
                     // weight and id, so the three columns line up by position. For seeds "a" and
-                    // "b" with weights "1" and "2", the columns read "a,b" and "1,2".
-                    seeds.append(Uri.decode((String)jseedList.optJSONObject(i).opt("seedValue")));
+                    // "b" with weights "1" and "2", the columns read "a,b" and "1,2". A comma
+                    // inside a value is kept as %2C, so it does not split the column.
+                    seeds.append(String.valueOf(Uri.decode((String)jseedList.optJSONObject(i).opt("seedValue"))).replace(",", "%2C"));
                     seeds.append(",");
                     seedWeights.append((String)jseedList.optJSONObject(i).get("seedWeight"));
                     seedWeights.append(",");
