@@ -73,7 +73,7 @@ public class VideoListParser2 extends BaseResponseParser {
 				serviceName = "";
 				itemTypeId = "";
 				duration = "";
-				for (int j = 0; j < resources.length(); j++) {
+				for (int j = 0; resources != null && j < resources.length(); j++) {
 					JSONObject resource = resources.optJSONObject(j);
 					if (resource == null)
 						continue;
