@@ -219,6 +219,9 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			if (sourceId.intValue() != -1) {
 
 				createDataSource();
+				if (dataSource == null) {
+					return;
+				}
 
 				cursorAdapter = dataSource.createAdapter(
 						getApplicationContext(), this);
@@ -265,7 +268,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 				tw.setText(String.format(
 						getString(R.string.str_tv_title_results), searchKey));
 				resultsShown = true;
-			} else {
+			} else if (dataSource != null) {
 				tw.setText(dataSource.getTitle(this));
 			}
 
@@ -448,11 +451,10 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 			Cursor cursor = SearchManager2.getInstance().getResults2(
 					detailQueryId);
 
-			if (cursor != null) {
+			if (cursor != null && cursor.moveToFirst()) {
 
 				// Builds a smartlist update from the first row. The seeds and weights columns are
 				// comma-separated lists that are split into two parallel arrays.
-				cursor.moveToFirst();
 
 				String desc = cursor.getString(cursor
 						.getColumnIndex("description"));
@@ -784,7 +786,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 		final ImageView progressBar = (ImageView) footerView
 				.findViewById(R.id.imgv_view_footer_spinner);
 		if (progressBar != null) {
-			TextView tw = (TextView) findViewById(R.id.tv_footer_spinner);
+			TextView tw = (TextView) footerView.findViewById(R.id.tv_footer_spinner);
 			if (tw != null) {
 				 tw.setText(footerTextResId);
 			}
