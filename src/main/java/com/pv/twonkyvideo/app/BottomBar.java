@@ -48,6 +48,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         addButton(a.getString(4), a.getDrawable(5));
         addButton(a.getString(6), a.getDrawable(7));
         addButton(a.getString(8), a.getDrawable(9));
+        a.recycle();
     }
 
     /**
