@@ -84,7 +84,7 @@ public final class CheckableWebVideoAdapter extends WebVideoCursorAdapter
 		if(bookmarkIdColumn != -1) {
 			checkBox.setTag(cursor.getString(bookmarkIdColumn));
 			checkBox.setOnCheckedChangeListener(this);
-			checkBox.setChecked(this.selectedIds.contains(objectId));
+			checkBox.setChecked(this.selectedIds.contains(checkBox.getTag()));
 			checkBox.setVisibility(View.VISIBLE);
 			this.listener = actionListener;
 		}
