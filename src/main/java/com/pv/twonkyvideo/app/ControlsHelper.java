@@ -27,6 +27,9 @@ public final class ControlsHelper {
 		ImageView spinner = null;
 		if (activity != null) {
 			spinner = (ImageView) activity.findViewById(R.id.imgv_view_loading_spinner);
+			if (spinner == null) {
+				return;
+			}
 			switch (size) {
 			case SMALL:
 				spinner.setBackgroundResource(R.drawable.loading_animation_small);
