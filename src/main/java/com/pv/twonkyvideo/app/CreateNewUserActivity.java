@@ -93,6 +93,12 @@ public class CreateNewUserActivity extends Activity implements KeyFilter, Observ
   }
 
   @Override
+  protected void onDestroy() {
+    SearchManager2.getInstance().deleteObserver(this);
+    super.onDestroy();
+  }
+
+  @Override
   public final void onBackPressed() {
     if (backRequested && !accountCreated) {
       webView.postDelayed(new BackPressScript(this), 50);
@@ -106,7 +112,7 @@ public class CreateNewUserActivity extends Activity implements KeyFilter, Observ
   }
 
   public final void goBackOrFinish() {
-    if (webView.getProgress() >= 100 || !webView.canGoBack() || accountCreated) {
+    if (!webView.canGoBack() || accountCreated) {
       setResult(RESULT_CANCELED);
       finish();
     } else {
