@@ -74,10 +74,11 @@ final class CreateNewUserWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * The body is empty, so neither the resend nor the don't-resend message is ever sent.
+	 * Sends the don't-resend message, so the pending navigation ends without posting the form again.
 	 */
 	@Override
 	public final void onFormResubmission(WebView view, Message dontResend, Message resend) {
+		dontResend.sendToTarget();
 	}
 
 	@Override
@@ -134,7 +135,7 @@ final class CreateNewUserWebViewClient extends WebViewClient {
 						"if(username) " +
 							"jsInterface.usernameIntercepted(username);" +
 						"if (form.save_onsubmit) " +
-							"return form.save_onsubmit;" +
+							"return form.save_onsubmit.apply(form, arguments);" +
 					"})" +
 				"}");
 		
@@ -147,7 +148,7 @@ final class CreateNewUserWebViewClient extends WebViewClient {
 						"password = passwordField.value;" +
 						"if (password) " +
 							"jsInterface.passwordIntercepted(password);" +
-						"if (form2.save_onsubmit2) return form2.save_onsubmit2;" +
+						"if (form2.save_onsubmit2) return form2.save_onsubmit2.apply(form2, arguments);" +
 				"})" +
 				"}");
 	}
