@@ -228,14 +228,14 @@ public void changeCursor(Cursor cursor) {
 public long getItemId(int position) {
 	Log.v(TAG, "getItemId()");
 	long id;
-	// Only mapped positions get an id; the id is read at the given view position, and others
+	// Only mapped positions get an id; the id is read at the mapped data position, and others
 	// return 0.
 	if(filtered){
 		Log.d(TAG, "old position: " + position);
 		Integer newPosition=(Integer)positionMap.get(position);
 		Log.d(TAG, "new position: " + newPosition);
 		if (positionMap.containsKey(position)) {
-			id = super.getItemId(position);
+			id = super.getItemId(newPosition);
 		} else {
 			id=0;
 		}
