@@ -2,6 +2,7 @@ package com.pv.twonkyvideo.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public final class DialogBuilder {
 	 * dialog only while this is set.
 	 */
 	boolean dismissOnClick;
-	private int gravity = android.R.attr.gravity;
+	private int gravity = Gravity.NO_GRAVITY;
 	private boolean hasProgress;
 	private int progressMax;
 	private View progressView;
