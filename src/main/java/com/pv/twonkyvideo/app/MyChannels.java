@@ -162,11 +162,10 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
                 loadChannels2();
             } else if (MessageHelper.matchesMessageArg(data, detailQueryId)) {
                 // Reads description, seeds and seed weights from the first row; the last two are
-                // comma-separated strings. These columns must be present and non-null. With a null
-                // cursor, the update is still sent with the previously stored values.
+                // comma-separated strings. These columns must be present and non-null. With a null or
+                // empty cursor, the update is still sent with the previously stored values, if any.
                 Cursor cursor = SearchManager2.getInstance().getResults2(detailQueryId);
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                if (cursor != null && cursor.moveToFirst()) {
                     description = cursor
                             .getString(cursor
                                     .getColumnIndex("description"));
@@ -183,8 +182,10 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
 
                 }
                 // Updating channel
-                saveQueryId = SearchManager2.getInstance().doQuery(QueryBuilder.buildSmartlistUpdate(
-                        channelId, userId, description, seeds, seedWeights), 3);
+                if (seeds != null) {
+                    saveQueryId = SearchManager2.getInstance().doQuery(QueryBuilder.buildSmartlistUpdate(
+                            channelId, userId, description, seeds, seedWeights), 3);
+                }
             } else if (MessageHelper.matchesMessageArg(data, saveQueryId)) {
                 // Once the update is saved, onResume reloads the list.
                 onResume();
