@@ -272,7 +272,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                     twonkyAdapter.unregisterContentObserver(contentObserver);
                 }
 
-                twonkyAdapter = (TmsCursorWrapper) mCursor.getWrappedCursor2();
+                twonkyAdapter = mCursor != null ? (TmsCursorWrapper) mCursor.getWrappedCursor2() : null;
                 // Observing stops once results arrive; a later refresh() adds the observer again.
                 SearchManager2.getInstance().deleteObserver(this);
 
@@ -295,7 +295,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
             }
             case 8:
             {
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) mProgressDialog.dismiss();
                 mProgressDialog = null;
                 // A search with no results and an empty browse send different messages to
                 // handler4.
@@ -313,7 +313,7 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
             {
                 // Any other code shows an error and closes the screen with RESULT_OK.
                 Log.e(TAG, "Error: "+msg.arg1+"   SearchKey: "+searchKey);
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) mProgressDialog.dismiss();
                 mProgressDialog = null;
                 MessageHelper.showErrorMessage(getApplicationContext(), msg);
                 setResult(RESULT_OK);
@@ -373,13 +373,13 @@ public class MyCollectionVideosListScreen extends BaseVideoListScreen implements
                     // titled with videoName. Other items play only when ObjectType is "Video".
                     if (mCursor.getString(mCursor.getColumnIndex("isContainer")).equals(Boolean.TRUE.toString()) ) {
 
-                        String mediaType = record.getString("MediaType");
+                        String mediaType = record != null ? record.getString("MediaType") : null;
                         Log.d(TAG, "Server item clicked: " + mediaType);
 
-                        String objectClass = record.getString("ObjectClass");
+                        String objectClass = record != null ? record.getString("ObjectClass") : null;
                         Log.d(TAG, "Server item clicked: " + objectClass);
 
-                        String typeForElement = record.getString("Resource@MediaType");
+                        String typeForElement = record != null ? record.getString("Resource@MediaType") : null;
                         Log.d(TAG, "Server item clicked: " + typeForElement);
 
                         Navigator.openFolder(this, contentId,mServer,mCursor.getString(mCursor.getColumnIndex("videoName")));
