@@ -37,10 +37,10 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetwork = conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetwork = conman.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        wifiConnected.set(wifiNetwork.isConnected());
+        wifiConnected.set(wifiNetwork != null && wifiNetwork.isConnected());
         Log.d(TAG, "WIFI connected: " + wifiConnected);
 
-        mobileConnected.set(mobileNetwork.isConnected());
+        mobileConnected.set(mobileNetwork != null && mobileNetwork.isConnected());
         Log.d(TAG, "Mobile Data connected: " + mobileConnected);
     }
 
