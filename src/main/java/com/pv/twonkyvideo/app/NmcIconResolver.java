@@ -83,9 +83,17 @@ public final class NmcIconResolver extends IconResolver
             {
                 InputStream instr = assets.open("deviceinfo.xml");
 
-                DeviceInfoParser info = new DeviceInfoParser(rec, "Servers", assets);
-                // The asset is decoded as US-ASCII, so it must contain only ASCII characters.
-                Xml.parse(instr, Xml.Encoding.US_ASCII, info);
+                DeviceInfoParser info;
+                try
+                {
+                    info = new DeviceInfoParser(rec, "Servers", assets);
+                    // The asset is decoded as US-ASCII, so it must contain only ASCII characters.
+                    Xml.parse(instr, Xml.Encoding.US_ASCII, info);
+                }
+                finally
+                {
+                    instr.close();
+                }
 
                 Bitmap bitmap = info.getIcon();
                 if (bitmap != null)
@@ -128,8 +136,16 @@ public final class NmcIconResolver extends IconResolver
             {
                 InputStream instr = assets.open("deviceinfo.xml");
 
-                DeviceInfoParser info = new DeviceInfoParser(rec, "Renderers", assets);
-                Xml.parse(instr, Xml.Encoding.US_ASCII, info);
+                DeviceInfoParser info;
+                try
+                {
+                    info = new DeviceInfoParser(rec, "Renderers", assets);
+                    Xml.parse(instr, Xml.Encoding.US_ASCII, info);
+                }
+                finally
+                {
+                    instr.close();
+                }
 
                 Bitmap bitmap = info.getIcon();
                 if (bitmap != null)
