@@ -28,7 +28,7 @@ final class PickRendererHandler extends Handler {
                 }
                 View bottomBar = this.renderer.findViewById(R.id.dialog_bottom_bar);
                 if (bottomBar != null && bottomBar.getVisibility() == 4) {
-                    bottomBar.setVisibility(4);
+                    bottomBar.setVisibility(0);
                     return;
                 }
                 return;
