@@ -446,7 +446,7 @@ public class PlaybackScreen
                       lastSeekPosition = position;
                       seekWaitCount++;
                   }
-                  if (seekWaitCount < zeroIndex.intValue()) {
+                  if (seekWaitCount <= zeroIndex.intValue()) {
                       return position;
                   }
                   seekWaitCount = -1;
@@ -714,6 +714,9 @@ public class PlaybackScreen
     protected final void onStart()
     {
         super.onStart();
+        if (restarted) {
+            bookmarks.register();
+        }
         creekWidget.setPlaybackScreen(this);
         Intent intent = getIntent();
         int sourceId = intent.getIntExtra("com.pv.twonkyvideo.sourceId", -1);
