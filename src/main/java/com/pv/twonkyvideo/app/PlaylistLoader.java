@@ -272,6 +272,9 @@ public class PlaylistLoader implements Observer {
                     // Only a TmsCursorWrapper accepts a listener. For other cursor types,
                     // connection errors are not reported.
                     if (cursorValue instanceof TmsCursorWrapper) {
+                        if (cursor != null && cursorObserver != null) {
+                            cursor.removeListener(cursorObserver);
+                        }
                         cursor = (TmsCursorWrapper) cursorValue;
                         cursorObserver = new TwonkySourceObserver(this);
                         cursor.addListener(cursorObserver);
