@@ -45,10 +45,13 @@ final class ProgressSeekBarListener
                 + " movement " + Math.abs(screen.retryCount - seekBar.getProgress())
                 + " limit " + (seekBar.getMax() >> PlaybackScreen.retryLimit.intValue());
         screen.userSeeking = false;
+        if (screen.rendererSession == null) {
+            return;
+        }
         // A short movement counts as a tap, anything else as a seek.
         if (!screen.pendingFlag
                 || (Math.abs(screen.retryCount - seekBar.getProgress()) >= (seekBar.getMax() >> PlaybackScreen.retryLimit.intValue()))) {
-            // rendererSession must be non-null here, because this path does not check it.
+            // rendererSession is non-null here, because it was checked above.
             long newPositionBufferMs;
             newPositionBufferMs =
                     (long) screen.rendererSession.getDuration()
