@@ -101,8 +101,10 @@ public class RiverRow extends Gallery implements AdapterView.OnItemLongClickList
 		}
 		
 		handleTouch(event);
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			callback.setCurrentViewPressed(true);
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				callback.setCurrentViewPressed(true);
+			}
 			verticalDrag = false;
 			horizontalDrag = false;
 		}
@@ -111,11 +113,11 @@ public class RiverRow extends Gallery implements AdapterView.OnItemLongClickList
 	}
 
 	/**
-	 * scrolling is true from the first ACTION_MOVE until ACTION_UP, and onLayout does nothing
+	 * scrolling is true from the first ACTION_MOVE until ACTION_UP or ACTION_CANCEL, and onLayout does nothing
 	 * meanwhile.
 	 */
 	private boolean handleTouch(MotionEvent event)  {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			scrolling = false;
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
 			scrolling = true;
