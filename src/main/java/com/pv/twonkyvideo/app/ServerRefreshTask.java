@@ -24,7 +24,7 @@ final class ServerRefreshTask implements Runnable {
         // Warn if no servers were found while Wi-Fi is connected
         if (!screen.isFinishing()
                 && screen.getCursorAdapter().getCount() == 0
-                && wifiNetworkInfo.isConnected()) {
+                && wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 
             // The toast goes through runOnUiThread, so run may be called from any thread.
             screen.runOnUiThread(new NoServersToastTask(screen));
