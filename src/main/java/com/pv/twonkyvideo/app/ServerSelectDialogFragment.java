@@ -47,6 +47,10 @@ public class ServerSelectDialogFragment extends DialogFragment implements OnItem
     ServerInfo selectedServer = null;
     ServerSelectState state = ServerSelectState.UNKNOWN;
 
+    public ServerSelectDialogFragment() {
+        this(null);
+    }
+
     public ServerSelectDialogFragment(Context context) {
         super();
         this.context = context;
@@ -64,8 +68,9 @@ public class ServerSelectDialogFragment extends DialogFragment implements OnItem
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        DialogBuilder dialogBuilder = new DialogBuilder(this.context);
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        Context context = this.context != null ? this.context : getActivity();
+        DialogBuilder dialogBuilder = new DialogBuilder(context);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View inflate = layoutInflater.inflate(R.layout.dialog_select_server, null);
         String title = "";
         // Arguments must be set before the dialog is created, or containsKey throws. The title
