@@ -24,7 +24,8 @@ final class ServerSelectHandler extends Handler {
         switch (message.what) {
             case 0:
                 if (activity != null) {
-                    View dialogView = activity.findViewById(R.id.ll_dialog_select_server);
+                    Dialog shownDialog = fragment.getDialog();
+                    View dialogView = shownDialog != null ? shownDialog.findViewById(R.id.ll_dialog_select_server) : null;
                     if (dialogView != null && dialogView.getVisibility() == 4) {
                         dialogView.setVisibility(0);
                         return;
