@@ -98,6 +98,7 @@ public class ShareDialogActivity extends DialogActivity implements OnItemClickLi
                 errorDialog.show();
             }
         } else {
+            this.hasError = false;
             this.shareRequestId = SearchManager2.getInstance().doQuery(QueryBuilder.buildActiveUser(user, password), 0);
         }
     }
