@@ -78,6 +78,10 @@ public abstract class ShareMFActivityBase extends Activity implements Observer {
 			ToastHelper.makeText(base.getApplicationContext(), base.getString(R.string.str_toast_share_delete_success), 0).show();
 			base.finish();
 			break;
+		case 1:
+			MessageHelper.showErrorMessage(base.getApplicationContext(), msg);
+			base.finish();
+			break;
 		default:
 			break;
 		}
