@@ -23,7 +23,7 @@ final class TextSubmitEditorListener implements TextView.OnEditorActionListener 
         boolean handled;
         // Search and Done IME actions, or Enter on key-down, submit; any other action returns
         // false so the editor handles it.
-        if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             handled = false;
         } else {
             String text = input.getText().toString();
