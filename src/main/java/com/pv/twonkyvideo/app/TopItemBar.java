@@ -57,6 +57,7 @@ implements View.OnClickListener {
 		addButton(a.getString(6), 
 				a.getDrawable(7), 
 				a.getResourceId(8, 0));
+		a.recycle();
 	}
 	
 	public void setTopItemBarOnClickListener(KeyFilter listener) {
