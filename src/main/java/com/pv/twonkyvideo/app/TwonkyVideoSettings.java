@@ -237,6 +237,10 @@ public class TwonkyVideoSettings extends Activity implements AdapterView.OnItemC
         item.put("subtitle", getString(subtitleid));
       result.add(item);
     }
+    ids.recycle();
+    icons.recycle();
+    titles.recycle();
+    subtitles.recycle();
     return result;
   }
 
