@@ -217,13 +217,13 @@ public void changeCursor(Cursor cursor) {
 public long getItemId(int position) {
 	Log.v(TAG, "getItemId()");
 	long id;
-	// Unmapped positions get id 0; mapped ones read the id at the view position itself.
+	// Unmapped positions get id 0; mapped ones read the id at the mapped data position.
 	if(filtered){
 		Log.d(TAG, "old position: " + position);
 		Integer newPosition=(Integer)positionMap.get(position);
 		Log.d(TAG, "new position: " + newPosition);
 		if (positionMap.containsKey(position)) {
-			id = super.getItemId(position);
+			id = super.getItemId(newPosition);
 		} else {
 			id=0;
 		}
@@ -284,6 +284,9 @@ public boolean isEmpty() {
 					if (videoId.equals(currentTag)) {
 						view.setPressed(true);
 						view.setSelected(true);
+					} else {
+						view.setPressed(false);
+						view.setSelected(false);
 					}
 				}
 			}
