@@ -221,6 +221,7 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 		Log.v(TAG, "changeCursor");
 		Cursor oldCursor;
 		if (newCursor != null) {
+			stopObservingMetadataCursor();
 			mCursor = (CachedCursor)newCursor;
 			oldCursor = mCursor.getWrappedCursor2();
 			mCount = 0;
@@ -296,6 +297,8 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 					mLoading = false;
 				} 
 			}
+			mLoading = false;
+			SearchManager2.getInstance().deleteObserver(this);
 		}
 	}
 	
@@ -401,6 +404,9 @@ public class VideoCreekWidget extends LinearLayout implements AdapterView.OnItem
 
 	public final void clear() {
 		Log.v(TAG, "clear()");
+		stopObservingMetadataCursor();
+		mCursor = null;
+		mCount = 0;
 		changeCursor(null);
 	}
 
