@@ -233,7 +233,6 @@ public class VideoItem extends Observable
         int n = paramCursor.getColumnIndex("_id");
         if (n == -1)
         {
-          this.videoId = paramCursor.getString(-1);
           Log.e(this.logTag, "setDetails id column not found");
           return;
         }
@@ -255,6 +254,7 @@ public class VideoItem extends Observable
           this.serviceName = paramCursor.getString(i2);
         int i3 = paramCursor.getColumnIndex("format");
         String str3 = "";
+        int i4 = paramCursor.getPosition();
         if (i3 != -1)
         {
           // MP4 streams go first; other formats except 3GPP are kept as fallbacks
@@ -285,6 +285,8 @@ public class VideoItem extends Observable
           int i5 = paramCursor.getColumnIndex("streamUrl");
           if (i5 != -1)
           {
+            if (i3 != -1)
+              paramCursor.moveToPosition(i4);
             this.uriList.push(Uri.parse(paramCursor.getString(i5)));
             this.detailsLoaded = true;
           }
