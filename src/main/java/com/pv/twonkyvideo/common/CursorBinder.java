@@ -71,7 +71,10 @@ public final class CursorBinder {
 
                     } else if (field.equalsIgnoreCase("mediaDate") ||
                                field.equalsIgnoreCase("timeCreated")) {
-                        value = formatTimestamp(value, ctx);
+                        final String formatted = formatTimestamp(value, ctx);
+                        if (formatted != null) {
+                            value = formatted;
+                        }
                     }
 
                     ((TextView) container).setText(value + " " + suffix);
@@ -149,7 +152,7 @@ public final class CursorBinder {
 
         String value = recordset.getString(fieldIndex);
         
-        if (field.equalsIgnoreCase("mediaDate")) {
+        if (value != null && field.equalsIgnoreCase("mediaDate")) {
             value = formatTimestamp(value, ctx);
         }        
         
