@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 /**
  * Copies input into output on a background thread, shows the running total in KiB on the dialog,
@@ -40,9 +41,9 @@ final class FileDownloadTask extends AsyncTask {
      */
     protected final void onPostExecute(final Object result) {
         try {
-            input.close();
             progressDialog.dismiss();
             output.close();
+            input.close();
             final String savedMessage = "File " + owner.uri.getLastPathSegment() + " saved.";
             // The file is registered for deletion at VM exit; the callback still receives its Uri.
             file.deleteOnExit();
@@ -61,8 +62,19 @@ final class FileDownloadTask extends AsyncTask {
      */
     protected final void onCancelled() {
         super.onCancelled();
+        progressDialog.dismiss();
         try {
             output.close();
+        } catch (final IOException ioe) {
+            owner.handler.sendEmptyMessage(2);
+        }
+        try {
+            // aborted: close() would read the rest of the response on the UI thread
+            if (input instanceof ConnectionReleaseTrigger) {
+                ((ConnectionReleaseTrigger) input).abortConnection();
+            } else {
+                input.close();
+            }
         } catch (final IOException ioe) {
             owner.handler.sendEmptyMessage(2);
         }
