@@ -20,7 +20,9 @@ final class ImageWorker implements Runnable {
                 for (;;) {
                     if (imageCache.requestStack.empty()) {
                         synchronized (imageCache.requestStack) {
-                            imageCache.requestStack.wait();
+                            if (imageCache.requestStack.empty()) {
+                                imageCache.requestStack.wait();
+                            }
                         }
                     } else {
                         final ImageAction imageAction;
