@@ -23,6 +23,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 public class VideoDownloader {
     final DownloadCallback callback;
@@ -93,25 +94,41 @@ public class VideoDownloader {
                         handler.sendMessage(message);
                         success = false;                   
                     } else {
-                        final HttpResponse response = 
-                        		ConnectionManager.getCursor().executeRequest(
-                                new HttpGet(Uri.decode(uri.toString())));
-                        final InputStream v_stream = response.getEntity().getContent(); 
+                        InputStream v_stream = null;
+                        boolean started = false;
+                        try {
+                            final HttpResponse response = 
+                            		ConnectionManager.getCursor().executeRequest(
+                                    new HttpGet(uri.toString()));
+                            v_stream = response.getEntity().getContent(); 
 
-                        contentLength = response.getEntity().getContentLength();
+                            contentLength = response.getEntity().getContentLength();
 
-                        if (contentLength <= 0) {
-                            throw new DownloadException(context.getString(R.string.
-                                    str_toast_download_begin_error));
+                            if (contentLength <= 0) {
+                                throw new DownloadException(context.getString(R.string.
+                                        str_toast_download_begin_error));
+                            }
+
+                            downloadProgressDialog.setMax((int) (contentLength / 1024));
+                            task = 
+                            new FileDownloadTask(this, video_out_stream, 
+                                       video_file, v_stream, 
+                                       buf_size, downloadProgressDialog);
+
+                            task.execute(new Uri[] {});
+                            started = true;
+                        } finally {
+                            if (!started) {
+                                video_out_stream.close();
+                                video_file.delete();
+                                // aborted: close() would read the rest of the response here
+                                if (v_stream instanceof ConnectionReleaseTrigger) {
+                                    ((ConnectionReleaseTrigger) v_stream).abortConnection();
+                                } else if (v_stream != null) {
+                                    v_stream.close();
+                                }
+                            }
                         }
-
-                        downloadProgressDialog.setMax((int) (contentLength / 1024));
-                        task = 
-                        new FileDownloadTask(this, video_out_stream, 
-                                   video_file, v_stream, 
-                                   buf_size, downloadProgressDialog);
-
-                        task.execute(new Uri[] {});
                         success = true;
                     }
                 } else {
