@@ -90,7 +90,7 @@ public final class MdnsManager implements ServiceListener {
     
     // A service went away
 	@Override
-    public final void serviceRemoved(ServiceEvent serviceEvent) {
+    public final synchronized void serviceRemoved(ServiceEvent serviceEvent) {
     	ServiceInfo serviceInfo = serviceEvent.getInfo();
     	String name = serviceInfo.getName();
     	String newName;
