@@ -244,7 +244,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 			// reported as a connection problem instead of the per-code message. Other codes ignore
 			// the network state.
 			if ((1006 == errorCode)
-					&& (!mWifi.isConnected())&& (!mMobile.isConnected()) )
+					&& ((mWifi == null) || (!mWifi.isConnected()))&& ((mMobile == null) || (!mMobile.isConnected())) )
 			{
 				Log.i(TAG,"Connection problem");
 				sendErrorMessage(36,
@@ -261,7 +261,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 					case 1004:
 					case 1006:						
 						sendErrorMessage(17,
-								playlist.getCurrent().getVideoName() );
+								(getCurrentItem() != null) ? getCurrentItem().getVideoName() : null );
 						break;
 					case 1005:
 						sendErrorMessage(18,
@@ -277,7 +277,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 						break;
 					case 1010:
 						sendErrorMessage(21,
-								playlist.getCurrent().getVideoName());
+								(getCurrentItem() != null) ? getCurrentItem().getVideoName() : null);
 						{
 							//Fall back with a direct call to the activity
 							for (Iterator i = listeners.iterator(); i.hasNext();)
@@ -291,10 +291,10 @@ public class RendererSession implements ItemDetailsListener,Observer
 						break;						
 					default:
 						//unknown error used by the application
-						if (playlist.getCurrent() != null)
+						if (getCurrentItem() != null)
 							sendErrorMessage(
 									21,
-									playlist.getCurrent().getVideoName());
+									getCurrentItem().getVideoName());
 						else
 							sendErrorMessage(
 									21,
@@ -570,7 +570,8 @@ public class RendererSession implements ItemDetailsListener,Observer
 			Log.i(TAG,"setSurface, surface is null");
 			if (surfaceHolder != null)
 			{
-				renderer.setSurface((SurfaceHolder)null);
+				if (renderer != null)
+					renderer.setSurface((SurfaceHolder)null);
 				surfaceView = null;
 				surfaceHolder = null;
 			}
@@ -1086,6 +1087,7 @@ public class RendererSession implements ItemDetailsListener,Observer
 				playbackTracker.reportStop(getPosition()
 					, getDuration());
 
+			playbackTracker = null;
 			renderer.clearSession();
 			if (isSurfaceVisible())
 				try
