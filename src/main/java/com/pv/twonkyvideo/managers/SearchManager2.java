@@ -173,7 +173,7 @@ public class SearchManager2 extends Observable implements ListObserver {
                 return result;
             }
         }
-        if (resultCache.containsKey(Integer.valueOf(queryId))) {
+        if (resultCache.containsKey(Integer.valueOf(queryId)) && resultCache.get(Integer.valueOf(queryId)) instanceof Cursor) {
             final Cursor resultCursor = (Cursor) resultCache.get(Integer.valueOf(queryId));
             return resultCursor;
         }
@@ -193,10 +193,10 @@ public class SearchManager2 extends Observable implements ListObserver {
                 resultCache.putResult(id, result);
                 return result;
             }
-            if (resultCache.containsKey(id)) {
-                final Bundle resultBundle = (Bundle) resultCache.get(id);
-                return resultBundle;
-            }
+        }
+        if (resultCache.containsKey(id) && resultCache.get(id) instanceof Bundle) {
+            final Bundle resultBundle = (Bundle) resultCache.get(id);
+            return resultBundle;
         }
         return null;
     }
