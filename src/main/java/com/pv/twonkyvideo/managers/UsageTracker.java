@@ -43,9 +43,9 @@ public class UsageTracker
       if ((!this.reported) && (!this.completed) && ((pos != 0) && (duration != 0))) {
          if (pos < 15000) {
             parameters = QueryBuilder.buildUsage("PLAYED_STOPPED_UNDER_15SECS", this.videoId);
-         } else if ((pos > 30000) && (duration / pos > 2.0F)) {
+         } else if ((pos > 30000) && ((float) duration / pos > 2.0F)) {
             parameters = QueryBuilder.buildUsage("PLAYED_OVER_30_SECS", this.videoId);
-         } else if ((double) duration / pos < 2.0D) {
+         } else if ((duration > pos) && ((double) duration / pos < 2.0D)) {
             parameters = QueryBuilder.buildUsage("PLAYED_OVER_50PCT", this.videoId);
          } else if (duration <= pos) {
             parameters = QueryBuilder.buildUsage("PLAYED_COMPLETE", this.videoId);
