@@ -184,7 +184,7 @@ public class BrowseLoader extends ItemDataSource {
 			} else {
 				String s1 = "reserveStaticResult, id=" + i + ", add entry";
 				refCountedResults.put(Integer.valueOf(i), new RefCounter(
-						(CachedCursor) getItemCursor(i)));
+						(CachedCursor) results.get(Integer.valueOf(i))));
 			}
 			flag = true;
 		} else {
