@@ -108,7 +108,7 @@ final class QueryTask implements Runnable {
                 bundle.putString("com.pv.twonkyvideo.errorDetail",
                         service.context.getString(R.string.str_toast_low_wifi_signal));
                 service.handler.sendMessage(Message.obtain(service.handler, 16,
-                        requestId, 0, bundle));
+                        requestId, 0, new Bundle(bundle)));
             }
             // test signal strength
 
