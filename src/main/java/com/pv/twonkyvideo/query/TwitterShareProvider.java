@@ -63,8 +63,7 @@ public class TwitterShareProvider extends VideoListSource {
 
     @Override
     public final int loadItems(Bundle query) {
-        // Only loadItems advances the id. getFirstIndex and getTotalCount reuse the current value,
-        // so their replies share the last loadItems id.
+        // Every request method advances the id, so each reply carries the id of its own request.
         ++requestCount;
 
         // The caller's bundle must hold this array. The bundle is then changed in place.
@@ -98,7 +97,7 @@ public class TwitterShareProvider extends VideoListSource {
 
         putServer(query);
 
-        TwitterRequestTask task = new TwitterRequestTask(this, requestCount, query);
+        TwitterRequestTask task = new TwitterRequestTask(this, ++requestCount, query);
         executor.execute(task);
 
         return requestCount;
@@ -113,7 +112,7 @@ public class TwitterShareProvider extends VideoListSource {
 
         putServer(query);
 
-        TwitterRequestTask task = new TwitterRequestTask(this, requestCount, query);
+        TwitterRequestTask task = new TwitterRequestTask(this, ++requestCount, query);
         executor.execute(task);
 
         return requestCount;
