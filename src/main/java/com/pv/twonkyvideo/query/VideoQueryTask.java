@@ -103,6 +103,7 @@ final class VideoQueryTask implements Runnable {
 					CachedCursor cachedCursor;
                    	// A later page for the same id is merged after the stored cursor, so pages
                    	// accumulate in arrival order.
+                   	synchronized (this.owner.resultCursors) {
                    	if (this.owner.resultCursors.containsKey(requestId)) {
                    	                  		        
                    		cachedCursor = new CachedCursor(new Cursor[]{(Cursor)this.owner.resultCursors.get(requestId), result});	                    		
@@ -113,6 +114,7 @@ final class VideoQueryTask implements Runnable {
                    	
                    	}
                    	this.owner.resultCursors.put(requestId, cachedCursor);
+                   	}
 				}
 
 				resultCode = 0;
