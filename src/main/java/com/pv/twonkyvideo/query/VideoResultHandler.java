@@ -22,8 +22,8 @@ final class VideoResultHandler extends Handler {
 		if (message.what == 3) {
 			owner.setChanged();
 			owner.notifyObservers(message);
-			Bundle resultExtra = message.getData();
-			// Shows a toast only for a non-zero code whose data bundle carries an error detail.
+			Bundle resultExtra = (message.obj instanceof Bundle) ? (Bundle) message.obj : message.getData();
+			// Shows a toast only for a non-zero code whose result bundle carries an error detail.
 			if (message.arg1 != 0 && (resultExtra != null)
 					&& resultExtra.containsKey("com.pv.twonkyvideo.errorDetail")) {
 				ToastHelper.makeText(owner.context, 
