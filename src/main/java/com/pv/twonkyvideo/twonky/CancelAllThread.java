@@ -3,8 +3,8 @@ package com.pv.twonkyvideo.twonky;
 import java.util.Iterator;
 
 /**
- * Cancels every queued task, then empties the queue. An empty or uncreated queue does nothing and
- * gives no callback.
+ * Cancels and removes every task queued when it runs; a task added meanwhile stays queued. An
+ * empty or uncreated queue does nothing and gives no callback.
  */
 final class CancelAllThread extends Thread {
     final DownloadService service;
@@ -18,9 +18,11 @@ final class CancelAllThread extends Thread {
 
     public final void run() {
         if (this.service.transferQueue != null && !this.service.transferQueue.isEmpty()) {
-            for (Iterator iterator = this.service.transferQueue.iterator(); iterator != null && iterator.hasNext(); ((TransferTask) iterator.next()).cancel(false)) {
+            for (Iterator iterator = this.service.transferQueue.iterator(); iterator != null && iterator.hasNext(); ) {
+                final TransferTask task = (TransferTask) iterator.next();
+                task.cancel(false);
+                this.service.transferQueue.remove(task);
             }
-            this.service.transferQueue.clear();
             if (this.callback != null) {
                 this.callback.onCancelled();
             }
