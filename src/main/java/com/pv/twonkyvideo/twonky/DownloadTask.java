@@ -150,7 +150,7 @@ public final class DownloadTask extends TransferTask implements tm_nmc_downloadL
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 				
 			// Note: should be long otherwise we risk overflow with multiplication
-			long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+			long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
 			// With 4096-byte blocks and 1,000,000 blocks the product is 4,096,000,000, beyond the
 			// int range. A totalBytes of 0 always passes.
 			if(bytesAvailable < this.totalBytes) {
@@ -300,6 +300,8 @@ public final class DownloadTask extends TransferTask implements tm_nmc_downloadL
 						}
 						if(!success) {
 							notifyAndCancel(new TransferNotice(service2, String.format(service2.getString(R.string.str_err_unable_to_create), title), TransferState.TRANSFER_ERROR));
+							service2.doTransfer();
+							return false;
 						}
 						
 						// auto remove the queued item and notify
