@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -184,6 +185,7 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 							if (13 == retVal) {
 
 								this.cancel(false);
+								closeInputStream();
 								setChanged();
 								notifyObservers(new TransferNotice(service3, service3.getString(R.string.str_err_upload_not_supported), TransferState.TRANSFER_UPLOAD_NOT_SUPPORTED));
 
@@ -283,6 +285,9 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 		if(bytesRead > 0) {
 
 			String debug = "readLocalFile returned buffer with bytes: "+bytesRead;
+			if(bytesRead < chunk.length) {
+				chunk = Arrays.copyOf(chunk, bytesRead);
+			}
 			
 		} else {
 			Log.e("DownloadService", "readLocalFile read zero bytes");
@@ -300,7 +305,19 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 	private void notifyAndCancel(TransferNotice message) {
 		setChanged();
 		notifyObservers(message);
+		closeInputStream();
 		this.cancel(true);
+	}
+
+	private void closeInputStream() {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Log.e("DownloadService", "Error closing input stream");
+			}
+			inputStream = null;
+		}
 	}
 	
 	/**
@@ -319,6 +336,7 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 		} else if(cancelled) {
 			retVal = 0;
 			pendingBuffers.clear();
+			closeInputStream();
 		} else {
 			if(buffer == null) {
 				// ERROR
