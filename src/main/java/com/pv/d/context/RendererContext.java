@@ -31,6 +31,7 @@ public final class RendererContext extends NmcContext {
 		}
 		res = tm_dmr_cp_j.tm_dmrcp_register_callback_j(contextHandle.Value, new StatusCallbackAdapter(this));
 		if (res != 0) {
+			tm_dmr_cp_j.tm_dmrcp_delete_context_jni(contextHandle.Value);
 			throw new NmcException("Error registering callback.", res);
 		}
 		return contextHandle.Value;
