@@ -63,6 +63,7 @@ final class HelpWebViewClient extends WebViewClient
     public void onFormResubmission(WebView view, Message dontResend, Message resend)
     {
         // do not allow resubmissions
+        dontResend.sendToTarget();
     }
 
     @Override
