@@ -73,9 +73,7 @@ public class FacebookShareOption extends VideoListSource {
 		
 		addServerParam(params);
 
-		// Reuses requestCount without incrementing it, so the reply carries the id of the last
-		// loadItems call.
-		ShareTask sharer = new ShareTask(this, requestCount, params);
+		ShareTask sharer = new ShareTask(this, ++requestCount, params);
 		executor.execute(sharer);
 		return requestCount;
 	}
@@ -95,7 +93,7 @@ public class FacebookShareOption extends VideoListSource {
 		
 		addServerParam(params);
 		
-		ShareTask sharer = new ShareTask(this, requestCount, params);
+		ShareTask sharer = new ShareTask(this, ++requestCount, params);
 		executor.execute(sharer);
 		return requestCount;
 	}
