@@ -137,6 +137,9 @@ public class ChannelsTest {
         ListView el = e.getListView();
         h.runUntil(() -> titles(el).size() == 3, "edit list");
         h.click(row(el, "Mountain bike ride").findViewById(R.id.ibt_item_web_video_checkBox));
+        // rows bound again (as after a scroll) keep their check
+        el.invalidateViews();
+        h.settle();
         h.click(row(el, "Cats at play").findViewById(R.id.ibt_item_web_video_checkBox));
         click("Remove bookmark");
         click("Remove");
@@ -197,6 +200,8 @@ public class ChannelsTest {
         EditText name = h.dialog().findViewById(R.id.etx_channel_name);
         assertEquals("My cats", name.getText().toString());
         name.setText("Kittens");
+        // the keyboard's Next key does not submit
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
         click("OK");
         h.runUntil(() -> find(s.getWindow().getDecorView(), "Kittens") != null, "renamed");
         assertTrue(cloud("videohub/smartlistDetails?smartlist_id=203").contains("\"Kittens\""));

@@ -270,6 +270,8 @@ public class WebListsTest {
         android.widget.EditText name = h.dialog().findViewById(R.id.etx_channel_name);
         assertEquals("dogs", name.getText().toString());
         name.setText("Dog days");
+        // the keyboard's Next key does not submit
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
         h.click(R.id.positiveButton);
         h.runUntil(() -> h.texts().contains(h.app.getString(R.string.str_dlg_go_created_channel)), "go to channel");
         h.click(R.id.positiveButton);
