@@ -1,5 +1,6 @@
 package com.pv.twonkyvideo.app;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -13,11 +14,10 @@ final class CreateUserHandler extends Handler {
 
     public final void handleMessage(Message message) {
         switch (message.what) {
-            // -1 is Activity.RESULT_OK. onUserCheckDone runs whether or not the user id was
-            // stored.
+            // onUserCheckDone runs whether or not the user id was stored.
             case 5:
                 if (activity.userIdStored) {
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
 

@@ -114,7 +114,7 @@ public class MyChannels extends BaseVideoGridScreen implements Observer {
 
     public final void homeOnClick(View v) {
         Log.i(TAG, "home()");
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         finish();
     }

@@ -20,15 +20,15 @@ final class PickRendererHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 0:
-                // Reveals the dialog content once results arrive. Only an INVISIBLE (4) view is
-                // made VISIBLE (0).
+                // Reveals the dialog content once results arrive. Only an INVISIBLE view is made
+                // VISIBLE.
                 View dialogView = this.renderer.findViewById(R.id.ll_beam_dialog);
-                if (dialogView != null && dialogView.getVisibility() == 4) {
-                    dialogView.setVisibility(0);
+                if (dialogView != null && dialogView.getVisibility() == View.INVISIBLE) {
+                    dialogView.setVisibility(View.VISIBLE);
                 }
                 View bottomBar = this.renderer.findViewById(R.id.dialog_bottom_bar);
-                if (bottomBar != null && bottomBar.getVisibility() == 4) {
-                    bottomBar.setVisibility(0);
+                if (bottomBar != null && bottomBar.getVisibility() == View.INVISIBLE) {
+                    bottomBar.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

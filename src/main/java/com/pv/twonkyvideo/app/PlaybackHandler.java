@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.DownloadException;
@@ -219,8 +220,8 @@ final class PlaybackHandler extends Handler
       this.screen.finish();
       return;
     case 10041:
-      // 8 is View.GONE, so the bar is hidden and takes no layout space.
-      this.screen.volumeBar.setVisibility(8);
+      // GONE: the bar is hidden and takes no layout space.
+      this.screen.volumeBar.setVisibility(View.GONE);
       return;
     case 10033:
       this.screen.pendingFlag = false;

@@ -3,6 +3,7 @@ package com.pv.twonkyvideo.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
@@ -27,8 +28,8 @@ public class PlaybackScreen$MyNWReceiver extends BroadcastReceiver
         if (localNetworkInfo != null)
             switch (localNetworkInfo.getType())
             {
-                // 1 is ConnectivityManager.TYPE_WIFI. Other network types are ignored.
-                case 1:
+                // Other network types are ignored.
+                case ConnectivityManager.TYPE_WIFI:
                         if (!NetworkBroadcastReceiver.isWifiConnected())
                         {
                             Log.i(PlaybackScreen.TAG, "WLAN dropped, error on updating cursor");

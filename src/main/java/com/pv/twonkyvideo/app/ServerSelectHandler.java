@@ -26,8 +26,8 @@ final class ServerSelectHandler extends Handler {
                 if (activity != null) {
                     Dialog shownDialog = fragment.getDialog();
                     View dialogView = shownDialog != null ? shownDialog.findViewById(R.id.ll_dialog_select_server) : null;
-                    if (dialogView != null && dialogView.getVisibility() == 4) {
-                        dialogView.setVisibility(0);
+                    if (dialogView != null && dialogView.getVisibility() == View.INVISIBLE) {
+                        dialogView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

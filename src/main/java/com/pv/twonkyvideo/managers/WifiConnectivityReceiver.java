@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,8 +36,8 @@ final class WifiConnectivityReceiver extends BroadcastReceiver {
 	public final void onReceive(Context paramContext, Intent paramIntent) {
 		NetworkInfo localNetworkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
 		Log.d("MDNS_Wifi", "Wifi NetworkInfo " + localNetworkInfo.toString());
-		// Type 1 is ConnectivityManager.TYPE_WIFI. Broadcasts for other networks are ignored.
-		if (localNetworkInfo.getType() == 1) {
+		// Broadcasts for other networks are ignored.
+		if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			NetworkId localNetworkId = ShareSettingsHelper.getNetworkId(this.context);
 			// Repeated broadcasts on the same BSSID do nothing. TextUtils.equals also accepts null
 			// on either side.
