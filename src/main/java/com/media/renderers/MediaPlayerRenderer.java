@@ -246,18 +246,18 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
     }
 
     /**
-     * playPositionSec is stored unchanged as seekPosition and later passed to MediaPlayer.seekTo
+     * playPositionMs is stored unchanged as seekPosition and later passed to MediaPlayer.seekTo
      * in onPrepared.
      */
     @Override
-    public boolean openVideo(final String uriString, final boolean autoPlay, final String drmtoken, final int playPositionSec) {
+    public boolean openVideo(final String uriString, final boolean autoPlay, final String drmtoken, final int playPositionMs) {
         this.startWhenPrepared = autoPlay;
         this.uri = Uri.parse(uriString);
         if (this.uri == null) {
             return false;
         }
         Log.i(MediaPlayerRenderer.TAG, "setUri: Uri to play: " + this.uri.toString());
-        this.seekPosition = playPositionSec;
+        this.seekPosition = playPositionMs;
         this.mVideoWidth = 0;
         this.mVideoHeight =0;
         return this.openVideo(true);
