@@ -565,13 +565,13 @@ public class MetadataCache extends Observable implements FetchListener {
 	}
 
 
-	public final void requestItem(int index) {
+	public final void removeItem(int index) {
 		postRunnable(new DeleteItemTask(this, index), false);
 	}
 	
 	
-	public final void prefetch(int index) {
-		postRunnable(new SetSizeTask(this, index), false);
+	public final void setSize(int size) {
+		postRunnable(new SetSizeTask(this, size), false);
 	}
 	
 

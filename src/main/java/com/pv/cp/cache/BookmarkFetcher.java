@@ -82,7 +82,7 @@ final class BookmarkFetcher extends AbstractFetcher {
 		// The level reaches the owner through post() rather than being written directly from this
 		// thread.
 		owner.post(new SizeUpdater(owner, level)); // record the new level
-		cache.prefetch(context.getCount()); // the number of objects in the folder
+		cache.setSize(context.getCount()); // the number of objects in the folder
 		
 		cache.flushQueue(); // force queue flush
 		setupWatch.stop();

@@ -42,7 +42,7 @@ public final class BookmarkList extends BaseCache {
 		int index = indexOfProperty("nmc:bookmark", bookmark);
 		// A bookmark not present in the list gives a negative index and is ignored.
 		if(index >= 0)
-			requestItem(index);
+			removeItem(index);
 	}
 
 	@Override

@@ -50,10 +50,10 @@ public final class DeviceListCache
 
 	@Override
 	public final void onContactLost(NmcContext context, String bookmark) {
-		// A bookmark not in the list is ignored. A known one is requested again.
+		// A bookmark not in the list is ignored. A known one is removed.
 		int index = indexOfProperty("nmc:bookmark", bookmark);
 		if (index >= 0)
-			requestItem(index);
+			removeItem(index);
 	}
 
 	@Override
