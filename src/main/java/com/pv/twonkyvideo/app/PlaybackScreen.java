@@ -111,7 +111,7 @@ public class PlaybackScreen
    * Registered in onCreate and unregistered in onDestroy, so it stays active while the activity is
    * stopped.
    */
-  private final PlaybackScreen$MyNWReceiver networkReceiver = new PlaybackScreen$MyNWReceiver(this);
+  private final PlaybackNetworkReceiver networkReceiver = new PlaybackNetworkReceiver(this);
   final PlaybackHandler uiHandler = new PlaybackHandler(this);
   private final GestureDetector.SimpleOnGestureListener gestureListener = new PlaybackGestureListener(this);
   private final View.OnClickListener nextClickListener = new PlaybackClickListener(this);

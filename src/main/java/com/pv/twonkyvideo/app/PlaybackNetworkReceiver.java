@@ -11,11 +11,11 @@ import android.util.Log;
  * Watches connectivity broadcasts for the playback screen. When Wi-Fi is lost during source 1
  * playback, it clears the creek cursor.
  */
-public class PlaybackScreen$MyNWReceiver extends BroadcastReceiver
+public class PlaybackNetworkReceiver extends BroadcastReceiver
 {
     final PlaybackScreen screen;
 
-    public PlaybackScreen$MyNWReceiver(PlaybackScreen playbackScreen)
+    public PlaybackNetworkReceiver(PlaybackScreen playbackScreen)
     {
         super();
         screen = playbackScreen;
