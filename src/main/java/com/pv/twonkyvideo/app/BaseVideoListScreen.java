@@ -102,7 +102,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// loadOffset is the end of the last requested page, so each request asks for offset
 		// loadOffset - 25. With totalCount 60, pages start at 0, 25 and 50; after that loadOffset
@@ -126,11 +126,11 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	}
 
 	@Override
-	public final void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	protected final Integer getQueryId() {
-		String str = "getQueryId " + queryId;
+		String queryIdLog = "getQueryId " + queryId;
 		return queryId;
 	}
 
@@ -198,9 +198,9 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 				// For source 10 the smartlist id is used as the search key.
 				if (sourceId.intValue() == 10) {
 					smartlistId = intent.getStringExtra("com.pv.twonkyvideo.smartlistId");
-					String str = "smartlist id " + smartlistId;
+					String smartlistLog = "smartlist id " + smartlistId;
 					smartlistName = intent.getStringExtra("com.pv.twonkyvideo.smartlistName");
-					str = "smartlist name " + smartlistName;
+					smartlistLog = "smartlist name " + smartlistName;
 					searchKey = smartlistId;
 				}
 
@@ -234,10 +234,10 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 					dataSource.attachBottomBar(bottomBar);
 				}
 
-				String str = "onStart: " + dataSource.getClass().getName();
+				String dataSourceLog = "onStart: " + dataSource.getClass().getName();
 
 			}
-			String str = "SearchKey: " + searchKey;
+			String searchKeyLog = "SearchKey: " + searchKey;
 
 			TextView tw = (TextView) findViewById(R.id.tv_title_bar);
 
@@ -335,7 +335,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	protected void onDestroy() {
 
 		if (dataSource != null) {
-			String str = "onDestroy: " + dataSource.getClass().getName();
+			String destroyLog = "onDestroy: " + dataSource.getClass().getName();
 		}
 		super.onDestroy();
 	}
@@ -343,7 +343,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	@Override
 	protected void onPause() {
 		if (dataSource != null) {
-			String str = "onPause: " + dataSource.getClass().getName();
+			String pauseLog = "onPause: " + dataSource.getClass().getName();
 		}
 		super.onPause();
 
@@ -368,17 +368,17 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 		SearchManager2.getInstance().addObserver(this);
 
 		if (dataSource != null) {
-			String str = "onResume: " + dataSource.getClass().getName();
+			String resumeLog = "onResume: " + dataSource.getClass().getName();
 			if (getQueryId() != null) {
 
-				Cursor cursor2 = SearchManager2.getInstance().getResults2(
+				Cursor cachedCursor = SearchManager2.getInstance().getResults2(
 						getQueryId().intValue());
 
 				// Results of the last query are shown again only while SearchManager2 still holds
 				// an open cursor.
-				if (cursor2 != null && !cursor2.isClosed()) {
+				if (cachedCursor != null && !cachedCursor.isClosed()) {
 
-					showCursor(cursor2);
+					showCursor(cachedCursor);
 				} else {
 					Log.w(logTag, "onResume: cursor is closed");
 				}
@@ -417,7 +417,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	@Override
 	protected void onStop() {
 		if (dataSource != null) {
-			String str = "onStop: " + dataSource.getClass().getName();
+			String stopLog = "onStop: " + dataSource.getClass().getName();
 		}
 		super.onStop();
 	}
@@ -434,8 +434,8 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	@Override
 	public void update(Observable observable, Object data) {
 
-		String str1 = "mquery: " + getQueryId();
-		String str2 = "data: " + ((Message) data).arg2;
+		String queryIdLog = "mquery: " + getQueryId();
+		String dataLog = "data: " + ((Message) data).arg2;
 
 		if (MessageHelper.matchesMessageArg(data, requestId)) {
 			Message msg = (Message) data;
@@ -489,7 +489,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 
 			Message msg = (Message) data;
 			if (msg.arg1 == 0) {
-				Cursor cursor2 = SearchManager2.getInstance().getResults2(
+				Cursor resultsCursor = SearchManager2.getInstance().getResults2(
 						getQueryId().intValue());
 
 				// The total is read only on the first successful page, then kept for all later
@@ -501,9 +501,9 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 
 				// An empty result on a search shows an empty list and sends 34. An empty result on
 				// the plain "alias:video" listing sends 130 instead.
-				if (cursor2 != null && cursor2.getCount() > 0) {
+				if (resultsCursor != null && resultsCursor.getCount() > 0) {
 
-					showCursor(cursor2);
+					showCursor(resultsCursor);
 				} else if (!searchKey.equals("alias:video")) {
 
 					listEmpty = true;
@@ -702,7 +702,7 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 	}
 
 	public final void setQueryId(Integer queryId) {
-		String str = "setQueryId " + queryId;
+		String queryIdLog = "setQueryId " + queryId;
 		this.queryId = queryId;
 	}
 
@@ -769,20 +769,20 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 				refresh();
 			} else {
 				setQueryId(queryId);
-				Cursor cursor2 = SearchManager2.getInstance().getResults2(
+				Cursor cachedCursor = SearchManager2.getInstance().getResults2(
 						getQueryId().intValue());
 				setSelection(pos);
-				showCursor(cursor2);
-				String str = "cursor changed, query position" + queryId + " "
+				showCursor(cachedCursor);
+				String positionLog = "cursor changed, query position" + queryId + " "
 						+ pos;
 			}
 		}
 	}
 
-	private void showFooterSpinner(ListView ListView) {
+	private void showFooterSpinner(ListView listView) {
 
 		// Adds the footer unconditionally on every call.
-		ListView.addFooterView(footerView);
+		listView.addFooterView(footerView);
 		final ImageView progressBar = (ImageView) footerView
 				.findViewById(R.id.imgv_view_footer_spinner);
 		if (progressBar != null) {
@@ -800,11 +800,11 @@ public abstract class BaseVideoListScreen extends SearchResultsBase implements
 		}
 	}
 
-	protected final void hideFooterSpinner(ListView ListView) {
+	protected final void hideFooterSpinner(ListView listView) {
 		final ImageView progressBar = (ImageView) footerView
 				.findViewById(R.id.imgv_view_footer_spinner);
 		// Runs on the UI thread so update can call it.
-		runOnUiThread(new FooterRemover(this, progressBar, ListView));
+		runOnUiThread(new FooterRemover(this, progressBar, listView));
 	}
 
 	@Override

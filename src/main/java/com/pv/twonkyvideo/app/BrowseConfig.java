@@ -14,36 +14,36 @@ import com.pv.twonkyvideo.ui.ViewFactory;
 public final class BrowseConfig
   implements ViewFactory
 {
-  public final void attachBottomBar(BottomBar paramBottomBar)
+  public final void attachBottomBar(BottomBar bottomBar)
   {
-    paramBottomBar.clearButtons();
-    paramBottomBar.addButtonFromResources(R.string.str_bt_new_search_twonky, R.drawable.selector_btn_search);
+    bottomBar.clearButtons();
+    bottomBar.addButtonFromResources(R.string.str_bt_new_search_twonky, R.drawable.selector_btn_search);
   }
 
-  public final CursorAdapter createAdapter(Context paramContext, ItemActionListener paramItemActionListener)
+  public final CursorAdapter createAdapter(Context context, ItemActionListener actionListener)
   {
-    return new WebVideoAdapter2(paramContext, paramItemActionListener);
+    return new WebVideoAdapter2(context, actionListener);
   }
 
   /**
    * Returns the given count unchanged and ignores the other arguments.
    */
-  public final int countItems(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, int paramInt3)
+  public final int countItems(String videoId, String searchKey, int offset, int limit, String orderBy, String orderDirection, int count)
   {
-    return paramInt3;
+    return count;
   }
 
   /**
    * Ignores every argument and dispatches a popular-videos query on source 9. It returns doQuery's
    * result, which VideoItem treats as a query id, not a count.
    */
-  public final int countItemsByName(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, String paramString5)
+  public final int countItemsByName(String videoId, String searchKey, int offset, int limit, String searchFilter, String orderBy, String orderDirection)
   {
     return SearchManager2.getInstance().doQuery(QueryBuilder.buildPopularVideos(), 9);
   }
 
-  public final String getTitle(Context paramContext)
+  public final String getTitle(Context context)
   {
-    return paramContext.getString(R.string.str_bt_popular_video_button_label);
+    return context.getString(R.string.str_bt_popular_video_button_label);
   }
 }

@@ -11,25 +11,25 @@ final class DetailsHandler extends Handler
 {
   final VideoItem item;
 
-  DetailsHandler(VideoItem paramVideoItem)
+  DetailsHandler(VideoItem item)
   {
-    this.item = paramVideoItem;
+    this.item = item;
   }
 
   /**
    * arg1 0 re-reads the results and loads them before reporting true. A null cursor reports
    * nothing. Any other arg1 reports false.
    */
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    if (paramMessage.what == 2001)
+    if (msg.what == 2001)
     {
-      if (paramMessage.arg1 == 0)
+      if (msg.arg1 == 0)
       {
-        Cursor localCursor = SearchManager2.getInstance().getResults2(this.item.queryId);
-        if (localCursor != null)
+        Cursor cursor = SearchManager2.getInstance().getResults2(this.item.queryId);
+        if (cursor != null)
         {
-          this.item.setDetails(localCursor, this.item.sourceId);
+          this.item.setDetails(cursor, this.item.sourceId);
           if (this.item.listener != null)
             this.item.listener.onDetailsReady(this.item.videoId, true);
         }

@@ -8,9 +8,9 @@ final class DetailsNotifier
 {
   final VideoItem item;
 
-  DetailsNotifier(VideoItem paramVideoItem)
+  DetailsNotifier(VideoItem item)
   {
-    this.item = paramVideoItem;
+    this.item = item;
   }
 
   public final void run()

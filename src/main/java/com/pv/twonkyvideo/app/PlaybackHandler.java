@@ -22,14 +22,14 @@ final class PlaybackHandler extends Handler
 {
   final PlaybackScreen screen;
 
-  PlaybackHandler(PlaybackScreen paramPlaybackScreen)
+  PlaybackHandler(PlaybackScreen screen)
   {
-    this.screen = paramPlaybackScreen;
+    this.screen = screen;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       Log.w(PlaybackScreen.TAG, "handleMessage: unknown message");
@@ -57,9 +57,9 @@ final class PlaybackHandler extends Handler
     case 21:
       // obj must be the ProgressDialog that shows download progress. Any other payload drops the
       // message.
-      if ((paramMessage.obj instanceof ProgressDialog))
+      if ((msg.obj instanceof ProgressDialog))
       {
-        this.screen.progressDialog = (ProgressDialog)paramMessage.obj;
+        this.screen.progressDialog = (ProgressDialog)msg.obj;
         // An earlier download is cancelled first, so at most one VideoDownloader is pending at a
         // time.
         if (this.screen.pendingRequest != null)
@@ -67,45 +67,45 @@ final class PlaybackHandler extends Handler
           this.screen.pendingRequest.cancelDownload();
           this.screen.pendingRequest = null;
         }
-        VideoItem localVideoItem = this.screen.rendererSession.getCurrentItem();
-        if (localVideoItem != null)
+        VideoItem currentItem = this.screen.rendererSession.getCurrentItem();
+        if (currentItem != null)
         {
-          Uri localUri1 = localVideoItem.getUnravelledUri();
+          Uri unravelledUri = currentItem.getUnravelledUri();
           // Only download when the current item is still the one that was requested
-          if ((localUri1 != null) && (localVideoItem.getVideoId().equals(this.screen.pendingDownloadId)))
+          if ((unravelledUri != null) && (currentItem.getVideoId().equals(this.screen.pendingDownloadId)))
           {
             this.screen.pendingRequest = new VideoDownloader(this.screen, this.screen.uiHandler, this.screen.getApplicationContext());
-            this.screen.pendingRequest.setUri(localUri1);
+            this.screen.pendingRequest.setUri(unravelledUri);
             try
             {
               // On true, pendingRequest and the dialog stay in place. On false, or on any caught
               // exception, resetDownload runs; exceptions also post error code 10 or 12.
-              boolean bool = this.screen.pendingRequest.download(this.screen.progressDialog);
-              if (bool)
+              boolean downloadStarted = this.screen.pendingRequest.download(this.screen.progressDialog);
+              if (downloadStarted)
                 break;
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO failed");
               this.screen.cancelPendingDownload();
               return;
             }
-            catch (DownloadException localDownloadException)
+            catch (DownloadException e)
             {
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO DownloaderException");
               this.screen.cancelPendingDownload();
-              this.screen.postErrorMessage(10, localDownloadException.getMessage());
+              this.screen.postErrorMessage(10, e.getMessage());
               return;
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO IOException");
               this.screen.cancelPendingDownload();
-              this.screen.postErrorMessage(12, localIOException.getMessage());
+              this.screen.postErrorMessage(12, e.getMessage());
               return;
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException e)
             {
               Log.w(PlaybackScreen.TAG, "MESSAGE_DOWNLOAD_VIDEO NullPointerException");
               this.screen.cancelPendingDownload();
-              this.screen.postErrorMessage(12, localNullPointerException.getMessage());
+              this.screen.postErrorMessage(12, e.getMessage());
               return;
             }
           }
@@ -146,7 +146,7 @@ final class PlaybackHandler extends Handler
     case 24:
       this.screen.hideWaitIndicator();
       // arg1 is passed on as the error code, and obj must be a String or null, or the cast throws.
-      this.screen.onErrorReported(paramMessage.arg1, (String)paramMessage.obj);
+      this.screen.onErrorReported(msg.arg1, (String)msg.obj);
       this.screen.creekWidget.setCurrentViewPressed(false);
       return;
     case 10024:
@@ -193,15 +193,15 @@ final class PlaybackHandler extends Handler
       return;
     case 10061:
       // Only arg1 == 1 means true; any other value passes false.
-      if (paramMessage.arg1 == 1)
+      if (msg.arg1 == 1)
       {
-        this.screen.populateCreek((PlaybackItem)paramMessage.obj, true);
+        this.screen.populateCreek((PlaybackItem)msg.obj, true);
         return;
       }
-      this.screen.populateCreek((PlaybackItem)paramMessage.obj, false);
+      this.screen.populateCreek((PlaybackItem)msg.obj, false);
       return;
     case 10062:
-      if (paramMessage.arg1 == 1)
+      if (msg.arg1 == 1)
       {
         this.screen.populateCreekCompleted(true);
         return;
@@ -210,10 +210,10 @@ final class PlaybackHandler extends Handler
       return;
     case 32:
       // obj must be a non-null String. An empty name is replaced with the default channel name.
-      String str = (String)paramMessage.obj;
-      if (str.equalsIgnoreCase(""))
-        str = this.screen.getString(R.string.str_default_channel_name);
-      this.screen.playlistLoader.createSmartlist(str, this.screen.rendererSession.getCurrentItemId());
+      String channelName = (String)msg.obj;
+      if (channelName.equalsIgnoreCase(""))
+        channelName = this.screen.getString(R.string.str_default_channel_name);
+      this.screen.playlistLoader.createSmartlist(channelName, this.screen.rendererSession.getCurrentItemId());
       return;
     case 41:
       Navigator.showTags(this.screen, this.screen.playlistLoader.getSmartlistId());

@@ -22,11 +22,11 @@ public class PlaybackNetworkReceiver extends BroadcastReceiver
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        NetworkInfo localNetworkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
-        if (localNetworkInfo != null)
-            switch (localNetworkInfo.getType())
+        NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+        if (networkInfo != null)
+            switch (networkInfo.getType())
             {
                 // Other network types are ignored.
                 case ConnectivityManager.TYPE_WIFI:

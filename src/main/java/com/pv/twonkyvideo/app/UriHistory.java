@@ -20,19 +20,19 @@ class UriHistory
     this.iterator = this.uris.listIterator();
   }
 
-  public final void append(Uri paramUri)
+  public final void append(Uri uri)
   {
-    String str1 = "addToList " + paramUri.toString();
-    Integer localInteger = Integer.valueOf(0);
+    String appendLog = "addToList " + uri.toString();
+    Integer index = Integer.valueOf(0);
     if (this.iterator.hasPrevious())
     {
-      localInteger = Integer.valueOf(this.iterator.previousIndex());
-      String str2 = "addToList prev index" + localInteger;
+      index = Integer.valueOf(this.iterator.previousIndex());
+      String indexLog = "addToList prev index" + index;
     }
-    this.uris.add(paramUri);
+    this.uris.add(uri);
     // The iterator is rebuilt because ArrayList iterators throw ConcurrentModificationException
     // after the list changes.
-    this.iterator = this.uris.listIterator(localInteger.intValue());
+    this.iterator = this.uris.listIterator(index.intValue());
   }
 
   public final Uri getCurrent()
@@ -44,10 +44,10 @@ class UriHistory
     return null;
   }
 
-  public final void push(Uri paramUri)
+  public final void push(Uri uri)
   {
-    String str = "pushToList " + paramUri.toString();
-    this.uris.add(0, paramUri);
+    String pushLog = "pushToList " + uri.toString();
+    this.uris.add(0, uri);
     // A pushed URI becomes the first entry and the current one.
     this.iterator = this.uris.listIterator(0);
   }

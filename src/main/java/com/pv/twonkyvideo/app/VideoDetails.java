@@ -17,10 +17,10 @@ public final class VideoDetails
   private final String serviceName;
   private final String tag;
 
-  public VideoDetails(VideoItem paramVideoItem, Cursor paramCursor)
+  public VideoDetails(VideoItem video, Cursor cursor)
   {
-    this.video = paramVideoItem;
-    if (paramCursor == null)
+    this.video = video;
+    if (cursor == null)
     {
       this.videoName = null;
       this.duration = null;
@@ -33,39 +33,39 @@ public final class VideoDetails
     }
     // Values are kept as the cursor's raw strings. Duration and view count are not parsed, so
     // callers must handle the formats themselves.
-    int i1 = paramCursor.getColumnIndex("videoName");
-    if (i1 != -1)
-      this.videoName = paramCursor.getString(i1);
+    int videoNameColumn = cursor.getColumnIndex("videoName");
+    if (videoNameColumn != -1)
+      this.videoName = cursor.getString(videoNameColumn);
     else
       this.videoName = null;
-    int i2 = paramCursor.getColumnIndex("duration");
-    if (i2 != -1)
-      this.duration = paramCursor.getString(i2);
+    int durationColumn = cursor.getColumnIndex("duration");
+    if (durationColumn != -1)
+      this.duration = cursor.getString(durationColumn);
     else
       this.duration = null;
-    int i3 = paramCursor.getColumnIndex("sourceViewCount");
-    if (i3 != -1)
-      this.viewCount = paramCursor.getString(i3);
+    int viewCountColumn = cursor.getColumnIndex("sourceViewCount");
+    if (viewCountColumn != -1)
+      this.viewCount = cursor.getString(viewCountColumn);
     else
       this.viewCount = null;
-    int i4 = paramCursor.getColumnIndex("description");
-    if (i4 != -1)
-      this.description = paramCursor.getString(i4);
+    int descriptionColumn = cursor.getColumnIndex("description");
+    if (descriptionColumn != -1)
+      this.description = cursor.getString(descriptionColumn);
     else
       this.description = null;
-    int i5 = paramCursor.getColumnIndex("mediaDate");
-    if (i5 != -1)
-      this.mediaDate = paramCursor.getString(i5);
+    int mediaDateColumn = cursor.getColumnIndex("mediaDate");
+    if (mediaDateColumn != -1)
+      this.mediaDate = cursor.getString(mediaDateColumn);
     else
       this.mediaDate = null;
-    int i6 = paramCursor.getColumnIndex("serviceName");
-    if (i6 != -1)
-      this.serviceName = paramCursor.getString(i6);
+    int serviceNameColumn = cursor.getColumnIndex("serviceName");
+    if (serviceNameColumn != -1)
+      this.serviceName = cursor.getString(serviceNameColumn);
     else
       this.serviceName = null;
-    int i7 = paramCursor.getColumnIndex("tag");
-    if (i7 != -1)
-      this.tag = paramCursor.getString(i7);
+    int tagColumn = cursor.getColumnIndex("tag");
+    if (tagColumn != -1)
+      this.tag = cursor.getString(tagColumn);
     else
       this.tag = null;
   }

@@ -45,54 +45,54 @@ public class VideoItem extends Observable
   /**
    * uriList is always created here, even when a null cursor leaves details unloaded.
    */
-  private VideoItem(Cursor paramCursor, int paramInt, String paramString)
+  private VideoItem(Cursor cursor, int sourceId, String videoId)
   {
-    this.videoId = paramString;
-    this.sourceId = paramInt;
+    this.videoId = videoId;
+    this.sourceId = sourceId;
     this.uriList = new UriHistory();
-    if (paramCursor != null)
+    if (cursor != null)
     {
-      setDetails(paramCursor, this.sourceId);
+      setDetails(cursor, this.sourceId);
       return;
     }
     this.detailsLoaded = false;
   }
 
   // Creates an item holding only the video id, used for lookups
-  public VideoItem(String paramString, byte paramByte)
+  public VideoItem(String videoId, byte marker)
   {
-    this(paramString);
+    this(videoId);
   }
 
-  public VideoItem(Cursor paramCursor, int paramInt)
+  public VideoItem(Cursor cursor, int sourceId)
   {
-    this(paramCursor, paramInt, null);
+    this(cursor, sourceId, null);
   }
 
-  private VideoItem(String paramString)
+  private VideoItem(String videoId)
   {
-    this(null, -1, paramString);
+    this(null, -1, videoId);
   }
 
   /**
    * Equality and hash use only videoId. An item with a null id equals nothing, not even itself,
    * and hashes to 0.
    */
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    if ((paramObject != null) && ((paramObject instanceof VideoItem)) && (this.videoId != null))
-      return this.videoId.equals(((VideoItem)paramObject).videoId);
+    if ((obj != null) && ((obj instanceof VideoItem)) && (this.videoId != null))
+      return this.videoId.equals(((VideoItem)obj).videoId);
     return false;
   }
 
   public int hashCode()
   {
-    int i;
+    int hash;
     if (this.videoId != null)
-      i = this.videoId.hashCode();
+      hash = this.videoId.hashCode();
     else
-      i = 0;
-    return i;
+      hash = 0;
+    return hash;
   }
 
   /**
@@ -101,16 +101,16 @@ public class VideoItem extends Observable
    * observer is removed again when queryId is not positive. Sources 1 and 2 call the listener on a
    * new thread.
    */
-  public final void requestDetails(ItemDetailsListener paramItemDetailsListener)
+  public final void requestDetails(ItemDetailsListener detailsListener)
   {
-    this.listener = paramItemDetailsListener;
+    this.listener = detailsListener;
     if (!this.detailsLoaded)
     {
-      String str1 = this.videoId;
-      String str2 = "requestDetails, this=" + toString() + ", videoId=" + str1 + ", sourceId=" + this.sourceId;
-      if (str1 != null)
+      String currentVideoId = this.videoId;
+      String requestLog = "requestDetails, this=" + toString() + ", videoId=" + currentVideoId + ", sourceId=" + this.sourceId;
+      if (currentVideoId != null)
       {
-        Bundle localBundle = QueryBuilder.buildVideoDetails(str1);
+        Bundle query = QueryBuilder.buildVideoDetails(currentVideoId);
         switch (this.sourceId)
         {
         case 0:
@@ -122,10 +122,10 @@ public class VideoItem extends Observable
         case 10:
         case 11:
           {
-            String str3 = "requestDetails: MF_VIDEO, query=" + localBundle.toString();
+            String queryLog = "requestDetails: MF_VIDEO, query=" + query.toString();
             SearchManager2.getInstance().addObserver(this);
-            this.queryId = SearchManager2.getInstance().doQuery(localBundle, this.sourceId);
-            String str4 = "requestDetails: query dispatched, queryId=" + this.queryId;
+            this.queryId = SearchManager2.getInstance().doQuery(query, this.sourceId);
+            String dispatchLog = "requestDetails: query dispatched, queryId=" + this.queryId;
             break;
           }
         case 1:
@@ -174,17 +174,17 @@ public class VideoItem extends Observable
    */
   public final String getUriString()
   {
-    String str;
+    String uriString;
     try
     {
-      str = this.uriList.getCurrent().toString();
+      uriString = this.uriList.getCurrent().toString();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
       Log.e(this.logTag, "getUriString, Uri is null");
-      str = null;
+      uriString = null;
     }
-    return str;
+    return uriString;
   }
 
   public final Uri getUnravelledUri()
@@ -192,10 +192,10 @@ public class VideoItem extends Observable
     return this.unravelledUri;
   }
 
-  public final void setUnravelledUri(Uri paramUri)
+  public final void setUnravelledUri(Uri uri)
   {
-    String str = "setUnravelledUri to " + paramUri;
-    this.unravelledUri = paramUri;
+    String uriLog = "setUnravelledUri to " + uri;
+    this.unravelledUri = uri;
   }
 
   public final boolean hasUri()
@@ -208,17 +208,17 @@ public class VideoItem extends Observable
    * every remaining row is scanned. Example: rows webm then mp4 give URIs [mp4, webm], with
    * mimeType set to the mp4 format string.
    */
-  public final void setDetails(Cursor paramCursor, int paramInt)
+  public final void setDetails(Cursor cursor, int sourceId)
   {
-    if (paramCursor == null)
+    if (cursor == null)
     {
       Log.e(this.logTag, "seDetails, cursor is null");
       return;
     }
-    if ((paramCursor.getPosition() == -1) && (!paramCursor.moveToFirst()))
+    if ((cursor.getPosition() == -1) && (!cursor.moveToFirst()))
       Log.e(this.logTag, "setDetails, cursor move failed");
-    this.sourceId = paramInt;
-    switch (paramInt)
+    this.sourceId = sourceId;
+    switch (sourceId)
     {
     case 0:
     case 3:
@@ -230,64 +230,64 @@ public class VideoItem extends Observable
     case 10:
     case 11:
       {
-        int n = paramCursor.getColumnIndex("_id");
-        if (n == -1)
+        int idColumn = cursor.getColumnIndex("_id");
+        if (idColumn == -1)
         {
           Log.e(this.logTag, "setDetails id column not found");
           return;
         }
         try
         {
-          this.videoId = paramCursor.getString(n);
+          this.videoId = cursor.getString(idColumn);
         }
-        catch (CursorIndexOutOfBoundsException localCursorIndexOutOfBoundsException)
+        catch (CursorIndexOutOfBoundsException e)
         {
-          Log.e(this.logTag, "setDetails, id col idx=" + n + ", error=" + localCursorIndexOutOfBoundsException.getMessage());
+          Log.e(this.logTag, "setDetails, id col idx=" + idColumn + ", error=" + e.getMessage());
           // "-1" marks a failed id read. It is negative, so it takes the streamUrl branch below.
           this.videoId = "-1";
         }
-        int i1 = paramCursor.getColumnIndex("videoName");
-        if (i1 != -1)
-          this.videoName = paramCursor.getString(i1);
-        int i2 = paramCursor.getColumnIndex("serviceName");
-        if (i2 != -1)
-          this.serviceName = paramCursor.getString(i2);
-        int i3 = paramCursor.getColumnIndex("format");
-        String str3 = "";
-        int i4 = paramCursor.getPosition();
-        if (i3 != -1)
+        int nameColumn = cursor.getColumnIndex("videoName");
+        if (nameColumn != -1)
+          this.videoName = cursor.getString(nameColumn);
+        int serviceColumn = cursor.getColumnIndex("serviceName");
+        if (serviceColumn != -1)
+          this.serviceName = cursor.getString(serviceColumn);
+        int formatColumn = cursor.getColumnIndex("format");
+        String preferredFormat = "";
+        int startPosition = cursor.getPosition();
+        if (formatColumn != -1)
         {
           // MP4 streams go first; other formats except 3GPP are kept as fallbacks
           do
           {
-            String str4 = paramCursor.getString(i3);
-            String str5 = paramCursor.getString(paramCursor.getColumnIndex("streamUrl"));
-            if (str5 != null)
+            String format = cursor.getString(formatColumn);
+            String streamUrl = cursor.getString(cursor.getColumnIndex("streamUrl"));
+            if (streamUrl != null)
             {
-              if ((str4 != null) && (str4.contains("mp4")))
+              if ((format != null) && (format.contains("mp4")))
               {
-                this.uriList.push(Uri.parse(str5));
-                str3 = str4;
+                this.uriList.push(Uri.parse(streamUrl));
+                preferredFormat = format;
               }
-              else if ((str4 != null) && (!str4.contains("3gpp")))
+              else if ((format != null) && (!format.contains("3gpp")))
               {
-                this.uriList.append(Uri.parse(str5));
+                this.uriList.append(Uri.parse(streamUrl));
               }
             }
           }
-          while (paramCursor.moveToNext());
+          while (cursor.moveToNext());
         }
-        this.mimeType = str3;
+        this.mimeType = preferredFormat;
         // videoId must be numeric here, or Integer.valueOf throws NumberFormatException. A
         // negative id pushes streamUrl in front and marks details as loaded.
         if (Integer.valueOf(this.videoId).intValue() < 0)
         {
-          int i5 = paramCursor.getColumnIndex("streamUrl");
-          if (i5 != -1)
+          int streamUrlColumn = cursor.getColumnIndex("streamUrl");
+          if (streamUrlColumn != -1)
           {
-            if (i3 != -1)
-              paramCursor.moveToPosition(i4);
-            this.uriList.push(Uri.parse(paramCursor.getString(i5)));
+            if (formatColumn != -1)
+              cursor.moveToPosition(startPosition);
+            this.uriList.push(Uri.parse(cursor.getString(streamUrlColumn)));
             this.detailsLoaded = true;
           }
         }
@@ -296,54 +296,54 @@ public class VideoItem extends Observable
     case 1:
       {
         // Bookmarked items use their id as the stream URI
-        int i = paramCursor.getColumnIndex("_id");
-        if (i != -1)
+        int idColumn = cursor.getColumnIndex("_id");
+        if (idColumn != -1)
         {
-          String str1 = paramCursor.getString(i);
-          if (str1 == null)
+          String bookmarkId = cursor.getString(idColumn);
+          if (bookmarkId == null)
           {
             Log.e(this.logTag, "createPlaylistItem() Library_data id is null");
             return;
           }
-          String str2 = "createPlaylistItem() Library_data id " + str1;
-          this.videoId = str1;
+          String bookmarkLog = "createPlaylistItem() Library_data id " + bookmarkId;
+          this.videoId = bookmarkId;
           this.mimeType = "dlna_bookmark_mime_type";
-          this.uriList.push(Uri.parse(str1));
+          this.uriList.push(Uri.parse(bookmarkId));
           // The unravelled URI is set at once, so a download check can use it without a details
           // query.
           setUnravelledUri(this.uriList.getCurrent());
         }
-        int j = paramCursor.getColumnIndex("videoName");
-        if (j != -1)
-          this.videoName = paramCursor.getString(j);
+        int nameColumn = cursor.getColumnIndex("videoName");
+        if (nameColumn != -1)
+          this.videoName = cursor.getString(nameColumn);
         break;
       }
     // The mime type comes from the "type" column and is "" when the column or value is missing.
     default:
       {
-        int k = paramCursor.getColumnIndex("_id");
-        if (k != -1)
-          this.videoId = paramCursor.getString(k);
-        int m = paramCursor.getColumnIndex("videoName");
-        if (m != -1)
-          this.videoName = paramCursor.getString(m);
-        int i6 = paramCursor.getColumnIndex("streamUrl");
-        if (i6 != -1)
-          this.uriList.push(Uri.parse(paramCursor.getString(i6)));
-        int i7 = paramCursor.getColumnIndex("type");
-        String str6;
-        if (i7 != -1)
-          str6 = paramCursor.getString(i7);
+        int idColumn = cursor.getColumnIndex("_id");
+        if (idColumn != -1)
+          this.videoId = cursor.getString(idColumn);
+        int nameColumn = cursor.getColumnIndex("videoName");
+        if (nameColumn != -1)
+          this.videoName = cursor.getString(nameColumn);
+        int streamUrlColumn = cursor.getColumnIndex("streamUrl");
+        if (streamUrlColumn != -1)
+          this.uriList.push(Uri.parse(cursor.getString(streamUrlColumn)));
+        int typeColumn = cursor.getColumnIndex("type");
+        String type;
+        if (typeColumn != -1)
+          type = cursor.getString(typeColumn);
         else
-          str6 = null;
-        if (str6 != null)
-          this.mimeType = str6;
+          type = null;
+        if (type != null)
+          this.mimeType = type;
         else
           this.mimeType = "";
         break;
       }
     }
-    this.details = new VideoDetails(this, paramCursor);
+    this.details = new VideoDetails(this, cursor);
   }
 
   public final VideoDetails getDetails()
@@ -355,20 +355,20 @@ public class VideoItem extends Observable
    * Data must be a non-null Message. Only the reply whose arg matches queryId is handled. It posts
    * 2001 with arg1 0 when results exist and 13 otherwise, then stops observing.
    */
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object data)
   {
-    String str1 = "update, this=" + toString() + ", observable=" + paramObservable.toString() + ", data=" + paramObject.toString();
-    if (paramObservable instanceof SearchManager2)
+    String updateLog = "update, this=" + toString() + ", observable=" + observable.toString() + ", data=" + data.toString();
+    if (observable instanceof SearchManager2)
     {
-      String str2 = "update, queryId=" + ((Message)paramObject).arg2 + ", expectedQueryId=" + this.queryId;
-      if (MessageHelper.matchesMessageArg(paramObject, this.queryId))
+      String queryIdLog = "update, queryId=" + ((Message)data).arg2 + ", expectedQueryId=" + this.queryId;
+      if (MessageHelper.matchesMessageArg(data, this.queryId))
       {
-        Message localMessage;
+        Message msg;
         if (SearchManager2.getInstance().getResults2(this.queryId) != null)
-          localMessage = this.handler.obtainMessage(2001, 0, 0);
+          msg = this.handler.obtainMessage(2001, 0, 0);
         else
-          localMessage = this.handler.obtainMessage(2001, 13, 0);
-        this.handler.sendMessage(localMessage);
+          msg = this.handler.obtainMessage(2001, 13, 0);
+        this.handler.sendMessage(msg);
         SearchManager2.getInstance().deleteObserver(this);
       }
     }

@@ -15,11 +15,11 @@ public class VideoList
   private int sourceId;
   private CopyOnWriteArrayList items;
 
-  public VideoList(Cursor paramCursor, int paramInt)
+  public VideoList(Cursor cursor, int sourceId)
   {
-    this.sourceId = paramInt;
+    this.sourceId = sourceId;
     this.items = new CopyOnWriteArrayList();
-    fillFromCursor(paramCursor);
+    fillFromCursor(cursor);
   }
 
   private VideoList()
@@ -31,19 +31,19 @@ public class VideoList
    * Returns false for a null or empty cursor. Each row becomes one VideoItem tagged with sourceId,
    * and the cursor is left past the last row.
    */
-  private boolean fillFromCursor(Cursor paramCursor)
+  private boolean fillFromCursor(Cursor cursor)
   {
-    if (paramCursor == null)
+    if (cursor == null)
       return false;
-    if (paramCursor.moveToFirst())
+    if (cursor.moveToFirst())
     {
       do
       {
-        VideoItem localVideoItem = new VideoItem(paramCursor, this.sourceId);
-        if (!this.items.add(localVideoItem))
+        VideoItem item = new VideoItem(cursor, this.sourceId);
+        if (!this.items.add(item))
           return false;
       }
-      while (paramCursor.moveToNext());
+      while (cursor.moveToNext());
       return true;
     }
     return false;
@@ -58,26 +58,26 @@ public class VideoList
    * A failed lookup at the current position clamps position. Example: with size 3, next() from 2
    * tries 3, gets null and sets position back to 2. With an empty list it becomes -1.
    */
-  private VideoItem getItemSafely(int paramInt)
+  private VideoItem getItemSafely(int index)
   {
-    VideoItem localVideoItem;
+    VideoItem item;
     try
     {
-      localVideoItem = (VideoItem)this.items.get(paramInt);
+      item = (VideoItem)this.items.get(index);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Keep the current position inside the list bounds
-      if (this.position == paramInt)
+      if (this.position == index)
       {
-        if (paramInt >= this.items.size())
+        if (index >= this.items.size())
           this.position = (-1 + this.items.size());
-        else if (paramInt < 0)
+        else if (index < 0)
           this.position = 0;
       }
-      localVideoItem = null;
+      item = null;
     }
-    return localVideoItem;
+    return item;
   }
 
   public final VideoItem getCurrent()
@@ -85,9 +85,9 @@ public class VideoList
     return getItemSafely(this.position);
   }
 
-  public final VideoItem getItem(int paramInt)
+  public final VideoItem getItem(int index)
   {
-    return getItemSafely(paramInt);
+    return getItemSafely(index);
   }
 
   public final VideoItem next()
@@ -100,29 +100,29 @@ public class VideoList
     return getItemSafely(--this.position);
   }
 
-  public final VideoItem selectAt(int paramInt)
+  public final VideoItem selectAt(int index)
   {
-    VideoItem localVideoItem = getItemSafely(paramInt);
-    if (localVideoItem != null)
-      this.position = paramInt;
+    VideoItem item = getItemSafely(index);
+    if (item != null)
+      this.position = index;
     else
-      localVideoItem = null;
-    return localVideoItem;
+      item = null;
+    return item;
   }
 
   /**
    * Matches only by videoId, because VideoItem.equals compares nothing else.
    */
-  public final VideoItem selectById(String paramString)
+  public final VideoItem selectById(String videoId)
   {
-    int i = this.items.indexOf(new VideoItem(paramString, (byte)0));
-    return i != -1 ? selectAt(i) : null;
+    int index = this.items.indexOf(new VideoItem(videoId, (byte)0));
+    return index != -1 ? selectAt(index) : null;
   }
 
-  public final VideoItem selectItem(VideoItem paramVideoItem)
+  public final VideoItem selectItem(VideoItem item)
   {
-    int i = this.items.indexOf(paramVideoItem);
-    return i != -1 ? selectAt(i) : null;
+    int index = this.items.indexOf(item);
+    return index != -1 ? selectAt(index) : null;
   }
 
   public final int size()
