@@ -429,9 +429,9 @@ public class LocalVideoRenderer implements PlayerInterface.OnBufferingUpdateList
 	}
 
 	@Override
-	public final void seekTo(int i)
+	public final void seekTo(int msec)
 	{
-		final String dbgLine = "seekTo(" + i + ")";
+		final String dbgLine = "seekTo(" + msec + ")";
 		// In IDLE a seek is dropped; in PREPARING it is stored for onPrepared; otherwise failures
 		// are only logged.
 		if (player != null
@@ -441,7 +441,7 @@ public class LocalVideoRenderer implements PlayerInterface.OnBufferingUpdateList
 		{
 			
 			try {
-				player.seekto(i);
+				player.seekto(msec);
 			} catch (IllegalArgumentException e) {
 				Log.w(TAG, "seek failed: " + e);
 			} catch (IllegalStateException e) {
@@ -453,7 +453,7 @@ public class LocalVideoRenderer implements PlayerInterface.OnBufferingUpdateList
 		}else{
 			// Remember this point to seek to if state is pending
 			if (state == PlayerState.PREPARING){
-				seekWhenPrepared = i;
+				seekWhenPrepared = msec;
 			}
 		}
 	}

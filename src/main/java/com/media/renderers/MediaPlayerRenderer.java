@@ -53,11 +53,11 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
                     catch (IllegalStateException e) {
                         // prepare failures are ignored here
                     }
-                    catch (IOException e2) {
+                    catch (IOException e) {
                         // a source that cannot be prepared is reported as ERROR
                         MediaPlayerRenderer.this.setState(PlayerState.ERROR);
                     }
-                    catch (NullPointerException e3) {
+                    catch (NullPointerException e) {
                         // prepare failures are ignored here
                     }
                 }
@@ -195,9 +195,9 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
             return false;
         }
         // ask the music player to pause
-        final Intent i = new Intent("com.android.music.musicservicecommand");
-        i.putExtra("command", "pause");
-        this.context.sendBroadcast(i);
+        final Intent intent = new Intent("com.android.music.musicservicecommand");
+        intent.putExtra("command", "pause");
+        this.context.sendBroadcast(intent);
         this.prepared = false;
         try {
             if (this.mediaPlayer == null) {
@@ -226,20 +226,20 @@ public class MediaPlayerRenderer implements android.media.MediaPlayer.OnBufferin
                 }
             }
         }
-        catch (IOException e2) {
-            Log.e(MediaPlayerRenderer.TAG, "openVideo failed: IOException: " + e2.getLocalizedMessage());
+        catch (IOException e) {
+            Log.e(MediaPlayerRenderer.TAG, "openVideo failed: IOException: " + e.getLocalizedMessage());
             return false;
         }
         catch (IllegalArgumentException e) {
             Log.e(MediaPlayerRenderer.TAG, "openVideo failed: IllegalArgumentException: " + e.getLocalizedMessage());
             return false;
         }
-        catch (IllegalStateException e3) {
-            Log.e(MediaPlayerRenderer.TAG, "openVideo failed: IllegalStateException: state=" + this.state.toString() + ", msg=" + e3.getLocalizedMessage());
+        catch (IllegalStateException e) {
+            Log.e(MediaPlayerRenderer.TAG, "openVideo failed: IllegalStateException: state=" + this.state.toString() + ", msg=" + e.getLocalizedMessage());
             // Returns true only when the 1000 ms retry was queued on the first attempt.
             return reset && this.handler.sendEmptyMessageDelayed(200, 1000L);
         }
-        catch (NullPointerException e4) {
+        catch (NullPointerException e) {
             Log.e(MediaPlayerRenderer.TAG, "openVideo failed: NullPointerException");
         }
         return true;

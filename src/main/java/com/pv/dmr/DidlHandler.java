@@ -80,18 +80,18 @@ final class DidlHandler extends DefaultHandler {
 		// There is no check on currentTag, so text outside tracked elements accumulates under "".
 		// currentTag is reset at each end tag, so text that follows a tracked
 		// element's end tag is collected under "".
-		String s = new String(ch, start, length);
-		String string = (String) values.get(currentTag);
+		String chunk = new String(ch, start, length);
+		String text = (String) values.get(currentTag);
 		// Joins chunks from the parser. Repeated elements with the same name are concatenated into
 		// one entry.
-		if (!TextUtils.isEmpty(string))  {
-			string += s;
+		if (!TextUtils.isEmpty(text))  {
+			text += chunk;
 		}
 		else {
-			string = s;
+			text = chunk;
 		}
 		
-		values.put(currentTag, string);
+		values.put(currentTag, text);
 	
 	}
 	

@@ -80,17 +80,17 @@ final class PlistHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		// Text outside key and string elements is dropped.
 		if (!TextUtils.isEmpty(currentTag)) {
-			String s = new String(ch, start, length);
-			String string = (String) values.get(currentTag);
+			String chunk = new String(ch, start, length);
+			String text = (String) values.get(currentTag);
 			// Appends chunks that the parser delivered separately.
-			if (!TextUtils.isEmpty(string)) {
-				string += s;
+			if (!TextUtils.isEmpty(text)) {
+				text += chunk;
 			}
 			else {
-				string = s;
+				text = chunk;
 			}
 			
-			values.put(currentTag, string);
+			values.put(currentTag, text);
 		}
 	}
 	

@@ -38,14 +38,14 @@ public class MediaMountReceiver  extends BroadcastReceiver
 	{
 		if (!registered)
 		{
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-			localIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+			filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 			// Media mount broadcasts carry a file: URI, so a filter without this data scheme would
 			// match none of them.
-			localIntentFilter.addDataScheme("file");
+			filter.addDataScheme("file");
 
-			context.registerReceiver(this, localIntentFilter);
+			context.registerReceiver(this, filter);
 			registered = true;
 		}
 	}

@@ -51,10 +51,10 @@ public class WifiStateChangeReceiver  extends BroadcastReceiver
 	{
 		if (!registered)
 		{
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-			context.registerReceiver(this, localIntentFilter);
+			context.registerReceiver(this, filter);
 			registered = true;
 		}
 	}

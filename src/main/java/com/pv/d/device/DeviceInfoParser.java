@@ -42,12 +42,12 @@ public final class DeviceInfoParser implements ContentHandler {
     }
 
 
-    public final void setDocumentLocator(final Locator pArg0) {
+    public final void setDocumentLocator(final Locator locator) {
         //Nothing
     }
 
 
-    public final void skippedEntity(final String pArg0) {
+    public final void skippedEntity(final String name) {
         //Nothing
     }
 

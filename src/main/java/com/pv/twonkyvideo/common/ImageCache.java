@@ -72,8 +72,8 @@ public class ImageCache {
         // getDimension returns pixels already scaled for density. These are the decode targets.
         targetHeight = context.getResources().getDimension(R.dimen.video_thumbnail_height);
         targetWidth = context.getResources().getDimension(R.dimen.video_thumbnail_width);
-        final String str1 = "WebImageCache target Height: " + targetHeight;
-        final String str2 = "WebImageCache target Width: " + targetWidth;
+        final String targetHeightMsg = "WebImageCache target Height: " + targetHeight;
+        final String targetWidthMsg = "WebImageCache target Width: " + targetWidth;
         memoryCache = new LruBitmapCache(this);
         initialized = true;
         this.context = context;
@@ -159,20 +159,20 @@ public class ImageCache {
     /**
      * Synchronized on the cache, because workers and the UI thread both use the map.
      */
-    synchronized final Object putBitmap(final String s, final Bitmap bitmap) {
-        return memoryCache.put(s, new SoftReference(bitmap));
+    synchronized final Object putBitmap(final String uri, final Bitmap bitmap) {
+        return memoryCache.put(uri, new SoftReference(bitmap));
     }
 
     /**
      * An entry whose bitmap was reclaimed is removed and reported as a miss.
      */
-    synchronized final Bitmap getCachedBitmap(final String s) {
+    synchronized final Bitmap getCachedBitmap(final String uri) {
         Bitmap bitmap = null;
-        final SoftReference ref = (SoftReference) memoryCache.get(s);
+        final SoftReference ref = (SoftReference) memoryCache.get(uri);
         if (ref != null) {
             bitmap = (Bitmap) ref.get();
             if (bitmap == null) {
-                memoryCache.remove(s);
+                memoryCache.remove(uri);
             }
         }
         return bitmap;

@@ -31,10 +31,10 @@ final class MdnsEventHandler extends Handler {
 				// Skipped when an instance exists, so repeated create messages never make a second
 				// one.
 				if (this.manager.jmDns == null) {
-					WifiManager localWifiManager = (WifiManager)this.manager.context.getSystemService(Context.WIFI_SERVICE);
+					WifiManager wifiManager = (WifiManager)this.manager.context.getSystemService(Context.WIFI_SERVICE);
 					// The int holds the address low byte first. Example: 0x0101A8C0 gives
 					// 192.168.1.1.
-					int ip = localWifiManager.getConnectionInfo().getIpAddress();
+					int ip = wifiManager.getConnectionInfo().getIpAddress();
 					byte[] ipAddressArray = new byte[4];
 					ipAddressArray[0] = (byte)(ip & 0xFF);
 					ipAddressArray[1] = (byte)((ip >> 8) & 0xFF);
@@ -67,10 +67,10 @@ final class MdnsEventHandler extends Handler {
 		    break;
 		case 3 : // request the details of an added service
 			Log.d("MdnsManager", "JmDNS service added");
-			PendingService p = (PendingService)inMessage.obj;
-			Log.d("MdnsManager", "Send requestServiceInfo for " + p.name + " " + p.type);
+			PendingService pending = (PendingService)inMessage.obj;
+			Log.d("MdnsManager", "Send requestServiceInfo for " + pending.name + " " + pending.type);
 			// Uses the name and type saved when the event arrived, 200 ms earlier.
-			this.manager.jmDns.requestServiceInfo(p.type, p.name);
+			this.manager.jmDns.requestServiceInfo(pending.type, pending.name);
 		    break;
 		default:
 			break;

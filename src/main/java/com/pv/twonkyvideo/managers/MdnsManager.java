@@ -40,13 +40,13 @@ public final class MdnsManager implements ServiceListener {
     private MdnsEventHandler handler;
     private WifiConnectivityReceiver wifiReceiver;
     
-	public MdnsManager(Context paramContext) {
+	public MdnsManager(Context context) {
 		Log.d("MdnsManager", "Constructor");
-		if(paramContext == null) {
+		if(context == null) {
 			Log.e("MdnsManager", "null passed as context");
 			throw new NullPointerException();
 		}
-		this.context = paramContext;
+		this.context = context;
 		this.thread = new MdnsThread(this, this);
 		this.thread.start();
 		// Blocks until the looper thread has built its handler. If the wait is interrupted,
@@ -57,9 +57,9 @@ public final class MdnsManager implements ServiceListener {
 	/*
 	 * Registers the Wi-Fi receiver and starts discovery of RAOP and AirPlay services
 	 */
-	public final void init(TmsMonitor paramGeneralRemoteHandler) {
+	public final void init(TmsMonitor monitor) {
 		Log.d("MdnsManager", "init");
-    	this.listener = paramGeneralRemoteHandler;
+    	this.listener = monitor;
     	if(wifiReceiver != null) 
     		throw new RuntimeException("Already initialized !");
     	WifiLockManager.init(this.context);
@@ -68,10 +68,10 @@ public final class MdnsManager implements ServiceListener {
         wifiReceiver.register(this.context, this);
         // The Wi-Fi lock and receiver are set up even when no handler exists.
         if(handler == null) return;
-        Message localMessage = Message.obtain();
+        Message msg = Message.obtain();
         // create JmDNS
-        localMessage.what = 1;
-        this.handler.sendMessage(localMessage); 
+        msg.what = 1;
+        this.handler.sendMessage(msg); 
 	}
 	
 	// A service was announced; its details are requested after a short delay
@@ -79,12 +79,12 @@ public final class MdnsManager implements ServiceListener {
     public final void serviceAdded(ServiceEvent serviceEvent) {
     	if (this.handler != null) {
     		Log.d("MdnsManager", "serviceAdded..." + serviceEvent.toString());
-    		Message localMessage = Message.obtain();
+    		Message msg = Message.obtain();
     		// service added
-    		localMessage.what = 3;
-    		localMessage.obj = new PendingService(serviceEvent.getName(), serviceEvent.getType());
+    		msg.what = 3;
+    		msg.obj = new PendingService(serviceEvent.getName(), serviceEvent.getType());
     		// The name and type are copied now and handled on the looper thread 200 ms later.
-    		this.handler.sendMessageDelayed(localMessage, 200);
+    		this.handler.sendMessageDelayed(msg, 200);
     	}
     }
     
@@ -128,47 +128,47 @@ public final class MdnsManager implements ServiceListener {
     /**
      * Synchronized like close, so the map is not changed while close walks and clears it.
      */
-    private synchronized void newServiceFound(ServiceInfo paramServiceInfo) {
+    private synchronized void newServiceFound(ServiceInfo serviceInfo) {
     	String newName, newModel, addedMessage;
     	boolean hasEk;
     	int port;
     	int raopPort;
     	
-    	String name = paramServiceInfo.getName();
-    	String type = paramServiceInfo.getType();
+    	String name = serviceInfo.getName();
+    	String type = serviceInfo.getType();
     	Log.d("MdnsManager", "newSericeFound name=" + name + " type=" + type);
     	// Services without an address never get a map entry.
-    	if(paramServiceInfo.getInet4Address() == null)
+    	if(serviceInfo.getInet4Address() == null)
     		Log.d("MdnsManager", "newServiceFound Inet4Address returned null -- skipping");
     	else {   
-	    	String deviceId = paramServiceInfo.getPropertyString("deviceid");
-	    	deviceIds.put(paramServiceInfo.getQualifiedName(), deviceId);
+	    	String deviceId = serviceInfo.getPropertyString("deviceid");
+	    	deviceIds.put(serviceInfo.getQualifiedName(), deviceId);
 	    	if(deviceId != null) {
 	    		newName = deviceId.replaceAll(":", "");
 	    		Log.d("MdnsManager", "deviceid = " + newName);
 	    	} else {
-				String[] arrayOfString = name.split("@",2);
-				newName = arrayOfString[0];
+				String[] nameParts = name.split("@",2);
+				newName = nameParts[0];
 				// Example: "AABB@Kitchen" gives the key "AABB" and the display name "Kitchen". An
 				// empty part after '@' keeps the full name.
-				if ((arrayOfString.length >= 2) && (!TextUtils.isEmpty(arrayOfString[1])))
-					name = arrayOfString[1];
+				if ((nameParts.length >= 2) && (!TextUtils.isEmpty(nameParts[1])))
+					name = nameParts[1];
 	    	}
-	    	addedMessage = "ADDED: " + paramServiceInfo.getQualifiedName() + " --- " + paramServiceInfo.getNiceTextString() + "---" + newName;
-	    	logServiceProperties(paramServiceInfo);
-	    	hasEk = !TextUtils.isEmpty(paramServiceInfo.getPropertyString("ek"));
+	    	addedMessage = "ADDED: " + serviceInfo.getQualifiedName() + " --- " + serviceInfo.getNiceTextString() + "---" + newName;
+	    	logServiceProperties(serviceInfo);
+	    	hasEk = !TextUtils.isEmpty(serviceInfo.getPropertyString("ek"));
 	    	port = 0;
 	    	raopPort = 0;
-	    	newModel = paramServiceInfo.getPropertyString("am");
+	    	newModel = serviceInfo.getPropertyString("am");
 	    	// RAOP sets raopPort and defaults the model to "Unknown". AirPlay sets port and takes
 	    	// the model from "model". Any other type leaves both ports 0.
 	    	if (type.equals("_raop._tcp.local.")) {
-	    		raopPort = paramServiceInfo.getPort();
+	    		raopPort = serviceInfo.getPort();
 	    		if (TextUtils.isEmpty(newModel))
 	    			newModel = "Unknown";
 	    	} else if (type.equals("_airplay._tcp.local.")) {
-	    		port = paramServiceInfo.getPort();
-	    		newModel = paramServiceInfo.getPropertyString("model");
+	    		port = serviceInfo.getPort();
+	    		newModel = serviceInfo.getPropertyString("model");
 	    		Log.d("MdnsManager", "Found airplay port " + port);
 	    	} 
 	    	AppleRenderer renderer = (AppleRenderer)this.devices.get(newName);
@@ -190,28 +190,28 @@ public final class MdnsManager implements ServiceListener {
 	    			mimeType = this.context.getResources().getStringArray(R.array.mimetypes_appletv2)[0];
 	    		else
 	    			mimeType = this.context.getResources().getStringArray(R.array.mimetypes_airtunes)[0];
-	    		AppleRenderer localAppleRenderer = new AppleRenderer(this.context, newModel, name, mimeType);
+	    		AppleRenderer newRenderer = new AppleRenderer(this.context, newModel, name, mimeType);
 	    		// The renderer is stored before init and connect run.
-	    		this.devices.put(newName, localAppleRenderer);
+	    		this.devices.put(newName, newRenderer);
 	    		Log.d("MdnsManager", "Initializing Apple device");
-	    		localAppleRenderer.init(this.listener);
-	    		localAppleRenderer.setProperty("UNIQUE_NAME", 0, newName);
+	    		newRenderer.init(this.listener);
+	    		newRenderer.setProperty("UNIQUE_NAME", 0, newName);
 	    		Log.d("MdnsManager", "Adding Apple device");
-	    		localAppleRenderer.connect(paramServiceInfo.getInet4Address().getHostAddress(), raopPort, port, hasEk);
+	    		newRenderer.connect(serviceInfo.getInet4Address().getHostAddress(), raopPort, port, hasEk);
 	    	}
 	    	Log.d("MdnsManager", addedMessage);
     	}
     }
     
-    private static void logServiceProperties(ServiceInfo paramServiceInfo) {
-    	Enumeration localEnumeration = paramServiceInfo.getPropertyNames();
+    private static void logServiceProperties(ServiceInfo serviceInfo) {
+    	Enumeration propertyNames = serviceInfo.getPropertyNames();
     	while (true) {
-    		if (!localEnumeration.hasMoreElements())
+    		if (!propertyNames.hasMoreElements())
     			return;
-    		String str1 = (String)localEnumeration.nextElement();
-    		String str2 = paramServiceInfo.getPropertyString(str1);
-    		if (str2 != null)
-    			Log.d("MdnsManager", str1 + "= " + str2);
+    		String propertyName = (String)propertyNames.nextElement();
+    		String propertyValue = serviceInfo.getPropertyString(propertyName);
+    		if (propertyValue != null)
+    			Log.d("MdnsManager", propertyName + "= " + propertyValue);
     	}
     }
     
@@ -230,10 +230,10 @@ public final class MdnsManager implements ServiceListener {
     	}
     	this.devices.clear();
     	if (this.handler != null) {
-    		Message localMessage = Message.obtain();
+    		Message msg = Message.obtain();
     		// close JmDNS
-    		localMessage.what = 2;
-    		this.handler.sendMessage(localMessage);
+    		msg.what = 2;
+    		this.handler.sendMessage(msg);
     	}
     	// Reacquires the lock and registers a fresh receiver with the same listener.
     	init(this.listener);

@@ -33,48 +33,48 @@ final class WifiConnectivityReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		NetworkInfo localNetworkInfo = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
-		Log.d("MDNS_Wifi", "Wifi NetworkInfo " + localNetworkInfo.toString());
+	public final void onReceive(Context context, Intent intent) {
+		NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+		Log.d("MDNS_Wifi", "Wifi NetworkInfo " + networkInfo.toString());
 		// Broadcasts for other networks are ignored.
-		if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-			NetworkId localNetworkId = ShareSettingsHelper.getNetworkId(this.context);
+		if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			NetworkId networkId = ShareSettingsHelper.getNetworkId(this.context);
 			// Repeated broadcasts on the same BSSID do nothing. TextUtils.equals also accepts null
 			// on either side.
-			if (!TextUtils.equals(this.lastNetworkId, localNetworkId.bssid)) {
-				Log.d("MDNS_Wifi", "Wifi Connectivity Change! " + localNetworkInfo.toString());
-				this.lastNetworkId = localNetworkId.bssid;
+			if (!TextUtils.equals(this.lastNetworkId, networkId.bssid)) {
+				Log.d("MDNS_Wifi", "Wifi Connectivity Change! " + networkInfo.toString());
+				this.lastNetworkId = networkId.bssid;
 				// close unregisters this receiver, and its init call registers a new one.
 				this.listener.close();
 			}
 		}
 	}
 
-	public final void register(Context paramContext, MdnsManager paramGeneralRemoteHandler) {
+	public final void register(Context context, MdnsManager mdnsManager) {
 		Log.d("MDNS_Wifi", "registerThisReceiver");
 		if (this.registered) {
 			Log.d("MDNS_Wifi", "already registered!");
-		} else if ((paramContext == null) || (paramGeneralRemoteHandler == null)) {
+		} else if ((context == null) || (mdnsManager == null)) {
 			Log.e("MDNS_Wifi", "invalid arguments");
 		} else {
-			this.context = paramContext;
-			this.listener = paramGeneralRemoteHandler;
+			this.context = context;
+			this.listener = mdnsManager;
 			// Records the BSSID at registration, so the first broadcast on the same network does
 			// not restart discovery.
 			this.lastNetworkId = ShareSettingsHelper.getNetworkId(this.context).bssid;
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-			this.context.registerReceiver(this, localIntentFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			this.context.registerReceiver(this, filter);
 			this.registered = true;
 		}		
 	}
 
-	public final void unregister(Context paramContext) {
+	public final void unregister(Context context) {
 		Log.d("MDNS_Wifi", "unregisterThisReceiver");
 		if (!this.registered) {
 			Log.d("MDNS_Wifi", "already unregistered!");
 		} else {
-			paramContext.unregisterReceiver(this);
+			context.unregisterReceiver(this);
 			this.registered = false;
 		}
 	}

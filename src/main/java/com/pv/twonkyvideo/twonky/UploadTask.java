@@ -116,11 +116,11 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 				this.inputStream.close();
 			}
 			
-			File localFileInfo = new File(localPath);
+			File sourceFile = new File(localPath);
 			
-			inputStream = new FileInputStream(localFileInfo);
+			inputStream = new FileInputStream(sourceFile);
 			// Empty files are rejected below. A missing file throws FileNotFoundException first.
-			Long totalSize = localFileInfo.length();
+			Long totalSize = sourceFile.length();
 			
 			long size = totalSize!=null?totalSize.longValue():0;
 
@@ -142,7 +142,7 @@ public final class UploadTask extends TransferTask implements tm_nmc_uploadListe
 				// The extension comes without a dot, e.g. "/sdcard/a.mp4" gives "mp4"; the path goes
 				// as a file URL, since a name with spaces is no URL and would give none.
 				// protocolInfo becomes "http-get:*:" plus the MIME type plus ":*".
-				this.extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(localFileInfo).toString());
+				this.extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(sourceFile).toString());
 				this.protocolInfo = "http-get:*:"+DownloadService.getMimeType(this.extension)+":*";
 
 				// Get uploadContext:
