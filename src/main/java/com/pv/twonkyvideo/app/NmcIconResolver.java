@@ -79,21 +79,11 @@ public final class NmcIconResolver extends IconResolver
         String friendly = rec.getString("friendlyName");
         if (friendly != null)
         {
-            try
+            try (InputStream instr = assets.open("deviceinfo.xml"))
             {
-                InputStream instr = assets.open("deviceinfo.xml");
-
-                DeviceInfoParser info;
-                try
-                {
-                    info = new DeviceInfoParser(rec, "Servers", assets);
-                    // The asset is decoded as US-ASCII, so it must contain only ASCII characters.
-                    Xml.parse(instr, Xml.Encoding.US_ASCII, info);
-                }
-                finally
-                {
-                    instr.close();
-                }
+                DeviceInfoParser info = new DeviceInfoParser(rec, "Servers", assets);
+                // The asset is decoded as US-ASCII, so it must contain only ASCII characters.
+                Xml.parse(instr, Xml.Encoding.US_ASCII, info);
 
                 Bitmap bitmap = info.getIcon();
                 if (bitmap != null)
@@ -132,20 +122,10 @@ public final class NmcIconResolver extends IconResolver
         String friendly = rec.getString("friendlyName");
         if (friendly != null)
         {
-            try
+            try (InputStream instr = assets.open("deviceinfo.xml"))
             {
-                InputStream instr = assets.open("deviceinfo.xml");
-
-                DeviceInfoParser info;
-                try
-                {
-                    info = new DeviceInfoParser(rec, "Renderers", assets);
-                    Xml.parse(instr, Xml.Encoding.US_ASCII, info);
-                }
-                finally
-                {
-                    instr.close();
-                }
+                DeviceInfoParser info = new DeviceInfoParser(rec, "Renderers", assets);
+                Xml.parse(instr, Xml.Encoding.US_ASCII, info);
 
                 Bitmap bitmap = info.getIcon();
                 if (bitmap != null)
