@@ -103,11 +103,11 @@ public class AppStartTest {
         home();
         assertEquals(Arrays.asList("TwonkyVideoMain", "SplashScreen", "TwonkyVideoHome"), h.opened);
         assertTrue(broadcast(ServiceActions.serverStarted(h.app)));
-        // each row binds its items as its page arrives
-        h.runUntil(() -> h.texts().size() >= 10, "row items");
+        // each row binds the items that fit on the screen as its page arrives
+        h.runUntil(() -> h.texts().size() >= 9, "row items");
         List<String> texts = h.texts();
         assertEquals(Arrays.asList("My channels", "Pets", "Sports", "Popular", "Mountain bike ride", "Cat sleeping",
-                "Cats at play", "Featured", "Cats at play", "Dog training"), texts.subList(0, 10));
+                "Featured", "Cats at play", "Dog training"), texts.subList(0, 9));
     }
 
     @Test
