@@ -314,8 +314,8 @@ public class PlaybackScreenTest {
         // (the creek shows the others of its tag)
         assertEquals(2, creek(screen).getCount());
         // a tap on one of them that is not the session's current item plays it, under its title
-        // the strip shows the current one at its left edge: a drag brings the earlier ones in
-        h.touch(creek(screen), 200);
+        // the strip shows the current one at its left edge and the earlier ones off the screen: it moves to the first
+        creek(screen).setSelection(0);
         run(400);
         View other = AppHarness.first(creek(screen), v -> v.getTag() instanceof String && !v.getTag().equals(s.getCurrentItemId()));
         h.touch(other, 0);
