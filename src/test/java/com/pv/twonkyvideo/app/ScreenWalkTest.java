@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pv.twonkyvideo.R;
+import com.pv.twonkyvideo.twonky.DownloadService;
 
 import java.time.Duration;
 
@@ -121,7 +122,7 @@ public class ScreenWalkTest {
 
     @Test
     public void everyStepFromTheStartIsATouchOnAControlWithRoom() {
-        h.bindable(com.pv.twonkyvideo.twonky.DownloadService.class);
+        h.bindable(DownloadService.class);
         h.launch();
         h.runUntil(TwonkyVideoHome.class);
         h.runUntil(() -> ((AdapterView<?>) row(2).findViewById(R.id.included_river_row_home_screen)).getChildCount() > 0, "rows");
