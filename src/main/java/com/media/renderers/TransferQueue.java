@@ -5,6 +5,7 @@ import android.util.Log;
 import com.pv.nmc.tm_nmc_downloadListenerInterface;
 import com.pv.nmc.tm_nmc_uploadListenerInterface;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,13 +73,7 @@ public final class TransferQueue extends Observable implements tm_nmc_downloadLi
             } catch (IOException ex) {
                 Log.e("TransferQueue", "Error writing to file: " + tempPath);
                 ex.printStackTrace();
-                try {
-                    if (outputStream != null) {
-                        outputStream.close();
-                    }
-                } catch (IOException closeEx) {
-                    closeEx.printStackTrace();
-                }
+                closeAfterError(outputStream);
                 outputStream = null;
                 notifyError("Error writing to file " + tempPath);
                 return false;
@@ -133,18 +128,23 @@ public final class TransferQueue extends Observable implements tm_nmc_downloadLi
             Log.e("TransferQueue", "Error reading file: " + tempPath);
             ex.printStackTrace();
             notifyError("Error reading playlist file: " + tempPath);
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } catch (IOException closeEx) {
-                closeEx.printStackTrace();
-            }
+            closeAfterError(inputStream);
             inputStream = null;
             // A read or open failure also returns 0, which ends the upload.
             bytesRead = 0;
         }
 
         return bytesRead;
+    }
+
+    /** Closes a stream after a failed read or write; a failure to close is only printed. */
+    private static void closeAfterError(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException closeEx) {
+            closeEx.printStackTrace();
+        }
     }
 }
