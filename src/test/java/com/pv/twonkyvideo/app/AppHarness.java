@@ -281,8 +281,12 @@ public final class AppHarness {
 
     /** Clicks the visible clickable text in the dialog in front, or else on the screen. */
     public void clickText(String text) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
-        click(find(root, text));
+        click(find(front(), text));
+    }
+
+    /** The window in front: the dialog's if one shows, else the screen's. */
+    public View front() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     /** The visible clickable text view under v that shows this text. */
@@ -315,8 +319,8 @@ public final class AppHarness {
     }
 
     /**
-     * Touches the screen in front, as a finger does: down at the middle of view v, moving by dx
-     * in steps (none for a tap), then up.
+     * Touches the window of view v (a screen or a dialog), as a finger does: down at the middle
+     * of v, moving by dx in steps (none for a tap), then up.
      */
     public void touch(View v, int dx) {
         int[] at = new int[2];
@@ -331,7 +335,7 @@ public final class AppHarness {
         }
         events.add(MotionEvent.obtain(t, t + 10 * events.size(), MotionEvent.ACTION_UP, x + dx, y, 0));
         for (MotionEvent e : events) {
-            trapped(() -> current().dispatchTouchEvent(e));
+            trapped(() -> v.getRootView().dispatchTouchEvent(e));
         }
         settle();
     }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,19 +50,13 @@ public class ScreenWalkTest {
         h.stop();
     }
 
-    /** The window in front: the dialog's if one shows, else the screen's. */
-    View front() {
-        Dialog d = h.dialog();
-        return d != null ? d.getWindow().getDecorView() : h.current().getWindow().getDecorView();
-    }
-
     /**
      * Fails on a shown control or text of the window in front that has no room, lies off the
      * window (a list's rows scroll) or breaks a word over two lines.
      */
     void usable() {
         h.settle();
-        check(front(), front(), false);
+        check(h.front(), h.front(), false);
     }
 
     static void check(View window, View v, boolean scrolls) {
@@ -96,14 +87,7 @@ public class ScreenWalkTest {
     /** Checks the window in front, then touches the control at its middle as a finger does. */
     void tap(View control) {
         usable();
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        float x = at[0] + control.getWidth() / 2f;
-        float y = at[1] + control.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View window = control.getRootView();
-        h.trapped(() -> window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        h.trapped(() -> window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0)));
+        h.touch(control, 0);
         // a list's row clicks once its pressed state has shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         h.settle();
