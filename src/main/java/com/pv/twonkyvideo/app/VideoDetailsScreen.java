@@ -64,6 +64,8 @@ public class VideoDetailsScreen extends FragmentActivity implements
 
     private final DetailsHandler2 handler = new DetailsHandler2(this);
     private Cursor cursor;
+    /** The video's row in cursor, which may be a list's results that other screens move over. */
+    private int cursorRow;
     int queryId;
     /** The content type picked in dialog 7, sent with the report. */
     int selectedFlagIndex;
@@ -387,6 +389,7 @@ public class VideoDetailsScreen extends FragmentActivity implements
      */
     void bindVideoDetails(Cursor cursor) {
         this.cursor = cursor;
+        this.cursorRow = cursor.getPosition();
         TextView dateText = (TextView) this.findViewById(R.id.tx_media_date_video_detail);
         // set the date
         String date = CursorBinder.readCursorString(cursor, "mediaDate", getApplicationContext());
@@ -828,9 +831,9 @@ public class VideoDetailsScreen extends FragmentActivity implements
                 report.reportShare();
 
                 if (cursor != null) {
-                    // The stream URL is read from the first row. If the column is absent, nothing
-                    // is shared.
-                    cursor.moveToFirst();
+                    // The stream URL is read from the video's row. If the column is absent,
+                    // nothing is shared.
+                    cursor.moveToPosition(cursorRow);
                     int index = cursor.getColumnIndex("streamUrl");
                     if (index != -1) {
                         String streamUrl = cursor.getString(index);

@@ -348,6 +348,29 @@ public class VideoDetailsTest {
     // ---- bottom bar: save as channel, share, more like this
 
     @Test
+    public void aVideoShownFromAChannelsResultsSharesItsOwnLink() throws Exception {
+        // ids that are no bookmark: the details come from the channel's results, not the cloud
+        JSONArray videos = catalog().getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            videos.getJSONObject(i).put("id", "-" + videos.getJSONObject(i).getString("id"));
+        }
+        ViewGroup rows = h.current().findViewById(R.id.included_rivers_widget_home_screen);
+        h.touch(rows.getChildAt(0).findViewById(R.id.included_river_row_home_screen).findViewWithTag("201"), 0);
+        h.runUntil(FeaturedChannelsListScreen.class);
+        details(1);
+        String name = text(R.id.list_video_title);
+        h.click(bar(2));
+        String url = h.runUntil(ShareDialogActivity.class).getIntent().getStringExtra("com.pv.twonkyvideo.url");
+        String stream = null;
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getString("name").equals(name)) {
+                stream = videos.getJSONObject(i).getString("stream");
+            }
+        }
+        assertTrue(name + " " + url, stream != null && url.endsWith(stream));
+    }
+
+    @Test
     public void savesAsChannelSharesAndShowsMoreLikeThis() throws Exception {
         webDetails(1);
         h.click(bar(1));
