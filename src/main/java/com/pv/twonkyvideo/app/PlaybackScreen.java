@@ -41,6 +41,7 @@ import com.pv.twonkyvideo.common.VerticalSeekBar;
 import com.pv.twonkyvideo.common.VideoDownloader;
 import com.pv.twonkyvideo.managers.PlaybackItem;
 import com.pv.twonkyvideo.managers.RendererSession;
+import com.pv.twonkyvideo.managers.SearchManager2;
 import com.pv.twonkyvideo.ui.PlaybackCallback;
 
 /**
@@ -966,6 +967,7 @@ public class PlaybackScreen
   protected final void onDestroy() {
       super.onDestroy();
       unregisterReceiver(this.networkReceiver);
+      SearchManager2.getInstance().deleteObserver(this.playlistLoader);
   }
 
   @Override

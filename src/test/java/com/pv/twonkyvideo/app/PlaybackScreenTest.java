@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.managers.RendererSession;
+import com.pv.twonkyvideo.managers.SearchManager2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,10 +224,14 @@ public class PlaybackScreenTest {
         h.runUntil(s::isStopped, "list ended");
         assertEquals(last, s.getCurrentItemId());
         assertEquals(PlaybackState.PREVIEW, screen.displayState);
-        // Back leaves with the list's position
+        // Back leaves with the list's position, and the closed screen's loader hears no more results
+        PlaylistLoader loader = screen.playlistLoader;
         h.back();
         assertEquals(16, shadowOf(screen).getResultCode());
         assertTrue(h.current() instanceof TwonkyVideoHome);
+        int observers = SearchManager2.getInstance().countObservers();
+        SearchManager2.getInstance().deleteObserver(loader);
+        assertEquals(observers, SearchManager2.getInstance().countObservers());
     }
 
     @Test
