@@ -209,9 +209,6 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
                         }
 
                         mAdapter.notifyDataSetChanged();
-                        // Observation ends only after a result has been applied. The equal-count
-                        // and failure paths leave the widget registered.
-                        SearchManager2.getInstance().deleteObserver(this);
                     }
                 } else {
                     Log.e(TAG, "Updating row failed");
@@ -220,6 +217,9 @@ public class HomeRowWidget extends LinearLayout implements VideoGridController, 
                         viewSwitcher.showNext();
                     }
                 }
+                // Observation ends with any reply, applied, equal-count or failed; the next page
+                // or a refresh registers the widget again.
+                SearchManager2.getInstance().deleteObserver(this);
             }
         }
     }

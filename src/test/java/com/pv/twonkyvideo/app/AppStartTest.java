@@ -15,6 +15,7 @@ import android.widget.ViewSwitcher;
 import com.pv.service.ServiceActions;
 import com.pv.twonkyvideo.R;
 import com.pv.twonkyvideo.common.CredentialStore;
+import com.pv.twonkyvideo.managers.SearchManager2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -198,6 +199,14 @@ public class AppStartTest {
             ids.append(row(0).getAdapter().getItemId(i)).append(' ');
         }
         assertEquals("203 210 211 212 213 214 215 216 217 218 219 220 221 -1 ", ids.toString());
+        // a page that fails shows the no-content page, and the row stops listening for results
+        h.cloud.stop();
+        row(0).setSelection(12);
+        ViewSwitcher pages = rowWidget(0).findViewById(R.id.included_river_row_home_screen_switcher);
+        h.runUntil(() -> pages.getCurrentView().getId() == R.id.ll_home_screen_category_2, "no-content page");
+        int observers = SearchManager2.getInstance().countObservers();
+        SearchManager2.getInstance().deleteObserver((HomeRowWidget) rowWidget(0));
+        assertEquals(observers, SearchManager2.getInstance().countObservers());
     }
 
     @Test
