@@ -10,7 +10,8 @@ final class ServerStatusRefreshTask implements Runnable
 	}
 
 	/**
-	 * Runs the status query off the caller's thread and stores its result in state.
+	 * Runs the stop request that ACTION_STOP_TMS asks for off the caller's thread and stores the
+	 * state it returns.
 	 */
 	public final void run()
 	{

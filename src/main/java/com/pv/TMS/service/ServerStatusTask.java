@@ -10,7 +10,8 @@ final class ServerStatusTask implements Runnable
 	}
 
 	/**
-	 * Runs the status query off the caller's thread and stores its result in state.
+	 * Stops the server off the caller's thread when memory runs low, and stores the state the stop
+	 * request returns.
 	 */
 	public final void run()
 	{
